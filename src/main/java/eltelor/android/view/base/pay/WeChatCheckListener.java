@@ -1,0 +1,29 @@
+package eltelor.android.view.base.pay;
+
+import android.widget.CompoundButton;
+
+/**
+ * 微信支付
+ */
+class WeChatCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final LCPayActivity activity;
+
+    WeChatCheckListener(LCPayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            activity.alipayCheck.setChecked(false);
+            activity.unionPayCheck.setChecked(false);
+            activity.agriBankCheck.setChecked(false);
+
+            if (activity.balanceCoversAll) {
+                activity.pointsCheck.setChecked(false);
+                activity.balanceText.setText(activity.formatAmount(activity.orderAmount / 100D));
+            }
+        }
+    }
+}

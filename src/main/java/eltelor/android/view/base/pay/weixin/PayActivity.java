@@ -1,0 +1,23 @@
+package eltelor.android.view.base.pay.weixin;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import eltelor.android.view.base.BaseFragmentActivityForMW;
+import eltelor.android.view.base.pay.PayUtil;
+
+public class PayActivity extends BaseFragmentActivityForMW {
+
+	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130968671);
+
+		wxApi.registerApp(PayUtil.getInstance().WX_APP_ID);
+	}
+
+}

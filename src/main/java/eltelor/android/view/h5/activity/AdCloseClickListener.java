@@ -1,0 +1,22 @@
+package eltelor.android.view.h5.activity;
+
+import android.view.View;
+
+import eltelor.android.view.home.HomeAdHelper;
+import eltelor.android.view.analytics.EventTracker;
+
+class AdCloseClickListener implements View.OnClickListener {
+    final AdShowRunnable runnable;
+
+    AdCloseClickListener(AdShowRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        HomeAdHelper.bannerShown = true;
+        EventTracker.trackClose(runnable.activity, runnable.model.pageId);
+        runnable.activity.hideActivityImage();
+        HomeAdHelper.hideAdImages();
+    }
+}

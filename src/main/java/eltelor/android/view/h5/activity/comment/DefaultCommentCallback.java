@@ -1,0 +1,50 @@
+package eltelor.android.view.h5.activity.comment;
+
+import eltelor.android.view.h5.activity.H5Fragment;
+import eltelor.android.view.h5.activity.share.LCBShareDialog;
+import eltelor.android.view.h5.util.StringUtil;
+
+import org.json.JSONObject;
+
+public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
+
+    private H5Fragment fragment;
+
+    public DefaultCommentCallback(H5Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void loadUrl(String callBackFunction) {
+        if (fragment != null && StringUtil.isNotEmpty(callBackFunction)) {
+            fragment.loadUrl(callBackFunction);
+        }
+    }
+
+    @Override
+    public void callJs(String sendCallback, String url) {
+        if (StringUtil.isNotEmpty(sendCallback) && StringUtil.isNotEmpty(url)) {
+            String js = sendCallback + "(\"" + url + "\")";
+            if (fragment != null && fragment.jsBridge != null) {
+                fragment.jsBridge.asyncExecuteJS(js);
+            }
+        }
+
+    }
+
+    @Override
+    public void showShareDialog(JSONObject data, String onSuccess) {
+        if (StringUtil.isNotEmpty(onSuccess) && fragment != null && data != null) {
+            fragment.setShareCallback(onSuccess);
+            LCBShareDialog lcbShareDialog = new LCBShareDialog(fragment, data);
+            lcbShareDialog.showDialog();
+        }
+
+    }
+
+    @Override
+    public void onInputStateChanged(boolean isInputOpen) {
+
+    }
+}

@@ -1,0 +1,606 @@
+package eltelor.android.view.h5.manager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import eltelor.android.view.AppConfig;
+import eltelor.android.view.base.BaseApplication;
+import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.login.LocalUserInfoStorage;
+import eltelor.android.view.model.CityInfo;
+import eltelor.android.view.model.HomeTabModel;
+import eltelor.android.view.model.ModelBean;
+import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
+import eltelor.android.view.network.httpclient.HTTPClient;
+import eltelor.android.view.utils.LCBSharePreference;
+import eltelor.android.view.widget.HomeAutoScrollUpTextView;
+import eltelor.android.view.widget.HomeBannerView;
+import eltelor.android.view.widget.HomeCarListView;
+import eltelor.android.view.widget.HomeCarMaintainLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 主页tab总选项管理类
+ */
+
+public class HomeDataManager {
+    private static final String TAG = "HomeDataManager:";
+    private static HomeDataManager instance;
+    private boolean myCarSupported; //车辆是否支持保养
+    private int planMileage;
+
+    private HomeDataManager() {
+    }
+
+    public static HomeDataManager getInstance() {
+        if (instance == null) {
+            instance = new HomeDataManager();
+
+        }
+        return instance;
+    }
+
+
+
+    public int getPlanMileage() {
+        return planMileage;
+    }
+
+    public boolean isMyCarSupported() {
+        return myCarSupported;
+    }
+
+
+
+    /**
+     * 刷新用户信息
+     */
+    public static void refreshCurrentUser() {
+        String token = LocalUserInfoStorage.getUserToken();
+        if(StringUtil.isEmpty(token)){
+            return;
+        }
+        String url =  AppConfig.getInstance().getGatewayUrl() + "user/currentUser";
+        JSONObject params = new JSONObject();
+        try {
+            params.put("token", token);
+            HTTPClient.getInstance().post(url, params.toString(), new LCBSimpleCallBack() {
+                @Override
+                protected void onSuccess(JSONObject result) {
+                    final JSONObject userObject = result.optJSONObject("result");
+                    if (userObject != null) {
+                        try {
+                            userObject.put("token", token);
+                            LCBSharePreference.saveString(BaseApplication.getInstance(), "lcb_user",userObject.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                        }
+                    }
+                }
+
+                @Override
+                protected void onTokenInvalid() {
+                    LocalUserInfoStorage.clearUserInfo();
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * 判断城市是否支持，不支持返回null
+     */
+    public void checkCitySupport(String name, final OnCurrentCitySupportListener listener) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "maintenance/getCity";
+        JSONObject parameter = new JSONObject();
+        try {
+            parameter.put("name", name);
+            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+                @Override
+                protected void onSuccess(JSONObject result) {
+                    JSONObject object = result.optJSONObject("result");
+                    if (object != null) {
+                        CityInfo entity = new CityInfo();
+                        entity.name = object.optString("name");
+                        entity.code = object.optInt("code");
+                        entity.drive = object.optInt("drive");
+                        listener.onResult(entity);
+                    } else {
+                        listener.onResult(null);
+                    }
+                }
+
+
+                @Override
+                protected void onError(String result) {
+                    listener.onResult(null);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * 保存车辆数据
+     */
+    public void saveMyCar(final OnHomeDataCallBack callBack) {
+
+        String url = AppConfig.getInstance().getGatewayUrl() + "mycar/saveMyCar";
+        try {
+            JSONObject car = LocalUserInfoStorage.getCarInfo();
+            if (car != null) {
+                car.put("isDefault", 1);
+                car.put("token", LocalUserInfoStorage.getUserToken());
+                HTTPClient.getInstance().post(url, car.toString(), new LCBSimpleCallBack() {
+
+                    @Override
+                    protected void onTokenInvalid() {
+                        LocalUserInfoStorage.clearUserInfo();
+                        if (callBack != null)
+                            callBack.onFinish();
+                    }
+                });
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * 接口回调的接口
+     */
+    public abstract static class OnHomeDataCallBack {
+
+
+        public void onSuccess(JSONObject result) {
+
+        }
+
+        public void onError() {
+
+        }
+
+        public void onFinish() {
+
+        }
+    }
+
+
+
+
+    /***** 以下为数据解析 ******/
+
+    /**
+     * 封装数据获取到保养里程【"mileages"】字段里面的数据容器中
+     */
+    public List<HomeCarMaintainLayout.MileageModel> parseMileages(JSONObject result) {
+        List<HomeCarMaintainLayout.MileageModel> list = new ArrayList<>();
+        if (result != null) {
+            try {
+                JSONObject object = result.optJSONObject("maintenanceHistory");
+                if (object != null) {
+
+                    myCarSupported = object.optInt("isCanUse") > 0;
+                    LogUtil.e(TAG + "isMyCarSupport =" + myCarSupported);
+
+                    JSONObject plan = object.optJSONObject("plan");
+                    if (plan != null) {
+                        planMileage = plan.optInt("mileage");
+                    }
+
+                    JSONArray array = object.optJSONArray("mileages");
+                    if (array != null && array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject childObject = array.optJSONObject(i);
+                            if (childObject != null) {
+                                list.add(new HomeCarMaintainLayout.MileageModel(childObject.optInt("lcbPrice"),
+                                        childObject.optInt("price"),
+                                        childObject.optInt("mileage"),
+                                        childObject.optInt("orderId"),
+                                        childObject.optBoolean("ordered"),
+                                        childObject.optInt("planMileage"),
+                                        childObject.optInt("planId")
+
+                                ));
+                            }
+                        }
+                    }
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 封装数据 获取车品牌【"brandsMinPrice"】字段里面的数据容器中
+     */
+    public List<HomeCarListView.BrandCarModel> parseBrandCars(JSONObject result) {
+        List<HomeCarListView.BrandCarModel> list = new ArrayList<>();
+        if (result != null) {
+            try {
+
+                JSONArray carArray = result.optJSONArray("brandsMinPrice");
+                if (carArray != null && carArray.length() > 0) {
+                    for (int i = 0; i < carArray.length(); i++) {
+                        JSONObject item = carArray.optJSONObject(i);
+
+                        if (item != null) {
+                            HomeCarListView.BrandCarModel model = new HomeCarListView.BrandCarModel();
+                            model.brandName = item.optString("brandName");
+                            model.id = item.optInt("id");
+                            model.imgUrl = item.optString("imgUrl");
+                            model.minPrice = item.optInt("minPrice");
+                            list.add(model);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+
+    }
+
+    /**
+     * 封装数据 获取广告【"content"】字段里面的数据容器中
+     */
+    public static List<HomeBannerView.BannerData> parseBanners(JSONObject result) {
+        List<HomeBannerView.BannerData> bannerList = null;
+        if (result != null) {
+            JSONArray bannerArray = result.optJSONArray("content");
+            if (bannerArray != null && bannerArray.length() > 0) {
+
+                bannerList = new ArrayList<>();
+                for (int i = 0; i < bannerArray.length(); i++) {
+                    final JSONObject item = bannerArray.optJSONObject(i);
+                    if (item != null) {
+                        HomeBannerView.BannerData bannerData = new HomeBannerView.BannerData();
+                        bannerData.imgUrl = item.optString("iphoneImgUrl");
+                        bannerData.sequence = item.optInt("sequence");
+                        bannerData.url = item.optString("absoluteUrl");
+                        bannerData.pageId = item.optString("pageId");
+                        bannerData.webviewFlag = item.optInt("webviewFlag");
+                        bannerList.add(bannerData);
+                    }
+                }
+            }
+        }
+        return bannerList;
+    }
+
+    /**
+     * 封装数据 获取优惠【"content"】字段里面的数据容器中
+     */
+    public static List<HomeAutoScrollUpTextView.AutoScrollData> parseAutoScrollItems(JSONObject result) {
+        List<HomeAutoScrollUpTextView.AutoScrollData> autoScrollItems = null;
+        if (result != null) {
+           JSONArray tempArray = result.optJSONArray("content");
+            if (tempArray != null && tempArray.length() > 0) {
+
+                autoScrollItems= new ArrayList<>();
+                for (int i = 0; i < tempArray.length(); i++) {
+                    final JSONObject item = tempArray.optJSONObject(i);
+                    if (item != null) {
+                        HomeAutoScrollUpTextView.AutoScrollData scrollData = new HomeAutoScrollUpTextView.AutoScrollData();
+
+                        scrollData.tip = item.optString("tip");
+                        scrollData.pageId = item.optString("pageId");
+                        scrollData.title = item.optString("title");
+                        scrollData.url = item.optString("absoluteUrl");
+
+                        autoScrollItems.add(scrollData);
+                    }
+                }
+            }
+        }
+        return autoScrollItems;
+    }
+
+
+    /**
+     * 封装数据 获取tab的内容【"content"】字段里面的数据容器中
+     */
+    public static List<HomeTabModel> parseTabs(JSONObject result) {
+        List<HomeTabModel> list = null;
+        if (result != null) {
+            JSONArray array = result.optJSONArray("content");
+            if (array != null && array.length() > 0) {
+                list = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        HomeTabModel tab = new HomeTabModel();
+                        tab.icon = item.optString("iphoneImgUrl");
+                        tab.index = item.optInt("sequence");
+                        tab.url = item.optString("absoluteUrl");
+                        tab.selectedIcon = item.optString("imgUrlSelected");
+                        tab.title = item.optString("title");
+                        tab.pageId = item.optString("pageId");
+                        tab.textColor = item.optString("textColor");
+                        list.add(tab);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 封装数据 获取模块内容【"content"】字段里面的数据容器中
+     */
+    public static List<ModelBean> parseModels(JSONObject result) {
+        List<ModelBean> mapList;
+        if (result != null) {
+            JSONArray tempArray = result.optJSONArray("content");
+            mapList = new ArrayList<>();
+
+            if (tempArray != null) {
+                for (int i = 0; i < tempArray.length(); i++) {
+                    final JSONObject item = tempArray.optJSONObject(i);
+                    if (item != null) {
+                        ModelBean mapData = new ModelBean();
+                        mapData.sequence = item.optInt("sequence");
+                        mapData.tip = item.optString("tip");
+                        mapData.imgUrl = item.optString("iphoneImgUrl");//icon
+                        mapData.url= item.optString("absoluteUrl");
+                        mapData.pageId = item.optString("pageId");
+                        mapData.textColor= item.optString("txtColor");
+                        mapData.title = item.optString("title");
+                        mapData.webviewFlag = item.optInt("webviewFlag");
+                        mapList.add(mapData);
+
+                    }
+                }
+            }
+        } else {
+            mapList = null;
+        }
+        return mapList;
+    }
+
+
+
+    /**
+     * 获取模块展示类型的模块图片
+     */
+    public void fetchShowcaseModules(final OnHomeDataCallBack callBack) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "mkt/getShowcaseModules";
+        HTTPClient.getInstance().post(url, buildShowcaseParams(), new LCBSimpleCallBack() {
+            @Override
+            protected void onSuccess(JSONObject data) {
+                JSONObject result = data.optJSONObject("result");
+                callBack.onSuccess(result);
+            }
+
+            @Override
+            protected void onTokenInvalid() {
+                callBack.onFinish();
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                callBack.onError();
+            }
+        });
+    }
+
+    /**
+     * 获取首页数据
+     */
+    public void fetchHomeData(final OnHomeDataCallBack callBack) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "home/getHomeData";
+        String params = buildHomeDataParams();
+        HTTPClient.getInstance().post(url, params, new LCBSimpleCallBack() {
+            @Override
+            protected void onSuccess(JSONObject result) {
+                JSONObject data = result.optJSONObject("result");
+                callBack.onSuccess(data);
+
+            }
+
+            @Override
+            protected void onError(String msg) {
+                callBack.onError();
+            }
+
+
+            @Override
+            protected void onTokenInvalid() {
+                callBack.onFinish();
+            }
+        });
+    }
+
+    private String buildHomeDataParams() {
+        JSONObject parameter = new JSONObject();
+        JSONObject mCarObj = LocalUserInfoStorage.getCarInfo();
+        String userToken = LocalUserInfoStorage.getUserToken();
+
+        try {
+            if (!StringUtil.isEmpty(userToken)) {
+                parameter.put("token", userToken);
+            }
+            parameter.put("cityId", LCLocationManager.getInstance().getCityId());
+            if (mCarObj != null) {
+                int brandTypeId = mCarObj.optInt("brandTypeId");
+                int mileage = mCarObj.optInt("mileage");
+                parameter.put("brandTypeId", brandTypeId);
+                parameter.put("mileage", mileage);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return parameter.toString();
+
+        }
+        return parameter.toString();
+
+
+    }
+
+    /**
+     * 获取默认车辆
+     */
+    public void fetchMyDefaultCar(final OnHomeDataCallBack callBack) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "mycar/getMyDefaultCar";
+        HTTPClient.getInstance().post(url, buildDefaultCarParams(), new LCBSimpleCallBack() {
+            @Override
+            protected void onSuccess(JSONObject result) {
+                JSONObject data = result.optJSONObject("result");
+                callBack.onSuccess(data);
+            }
+
+            @Override
+            protected void onError(String msg) {
+                callBack.onError();
+            }
+
+            @Override
+            protected void onTokenInvalid() {
+                super.onTokenInvalid();
+                callBack.onFinish();
+
+            }
+        });
+
+    }
+
+    /**
+     * 获取默认车辆，参数
+     */
+    private String buildDefaultCarParams() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("cityId", LCLocationManager.getInstance().getCityId());
+            if (!StringUtil.isEmpty(LocalUserInfoStorage.getUserToken())) {
+                object.put("token", LocalUserInfoStorage.getUserToken());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return object.toString();
+        }
+        return object.toString();
+
+    }
+
+    /**
+     * 获取模块展示类型的模块图片 参数
+     */
+    private String buildShowcaseParams() {
+
+        JSONObject object = new JSONObject();
+        JSONArray array = new JSONArray();
+        array.put("39");
+        array.put("20");
+        array.put("15");
+        array.put("18");
+        array.put("37");
+        array.put("38");
+        array.put("24");
+        array.put("25");
+        array.put("41");
+        try {
+            object.put("positionId", array);
+            object.put("cityId", LCLocationManager.getInstance().getCityId());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return object.toString();
+        }
+        return object.toString();
+    }
+
+
+    /**
+     *  获取Qcds的url
+     */
+    static void fetchQcdsUrl(final OnUrlCallBack callBack) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "activity/getQcdsUrl";
+        int cityCode = LCLocationManager.getInstance().getCityId();
+        final String userToken = LocalUserInfoStorage.getUserToken();
+        JSONObject parameter = new JSONObject();
+
+        try {
+            parameter.put("cityId", cityCode);
+            parameter.put("returnUrl", AppConfig.getInstance().getIndexUrl());
+            parameter.put("token", userToken);
+            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+                @Override
+                protected void onTokenInvalid() {
+                    callBack.onError();
+                }
+
+                @Override
+                protected void onSuccess(JSONObject result) {
+                    super.onSuccess(result);
+                    String qcdsUrl = result.optString("result");
+                    callBack.onSuccess(qcdsUrl);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     *  停车登录
+     */
+    static void loginParking(final OnUrlCallBack callBack) {
+        String url = AppConfig.getInstance().getGatewayUrl() + "parking/login";
+        String userToken = LocalUserInfoStorage.getUserToken();
+        JSONObject parameter = new JSONObject();
+
+        try {
+            parameter.put("token", userToken);
+            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+                @Override
+                protected void onSuccess(JSONObject result) {
+                    super.onSuccess(result);
+                    String qcdsUrl = result.optString("result");
+                    callBack.onSuccess(qcdsUrl);
+                }
+
+                @Override
+                protected void onTokenInvalid() {
+                    LocalUserInfoStorage.clearUserInfo();
+                    callBack.onError();
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * 数据回调接口
+     */
+    public interface OnCurrentCitySupportListener {
+        void onResult(CityInfo cityInfo);
+    }
+
+    public interface OnUrlCallBack {
+        void onSuccess(String url);
+        void onError();
+    }
+
+
+
+}

@@ -1,0 +1,21 @@
+package eltelor.android.view.h5.plugin;
+
+import android.support.v4.app.FragmentActivity;
+
+import eltelor.android.view.base.BaseApplication;
+import eltelor.android.view.h5.activity.H5Fragment;
+
+public class H5BasePlugin {
+
+    public H5BasePlugin() {
+        super();
+    }
+
+    protected H5Fragment h5Fragment;
+    FragmentActivity h5Activity;
+
+    public H5BasePlugin(H5Fragment h5Fragment) {
+        this.h5Fragment = h5Fragment;
+        this.h5Activity = BaseApplication.getInstance().getCurrentFragmentActivity();
+    }
+}

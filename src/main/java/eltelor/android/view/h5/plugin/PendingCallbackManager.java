@@ -1,0 +1,33 @@
+package eltelor.android.view.h5.plugin;
+
+import android.content.Context;
+
+import eltelor.android.view.utils.MapNavigator;
+
+import org.json.JSONObject;
+
+public class PendingCallbackManager {
+    private H5PluginCallbacks.ActionCallback callback = null;
+    private static PendingCallbackManager instance;
+    private PendingCallbackManager() {
+    }
+
+    public static PendingCallbackManager getInstance() {
+        if (instance == null) {
+            instance = new PendingCallbackManager();
+        }
+        return instance;
+    }
+
+    public void notifyCallback(boolean returnValue) {
+        if (this.callback != null) {
+            this.callback.onResult(null, returnValue);
+        }
+    }
+
+    public void requestWithCallback(Context context,JSONObject args,JSONObject extra,H5PluginCallbacks.ActionCallback callback) {
+        this.callback = callback;
+
+        MapNavigator.getInstance(context).navigate(args, extra);
+    }
+}

@@ -1,0 +1,89 @@
+package eltelor.android.view.h5.widget.caraccident;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.lorvirex.TrackAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import eltelor.android.view.R;
+import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.widget.PagerSlidingTabStrip;
+import eltelor.android.view.utils.ImageUtils;
+import eltelor.android.view.utils.Model.Album;
+
+public class AlbumActivity extends CameraBaseActivity {
+    PagerSlidingTabStrip tabStrip;
+	ViewPager pager;
+	TextView noDataTips ;
+
+	Map<String, Album> albums;
+
+    String imageType;
+
+    List<String> albumKeys = new ArrayList<String>();
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_album);
+		ButterKnife.inject(this);
+        imageType = getIntent().getStringExtra("imagetype");
+		albums = ImageUtils.getAlbum(AlbumActivity.this, albumKeys, 0L);
+        if (albums != null && albums.size() > 0) {
+			AlbumActivity$TabPageIndicatorAdapter viewpageradapter = new AlbumActivity$TabPageIndicatorAdapter(AlbumActivity.this, getSupportFragmentManager());
+			if (pager != null) {
+				pager.setAdapter(viewpageradapter);
+			}
+			if (tabStrip != null) {
+				tabStrip.setViewPager(pager);
+			}
+			if (noDataTips!= null) {
+                noDataTips.setVisibility(View.GONE);
+			}
+		} else {
+			if (pager != null) {
+				pager.setVisibility(View.GONE);
+			}
+			if (tabStrip != null) {
+				tabStrip.setVisibility(View.GONE);
+			}
+			if  (noDataTips!= null) {
+                noDataTips.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+        TrackAgent.currentEvent().onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+        TrackAgent.currentEvent().onPause(this);
+	}
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LogUtil.log(" AlbumActivity  onActivityResult  requestCode"+requestCode+"resultCode"+resultCode);
+        if (requestCode == 8701) {
+            if (resultCode == RESULT_OK) {
+                Intent intent = new Intent(this, H5Container.class);
+                intent.setData(data.getData());
+                startActivity(intent);
+            }
+        }
+    }
+}

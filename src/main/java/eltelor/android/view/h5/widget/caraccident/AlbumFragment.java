@@ -1,0 +1,52 @@
+package eltelor.android.view.h5.widget.caraccident;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+
+import eltelor.android.view.R;
+import eltelor.android.view.h5.widget.caraccident.adapter.GalleryAdapter;
+import eltelor.android.view.utils.Model.PhotoItem;
+
+public class AlbumFragment extends Fragment {
+    ArrayList<PhotoItem> photos = new ArrayList();
+    String imageType = "";
+
+    private GridView gridView;
+
+    public static Fragment newInstance(ArrayList<PhotoItem> photos, String imageType) {
+        Fragment f = new AlbumFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("photos", photos);
+        args.putSerializable("imagetype", imageType);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_photo, null);
+        this.photos = (ArrayList) getArguments().getSerializable("photos");
+        this.imageType = getArguments().getString("imagetype");
+        this.gridView = (GridView) rootView.findViewById(R.id.photo_gridview);
+        this.gridView.setOnItemClickListener(new AlbumFragment$1(this));
+        return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.gridView.setAdapter(new GalleryAdapter(getActivity(), this.photos));
+    }
+}

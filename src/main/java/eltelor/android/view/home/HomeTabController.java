@@ -1,0 +1,96 @@
+package eltelor.android.view.home;
+
+import eltelor.android.view.base.BaseApplication;
+import eltelor.android.view.constants.AppConstants;
+import eltelor.android.view.storage.CacheDirectory;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.model.HomeCommonModel;
+import eltelor.android.view.widget.LCBHomeTabLayout;
+
+import org.json.JSONObject;
+
+public class HomeTabController {
+	private static HomeTabController instance;
+	private LCBHomeTabLayout tabLayout;
+
+	private HomeTabController(LCBHomeTabLayout tabLayout) {
+		this.tabLayout = tabLayout;
+	}
+
+	public static HomeTabController getInstance() {
+		return getOrCreate(null);
+	}
+	
+	public static HomeTabController getOrCreate(LCBHomeTabLayout tabLayout) {
+		if (instance == null) {
+			instance = new HomeTabController(tabLayout);
+		}
+		return instance;
+	}
+	
+	public void onUrlChanged(final String url) {
+		try {
+			if (StringUtils.isEmpty(url)) {
+				 return;
+			}
+			
+			if (url.startsWith("ccwvjbscheme:")) {
+                return;
+            }
+
+            String absolutePath;
+			if (url.startsWith("file")) {
+				if (url.contains(CacheDirectory.getWebCacheDir().getAbsolutePath()) || url.contains(AppConstants.LOCAL_FILE_DIR)) {
+					absolutePath = url.replace(CacheDirectory.getWebCacheDir().getAbsolutePath(), "local");
+				} else {
+					absolutePath = "";
+				}
+			} else {
+				absolutePath = url;
+			}
+			final String fixUrl = absolutePath;
+			boolean isTabUrl = this.isTabUrl(fixUrl);
+			BaseApplication.getInstance().getMainActivity().setTabLayoutVisible(isTabUrl);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void downloadTabs(JSONObject config) {
+		if (tabLayout != null) {
+			tabLayout.downloadAllTabs(config);
+		}
+	}
+	
+	public int getTabIndexByPageId(String pageId) {
+		return tabLayout == null ? -1 : tabLayout.getTabInxByPageId(pageId);
+	}
+	
+	public String getCurrentTabUrl() {
+		if (tabLayout == null) {
+			return null;
+		} else {
+			HomeCommonModel model = tabLayout.getCurrentTab();
+			if (model == null) {
+				return null;
+			} else {
+				return model.absoluteUrl;
+			}
+		}
+	}
+
+    public boolean isAtHome() {
+        return tabLayout != null && tabLayout.isAtHome();
+    }
+    
+    public boolean isTabUrl(String url) {
+    	return tabLayout != null && tabLayout.isTabUrl(url);
+    }
+	
+	public void refreshTabViews() {
+		if (tabLayout != null) {
+			tabLayout.updateAllTabViews();
+		}
+	}
+
+}

@@ -1,0 +1,77 @@
+package eltelor.android.view.model;
+
+import android.support.annotation.y;
+
+import java.io.Serializable;
+
+public class HomeCommonModel implements Comparable<HomeCommonModel>, Serializable {
+    public String iphoneImgUrl;
+    public String imgUrl;
+    public String absoluteUrl;
+    public String pageId;
+    public int id;
+    public String tip;
+    public String txtColor; //发现页的txtColor
+    public String textColor;
+    public int positionId;
+    public String title;
+    public int sequence;
+    public long endTime;
+    public int cityId;
+    public int bannerType;
+    public String remark;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof HomeCommonModel)) {
+            return false;
+        }
+        HomeCommonModel that = (HomeCommonModel) o;
+        return absoluteUrl.equals(that.absoluteUrl) &&
+                bannerType == that.bannerType &&
+                endTime == that.endTime &&
+                iphoneImgUrl.equals(that.iphoneImgUrl) &&
+                positionId == that.positionId &&
+                remark.equals(that.remark) &&
+                sequence == that.sequence &&
+                title.equals(that.title);
+    }
+
+    @Override
+    public String toString() {
+        return "HomeCommonModel{" +
+                "iphoneImgUrl='" + iphoneImgUrl + '\'' +
+                ", imgUrl='" + imgUrl + '\'' +
+                ", absoluteUrl='" + absoluteUrl + '\'' +
+                ", pageId='" + pageId + '\'' +
+                ", id=" + id +
+                ", tip='" + tip + '\'' +
+                ", txtColor='" + txtColor + '\'' +
+                ", textColor='" + textColor + '\'' +
+                ", positionId=" + positionId +
+                ", title='" + title + '\'' +
+                ", sequence=" + sequence +
+                ", endTime=" + endTime +
+                ", cityId=" + cityId +
+                ", bannerType=" + bannerType +
+                ", remark='" + remark + '\'' +
+                '}';
+    }
+
+    @Override
+    public int compareTo(@y HomeCommonModel o) {
+        if (o == null) {
+            return 0;
+        }
+        if (this.sequence > o.sequence) {
+            return 1;
+        }
+        if (this.sequence < o.sequence) {
+            return -1;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+package eltelor.android.view.model;
+
+import org.json.JSONObject;
+
+public class LCBUploadResult {
+    public String id;
+    public String key;
+    public JSONObject response;
+}

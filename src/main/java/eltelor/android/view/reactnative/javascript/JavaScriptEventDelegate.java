@@ -1,0 +1,96 @@
+package eltelor.android.view.reactnative.javascript;
+
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeArray;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.reactnative.provider.ReactInstanceManagerProvider;
+
+/**
+ * ************************************************************
+ * 模块名称      :  JavaScriptEventDelegate
+ * 模块描述      :  Java主动调用 Javascript
+ * ************************************************************
+ */
+public class JavaScriptEventDelegate {
+
+    private static final String LOG_TAG = "JavaScriptEventDelegate";
+
+    private static JavaScriptEventDelegate instance;
+
+    public ReactContext reactContext;
+
+    public JavaScriptEventDelegate() {
+
+    }
+
+
+    public ReactContext getReactContext() {
+        if (reactContext == null) {
+            reactContext = ReactInstanceManagerProvider.getReactInstance().getCurrentReactContext();
+        }
+        return reactContext;
+    }
+
+    public void setReactContext(ReactContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+
+    public void emitMapEvent(String event, WritableMap params) {
+        if (StringUtil.h(event)) {
+            if (getReactContext() != null) {
+                getReactContext()
+                        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit(event, params);
+            }
+        } else {
+            LogUtil.e(LOG_TAG +" empty event name!");
+        }
+
+    }
+
+    public void emitArrayEvent(String event, WritableArray params) {
+        if (StringUtil.h(event)) {
+            if (getReactContext() != null) {
+                getReactContext()
+                        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit(event, params);
+            }
+        } else {
+            LogUtil.e(LOG_TAG +" empty event name!");
+        }
+
+    }
+
+
+    /**
+     * 原生主动调用js中对应的方法
+     *
+     */
+    public void callJsFunction(String function, int rootTag,NativeArray args) {
+       if(StringUtil.h(function)){
+           if (getReactContext() != null) {
+               CatalystInstance catalystInstance = getReactContext().getCatalystInstance();
+               if (catalystInstance != null  && !catalystInstance.isDestroyed()) {
+                   if(rootTag!=0) {
+                       catalystInstance.callFunction(String.valueOf(rootTag), function, args);
+                   }else {
+                       LogUtil.f(LOG_TAG + " rootTag is 0");
+                   }
+               }else {
+                   LogUtil.f(LOG_TAG + " CatalystInstance has destroyed");
+               }
+           }
+       }else{
+           LogUtil.e(LOG_TAG +" empty function name!");
+       }
+    }
+
+
+}

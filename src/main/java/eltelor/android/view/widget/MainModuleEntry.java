@@ -1,0 +1,39 @@
+package eltelor.android.view.widget;
+
+import android.content.Context;
+import android.support.annotation.y;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import eltelor.android.view.R;
+import eltelor.android.view.model.HomeCommonModel;
+
+public class MainModuleEntry extends LinearLayout {
+
+    public MainModuleEntry(Context context) {
+        super(context);
+    }
+
+    public MainModuleEntry(Context context, @y AttributeSet attrs) {
+        super(context, attrs);
+        initDefaultView(context);
+    }
+
+    private HomeModelView homeModelView;
+
+    private void initDefaultView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_main_module_entry, this);
+        homeModelView = (HomeModelView) findViewById(R.id.layout_models);
+    }
+
+    public void refreshAllViews(List<HomeCommonModel> commonModelList, HomeModelView.ModelClickListener modelClickListener, HomeCommonModel moreCommonModel) {
+        removeAllViews();
+        initDefaultView(getContext());
+        if (null != homeModelView) {
+            homeModelView.initView(commonModelList, modelClickListener, moreCommonModel);
+        }
+    }
+}

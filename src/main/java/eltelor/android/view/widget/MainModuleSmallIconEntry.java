@@ -1,0 +1,39 @@
+package eltelor.android.view.widget;
+
+import android.content.Context;
+import android.support.annotation.y;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import eltelor.android.view.R;
+import eltelor.android.view.model.HomeCommonModel;
+
+public class MainModuleSmallIconEntry extends LinearLayout {
+
+    public MainModuleSmallIconEntry(Context context) {
+        super(context);
+    }
+
+    public MainModuleSmallIconEntry(Context context, @y AttributeSet attrs) {
+        super(context, attrs);
+        initDefaultView(context);
+    }
+
+    private HomeModelSmallIconView homeModelSmallIconView;
+
+    private void initDefaultView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_main_module_small_icon_entry, this);
+        homeModelSmallIconView = (HomeModelSmallIconView) findViewById(R.id.layout_models);
+    }
+
+    public void refreshAllViews(List<HomeCommonModel> commonModelList, HomeModelView.ModelClickListener modelClickListener, HomeCommonModel moreCommonModel) {
+        removeAllViews();
+        initDefaultView(getContext());
+        if (null != homeModelSmallIconView) {
+            homeModelSmallIconView.initView(commonModelList, modelClickListener, moreCommonModel);
+        }
+    }
+}
