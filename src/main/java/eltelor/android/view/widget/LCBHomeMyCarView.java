@@ -347,7 +347,7 @@ public class LCBHomeMyCarView extends LinearLayout {
 
             AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(true)
-                    .setUri(Uri.parse("res://" + ContextUtil.getPackageName() + "/2131099734"))
+                    .setUri(Uri.parse("res://" + ContextUtil.getPackageName() + "/" + R.drawable.add_car_gif))
                     .build();
             addCarGif.setController(mDraweeController);
             Animatable animatable = addCarGif.getController().getAnimatable();

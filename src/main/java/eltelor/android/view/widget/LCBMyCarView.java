@@ -178,7 +178,7 @@ public class LCBMyCarView extends LinearLayout {
 
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(true)
-                    .setUri(Uri.parse("res://" + ContextUtil.getPackageName() + "/2131099734"))
+                    .setUri(Uri.parse("res://" + ContextUtil.getPackageName() + "/" + R.drawable.add_car_gif))
                     .build();
             addCarGif.setController(controller);
 

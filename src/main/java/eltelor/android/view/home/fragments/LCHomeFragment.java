@@ -850,7 +850,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     }
 
     @Override
-    @OnClick({2131165605, 2131165887, 2131165842})
+    @OnClick({R.id.layout_city, R.id.server_center, R.id.scrollToTop})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.scrollToTop:
