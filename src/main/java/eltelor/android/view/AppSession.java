@@ -55,7 +55,7 @@ public class AppSession {
             clientId = SensorsDataAPI.sharedInstance().getAnonymousId();
             PrefsHelper.putDefaultString(BaseApplication.getAppContext(),"prefs_client_id",clientId);
             //init client id
-            EventTracker2.init();
+            EventTracker2.reportNewUser();
         }
         if (StringUtils.isEmpty(requestId)){
             requestId = UUID.randomUUID().toString();
@@ -136,7 +136,8 @@ public class AppSession {
         initIds();
         //绑定推送clientId
 
-        PushManager.getInstance().bindClientId(clientId);
+        PushManager.getInstance().setLcbClientId(clientId);
+        PushManager.getInstance().bindPushClient();
 
         //初始化useragent
         initUserAgent();

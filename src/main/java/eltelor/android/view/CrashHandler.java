@@ -26,7 +26,6 @@ import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.bootstrap.ReactUpdater;
 import eltelor.android.view.constants.AppConstants;
-import eltelor.android.view.storage.CacheDirectory;
 import eltelor.android.view.h5.manager.CacheCleaner;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.reactnative.core.BundleLoader;
@@ -54,14 +53,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler,NativeModul
                 PrefsHelper.putDefaultLong(BaseApplication.getAppContext(),FIRST_CRASH_TIME_KEY,now);
             }else{
                 deleteOldCrashLogs(now);
-                CacheCleaner.clearAllCaths(BaseApplication.getAppContext());
+                CacheCleaner.clearAllCaches(BaseApplication.getAppContext());
             }
         }
 
     }
 
     private void deleteOldCrashLogs(long now) throws Exception {
-        File directory = CacheDirectory.getDirectory();
+        File directory = new File(CRASH_LOG_DIR);
         if(directory.exists() && directory.isDirectory()){
             File[] files = directory.listFiles();
             if(files != null && files.length > 0){

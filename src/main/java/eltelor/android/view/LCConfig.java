@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -47,13 +47,13 @@ public class LCConfig {
 
 	public String getTestUrl() {
 		String url = "";
-		if (!StringUtil.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
+		if (!StringUtils.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
 			if ("://m.autoshop-dev.example/webapp".contains("http") || "://m.autoshop-dev.example/webapp".contains("HTTP")) {
 				url = "://m.autoshop-dev.example/webapp";
-				LogUtil.log("LCConfig.getTest_URL 1: " + "://m.autoshop-dev.example/webapp");
+				Logger.logDebug("LCConfig.getTest_URL 1: " + "://m.autoshop-dev.example/webapp");
 			} else {
 				url = scheme + "://m.autoshop-dev.example/webapp";
-				LogUtil.log("LCConfig.getTest_URL 2: " + url);
+				Logger.logDebug("LCConfig.getTest_URL 2: " + url);
 			}
 		}
 		return url;
@@ -61,13 +61,13 @@ public class LCConfig {
 
 	public String getProductUrl() {
 		String url = "";
-		if (!StringUtil.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
+		if (!StringUtils.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
 			if (webappUrl.startsWith("file") || webappUrl.contains("http") || webappUrl.contains("HTTP")) {
 				url = webappUrl;
-				LogUtil.log("LCConfig.getPRODUCT_URL 1: " + webappUrl);
+				Logger.logDebug("LCConfig.getPRODUCT_URL 1: " + webappUrl);
 			} else {
 				url = scheme + webappUrl;
-				LogUtil.log("LCConfig.getPRODUCT_URL 2: " + url);
+				Logger.logDebug("LCConfig.getPRODUCT_URL 2: " + url);
 			}
 		}
 		return url;
@@ -75,13 +75,13 @@ public class LCConfig {
 
 	public String getProductServerUrl() {
 		String url = "";
-		if (!StringUtil.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
+		if (!StringUtils.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
 			if (gatewayUrl.contains("http") || gatewayUrl.contains("HTTP")) {
 				url = gatewayUrl;
-				LogUtil.log("LCConfig.getPRODUCT_ServerURL 1: " + gatewayUrl);
+				Logger.logDebug("LCConfig.getPRODUCT_ServerURL 1: " + gatewayUrl);
 			} else {
 				url = scheme + gatewayUrl;
-				LogUtil.log("LCConfig.getPRODUCT_ServerURL 2: " + url);
+				Logger.logDebug("LCConfig.getPRODUCT_ServerURL 2: " + url);
 			}
 		}
 		return url;
@@ -92,13 +92,13 @@ public class LCConfig {
 	}
 	public String getProductPrefixServerUrl() {
 		String url = "";
-		if (!StringUtil.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
+		if (!StringUtils.isEmpty(scheme) && ("HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme))) {
 			if (prefixServerUrl.contains("http") || prefixServerUrl.contains("HTTP")) {
 				url = prefixServerUrl;
-				LogUtil.log("LCConfig.getPRODUCT_PrefixServerURL 1: " + prefixServerUrl);
+				Logger.logDebug("LCConfig.getPRODUCT_PrefixServerURL 1: " + prefixServerUrl);
 			} else {
 				url = scheme + prefixServerUrl;
-				LogUtil.log("LCConfig.getPRODUCT_PrefixServerURL 2: " + url);
+				Logger.logDebug("LCConfig.getPRODUCT_PrefixServerURL 2: " + url);
 			}
 		}
 		return url;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import eltelor.android.view.R;
 import eltelor.android.view.h5.widget.SwipeBackLayout;
-import eltelor.android.view.h5.widget.Utils;
+import eltelor.android.view.h5.widget.ActivityUtil;
 
 public class SwipeBackActivityHelper {
     private Activity activity;
@@ -30,7 +30,7 @@ public class SwipeBackActivityHelper {
             public void onScrollStateChange(int state, float scrollPercent) {}
             @Override
             public void onEdgeTouch(int edgeFlag) {
-                Utils.convertActivityToTranslucent(activity);
+                ActivityUtil.makeTranslucent(activity);
             }
             @Override
             public void onScrollOverThreshold() { }

@@ -173,7 +173,7 @@ public class EventTracker2 {
         }
     }
 
-    static void reportError(final String error) {
+    public static void reportError(final String error) {
         if (AppSession.isDebug) {
             return;
         }

@@ -6,6 +6,7 @@ import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.constants.PageIds;
 import eltelor.android.view.h5.manager.LCLocationManager;
+import eltelor.android.view.model.HomeTabModel;
 import eltelor.android.view.h5.util.DeviceUtil;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.HomeCommonModel;
@@ -294,6 +295,20 @@ public class SensorsTracker {
         try {
             properties.put("pageId", PageIds.PAGE_10023);
             properties.put("$element_content", button);
+            getSensorsApi().track(APP_CLICK_EVENT, properties);
+        } catch (JSONException e) {
+            logInfo(null, SENSORS_TAG, e.toString());
+        }
+    }
+
+    /**
+     * 首页底部 Tab 点击事件
+     */
+    public static void trackTabClick(HomeTabModel tab) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("pageId", tab.pageId);
+            properties.put("$element_content", tab.title);
             getSensorsApi().track(APP_CLICK_EVENT, properties);
         } catch (JSONException e) {
             logInfo(null, SENSORS_TAG, e.toString());

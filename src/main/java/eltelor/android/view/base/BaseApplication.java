@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.H5OtherContainer;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
@@ -36,6 +37,9 @@ public class BaseApplication extends Application {
     public static Map<String, String> extras = new HashMap<>();
     public static boolean isDebugMode;
     public static Map<String, Long> startTimes;
+    public static Map<String, String> themeColorMap = new HashMap<>();
+    public static boolean pendingPermissionInit;
+    public static boolean privacyClauseAgreed;
 
     private static BaseApplication instance;
 
@@ -51,9 +55,60 @@ public class BaseApplication extends Application {
     private Activity topActivity;
     private PhotographActivity photographActivity;
     private NewPhotographActivity newPhotographActivity;
+    private H5Container homeContainer;
+    // 支付等流程结束后要回到的页面
+    private Activity returnActivity;
+    private final List<Runnable> pendingTasks = new LinkedList<>();
 
     public static BaseApplication getInstance() {
         return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public Context getCurrentContext() {
+        return currentActivity != null ? currentActivity : this;
+    }
+
+    public int dp2px(float dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public H5Container getH5Container() {
+        return homeContainer;
+    }
+
+    public void setHomeContainer(H5Container container) {
+        this.homeContainer = container;
+    }
+
+    public Activity getPreviousActivity() {
+        return returnActivity;
+    }
+
+    public void setReturnActivity(Activity activity) {
+        this.returnActivity = activity;
+    }
+
+    public NewWebViewActivity getWebViewActivity() {
+        synchronized (activityStack) {
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
+                if (activityStack.get(i) instanceof NewWebViewActivity) {
+                    return (NewWebViewActivity) activityStack.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    public List<Runnable> getPendingTasks() {
+        return pendingTasks;
     }
 
     public void pushActivity(FragmentActivity activity) {
@@ -125,7 +180,7 @@ public class BaseApplication extends Application {
 
                         MainActivity ma = getMainActivity();
                         // ma已经创建,并且能打开该页面
-                        if (ma != null && ma.hasPage(pageName)) {
+                        if (ma != null && ma.hasTabPage(pageName)) {
                             ma.goToPage2(pageName);
                             canPost = true;
                             executeActivity = ma;
@@ -152,7 +207,7 @@ public class BaseApplication extends Application {
 
                         MainActivity ma = getMainActivity();
                         // ma已经创建,并且能打开该页面
-                        if (ma != null && ma.hasPage(path)) {
+                        if (ma != null && ma.hasTabPage(path)) {
                             ma.goToPage2(path);
                             canPost = true;
                             executeActivity = ma;
@@ -182,6 +237,7 @@ public class BaseApplication extends Application {
                 // 如果当前activity不在栈中，则不用finish
                 if (currentActivity != null && activityStack.contains(currentActivity) && currentActivity != activity) {
                     currentActivity.finish();
+                    popActivity(currentActivity);
                 } else {
                     break;
                 }

@@ -64,10 +64,13 @@ public abstract class BaseFragmentActivityForMW extends BaseActivity {
         SensorsTracker.trackPageView(pageName);
     }
 
-    public ProgressAlertDialog getOrCreateSweetAlertDialog() {
+    public ProgressAlertDialog showUploadProgressDialog() {
         if (sweetAlertDialog == null) {
             sweetAlertBuilder = new ProgressAlertDialog.SweetAlertDialogBuilder(this);
             sweetAlertDialog = sweetAlertBuilder.create();
+        }
+        if (!isFinishing()) {
+            sweetAlertDialog.show();
         }
         return sweetAlertDialog;
     }

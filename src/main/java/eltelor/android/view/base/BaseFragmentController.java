@@ -5,10 +5,10 @@ import android.view.View;
 
 import eltelor.android.view.h5.activity.comment.LCBCommentView;
 import eltelor.android.view.h5.activity.title.LCBTitleView;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.home.LCHomeTabManager;
-import eltelor.android.view.interfaces.ICommentCallback;
-import eltelor.android.view.interfaces.ITitleCallback;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.home.HomeTabController;
+import eltelor.android.view.callback.CommentViewCallback;
+import eltelor.android.view.callback.ActivityActions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,8 +62,8 @@ public class BaseFragmentController {
         this.commentView = commentView;
     }
 
-    public void loadTitle(String url, ITitleCallback titleCallback, String defaultTitleJson) {
-        if (StringUtil.isNotEmpty(url)) {
+    public void loadTitle(String url, ActivityActions titleCallback, String defaultTitleJson) {
+        if (StringUtils.isNotEmpty(url)) {
             try {
                 showTitle(new JSONObject(url), titleCallback);
             } catch (JSONException e) {
@@ -75,15 +75,15 @@ public class BaseFragmentController {
         }
     }
 
-    private void applyDefaultTitle(ITitleCallback titleCallback, String url) {
+    private void applyDefaultTitle(ActivityActions titleCallback, String url) {
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
             JSONObject titleJson = null;
-            if (StringUtil.isNotEmpty(url)) {
+            if (StringUtils.isNotEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
                 String host = uri.getHost();
-                if (LCHomeTabManager.getInstance().isTabPage(url)) {
+                if (HomeTabController.getInstance().isTabUrl(url)) {
                     titleJson = new JSONObject();
                 } else if ((HTTP_SCHEME.equals(scheme) || HTTPS_SCHEME.equals(scheme)) && !host.contains(HOST_KEYWORD)) {
                     try {
@@ -105,29 +105,29 @@ public class BaseFragmentController {
                     e.printStackTrace();
                 }
             }
-            titleView.applySettings(titleJson, titleCallback);
+            titleView.initTitleView(titleJson, titleCallback);
         }
     }
 
-    public void showTitle(JSONObject json, ITitleCallback titleCallback) {
+    public void showTitle(JSONObject json, ActivityActions titleCallback) {
         if (titleCallback != null) {
             if (!isHidden(json)) {
-                titleView.applySettings(json, titleCallback);
+                titleView.initTitleView(json, titleCallback);
                 if (titleView != null) {
                     titleView.setVisibility(View.VISIBLE);
-                    titleCallback.onTitleHidden(false);
+                    titleCallback.onHiddenChanged2(false);
                 }
             } else {
-                titleCallback.onTitleHidden(true);
+                titleCallback.onHiddenChanged2(true);
                 titleView.setVisibility(View.GONE);
             }
         }
     }
 
-    public void showComment(JSONObject json, ICommentCallback commentCallback) {
+    public void showComment(JSONObject json, CommentViewCallback commentCallback) {
         if (json != null) {
             if (!isHidden(json)) {
-                commentView.applySettings(json, commentCallback);
+                commentView.initCommentView(json, commentCallback);
                 commentView.setVisibility(View.VISIBLE);
             } else {
                 commentView.setVisibility(View.GONE);

@@ -115,14 +115,14 @@ public class LCBCommonDialog extends BaseDialogFragment {
     private void sendClickEvent(int dialogType, String pageId, String content, String title) {
         SensorsModel model = sensorsModels.get(dialogType);
         if (model != null) {
-            SensorsTracker.trackLayerClick(pageId, model.layerId, model.title, content, title);
+            SensorsTracker.trackLayerShowWithClick(pageId, model.layerId, model.title, content, title);
         }
     }
 
     private void sendCloseEvent(int dialogType, String pageId, String content) {
         SensorsModel model = sensorsModels.get(dialogType);
         if (model != null) {
-            SensorsTracker.trackLayerShow(pageId, model.layerId, model.title, content);
+            SensorsTracker.trackLayerHideWithClick(pageId, model.layerId, model.title, content);
         }
     }
 
@@ -242,11 +242,11 @@ public class LCBCommonDialog extends BaseDialogFragment {
         View notificationView = inflater.inflate(R.layout.dialog_open_notifacation, null);
         notificationView.findViewById(R.id.icon_close_window).setOnClickListener(new CancelListener(activity.getResources().getString(R.string.sensors_close)));
         ImageView ivShowNotifacation = notificationView.findViewById(R.id.iv_show_notifacation);
-        com.bumptech.glide.l.K(getContext())
-                .B(R.drawable.gif_open_notifaction)
-                .I0()
-                .t(DiskCacheStrategy.SOURCE)
-                .D(ivShowNotifacation);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.gif_open_notifaction)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(ivShowNotifacation);
         notificationView.findViewById(R.id.btn_open_notification).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,13 +368,13 @@ public class LCBCommonDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void restoreDialogType(Bundle savedInstanceState) {
-        super.restoreDialogType(savedInstanceState);
+    protected void readArguments(Bundle savedInstanceState) {
+        super.readArguments(savedInstanceState);
         dialogType = savedInstanceState.getInt(EXTRA_DIALOG_TYPE);
     }
 
     @Override
-    protected void trackDismiss() {
+    protected void trackClose() {
         switch (dialogType) {
             case TYPE_UPDATE:
                 EventTracker.trackClose(activity, SHOW_CLICK_CLOSE_UPDATE);

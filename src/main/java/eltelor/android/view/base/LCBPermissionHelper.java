@@ -24,11 +24,11 @@ public class LCBPermissionHelper {
             return;
         }
         RxPermissions rxPermission = new RxPermissions(activity);
-        rxPermission.c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (callback != null) {

@@ -45,11 +45,11 @@ public class LCBaseActivity extends AppCompatActivity {
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
 
-        tintManager.b(true);
+        tintManager.setNavigationBarTintEnabled(true);
 
-        tintManager.a(color);
+        tintManager.setTintColor(color);
     }
     @TargetApi(19)
     private void setTranslucentStatusBar(boolean on) {

@@ -42,7 +42,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.dialog_pay_cancel, null);
         TextView titleView = (TextView) root.findViewById(R.id.title);
         TextView lefBtn = (TextView) root.findViewById(R.id.lef_btn);
@@ -57,7 +57,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
 
-                EventTracker.trackClose(context, eventId);
+                EventTracker.trackClose(activity, eventId);
                 SensorsTracker.trackLayerShowWithClick("10083", "1115", eventName, null, cancelText);
 
                 if (callback != null) {
@@ -70,7 +70,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
 
-                EventTracker.trackClick(context, eventId);
+                EventTracker.trackClick(activity, eventId);
                 SensorsTracker.trackLayerShowWithClick("10083", "1115", eventName, null, confirmText);
 
                 if (callback != null) {
@@ -83,8 +83,8 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void restoreArguments(Bundle bundle) {
-        super.restoreArguments(bundle);
+    protected void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
 
         title = bundle.getString(EXTRA_TITLE_KEY);
         cancelText = bundle.getString(EXTRA_CANCEL_TEXT_KEY);
@@ -92,13 +92,13 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
         eventId = bundle.getString(EXTRA_EVENT_ID_KEY);
         callback = bundle.getParcelable(EXTRA_EVENT_CALLBACK_KEY);
 
-        eventName = context.getResources().getString(R.string.sensors_layer_pay_cancel);
+        eventName = activity.getResources().getString(R.string.sensors_layer_pay_cancel);
     }
 
     @Override
-    protected void reportClose() {
-        super.reportClose();
-        EventTracker.trackShow(context, eventId);
+    protected void trackClose() {
+        super.trackClose();
+        EventTracker.trackShow(activity, eventId);
         SensorsTracker.trackLayerHideWithClick("10083", "1115", eventName, null);
     }
 }

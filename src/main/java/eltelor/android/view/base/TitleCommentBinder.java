@@ -228,10 +228,10 @@ public class TitleCommentBinder {
             titleView.initTitleView(json, actions);
             if (titleView != null){
                 titleView.setVisibility(View.VISIBLE);
-                actions.setTitleHidden(false);
+                actions.onHiddenChanged2(false);
             }
         } else {
-            actions.setTitleHidden(true);
+            actions.onHiddenChanged2(true);
             titleView.setVisibility(View.GONE);
         }
     }

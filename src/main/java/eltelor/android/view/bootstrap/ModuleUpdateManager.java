@@ -23,19 +23,17 @@ public class ModuleUpdateManager implements IModuleUpdateListener {
 
     //更新完成后不能更新UI， 更新需要放到主线城
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static ThreadLocal<ModuleUpdateManager> instances = new ThreadLocal<>();
+    private static ModuleUpdateManager instance;
 
     public ModuleUpdateManager() {
         indexJsPath = CacheDirectory.getRootDir() + File.separator + "Base" + File.separator + "index.js";
     }
 
-    public static ModuleUpdateManager getInstance() {
-        ModuleUpdateManager inst = instances.get();
-        if (inst == null) {
-            inst = new ModuleUpdateManager();
-            instances.set(inst);
+    public static synchronized ModuleUpdateManager getInstance() {
+        if (instance == null) {
+            instance = new ModuleUpdateManager();
         }
-        return inst;
+        return instance;
     }
 
     private static String getResString(int id) {

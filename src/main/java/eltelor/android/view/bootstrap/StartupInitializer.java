@@ -23,7 +23,7 @@ public class StartupInitializer {
         boolean inited = PrefsHelper.getDefaultBoolean(BaseApplication.getInstance(),
                 StartupInitializer.class.getName(), false);
         if (!inited) {
-            PrefsHelper.putString(BaseApplication.getInstance(),
+            PrefsHelper.putString2(BaseApplication.getInstance(),
                     "startAdsUrls",
                     "startAdsUrls", "");
             PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(),

@@ -3,7 +3,7 @@ package eltelor.android.view.constants;
 import java.io.File;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.files.AppFolderHelper;
+import eltelor.android.view.cache.CacheDirectory;
 
 public interface LCBConstants {
 
@@ -98,17 +98,17 @@ public interface LCBConstants {
 
     String USER_PREFS_NAME = "lcb_user";
 
-    String APP_FOLDER_PATH = AppFolderHelper.getAppFolder().getAbsolutePath();
+    String APP_FOLDER_PATH = CacheDirectory.getBaseDir().getAbsolutePath();
 
     String HYBRID_LOCAL_PATH = APP_FOLDER_PATH + File.separator + "hybrid_local";
 
-    String HYBRID_TEMP_PATH = AppFolderHelper.getCacheFolder() + File.separator + "hybrid_temp";
+    String HYBRID_TEMP_PATH = CacheDirectory.getCacheDir() + File.separator + "hybrid_temp";
     
-    String HYBRID_UNZIP_PATH = AppFolderHelper.getCacheFolder() + File.separator + "hybrid_unzip";
+    String HYBRID_UNZIP_PATH = CacheDirectory.getCacheDir() + File.separator + "hybrid_unzip";
     
-    String REACT_TEMP_PATH = AppFolderHelper.getCacheFolder() + File.separator + "react_temp";
+    String REACT_TEMP_PATH = CacheDirectory.getCacheDir() + File.separator + "react_temp";
     
-    String REACT_UNZIP_PATH = AppFolderHelper.getCacheFolder() + File.separator + "react_unzip";
+    String REACT_UNZIP_PATH = CacheDirectory.getCacheDir() + File.separator + "react_unzip";
 
     String DATABASES_PATH = BaseApplication.getInstance().getFilesDir() + File.separator + "databases";
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.umeng.analytics.MobclickAgent;
-import com.lorvirex.TrackAgent;
+import cn.veltelio.TrackAgent;
 
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class PageEvent {
     private static final String SHOW_KEY = "show";
@@ -15,7 +15,7 @@ public class PageEvent {
     private static final String CLOSE_KEY = "close";
 
     public static void reportEvent(Context context, String eventId) {
-        if (!StringUtil.isEmpty(eventId) && context != null) {
+        if (!StringUtils.isEmpty(eventId) && context != null) {
             MobclickAgent.onEvent(context, eventId);
         }
     }
@@ -50,7 +50,7 @@ public class PageEvent {
 
     private static String buildEventId(String action, String eventName) {
         String eventId = "";
-        if (!StringUtil.isEmpty(eventName) && eventName.contains("[") && eventName.contains("]")) {
+        if (!StringUtils.isEmpty(eventName) && eventName.contains("[") && eventName.contains("]")) {
             int index = eventName.indexOf("]") + 1;
 
             try {
@@ -64,7 +64,7 @@ public class PageEvent {
             }
         }
 
-        LogUtil.e("parseEventId=" + eventId);
+        Logger.logError("parseEventId=" + eventId);
         return eventId;
     }
 }

@@ -5,10 +5,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.util.DeviceUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.HomeCommonModel;
-import eltelor.android.view.utils.LCBSharePreference;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class SensorsEvent {
 
     private static final String PREF_CP_ID = "prefs_cp_id";
 
-    private static final SensorsDataAPI sensorsDataAPI = SensorsDataAPI.sharedInstance(BaseApplication.a());
+    private static final SensorsDataAPI sensorsDataAPI = SensorsDataAPI.sharedInstance(BaseApplication.getInstance());
 
     private SensorsEvent() {
     }
@@ -39,9 +39,9 @@ public class SensorsEvent {
      */
     static void saveCpId() {
 
-        LCBSharePreference.b(BaseApplication.a(), PREF_CP_ID,
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREF_CP_ID,
 
-                PackageUtil.f());
+                AppUtils.getChannel());
 
         registerSuperProperties();
 
@@ -49,7 +49,7 @@ public class SensorsEvent {
 
     private static String getSavedCpId() {
 
-        return LCBSharePreference.a(BaseApplication.a(), PREF_CP_ID);
+        return PrefsHelper.getDefaultString(BaseApplication.getInstance(), PREF_CP_ID);
 
     }
 
@@ -82,7 +82,7 @@ public class SensorsEvent {
         superProperties.put("appCode", "600");
 
         // 城市ID
-        int placeId = LCLocationManager.a().i();
+        int placeId = LCLocationManager.getInstance().getCityId();
 
         if (placeId > 0) {
 
@@ -91,9 +91,9 @@ public class SensorsEvent {
         }
 
         // 城市名称
-        String placeName = LCLocationManager.a().f();
+        String placeName = LCLocationManager.getInstance().getUserCityName();
 
-        if (StringUtil.h(placeName)) {
+        if (StringUtils.isNotEmpty(placeName)) {
 
             superProperties.put("placeName", placeName);
 
@@ -102,18 +102,18 @@ public class SensorsEvent {
         // 本地保存的应用市场ID，没有时使用当前的
         String cpId = getSavedCpId();
 
-        if (StringUtil.h(cpId)) {
+        if (StringUtils.isNotEmpty(cpId)) {
 
             superProperties.put("orgCpId", cpId);
 
         } else {
 
-            superProperties.put("orgCpId", PackageUtil.f());
+            superProperties.put("orgCpId", AppUtils.getChannel());
 
         }
 
         // 当前的应用市场ID
-        superProperties.put("cpId", PackageUtil.f());
+        superProperties.put("cpId", AppUtils.getChannel());
 
         return superProperties;
 
@@ -125,9 +125,9 @@ public class SensorsEvent {
     static void trackAppInstall() {
         try {
             JSONObject prop = new JSONObject();
-            prop.put("deviceImei", DeviceUtil.a(BaseApplication.a()));
-            prop.put("deviceMac", DeviceUtil.f());
-            prop.put("$utm_source", PackageUtil.f());
+            prop.put("deviceImei", DeviceUtil.getImei(BaseApplication.getInstance()));
+            prop.put("deviceMac", DeviceUtil.getMacAddress());
+            prop.put("$utm_source", AppUtils.getChannel());
 
             sensorsDataAPI.trackInstallation(EVENT_APP_INSTALL, prop);
 
@@ -171,7 +171,7 @@ public class SensorsEvent {
      */
     public static void trackPageView(String pageId) {
 
-        if (StringUtil.h(pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
 
             JSONObject prop = new JSONObject();
 
@@ -227,25 +227,25 @@ public class SensorsEvent {
 
         try {
 
-            if (StringUtil.h(pageId)) {
+            if (StringUtils.isNotEmpty(pageId)) {
 
                 prop.put("pageId", pageId);
 
             }
 
-            if (StringUtil.h(shareUrl)) {
+            if (StringUtils.isNotEmpty(shareUrl)) {
 
                 prop.put("shareUrl", shareUrl);
 
             }
 
-            if (StringUtil.h(shareTitle)) {
+            if (StringUtils.isNotEmpty(shareTitle)) {
 
                 prop.put("shareTitle", shareTitle);
 
             }
 
-            if (StringUtil.h(shareType)) {
+            if (StringUtils.isNotEmpty(shareType)) {
 
                 prop.put("shareType", shareType);
 
@@ -274,7 +274,7 @@ public class SensorsEvent {
      * 错误日志事件
      */
 
-    public static void logError(String pageId, String logCategory, String logMsg) {
+    public static void trackError(String pageId, String logCategory, String logMsg) {
 
         trackLog(pageId, LEVEL_ERROR, logCategory, logMsg);
 
@@ -289,25 +289,25 @@ public class SensorsEvent {
 
             try {
 
-                if (StringUtil.h(pageId)) {
+                if (StringUtils.isNotEmpty(pageId)) {
 
                     prop.put("pageId", pageId);
 
                 }
 
-                if (StringUtil.h(logLevel)) {
+                if (StringUtils.isNotEmpty(logLevel)) {
 
                     prop.put("logLevel", logLevel);
 
                 }
 
-                if (StringUtil.h(logCategory)) {
+                if (StringUtils.isNotEmpty(logCategory)) {
 
                     prop.put("logCategory", logCategory);
 
                 }
 
-                if (StringUtil.h(logMsg)) {
+                if (StringUtils.isNotEmpty(logMsg)) {
 
                     prop.put("logMsg", logMsg);
 
@@ -334,7 +334,7 @@ public class SensorsEvent {
 
         try {
 
-            if (StringUtil.h(adInfo.pageId)) {
+            if (StringUtils.isNotEmpty(adInfo.pageId)) {
 
                 prop.put("pageId", adInfo.pageId);
 
@@ -352,13 +352,13 @@ public class SensorsEvent {
 
             }
 
-            if (StringUtil.h(adInfo.title)) {
+            if (StringUtils.isNotEmpty(adInfo.title)) {
 
                 prop.put("adTitle", adInfo.title);
 
             }
 
-            if (StringUtil.h(adInfo.absoluteUrl)) {
+            if (StringUtils.isNotEmpty(adInfo.absoluteUrl)) {
 
                 prop.put("adLink", adInfo.absoluteUrl);
 
@@ -420,25 +420,25 @@ public class SensorsEvent {
 
         try {
 
-            if (StringUtil.h(pageId)) {
+            if (StringUtils.isNotEmpty(pageId)) {
 
                 prop.put("pageId", pageId);
 
             }
 
-            if (StringUtil.h(layerId)) {
+            if (StringUtils.isNotEmpty(layerId)) {
 
                 prop.put("layerId", layerId);
 
             }
 
-            if (StringUtil.h(layerTitle)) {
+            if (StringUtils.isNotEmpty(layerTitle)) {
 
                 prop.put("layerTitle", layerTitle);
 
             }
 
-            if (StringUtil.h(layerMessage)) {
+            if (StringUtils.isNotEmpty(layerMessage)) {
 
                 prop.put("layerMessage", layerMessage);
 
@@ -446,7 +446,7 @@ public class SensorsEvent {
 
             prop.put("layerDisplay", layerDisplay);
 
-            if (StringUtil.h(layerClick)) {
+            if (StringUtils.isNotEmpty(layerClick)) {
 
                 prop.put("layerClick", layerClick);
 

@@ -10,15 +10,15 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.util.NetworkStateUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LocalUserInfoStorage;
 import eltelor.android.view.network.httpclient.HTTPClient;
-import eltelor.android.view.utils.LCBSharePreference;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -128,7 +128,7 @@ public class UBTEvent {
      * 本方法仅用于上报界面展示
      */
     public static void reportPageView(String pageId) {
-        if (StringUtil.isNotEmpty(pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
             HTTPClient instance = HTTPClient.getInstance();
 
             HashMap<String, String> params = new HashMap<>();
@@ -140,7 +140,7 @@ public class UBTEvent {
     }
 
     public static void reportAction(String buttonId, String pageId) {
-        if (StringUtil.isNotEmpty(pageId) && StringUtil.isNotEmpty(buttonId)) {
+        if (StringUtils.isNotEmpty(pageId) && StringUtils.isNotEmpty(buttonId)) {
             HTTPClient instance = HTTPClient.getInstance();
 
             HashMap<String, String> params = new HashMap<>();
@@ -172,7 +172,7 @@ public class UBTEvent {
     }
 
     public static void reportEventName(String eventName) {
-        if (StringUtil.isNotEmpty(eventName)) {
+        if (StringUtils.isNotEmpty(eventName)) {
             HTTPClient inastance = HTTPClient.getInstance();
             HashMap<String, String> param = new HashMap<>();
             param.put(EVENT_NAME_KEY, eventName);
@@ -184,7 +184,7 @@ public class UBTEvent {
      * 客户端自己向内部抛出错误信息
      */
     public static void reportClientError(String errorMsg) {
-        if (StringUtil.isNotEmpty(errorMsg)) {
+        if (StringUtils.isNotEmpty(errorMsg)) {
             HTTPClient instance = HTTPClient.getInstance();
 
             HashMap<String, String> params = new HashMap<>();
@@ -196,7 +196,7 @@ public class UBTEvent {
     }
 
     public static void reportAjaxError(String ajaxUrl, String errMsg, long errTime, boolean isOnline) {
-        if (StringUtil.isNotEmpty(ajaxUrl) && StringUtil.isNotEmpty(errMsg)) {
+        if (StringUtils.isNotEmpty(ajaxUrl) && StringUtils.isNotEmpty(errMsg)) {
             HTTPClient instance = HTTPClient.getInstance();
 
             HashMap<String, String> params = new HashMap<>();
@@ -216,14 +216,14 @@ public class UBTEvent {
             params.put(DEVICE_OS_KEY, OS_ANDROID);
             params.put(ACTION_KEY, String.valueOf(600));
             params.put(TIME_KEY, String.valueOf(new Date().getTime()));
-            params.put(SESSION_ID_KEY, AppConfig.requestId);
-            params.put(CLIENT_ID_KEY, AppConfig.clientId);
+            params.put(SESSION_ID_KEY, AppSession.requestId);
+            params.put(CLIENT_ID_KEY, AppSession.clientId);
             params.put(MANUFACTURER_KEY, Build.MANUFACTURER);
             params.put(MACHINE_KEY, Build.MODEL);
-            params.put(NETWORK_KEY, NetworkStateUtil.getNetworkType());
-            params.put(CP_KEY, PackageUtil.getChannel());
-            String userId = LCBSharePreference.getString3(BaseApplication.getInstance(), "prefs_uid");
-            if (StringUtil.isNotEmpty(userId)) {
+            params.put(NETWORK_KEY, NetworkStateUtil.getNetworkTypeName());
+            params.put(CP_KEY, AppUtils.getChannel());
+            String userId = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "prefs_uid");
+            if (StringUtils.isNotEmpty(userId)) {
                 params.put(USER_ID_KEY, userId);
             }
 
@@ -237,11 +237,11 @@ public class UBTEvent {
                 org.json.JSONObject user = userInfo.optJSONObject("user");
                 if (user != null) {
                     String mobile = user.optString("mobile");
-                    if (StringUtil.isNotEmpty(mobile))
+                    if (StringUtils.isNotEmpty(mobile))
                         params.put(MOBILE_KEY, mobile);
                 }
             }
-            client.asyncRequest(UBT_URL, params, callback == null ? new Callback() {
+            client.get2(UBT_URL, params, callback == null ? new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 

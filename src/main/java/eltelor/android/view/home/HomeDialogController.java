@@ -27,7 +27,7 @@ import eltelor.android.view.constants.AppConstants;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.util.Logger;
-import eltelor.android.view.h5.util.RandomUtil;
+import eltelor.android.view.h5.util.DateUtil;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.CommonDialog;
 import eltelor.android.view.home.dialogs.LCBHomeAdvDialog;
@@ -222,7 +222,7 @@ public class HomeDialogController {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
-                        AppUtils.openAppDetailSettings(activity);
+                        AppUtils.openAppSettings(activity);
                     }
                 });
 
@@ -278,7 +278,7 @@ public class HomeDialogController {
             String currentTime = PrefsHelper.getString5(BaseApplication.getInstance(), "homeDialogFile", "currentTime" + model.iphoneImgUrl);
             Logger.logError("lkp_----remark=" + remark + "-----currentTime=" + currentTime + "------isShowedDialog=" + String.valueOf(isShowed));
             if ("2".equals(remark)) {
-                if (StringUtils.isNotEmpty(currentTime) && RandomUtil.isToday(currentTime) && isShowed) {
+                if (StringUtils.isNotEmpty(currentTime) && DateUtil.isToday(currentTime) && isShowed) {
                     isShowed = false;
                 } else {
                     isShowed = true;

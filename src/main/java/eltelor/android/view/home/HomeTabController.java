@@ -2,7 +2,7 @@ package eltelor.android.view.home;
 
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.constants.AppConstants;
-import eltelor.android.view.storage.CacheDirectory;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.HomeCommonModel;
 import eltelor.android.view.widget.LCBHomeTabLayout;
@@ -40,8 +40,8 @@ public class HomeTabController {
 
             String absolutePath;
 			if (url.startsWith("file")) {
-				if (url.contains(CacheDirectory.getWebCacheDir().getAbsolutePath()) || url.contains(AppConstants.LOCAL_FILE_DIR)) {
-					absolutePath = url.replace(CacheDirectory.getWebCacheDir().getAbsolutePath(), "local");
+				if (url.contains(CacheDirectory.getHybridDir().getAbsolutePath()) || url.contains(AppConstants.LOCAL_FILE_DIR)) {
+					absolutePath = url.replace(CacheDirectory.getHybridDir().getAbsolutePath(), "local");
 				} else {
 					absolutePath = "";
 				}

@@ -1,5 +1,6 @@
 package eltelor.android.view.home;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -78,7 +79,7 @@ import eltelor.android.view.widget.LCBSupportedArticleView;
 import eltelor.android.view.widget.MainModuleBigIconEntry;
 import eltelor.android.view.widget.MainModuleEntry;
 import eltelor.android.view.widget.MainModuleSmallIconEntry;
-import eltelor.android.view.widget.MultyPicView;
+import eltelor.android.view.widget.MultyPicRadioView;
 import eltelor.android.view.widget.NoScrollListView;
 import eltelor.android.view.widget.SmartMaintainViewLayout;
 import eltelor.android.view.widget.goodjob.ThumbupView;
@@ -162,7 +163,7 @@ public class HomeViewController {
         } else {
             LCLocationManager.getInstance().startLocating(true);
         }
-        adNative = AdManager.get().createAdNative(activity);
+        adNative = AdManager.getInstance().createAdNative(activity);
         adapter = new CommentAdapter(listener);
         listView.setOnItemClickListener(new NoScrollListView.ItemClickListener() {
 			@Override
@@ -225,7 +226,7 @@ public class HomeViewController {
 		TextView savePriceText;
 		TextView shopNameText;
 		TextView marketPriceText;
-		MultyPicView pictureGrid;
+		MultyPicRadioView pictureGrid;
 		ThumbupView thumbupLayout;
 	}
 
@@ -319,7 +320,7 @@ public class HomeViewController {
             holder.savePriceText = (TextView) view.findViewById(R.id.commentSavePrice);//已省
             holder.shopNameText = (TextView) view.findViewById(R.id.shopName);//门店
             holder.marketPriceText = (TextView) view.findViewById(R.id.marketPrice);//花费
-            holder.pictureGrid = (MultyPicView) view.findViewById(R.id.pictureList);
+            holder.pictureGrid = (MultyPicRadioView) view.findViewById(R.id.pictureList);
             holder.thumbupLayout = (ThumbupView) view.findViewById(R.id.interactionLayout);
 
             holder.pictureGrid.setMaxChildCount(9);
@@ -346,7 +347,7 @@ public class HomeViewController {
 
             holder.thumbupLayout.setThumbupCountAndCommentCount(data, new ThumbupView.ThumbupClickListener() {
                 @Override
-                public void onThumbup() {
+                public void onCommentClick() {
                     commentListener.onCommentClick(data);
                     EventTracker.sendEvent(activity, data.id);
                 }
@@ -357,10 +358,10 @@ public class HomeViewController {
             holder.commentTimeText.setText(StringUtils.formatDate(data.commentDate));
 
             if (!StringUtils.isEmpty(data.portrait)) {
-                com.bumptech.glide.l.I(activity).D(data.portrait)
-                        .D(holder.userAvatar);
+                Glide.with(activity).load(data.portrait)
+                        .into(holder.userAvatar);
             }
-            holder.pictureGrid.setOnPictureClickCallBack(new MultyPicView.OnPictureClickListener() {
+            holder.pictureGrid.setOnPictureClickCallBack(new MultyPicRadioView.OnPictureClickListener() {
                 @Override
                 public void onPictureClick(int index) {
                     openImagePreview(data.pictures, index);
@@ -458,9 +459,9 @@ public class HomeViewController {
     public void refreshCarInfoCache(boolean complete) {
         myCarLoaded = complete;
         brandJson = brandJson != null && brandJson.has("brandTypeId")
-                && brandJson.opt("brandTypeId") != null ? LoginCacheHelper.getBrandJson() : null;
+                && brandJson.opt("brandTypeId") != null ? LoginCacheHelper.getCarInfo() : null;
         carInfoJson = carInfoJson != null && carInfoJson.has("carInfoList")
-                && carInfoJson.opt("carInfoList") != null ? LoginCacheHelper.getCarInfoJson() : null;
+                && carInfoJson.opt("carInfoList") != null ? LoginCacheHelper.getSpecialCarList() : null;
     }
 
     /**
@@ -797,7 +798,7 @@ public class HomeViewController {
 	 * 加载信息流广告
 	 */
 	private void loadFeedAds() {
-		String feedFrequency = PrefsHelper.getString(activity, "buFeedAd", "frequencyManager");
+		String feedFrequency = PrefsHelper.getString5(activity, "buFeedAd", "frequencyManager");
 		int mktBannerAdFlag = 0;
 		try {
 			JSONObject homePageJson = new JSONObject(feedFrequency);
@@ -860,8 +861,8 @@ public class HomeViewController {
 		if (!newCity.equals(oldCity)) {
 			if (StringUtils.isEmpty(newCity) && "上海".equals(oldCity)) {
 				LCLocationManager.getInstance().setDefaultCityShanghai();
-			} else if (!StringUtils.isEmpty(LCLocationManager.getCityName())) {
-				HomeDataManager.getInstance().queryServiceCity(oldCity, new HomeDataManager.CityCallback() {
+			} else if (!StringUtils.isEmpty(LCLocationManager.getLocatedCityName())) {
+				HomeDataManager.getInstance().checkCitySupport(oldCity, new HomeDataManager.OnCurrentCitySupportListener() {
 					@Override
 					public void onResult(CityInfo cityInfo) {
 						showChangeCityDialog(activity, cityInfo, cityChangeListener);
@@ -1094,7 +1095,7 @@ public class HomeViewController {
 		}
 	}
 
-	public void refreshBigIconEntry(final MainModuleBigIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.OnModuleClickListener listener) {
+	public void refreshBigIconEntry(final MainModuleBigIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
 			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
@@ -1111,7 +1112,7 @@ public class HomeViewController {
 		}
 	}
 
-	public void refreshSmallIconEntry(final MainModuleSmallIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.OnModuleClickListener listener) {
+	public void refreshSmallIconEntry(final MainModuleSmallIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
 			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
@@ -1128,7 +1129,7 @@ public class HomeViewController {
 		}
 	}
 
-	public void refreshModuleEntry(final MainModuleEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.OnModuleClickListener listener) {
+	public void refreshModuleEntry(final MainModuleEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
 			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
@@ -1175,10 +1176,10 @@ public class HomeViewController {
 							final String url = UrlUtil.appendParams(itemList.get(0).absoluteUrl, dataJson);
 
 							if (activity != null && !StringUtils.isEmpty(iconUrl)) {
-								com.bumptech.glide.l.I(activity).D(iconUrl)
-										.H0()
-										.g()
-										.D(entries);
+								Glide.with(activity).load(iconUrl)
+										.centerCrop()
+										.dontAnimate()
+										.into(entries);
 								entries.setVisibility(View.VISIBLE);
 								if (weight < 0.3) {
 								} else if (weight == 0.3) {

@@ -73,10 +73,10 @@ public class LCBAllServicesActivity extends SwipeBackActivity implements HomeMod
 	}
 
 	@Override
-	protected String buildRequestParams() {
+	protected String getRequestBody() {
 		JSONObject params = new JSONObject();
 		try {
-			String cityId = LCLocationManager.getInstance().getCityIdPref();
+			int cityId = LCLocationManager.getInstance().getCityIdPref();
 			params.put("cityId", cityId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class LCBAllServicesActivity extends SwipeBackActivity implements HomeMod
 		titleView.findViewById(R.id.common_titleview_btn_close).setVisibility(View.GONE);
 		TextView title = (TextView) titleView.findViewById(R.id.common_titleview_text);
 		title.setText(R.string.home_more_service);
-		setMarginTop(titleView);
+		setMarinTop2(titleView);
 
 		titleView.findViewById(R.id.common_titleview_btn_left).setOnClickListener(new View.OnClickListener() {
 			@Override

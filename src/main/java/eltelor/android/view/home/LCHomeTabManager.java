@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import eltelor.android.view.AppConfig;
-import eltelor.android.view.LCBConstants;
+import eltelor.android.view.AppSession;
+import eltelor.android.view.constants.LCBConstants;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.event.PageEvent;
@@ -36,12 +36,12 @@ import eltelor.android.view.event.UBTEvent;
 import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.manager.HybridManager;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.HomeTabModel;
-import eltelor.android.view.utils.EmptyHelper;
-import eltelor.android.view.utils.IOUtil;
-import eltelor.android.view.utils.LCBSharePreference;
+import eltelor.android.view.utils.CollectionUtils;
+import eltelor.android.view.utils.IoUtils;
+import eltelor.android.view.utils.PrefsHelper;
 
 /**
  * 首页tab管理类
@@ -195,19 +195,19 @@ public class LCHomeTabManager {
     }
 
     private void initDefaults() {
-        if (StringUtil.isEmpty(filesDir)) {
+        if (StringUtils.isEmpty(filesDir)) {
             filesDir = BaseApplication.getInstance().getFilesDir().getAbsolutePath();
         }
-        if (StringUtil.isEmpty(defaultHomeUrl)) {
-            defaultHomeUrl = AppConfig.getInstance().getIndexUrl();
+        if (StringUtils.isEmpty(defaultHomeUrl)) {
+            defaultHomeUrl = AppSession.getInstance().getIndexUrl();
         }
-        if (StringUtil.isEmpty(servicesUrl)) {
+        if (StringUtils.isEmpty(servicesUrl)) {
             servicesUrl = "file://local/webapp/index.html#services/index";
         }
-        if (StringUtil.isEmpty(articleUrl)) {
-            articleUrl = AppConfig.getInstance().getHost() + "/article/index";
+        if (StringUtils.isEmpty(articleUrl)) {
+            articleUrl = AppSession.getInstance().getHost() + "/article/index";
         }
-        if (StringUtil.isEmpty(myUrl)) {
+        if (StringUtils.isEmpty(myUrl)) {
             myUrl = "file://local/my/index.html";
         }
         initHandler();
@@ -251,11 +251,11 @@ public class LCHomeTabManager {
      */
     public void checkTabIcons() {
         if (readFromLocal) {
-            LogUtil.e(logTag + "已更新过icons");
+            Logger.logError(logTag + "已更新过icons");
         } else {
             iconsDownloaded = isIconsDownloaded();
             if (!iconsDownloaded && !iconsRedownloading && !homeRefreshed) {
-                LogUtil.e(logTag + "重新下载icons");
+                Logger.logError(logTag + "重新下载icons");
                 applyTabModels(tabModels);
                 iconsRedownloading = true;
             }
@@ -300,25 +300,25 @@ public class LCHomeTabManager {
                 IconInfo iconInfo = new IconInfo();
                 HomeTabModel tabModel = tabs.get(i);
                 iconInfo.index = i;
-                iconInfo.downloadUrl = tabModel.icon;
+                iconInfo.downloadUrl = tabModel.iphoneImgUrl;
                 iconInfo.selected = false;
-                LogUtil.e(logTag + "iconInfo_icon " + iconInfo.toString());
+                Logger.logError(logTag + "iconInfo_icon " + iconInfo.toString());
 
                 //selected item
                 IconInfo selectedIconInfo = new IconInfo();
                 selectedIconInfo.index = i;
-                selectedIconInfo.downloadUrl = tabModel.selectedIcon;
+                selectedIconInfo.downloadUrl = tabModel.imgUrlSelected;
                 selectedIconInfo.selected = true;
-                LogUtil.e(logTag + "iconInfo_selected " + selectedIconInfo.toString());
+                Logger.logError(logTag + "iconInfo_selected " + selectedIconInfo.toString());
                 iconArray.add(iconInfo);
                 iconArray.add(selectedIconInfo);
 
                 //write to prefrences
-                LCBSharePreference.putString3(BaseApplication.getInstance(),
+                PrefsHelper.putString2(BaseApplication.getInstance(),
                         titlePrefsName, "index" + i, tabModel.title);
-                LCBSharePreference.putString3(BaseApplication.getInstance(),
-                        urlPrefsName, "index" + i, tabModel.url);
-                LCBSharePreference.putString3(BaseApplication.getInstance(),
+                PrefsHelper.putString2(BaseApplication.getInstance(),
+                        urlPrefsName, "index" + i, tabModel.absoluteUrl);
+                PrefsHelper.putString2(BaseApplication.getInstance(),
                         textColorPrefsName, "index" + i, tabModel.textColor);
             }
             if (iconArray.size() > 0) {
@@ -333,7 +333,7 @@ public class LCHomeTabManager {
      * @param selectedIndex 选中项的索引
      */
     public void highlightTab(int selectedIndex) {
-        LogUtil.e(logTag + "changeHomeTabColor:selectedIndex=" + selectedIndex + ",currentIndex=" + currentIndex);
+        Logger.logError(logTag + "changeHomeTabColor:selectedIndex=" + selectedIndex + ",currentIndex=" + currentIndex);
         if (selectedIndex < 0 || selectedIndex == currentIndex) {
             return;
         }
@@ -344,12 +344,12 @@ public class LCHomeTabManager {
 
             TextView currentTitleView = currentIndex == -1 ? null : titleViews.get(currentIndex);
             ImageView currentIconView = currentIndex == -1 ? null : iconViews.get(currentIndex);
-            String textColor = LCBSharePreference.getString2(BaseApplication.getInstance(), textColorPrefsName, "index" + selectedIndex);
+            String textColor = PrefsHelper.getString5(BaseApplication.getInstance(), textColorPrefsName, "index" + selectedIndex);
             if (selectedIndex == currentIndex && currentIndex == 0) {
                 //首页已经点击过，这里只需要改变颜色即可
                 displayIcon(0, true, selectedIconView);
                 if (readFromLocal) {
-                    if (!StringUtil.isEmpty(textColor)) {
+                    if (!StringUtils.isEmpty(textColor)) {
                         selectedTitleView.setTextColor(Color.parseColor(textColor));
                     } else {
                         selectedTitleView.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.common_bg_tag_photo));
@@ -361,7 +361,7 @@ public class LCHomeTabManager {
                 //其他tab
                 //颜色
                 if (readFromLocal) {
-                    if (!StringUtil.isEmpty(textColor)) {
+                    if (!StringUtils.isEmpty(textColor)) {
                         selectedTitleView.setTextColor(Color.parseColor(textColor));
                     } else {
                         selectedTitleView.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.common_bg_tag_photo));
@@ -392,7 +392,7 @@ public class LCHomeTabManager {
     private void trackTabPage(int index) {
         if (tabModels != null && index < tabModels.size() - 1) {
             HomeTabModel model = tabModels.get(index);
-            if (model != null && StringUtil.isNotEmpty(model.pageId)) {
+            if (model != null && StringUtils.isNotEmpty(model.pageId)) {
                 UBTEvent.reportAction(model.title, model.pageId);
                 PageEvent.reportEvent(BaseApplication.getInstance(), model.pageId);
             }
@@ -452,10 +452,10 @@ public class LCHomeTabManager {
     }
 
     public void onWebViewUrlChanged(String url) {
-        if (!StringUtil.isEmpty(url)) {
-            LogUtil.e(logTag + "webview.url:" + url);
+        if (!StringUtils.isEmpty(url)) {
+            Logger.logError(logTag + "webview.url:" + url);
             if (!url.startsWith("ccwvjbscheme:")) {
-                boolean isHomeTab = isHomeUrl(url.startsWith("file") && (url.contains(HybridManager.HYBRID_DIR) || url.contains(LCBConstants.hybridLocalDir))
+                boolean isHomeTab = isHomeUrl(url.startsWith("file") && (url.contains(HybridManager.HYBRID_DIR) || url.contains(LCBConstants.HYBRID_LOCAL_PATH))
                         ? url.replace(HybridManager.HYBRID_DIR, "local") : "");
                 if (activity != null && activity instanceof H5Container) {
                     ((H5Container) activity).setBottomBarVisible(isHomeTab);
@@ -471,7 +471,7 @@ public class LCHomeTabManager {
      * @return
      */
     private boolean isIconsDownloaded() {
-        iconsDownloaded = LCBSharePreference.getBoolean2(BaseApplication.getInstance(), iconsDownloadedPrefsName, false);
+        iconsDownloaded = PrefsHelper.getDefaultBoolean(BaseApplication.getInstance(), iconsDownloadedPrefsName, false);
         return iconsDownloaded;
     }
 
@@ -490,7 +490,7 @@ public class LCHomeTabManager {
                     tabCount = 4;
                 } else {
                     readFromLocal = true;
-                    tabCount = LCBSharePreference.getInt2(BaseApplication.getInstance(), "prefs_home_tab_count", 0);
+                    tabCount = PrefsHelper.getDefaultInt(BaseApplication.getInstance(), "prefs_home_tab_count", 0);
                 }
 
                 //load tabs index，url and title
@@ -515,13 +515,13 @@ public class LCHomeTabManager {
     private void handleIconsReady() {
         if (iconsDownloaded) {
             //图标下载完成
-            LogUtil.e(logTag + "首页图标下载完成，准备刷新首页tab, currentUrl=" + currentUrl);
+            Logger.logError(logTag + "首页图标下载完成，准备刷新首页tab, currentUrl=" + currentUrl);
             if (tabContainer != null) {
                 //根据当前页面地址，刷新tab信息
-                if (!StringUtil.isEmpty(currentUrl)) {
+                if (!StringUtils.isEmpty(currentUrl)) {
                     if (currentUrl.endsWith("webapp") || currentUrl.endsWith("webapp/") || currentUrl.endsWith("webapp/index")) {
                         readFromLocal = true;
-                        tabCount = LCBSharePreference.getInt2(BaseApplication.getInstance(), "prefs_home_tab_count", 0);
+                        tabCount = PrefsHelper.getDefaultInt(BaseApplication.getInstance(), "prefs_home_tab_count", 0);
 
                         //重新加载存放在本地的相关信息，包括url，标题等
                         loadTabState();
@@ -538,7 +538,7 @@ public class LCHomeTabManager {
                         }
                     }
                 } else {
-                    LogUtil.e(logTag + "currentUrl is empty");
+                    Logger.logError(logTag + "currentUrl is empty");
                 }
             }
         }
@@ -548,7 +548,7 @@ public class LCHomeTabManager {
      * 加载tab
      */
     private void loadTabState() {
-        LogUtil.e(logTag + "tabCount=" + tabCount + ",readFromLocalFile:" + readFromLocal);
+        Logger.logError(logTag + "tabCount=" + tabCount + ",readFromLocalFile:" + readFromLocal);
         if (tabUrls == null) {
             tabUrls = new SparseArray<String>();
         }
@@ -572,9 +572,9 @@ public class LCHomeTabManager {
         //load from local file
         if (readFromLocal) {
             for (int i = 0; i < tabCount; i++) {
-                String url = LCBSharePreference.getString2(BaseApplication.getInstance(), urlPrefsName, "index" + i);
-                String title = LCBSharePreference.getString2(BaseApplication.getInstance(), titlePrefsName, "index" + i);
-                if (!StringUtil.isEmpty(url)) {
+                String url = PrefsHelper.getString5(BaseApplication.getInstance(), urlPrefsName, "index" + i);
+                String title = PrefsHelper.getString5(BaseApplication.getInstance(), titlePrefsName, "index" + i);
+                if (!StringUtils.isEmpty(url)) {
                     if (url.endsWith("webapp/index") || url.endsWith("webapp/") || url.endsWith("webapp")) { //判断是个好车app首页
                         homeIndex = i;
                     }
@@ -663,7 +663,7 @@ public class LCHomeTabManager {
      */
     private boolean isHomeUrl(String url) {
         boolean isHomeUrl = false;
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (tabUrls == null || tabUrls.size() == 0 || url.contains("?")) {//后面带有参数的处理
                 return false;
             } else {
@@ -693,12 +693,12 @@ public class LCHomeTabManager {
     private void displayIcon(int index, boolean selected, ImageView iconView) {
         try {
             if (readFromLocal) {
-                LogUtil.e(logTag + "displayImageByIndex readFromLocalFile");
+                Logger.logError(logTag + "displayImageByIndex readFromLocalFile");
                 String filePath = "file://" + getIconFilePath(index, selected);
-                LogUtil.e(logTag + "filePath:" + filePath);
+                Logger.logError(logTag + "filePath:" + filePath);
                 ImageLoader.getInstance().displayImage(filePath, iconView);
             } else {
-                LogUtil.e(logTag + "displayImageByIndex readFromResource");
+                Logger.logError(logTag + "displayImageByIndex readFromResource");
                 iconView.setImageResource(selected ? selectedIcons[index] : defaultIcons[index]);
             }
         } catch (Exception e) {
@@ -716,7 +716,7 @@ public class LCHomeTabManager {
         if (tabTitles != null && index < tabTitles.size()) {
             return tabTitles.get(index);
         } else {
-            return LCBSharePreference.getString2(BaseApplication.getInstance(), titlePrefsName, "index" + index);
+            return PrefsHelper.getString5(BaseApplication.getInstance(), titlePrefsName, "index" + index);
         }
     }
 
@@ -730,7 +730,7 @@ public class LCHomeTabManager {
         if (tabUrls != null && index < tabUrls.size()) {
             return tabUrls.get(index);
         } else {
-            return LCBSharePreference.getString2(BaseApplication.getInstance(), urlPrefsName, "index" + index);
+            return PrefsHelper.getString5(BaseApplication.getInstance(), urlPrefsName, "index" + index);
         }
     }
 
@@ -772,14 +772,14 @@ public class LCHomeTabManager {
                     if (executor.isTerminated()) {
                         break;
                     } else {
-                        LogUtil.e(timerLogTag + "tabbar正在下载");
+                        Logger.logError(timerLogTag + "tabbar正在下载");
                         SystemClock.sleep(500);
                     }
                 }
                 iconsDownloaded = true;
                 //保存首页图标已经下载过的标志
-                LCBSharePreference.putBoolean2(BaseApplication.getInstance(), iconsDownloadedPrefsName, true);
-                LogUtil.e(logTag + "所有图标下载完成");
+                PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), iconsDownloadedPrefsName, true);
+                Logger.logError(logTag + "所有图标下载完成");
                 if (handler != null) {
                     handler.sendEmptyMessage(refreshMessage);
                 }
@@ -838,14 +838,14 @@ public class LCHomeTabManager {
         HttpURLConnection conn = null;
         try {
             byte[] data = null;
-            if (!StringUtil.isEmpty(loadUrl)) {
+            if (!StringUtils.isEmpty(loadUrl)) {
                 URL url = new URL(loadUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(8000);
                 conn.setRequestMethod("GET");
                 InputStream inStream = conn.getInputStream();
                 if (conn.getResponseCode() == 200) {
-                    data = IOUtil.toByteArray(inStream);
+                    data = IoUtils.readBytes(inStream);
                     return data;
                 }
                 return data;
@@ -867,7 +867,7 @@ public class LCHomeTabManager {
             fileName = "";
         } else {
             fileName = index + "_" + (selected ? "selected" : "unselected");
-            LogUtil.e(logTag + "genFileName:" + fileName);
+            Logger.logError(logTag + "genFileName:" + fileName);
         }
         return fileName;
     }
@@ -889,7 +889,7 @@ public class LCHomeTabManager {
             }
             fos = new FileOutputStream(file);
             fos.write(data);
-            LogUtil.e(logTag + "ICON_SAVE_PATH:" + file.getAbsolutePath());
+            Logger.logError(logTag + "ICON_SAVE_PATH:" + file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             if (file != null && file.exists()) {
@@ -911,7 +911,7 @@ public class LCHomeTabManager {
         private List<HomeTabModel> tabs;
 
         MapPageIdRunnable(List<HomeTabModel> list) {
-            if (!EmptyHelper.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(list)) {
                 this.tabs = list;
             }
         }
@@ -925,7 +925,7 @@ public class LCHomeTabManager {
             for (int i = 0; i < tabs.size(); i++) {
                 HomeTabModel tabModel = tabs.get(i);
                 if (tabModel != null) {
-                    tabModel.index = i;
+                    tabModel.sequence = i;
                     pageIdIndexMap.put(tabModel.pageId, i);
                 }
             }

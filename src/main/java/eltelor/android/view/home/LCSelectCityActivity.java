@@ -233,7 +233,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 		closeView.setVisibility(View.GONE);
 		if (StringUtils.isEmpty(currentCity)) {
 			title.setText(String.format(getResources().getString(R.string.select_city_current_city),
-				LCLocationManager.getInstance().getCityName()));
+				LCLocationManager.getLocatedCityName()));
 		} else {
 			title.setText(String.format(getResources().getString(R.string.select_city_current_city), currentCity));
 		}
@@ -302,7 +302,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	}
 
 	private void selectLocatedCity() {
-		String city = LCLocationManager.getInstance().getCityName();
+		String city = LCLocationManager.getLocatedCityName();
 		for (ProvinceInfo province : provinces) {
 			for (CityInfo cityInfo : province.citys) {
 				if (city.equals(cityInfo.name)) {
@@ -316,7 +316,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	private void showProvinceCities(final ProvinceInfo province) {
 		if (province == null || !CollectionUtils.isNotEmpty(province.citys)) {
 			DialogUtils.showMessageRes(BaseApplication.getInstance(), R.string.select_city_no_cities_in_this_province);
-			cityAdapter.clear();
+			cityAdapter.clearCities();
 			return;
 		} else if (autoSelectDirectCity(province)) {
 			return;
@@ -367,7 +367,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	}
 
 	private void loadCityData() {
-		getRequestUrlCallback(new JsonResponseCallback() {
+		sendRequest(new JsonResponseCallback() {
 			@Override
 			protected void onError(String errorMsg) {
 				super.onError(errorMsg);
@@ -386,7 +386,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 
 	public static void start(Activity activity, String currentCity) {
 		if (activity != null) {
-			EventTracker2.trackPage("选城市", "10000");
+			EventTracker2.reportEvent("选城市", "10000");
 			Intent intent = new Intent(activity, LCSelectCityActivity.class);
 			intent.putExtra(EXTRA_CURRENT_CITY, currentCity);
 			activity.startActivity(intent);
@@ -407,7 +407,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	}
 
 	private void locateCity() {
-		if (!LCLocationManager.getInstance().canLocate(this)) {
+		if (!LCLocationManager.getInstance().hasLocationPermission(this)) {
 			if (currentCityText != null) {
 				currentCityText.setText(getResources().getString(R.string.location_failed));
 			}
@@ -427,30 +427,30 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 			HomeDialogController.getInstance().showLocationPermissionDialog(this, true);
 			return;
 		}
-		LCLocationManager.getInstance().addLocationListener(new LCLocationManager.LocationCallback() {
+		LCLocationManager.getInstance().addSuccessCallback(new LCLocationManager.LocationCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				String city = LCLocationManager.getInstance().getCityName();
+				String city = LCLocationManager.getLocatedCityName();
 				handler.obtainMessage(MSG_LOCATED, city).sendToTarget();
-				LCLocationManager.getInstance().removeLocationListener(this);
+				LCLocationManager.getInstance().removeSuccessCallback(this);
 			}
 
 			@Override
 			public void onFailure() {
 				handler.sendEmptyMessage(MSG_LOCATE_FAILED);
-				LCLocationManager.getInstance().removeLocationListener(this);
+				LCLocationManager.getInstance().removeSuccessCallback(this);
 			}
 
 			@Override
 			public void onLocation(Location location) {
 				if (location != null) {
-					LCLocationManager.getInstance().parseLocation(location);
+					LCLocationManager.getInstance().updateLocation(location);
 				} else {
 					handler.sendEmptyMessage(MSG_LOCATE_FAILED);
 				}
 			}
 		});
-		LCLocationManager.getInstance().startLocation(true);
+		LCLocationManager.getInstance().startLocating(true);
 	}
 
 	private void showCityList() {
@@ -476,7 +476,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LCLocationManager.getInstance().stopLocation();
+		LCLocationManager.getInstance().stopLocating();
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected String getRequestParams() {
+	protected String getRequestBody() {
 		return new JSONObject().toString();
 	}
 
@@ -502,8 +502,8 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		switch (msg.what) {
 			case MSG_LOCATE_FAILED:
 				if (currentCityText != null) {

@@ -31,8 +31,8 @@ import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.plugin.CarAccidentPlugin;
 import eltelor.android.view.h5.plugin.H5Plugin;
+import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.h5.util.DialogUtils;
-import eltelor.android.view.h5.util.ImageBase64Util;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.CommonDialog;
@@ -44,10 +44,9 @@ import eltelor.android.view.h5.widget.caraccident.new_photograph.NewPhotographAc
 import eltelor.android.view.imagepicker.model.ImageItem;
 import eltelor.android.view.imagepicker.view.CropImageView;
 import eltelor.android.view.imageupload.ImageUploader;
-import eltelor.android.view.upload.screenshot.callback.ScreenShotUploadCallback;
+import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
 import eltelor.android.view.utils.AppUtils;
-import eltelor.android.view.utils.BitmapUtil;
-import eltelor.android.view.utils.HashUtil;
+import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.IoUtils;
 
 import org.json.JSONArray;
@@ -71,7 +70,7 @@ public class GlobalImageHandler {
 
     private String pickTag;
     private String pickAction;
-    private ScreenShotUploadCallback pickListener;
+    private UploadResultCallback pickListener;
 
     public static interface ImageListListener {
         void onImagesSelected(List<ImageItem> images);
@@ -100,13 +99,13 @@ public class GlobalImageHandler {
         this.pickTag = pickTag;
     }
 
-    public void setPickListener(ScreenShotUploadCallback listener) {
+    public void setPickListener(UploadResultCallback listener) {
         this.pickListener = listener;
     }
 
     public void pickImage(final String action, final int count) {
         final Activity activity = BaseApplication.getInstance().getCurrentActivity();
-        if (StringUtils.isCameraAction(action)) {
+        if (TYPE_PHOTO.equals(action)) {
             startCameraForPhoto(activity, action);
             return;
         }
@@ -239,7 +238,7 @@ public class GlobalImageHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            AppUtils.openAppSystemSettings(activity);
+                            AppUtils.openAppSettings(activity);
                         }
                     })
                     .setCancelable(Boolean.TRUE)
@@ -332,13 +331,13 @@ public class GlobalImageHandler {
 
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setCropAllowed(cropSwitch);
-        imagePicker.setAllowCamera(isAllowCamera);
+        imagePicker.setReturnToWeb(isAllowCamera);
         imagePicker.setPickAction(type);
         imagePicker.setMaxCount(maxCount);
         imagePicker.setMultiMode(maxCount > 1 && MODE_MULTI.equals(type));
         imagePicker.setRecognizeEnabled(recognize);
         imagePicker.setColumnCount(columns);
-        imagePicker.setShowPreview(showPreview);
+        imagePicker.setIncludeBase64(showPreview);
     }
 
     public void configurePicker(String type, int maxCount, boolean crop, boolean allowCamera) {
@@ -347,7 +346,7 @@ public class GlobalImageHandler {
 
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setCropAllowed(crop);
-        imagePicker.setAllowCamera(allowCamera);
+        imagePicker.setReturnToWeb(allowCamera);
         imagePicker.setPickAction(type);
         imagePicker.setMaxCount(maxCount);
         imagePicker.setMultiMode(maxCount > 1 && MODE_MULTI.equals(type));
@@ -392,6 +391,17 @@ public class GlobalImageHandler {
         }
     }
 
+    // 放弃本次选择：清空已选图片
+    public void clear() {
+        ImagePicker.getInstance().getSelectedImages().clear();
+    }
+
+    // 裁剪完成的图片作为本次选择的结果返回
+    public void addCropResult(ImageItem item) {
+        ImagePicker.getInstance().getSelectedImages().add(item);
+        onSingleImageSelected(item);
+    }
+
     private final class SaveThumbTask implements Runnable {
         ImageItem item;
 
@@ -413,7 +423,7 @@ public class GlobalImageHandler {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ImageUploader.getInstance().startUpload(pickListener);
+                                ImageUploader.getInstance().uploadImages(pickListener);
                             }
                         });
                     }
@@ -438,21 +448,21 @@ public class GlobalImageHandler {
                 status.put("code", "1001");
                 callbackJson.put("state", "fail");
                 callbackJson.put("status", status);
-                CarAccidentPlugin.getInstance().imagePickCallback.handle(callbackJson);
+                CarAccidentPlugin.getInstance().imagePickCallback.respond(callbackJson, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void sendErrorCallback(H5Plugin.JsSimpleHandler callback) {
-        new H5Plugin.JsCallback(callback).invoke(null, false);
+    private void sendErrorCallback(H5Plugin.JsCallback callback) {
+        callback.respond(null, false);
     }
 
     // 返回单张图片给H5
     public void returnPickedImage(String imagePath, String base64) {
         if (!ImagePicker.getInstance().isReturnToWeb()) {
-            CarAccidentPlugin.getInstance().handleSelectImagePickerData(pickAction, base64, BitmapUtil.normalizePath(imagePath));
+            CarAccidentPlugin.getInstance().handleSelectImagePickerData(pickAction, base64, BitmapUtil.getLocalPath(imagePath));
             return;
         }
         if (CarAccidentPlugin.getInstance().imagePickCallback == null) {
@@ -462,7 +472,7 @@ public class GlobalImageHandler {
         JSONObject data = new JSONObject();
         try {
             Uri uri = Uri.parse(imagePath.startsWith("file:") ? imagePath : "file://" + imagePath);
-            String md5 = HashUtil.md5(BitmapUtil.normalizePath(uri.getPath()).getBytes());
+            String md5 = Md5Util.bytesMd5(BitmapUtil.getLocalPath(uri.getPath()).getBytes());
             String imageId = UUID.randomUUID().toString() + "_" + md5;
             CarAccidentPlugin.getInstance().handleSelectImageWithId(imageId, pickAction, base64, uri.toString());
             data.put("id", imageId);
@@ -472,7 +482,7 @@ public class GlobalImageHandler {
             data.put("height", 720);
             responseJson.put("state", "success");
             responseJson.put("data", data);
-            CarAccidentPlugin.getInstance().imagePickCallback.handle(responseJson);
+            CarAccidentPlugin.getInstance().imagePickCallback.respond(responseJson, true);
         } catch (Exception e) {
             e.printStackTrace();
             sendErrorCallback(CarAccidentPlugin.getInstance().imagePickCallback);
@@ -499,7 +509,7 @@ public class GlobalImageHandler {
                 }
                 callbackJson.put("state", "success");
                 callbackJson.put("data", jsonArray);
-                CarAccidentPlugin.getInstance().imagePickCallback.handle(callbackJson);
+                CarAccidentPlugin.getInstance().imagePickCallback.respond(callbackJson, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 sendErrorCallback(CarAccidentPlugin.getInstance().imagePickCallback);
@@ -536,7 +546,7 @@ public class GlobalImageHandler {
                     Logger.logError("image_json_info" + imageJson.optString("imageUrl"));
                     callbackJson.put("state", "success");
                     callbackJson.put("data", imageJson);
-                    CarAccidentPlugin.getInstance().imagePickCallback.handle(callbackJson);
+                    CarAccidentPlugin.getInstance().imagePickCallback.respond(callbackJson, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendErrorCallback(CarAccidentPlugin.getInstance().imagePickCallback);
@@ -564,9 +574,9 @@ public class GlobalImageHandler {
         JSONObject imageJson = new JSONObject();
         Uri uri = Uri.parse(item.path.startsWith("file:") ? item.path : "file://" + item.path);
         if (StringUtils.isNotEmpty(item.path)) {
-            String bmpStr = item.thumbBmp != null ? Base64.encodeToString(item.thumbBmp, Base64.DEFAULT) : ImageBase64Util.bitmapToBase64(MediaStore.Images.Media.getBitmap(BaseApplication.getInstance().getApplicationContext().getContentResolver(), uri));
+            String bmpStr = item.thumbBmp != null ? Base64.encodeToString(item.thumbBmp, Base64.DEFAULT) : BitmapUtil.bitmapToBase64(MediaStore.Images.Media.getBitmap(BaseApplication.getInstance().getApplicationContext().getContentResolver(), uri));
             imageJson.put("thumbUrl", "data:image/png;base64," + bmpStr);
-            String md5 = HashUtil.md5(BitmapUtil.normalizePath(uri.getPath()).getBytes());
+            String md5 = Md5Util.bytesMd5(BitmapUtil.getLocalPath(uri.getPath()).getBytes());
             String imageId = UUID.randomUUID().toString() + "_" + md5;
             CarAccidentPlugin.getInstance().handleSelectImageWithId(imageId, pickAction, bmpStr, uri.toString());
             imageJson.put("id", imageId);
@@ -583,7 +593,7 @@ public class GlobalImageHandler {
         JSONObject jsonObject = new JSONObject();
         Uri uri = Uri.parse(item.path.startsWith("file:") ? item.path : "file://" + item.path);
         if (StringUtils.isNotEmpty(item.path)) {
-            IdCardScanner.getInstance().recogFile(uri.toString(), ImagePicker.getInstance().getRotateDegree(), new RecognizeCallback() {
+            IdCardScanner.getInstance().recogFile(uri.toString(), ImagePicker.getInstance().getColumnCount(), new RecognizeCallback() {
                 @Override
                 public void onSuccess(String s) {
                     mainHandler.postDelayed(new Runnable() {
@@ -622,7 +632,7 @@ public class GlobalImageHandler {
                     try {
                         JSONObject dataObject = new JSONObject();
                         if (ImagePicker.getInstance().isIncludeBase64()) {
-                            String bmpStr = item.thumbBmp != null ? Base64.encodeToString(item.thumbBmp, Base64.NO_WRAP) : ImageBase64Util.bitmapToBase64NoWrap(MediaStore.Images.Media.getBitmap(BaseApplication.getInstance().getApplicationContext().getContentResolver(), uri));
+                            String bmpStr = item.thumbBmp != null ? Base64.encodeToString(item.thumbBmp, Base64.NO_WRAP) : BitmapUtil.bitmapToBase64NoWrap(MediaStore.Images.Media.getBitmap(BaseApplication.getInstance().getApplicationContext().getContentResolver(), uri));
                             Logger.logError("dev------imageData==" + bmpStr);
                             dataObject.put("base64", "data:image/png;base64," + bmpStr);
                         }
@@ -640,7 +650,7 @@ public class GlobalImageHandler {
                         responseJson.put("data", jsonObject);
 
                         Logger.logError("dev------returnjson==" + responseJson.toString());
-                        CarAccidentPlugin.getInstance().imagePickCallback.handle(responseJson);
+                        CarAccidentPlugin.getInstance().imagePickCallback.respond(responseJson, true);
                         IdCardScanner.getInstance().release();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -20,11 +20,11 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateUtil;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.dialog.sweetalert.ProgressAlertDialog;
-import eltelor.android.view.imageupload.api.UploadService;
-import eltelor.android.view.imageupload.api.callback.ScreenShotUploadCallback;
-import eltelor.android.view.imageupload.api.callback.UploadTokenCallback;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
 import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
+import eltelor.android.view.manager.Interface.IImageManager;
+import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
+import eltelor.android.view.manager.Interface.callBack.UploadTokenHttpCallBack;
 import eltelor.android.view.model.LCBUploadResult;
 import eltelor.android.view.model.LCBWebImageInfo;
 import eltelor.android.view.network.callback.JsonResponseCallback;
@@ -36,12 +36,12 @@ import org.json.JSONObject;
 /**
  * 图片上传实现
  */
-public class ImageUploader implements UploadService {
+public class ImageUploader implements IImageManager {
 
     private static ImageUploader instance = new ImageUploader();
     private Handler handler;
     private Runnable pollRunnable;
-    private ScreenShotUploadCallback callback;
+    private UploadResultCallback callback;
     private List<LCBWebImageInfo> imageInfos = new ArrayList<>();
     private boolean tokenReceived;
     private boolean tokenFailed;//申请token失败后，不在轮询上传状态了
@@ -129,7 +129,7 @@ public class ImageUploader implements UploadService {
         return instance;
     }
 
-    private void requestUploadToken(List<LCBWebImageInfo> imageInfoList, String tagGroup, UploadTokenCallback
+    private void requestUploadToken(List<LCBWebImageInfo> imageInfoList, String tagGroup, final UploadTokenHttpCallBack
             callback) {
         HttpClient httpCli = HttpClient.getInstance();
         String soaUrl = AppSession.getInstance().getSoaUrl();
@@ -165,7 +165,7 @@ public class ImageUploader implements UploadService {
 
         if (NetworkStateUtil.isNetworkConnected() == false) {
             if (callback != null) {
-                callback.onFailure(2,
+                callback.onTokenError(2,
                         BaseApplication.getInstance().getResources().getString(R.string.lecarwelcombtnalert));
             }
         } else {
@@ -175,7 +175,7 @@ public class ImageUploader implements UploadService {
                     super.onError(error);
 
                     if (callback != null) {
-                        callback.onFailure(2,
+                        callback.onTokenError(2,
                                 BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
                     }
                 }
@@ -184,10 +184,10 @@ public class ImageUploader implements UploadService {
                 protected void onData(JSONObject data) {
                     if (callback != null) {
                         if (isStatusOk(data)) {
-                            callback.onSuccess(1, data.optJSONObject("result"));
+                            callback.onTokenResponse(1, data.optJSONObject("result"));
 
                         } else {
-                            callback.onFailure(2,
+                            callback.onTokenError(2,
                                     BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
                         }
                     }
@@ -251,7 +251,7 @@ public class ImageUploader implements UploadService {
     }
 
     @Override
-    public void startUpload(ScreenShotUploadCallback callback) {
+    public void uploadImages(UploadResultCallback callback) {
         this.callback = callback;
         stopPolling();//重置定时器状态
         //开始轮询上传状态
@@ -272,20 +272,20 @@ public class ImageUploader implements UploadService {
     }
 
     @Override
-    public void prepareUpload(final List<LCBWebImageInfo> images, String tagGroup) {
+    public void saveImageInfos(final List<LCBWebImageInfo> images, String tagGroup) {
         tokenReceived = false;
         tokenFailed = false;
         imageInfos = images;
         if (images != null && images.size() > 0) {
             //申请uploadTokens
-            requestUploadToken(imageInfos, tagGroup, new UploadTokenCallback() {
+            requestUploadToken(imageInfos, tagGroup, new UploadTokenHttpCallBack() {
                 @Override
-                public void onFailure(int status, String result) {
+                public void onTokenError(int status, String result) {
                     tokenFailed = true;
                 }
 
                 @Override
-                public void onSuccess(int status, JSONObject result) {
+                public void onTokenResponse(int status, JSONObject result) {
                     if (result != null) {
                         for (int i = 0; i < images.size(); i++) {
                             try {

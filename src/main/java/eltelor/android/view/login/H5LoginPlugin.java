@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import java.util.Vector;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.plugin.WVJBWebViewClient;
+import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.push.PushClientManager;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class H5LoginPlugin {
 
     //回调接口
-    private WVJBWebViewClient.WVJBResponseCallbackImpl webViewCallback;
+    private H5Plugin.JsCallback webViewCallback;
     private NativeLoginCallBack nativeCallback;
 
     private static H5LoginPlugin instance = null;
@@ -57,7 +57,7 @@ public class H5LoginPlugin {
         }
     }
 
-    public void loginWithWebCallback(Context context, WVJBWebViewClient.WVJBResponseCallbackImpl callback) {
+    public void loginWithWebCallback(Context context, H5Plugin.JsCallback callback) {
         // a web callback replaces any pending native callback
         if (callback != null) {
             nativeCallback = null;
@@ -74,7 +74,7 @@ public class H5LoginPlugin {
 
     public void loginWithNativeCallback(Context context, NativeLoginCallBack callback){
         this.nativeCallback = callback;
-        loginWithWebCallback(context, (WVJBWebViewClient.WVJBResponseCallbackImpl) null);
+        loginWithWebCallback(context, (H5Plugin.JsCallback) null);
     }
 
     private void notifyLoginStateChanged(boolean isLogin) {
@@ -89,7 +89,7 @@ public class H5LoginPlugin {
 
     void onLoginFailed() {
         if (this.webViewCallback != null) {
-            this.webViewCallback.callback(null, false);
+            this.webViewCallback.respond(null, false);
         }
         if (this.nativeCallback != null) {
             this.nativeCallback = null;
@@ -106,7 +106,7 @@ public class H5LoginPlugin {
     }
 
     private void closeLoginActivity() {
-        LCLoginActivity loginActivity = BaseApplication.getInstance().getLoginActivity();
+        LoginActivity loginActivity = BaseApplication.getInstance().getLoginActivity();
         if (loginActivity != null) {
             if (!loginActivity.isFinishing()) {
                 loginActivity.finish();
@@ -122,12 +122,12 @@ public class H5LoginPlugin {
 
     private void onLoginSuccess(JSONObject result) {
         if (this.webViewCallback != null) {
-            this.webViewCallback.callback(result, true);
+            this.webViewCallback.respond(result, true);
         }
         if (this.nativeCallback != null) {
             this.nativeCallback.onLoginResult(true);
         }
-        AppConfig.syncCookies();
+        AppSession.syncCookies();
         notifyLoginStateChanged(true);
     }
 

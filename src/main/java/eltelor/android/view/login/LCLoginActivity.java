@@ -209,7 +209,7 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
 
                   @Override
                   public void run() {
-                     LoadingDialogHelper.hide(LCLoginActivity.this);
+                     LoadingDialogHelper.dismiss();
                      LCLoginActivity.this.finish();
                      Logger.logError("LOGIN_INFO" + userInfo);
                      LoginManager.getInstance().handleLoginResult(userInfo);
@@ -316,7 +316,7 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
    }
 
    public void hideWaitDialog() {
-      LoadingDialogHelper.hide(this);
+      LoadingDialogHelper.dismiss();
    }
 
    @Override
@@ -408,7 +408,7 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
 
       setContentView(R.layout.activity_login_white);
 
-      EventTracker2.trackPageStart();
+      EventTracker2.reportPid("10121");
 
       String currentPageUri = "10121";
       setCurrentPageUri(currentPageUri);

@@ -236,7 +236,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                     break;
                 }
                 verifyCodeButton.setIsStartTimer(false);
-                DialogUtils.showMessage("手机号不能为空");
+                DialogUtils.showToast("手机号不能为空");
                 break;
             case R.id.voiceverificationcodeLayout:
                 SensorsTracker.trackOrderClick("语音验证码");
@@ -246,7 +246,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                     requestVoiceCode();
                     break;
                 }
-                DialogUtils.showMessage("手机号不能为空");
+                DialogUtils.showToast("手机号不能为空");
                 break;
             default:
                 break;
@@ -288,7 +288,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                         }
 
                         if (!StringUtils.isEmpty(message)) {
-                            DialogUtils.showMessageIn(BaseApplication.getInstance().getCurrentContext(), message);
+                            DialogUtils.showToastText(BaseApplication.getInstance().getCurrentContext(), message);
                         }
                     }
                 });
@@ -477,7 +477,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
 
             captchaInput.setText("");
             String captchaUrl = AppSession.getInstance().getSoaUrl() + "captcha/" + captchaToken;
-            Glide.with(this).load(captchaUrl).g().into(captchaImage);
+            Glide.with(this).load(captchaUrl).dontAnimate().into(captchaImage);
 
             if (!captchaDialog.isShowing()) {
                 captchaDialog.show();
@@ -495,11 +495,11 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
      */
     private void submitBind() {
         if (StringUtils.isEmpty(validateCode)) {
-            DialogUtils.showResMessage(this, R.string.login_validate_code_not_null);
+            DialogUtils.showMessageRes(this, R.string.login_validate_code_not_null);
             return;
         }
         if (StringUtils.isEmpty(captchaToken)) {
-            DialogUtils.showResMessage(this, R.string.login_validate_token_not_null);
+            DialogUtils.showMessageRes(this, R.string.login_validate_token_not_null);
             return;
         }
 
@@ -536,7 +536,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                         }
                     });
                     if (!StringUtils.isEmpty(message)) {
-                        DialogUtils.showMessageIn(BaseApplication.getInstance().getCurrentContext(), message);
+                        DialogUtils.showToastText(BaseApplication.getInstance().getCurrentContext(), message);
                     }
                 }
             });
@@ -662,16 +662,16 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                             }
                         }, 700);
                         if (!StringUtils.isEmpty(message)) {
-                            DialogUtils.showMessageIn(BaseApplication.getInstance().getCurrentContext(), message);
+                            DialogUtils.showToastText(BaseApplication.getInstance().getCurrentContext(), message);
                         }
 
                     }
                 });
             } else {
-                DialogUtils.showMessage("手机号和验证码不能为空");
+                DialogUtils.showToast("手机号和验证码不能为空");
             }
         } else {
-            DialogUtils.showMessage("登录前请阅读并勾选同意以下条款");
+            DialogUtils.showToast("登录前请阅读并勾选同意以下条款");
         }
     }
 }

@@ -2,13 +2,13 @@ package eltelor.android.view.login;
 
 import java.util.Iterator;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.manager.LCLocationManager;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.utils.LCBSharePreference;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class LocalUserInfoStorage {
      * 清空CarInfo
      */
     public static void clearCarInfo() {
-        LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + CAR, "");
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + CAR, "");
     }
 
     /**
@@ -52,26 +52,26 @@ public class LocalUserInfoStorage {
      */
     public static void saveCarInfo(JSONObject carInfo) {
         if (carInfo != null) {
-            LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_car_from_server", true);
-            LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + CAR, carInfo.toString());
+            PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_car_from_server", true);
+            PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + CAR, carInfo.toString());
         }
     }
 
     public static void setCarInfo(JSONObject carInfo) {
         if (carInfo != null) {
-            LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + CAR, carInfo.toString());
+            PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + CAR, carInfo.toString());
         }
     }
 
     public static boolean isCarFromServer() {
-        return LCBSharePreference.getBoolean2(BaseApplication.getInstance(), "prefs_car_from_server", false);
+        return PrefsHelper.getDefaultBoolean(BaseApplication.getInstance(), "prefs_car_from_server", false);
 
     }
 
     public static JSONObject getCarInfoFromPrefs() {
         JSONObject carObj = null;
-        String carJsonStr = LCBSharePreference.getString3(BaseApplication.getInstance(), "prefs_car_info");
-        if (!StringUtil.isEmpty(carJsonStr)) {
+        String carJsonStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "prefs_car_info");
+        if (!StringUtils.isEmpty(carJsonStr)) {
             try {
                 carObj = new JSONObject(carJsonStr);
             } catch (JSONException e) {
@@ -84,8 +84,8 @@ public class LocalUserInfoStorage {
 
     public static JSONObject getCarInfo() {
         JSONObject carObj = null;
-        String carJsonStr = LCBSharePreference.getString3(BaseApplication.getInstance(), PREFIX + CAR);
-        if (!StringUtil.isEmpty(carJsonStr)) {
+        String carJsonStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), PREFIX + CAR);
+        if (!StringUtils.isEmpty(carJsonStr)) {
             try {
                 carObj = new JSONObject(carJsonStr);
             } catch (JSONException e) {
@@ -100,8 +100,8 @@ public class LocalUserInfoStorage {
     public static JSONObject getUserInfoFromPrefs() {
         JSONObject userObj = null;
         try {
-            String userJsonStr = LCBSharePreference.getString3(BaseApplication.getInstance(), "prefs_user_info");
-            if (StringUtil.isNotEmpty(userJsonStr)) {
+            String userJsonStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "prefs_user_info");
+            if (StringUtils.isNotEmpty(userJsonStr)) {
                 userObj = new JSONObject(userJsonStr);
             }
         } catch (JSONException e) {
@@ -114,8 +114,8 @@ public class LocalUserInfoStorage {
     public static JSONObject getUserInfo() {
         JSONObject userObj = null;
         try {
-            String userJsonStr = LCBSharePreference.getString3(BaseApplication.getInstance(), PREFIX + USER);
-            if (StringUtil.isNotEmpty(userJsonStr)) {
+            String userJsonStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), PREFIX + USER);
+            if (StringUtils.isNotEmpty(userJsonStr)) {
                 userObj = new JSONObject(userJsonStr);
             }
         } catch (JSONException e) {
@@ -130,8 +130,8 @@ public class LocalUserInfoStorage {
             JSONArray keys = (JSONArray) obj;
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.optString(i);
-                if (StringUtil.isNotEmpty(key)) {
-                    LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + key, "");
+                if (StringUtils.isNotEmpty(key)) {
+                    PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + key, "");
                 }
             }
         }
@@ -144,7 +144,7 @@ public class LocalUserInfoStorage {
             String key = iterator.next();
             Object object = jsonObject.opt(key);
             if (object != null) {
-                LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + key, object.toString());
+                PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + key, object.toString());
             }
         }
     }
@@ -161,7 +161,7 @@ public class LocalUserInfoStorage {
         JSONArray customKeys = (JSONArray) keys;
         for (int i = 0; i < customKeys.length(); i++) {
             String key = customKeys.optString(i);
-            if (!StringUtil.isNotEmpty(key)) {
+            if (!StringUtils.isNotEmpty(key)) {
                 continue;
             }
             putInfoField(userInfo, key.trim());
@@ -175,7 +175,7 @@ public class LocalUserInfoStorage {
      */
     private static JSONObject putInfoField(JSONObject userInfo, String key) {
         if (userInfo != null) {
-            if (StringUtil.isNotEmpty(key)) {
+            if (StringUtils.isNotEmpty(key)) {
                 if (USER.equals(key)) {
                     JSONObject userJsonObj = getUserInfo();
                     if (userJsonObj != null) {
@@ -204,7 +204,7 @@ public class LocalUserInfoStorage {
                         }
                     }
                 } else if (CHANNEL.equals(key)) {
-                    String channel = PackageUtil.getChannel();
+                    String channel = AppUtils.getChannel();
                     try {
                         userInfo.put(key, channel);
                     } catch (JSONException e) {
@@ -228,8 +228,8 @@ public class LocalUserInfoStorage {
                         }
                     }
                 } else {
-                    String value = LCBSharePreference.getString3(BaseApplication.getInstance(), PREFIX + key);
-                    if (StringUtil.isNotEmpty(value)) {
+                    String value = PrefsHelper.getDefaultString(BaseApplication.getInstance(), PREFIX + key);
+                    if (StringUtils.isNotEmpty(value)) {
                         try {
                             userInfo.put(key, value);
                         } catch (JSONException e) {
@@ -247,7 +247,7 @@ public class LocalUserInfoStorage {
      */
     public static JSONObject getLocationInfo(){
         JSONObject jsonObject = null;
-        if(LCLocationManager.getInstance().getLocation()!=null){
+        if(LCLocationManager.getInstance().getLastLocation()!=null){
             jsonObject = new JSONObject();
             try {
                 jsonObject.put(LONGITUDE, LCLocationManager.getInstance().getLongitude(LCLocationManager.LocationType.GCJ02Type));
@@ -264,8 +264,8 @@ public class LocalUserInfoStorage {
     private static JSONObject getTraceInfo(){
         JSONObject traceObject = new JSONObject();
         try {
-            traceObject.put(CLIENT_ID, AppConfig.clientId);
-            traceObject.put(SESSION_ID, AppConfig.requestId);
+            traceObject.put(CLIENT_ID, AppSession.clientId);
+            traceObject.put(SESSION_ID, AppSession.requestId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -275,8 +275,8 @@ public class LocalUserInfoStorage {
     private static JSONObject getCityInfo() {
         JSONObject carObj = new JSONObject();
         try {
-            carObj.put(CODE, LCLocationManager.getInstance().getCityCode());
-            carObj.put(NAME, LCLocationManager.getInstance().getCityName());
+            carObj.put(CODE, LCLocationManager.getInstance().getCityIdPref());
+            carObj.put(NAME, LCLocationManager.getInstance().getUserCityName());
             carObj.put(DRIVE, LCLocationManager.getInstance().getCityDrive());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class LocalUserInfoStorage {
             if(cityInfo!=null){
                 data.put(CITY, cityInfo);
             }
-            String channel = PackageUtil.getChannel();
+            String channel = AppUtils.getChannel();
             data.put(CHANNEL, channel);
 
             if(userlocation!=null){
@@ -318,29 +318,29 @@ public class LocalUserInfoStorage {
             e.printStackTrace();
             return privateInfo;
         }
-        LogUtil.e(" getPrivateInfo");
+        Logger.logError(" getPrivateInfo");
         return privateInfo;
     }
 
     public static void clearUserInfo() {
-        LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + USER, "");
-        LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_user_token", "");
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + USER, "");
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_user_token", "");
 
-        LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + CAR, "");
-        LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_car_from_server", false);
-        LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_uid", "");
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + CAR, "");
+        PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_car_from_server", false);
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_uid", "");
     }
 
     public static String getUserToken() {
-        String token = LCBSharePreference.getString3(BaseApplication.getInstance(), "prefs_user_token");
+        String token = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "prefs_user_token");
         return token;
     }
 
     static void saveLoginInfo(final String userToken, final String userJson, final String uid) {
-        LCBSharePreference.putString2(BaseApplication.getInstance(), PREFIX + USER, userJson);
-        LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_user_token", userToken);
-        if (StringUtil.isNotEmpty(uid)) {
-            LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_uid", uid);
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), PREFIX + USER, userJson);
+        PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_user_token", userToken);
+        if (StringUtils.isNotEmpty(uid)) {
+            PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_uid", uid);
         }
     }
 

@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.chuanglan.shanyan_sdk.h.g;
-import com.chuanglan.shanyan_sdk.h.h;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -28,7 +29,7 @@ import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.widget.LoadingDialogHelper;
-import eltelor.android.view.utils.ShanyanConfigUtil;
+import eltelor.android.view.utils.ShanYanUiConfigUtils;
 import eltelor.android.view.utils.ThirdLoginUtil;
 import eltelor.android.view.widget.ResizableImageView;
 
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
     }
 
     private void initView() {
-        com.chuanglan.shanyan_sdk.a_2.f().w(ShanyanConfigUtil.getUiConfig(getApplicationContext()), null);
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(ShanYanUiConfigUtils.createLoginUiConfig(getApplicationContext()), null);
         startOneClickLogin(this);
     }
 
@@ -113,9 +114,9 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
 
     public void startOneClickLogin(final Activity activity) {
         showWaitDialog();
-        com.chuanglan.shanyan_sdk.a_2.f().q(true, new h() {
+        OneKeyLoginManager.getInstance().openLoginAuth(true, new OpenLoginAuthListener() {
             @Override
-            public void a(int code, String result) {
+            public void getOpenLoginAuthStatus(int code, String result) {
                 try {
                     if (code != 1000 && activity != null) {
                         LoginActivity.this.startActivity(new Intent(activity, LCLoginActivity.class));
@@ -125,9 +126,9 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
                     e.printStackTrace();
                 }
             }
-        }, new g() {
+        }, new OneKeyLoginListener() {
             @Override
-            public void a(int code, String result) {
+            public void getOneKeyLoginStatus(int code, String result) {
                 try {
                     if (code == 1000) {
                         handleShanyanToken(activity, code, result);
@@ -135,8 +136,8 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
                         if (activity != null) {
                             activity.finish();
                         }
-                        com.chuanglan.shanyan_sdk.a_2.f().c();
-                        com.chuanglan.shanyan_sdk.a_2.f().r();
+                        OneKeyLoginManager.getInstance().finishAuthActivity();
+                        OneKeyLoginManager.getInstance().removeAllListener();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         BaseApplication.getInstance().setLoginActivity(this);
-        EventTracker2.onLoginPageCreated();
+        EventTracker2.reportPid("10023");
         setPageId("10023");
         initView();
     }
@@ -262,8 +263,8 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
         dismissWaitDialog();
         onPageDestroy();
         try {
-            com.chuanglan.shanyan_sdk.a_2.f().c();
-            com.chuanglan.shanyan_sdk.a_2.f().r();
+            OneKeyLoginManager.getInstance().finishAuthActivity();
+            OneKeyLoginManager.getInstance().removeAllListener();
         } catch (Exception e) {
         }
     }

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.h5.widget.LCAlertDialog;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.widget.LoadingDialogHelper;
 import eltelor.android.view.model.ThirdLoginModel;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class LoginHttpManager {
      */
     public void sendSecurityLoginSms(String param0, String param1, String param2, final SmsLoginHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityLoginSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityLoginSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
@@ -55,15 +55,15 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+        mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject jsonObject) {
+            protected void onJsonResponse(JSONObject jsonObject) {
                 if (callBack != null) {
-                    if (isSuccess(jsonObject)) {
+                    if (isStatusOk(jsonObject)) {
                         callBack.onSuccess(1, jsonObject);
-                    } else if (hasResultMessage(jsonObject)) {
+                    } else if (!StringUtils.isEmpty(getMessage(jsonObject))) {
                         String msg = jsonObject.optString("result");
-                        if (!StringUtil.isEmpty(msg))
+                        if (!StringUtils.isEmpty(msg))
                             callBack.onResult(msg);
                     } else {
                         callBack.onError(2, getMessage(jsonObject));
@@ -72,7 +72,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            protected void onFailure(String error) {
+            protected void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError(2, "");
                 }
@@ -82,7 +82,7 @@ public class LoginHttpManager {
 
     public void sendSecurityLoginSmsGraphic(String param0, String param1, String param2, final SmsGraphisHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityLoginSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityLoginSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
@@ -91,11 +91,11 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+        mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject jsonObject) {
+            protected void onJsonResponse(JSONObject jsonObject) {
                 if (callBack != null) {
-                    if (isSuccess(jsonObject)) {
+                    if (isStatusOk(jsonObject)) {
                         callBack.onSuccess("");
                     } else {
                         callBack.onError(getMessage(jsonObject));
@@ -104,7 +104,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError("");
                 }
@@ -137,18 +137,18 @@ public class LoginHttpManager {
      */
     public void smsLogin(String param0, String param1, final SmsLoginHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/smsLogin";
+        String url = AppSession.getInstance().getSoaUrl() + "user/smsLogin";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
             mParams.put("code", param1);
-            mParams.put("", PackageUtil.getClientInfo());
-            LogUtil.e("sendsmsLogin===1====" + param0);
-            mClient.post(url, mParams.toString(), 60, new LCBSimpleCallBack() {
+            mParams.put("", AppUtils.getClientInfo());
+            Logger.logError("sendsmsLogin===1====" + param0);
+            mClient.postJsonWithTimeout(url, mParams.toString(), 60, new LCBSimpleCallBack() {
                 @Override
-                protected void onSuccess(JSONObject response) {
+                protected void onJsonResponse(JSONObject response) {
                     if (callBack != null) {
-                        if (isSuccess(response)) {
+                        if (isStatusOk(response)) {
                             callBack.onSuccess(1, response);
                         } else {
                             callBack.onError(2, getMessage(response));
@@ -157,7 +157,7 @@ public class LoginHttpManager {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onErrorMessage(String error) {
                     if (callBack != null) {
                         callBack.onError(2, "");
                     }
@@ -178,18 +178,18 @@ public class LoginHttpManager {
      */
     public void bindMobile(String param0, String param1,String param2, String param3,final SmsLoginHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/bindMobile";
+        String url = AppSession.getInstance().getSoaUrl() + "user/bindMobile";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
             mParams.put("code", param1);
             mParams.put("clientIp", param2);
             mParams.put("token", param3);
-            mClient.post(url, mParams.toString(), 60, new LCBSimpleCallBack() {
+            mClient.postJsonWithTimeout(url, mParams.toString(), 60, new LCBSimpleCallBack() {
                 @Override
-                protected void onSuccess(JSONObject response) {
+                protected void onJsonResponse(JSONObject response) {
                     if (callBack != null) {
-                        if (isSuccess(response)) {
+                        if (isStatusOk(response)) {
                             callBack.onSuccess(1, response);
                         } else {
                             callBack.onError(2, getMessage(response));
@@ -198,7 +198,7 @@ public class LoginHttpManager {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onErrorMessage(String error) {
                     if (callBack != null) {
                         callBack.onError(2, "");
                     }
@@ -218,7 +218,7 @@ public class LoginHttpManager {
      */
     public void sendSecurityLoginVoiceSms(String param0, String param1, String param2,final SmsLoginHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityLoginVoiceSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityLoginVoiceSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
@@ -227,14 +227,14 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), 30, new LCBSimpleCallBack() {
+        mClient.postJsonWithTimeout(url, mParams.toString(), 30, new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject response) {
+            protected void onJsonResponse(JSONObject response) {
                 if (callBack != null) {
                     String msg = response.optString("result");
-                    if (isSuccess(response)) {
+                    if (isStatusOk(response)) {
                         callBack.onSuccess(1, response);
-                    } else if (hasResultMessage(response)) {
+                    } else if (!StringUtils.isEmpty(getMessage(response))) {
                         callBack.onResult(msg);
                     } else {
                         callBack.onError(2, getMessage(response));
@@ -243,7 +243,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError(2, "");
                 }
@@ -254,7 +254,7 @@ public class LoginHttpManager {
 
     public void sendSecurityLoginVoiceSmsGraphic(String param0, String param1, String param2,final SmsGraphisHttpCallBack callBack) {
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityLoginVoiceSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityLoginVoiceSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
@@ -263,11 +263,11 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), 30, new LCBSimpleCallBack() {
+        mClient.postJsonWithTimeout(url, mParams.toString(), 30, new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject response) {
+            protected void onJsonResponse(JSONObject response) {
                 if (callBack != null) {
-                    if (isSuccess(response)) {
+                    if (isStatusOk(response)) {
                         callBack.onSuccess(response.toString());
                     } else {
                         callBack.onError(getMessage(response));
@@ -276,7 +276,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError("");
                 }
@@ -295,7 +295,7 @@ public class LoginHttpManager {
      */
     public void sendSecurityBindVoiceSms(String param0, String param1, String param2,final SmsLoginHttpCallBack callBack){
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityBindVoiceSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityBindVoiceSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
@@ -305,13 +305,13 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), 30, new LCBSimpleCallBack() {
+        mClient.postJsonWithTimeout(url, mParams.toString(), 30, new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject response) {
+            protected void onJsonResponse(JSONObject response) {
                 if (callBack != null) {
-                    if (isSuccess(response)) {
+                    if (isStatusOk(response)) {
                         callBack.onSuccess(1, response);
-                    } else if (hasResultMessage(response)) {
+                    } else if (!StringUtils.isEmpty(getMessage(response))) {
                         String msg = response.optString("result");
                         callBack.onResult(msg);
                     } else {
@@ -321,7 +321,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError(2, "");
                 }
@@ -337,22 +337,22 @@ public class LoginHttpManager {
      */
     public void sendSecurityBindSms(String param0, String param1, String param2, final SmsLoginHttpCallBack callBack){
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendSecurityBindSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendSecurityBindSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
             mParams.put("captchaToken", param1);
             mParams.put("captchaCode",param2);
-            LogUtil.e("sendBindVoiceSms===1====" + mParams.toString());
+            Logger.logError("sendBindVoiceSms===1====" + mParams.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(),  new LCBSimpleCallBack() {
+        mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject response) {
-                if (isSuccess(response)) {
+            protected void onJsonResponse(JSONObject response) {
+                if (isStatusOk(response)) {
                     callBack.onSuccess(1, response);
-                } else if (hasResultMessage(response)) {
+                } else if (!StringUtils.isEmpty(getMessage(response))) {
                     String msg = response.optString("result");
                     callBack.onResult(msg);
                 } else {
@@ -361,7 +361,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onError(2, "");
                 }
@@ -375,19 +375,19 @@ public class LoginHttpManager {
      */
     public void sendFindPwdVoiceSms(String param0){
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "user/sendFindPwdVoiceSms";
+        String url = AppSession.getInstance().getSoaUrl() + "user/sendFindPwdVoiceSms";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("mobile", param0);
-            LogUtil.e("sendFindPwdVoiceSms===1====" + mParams.toString());
-            mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+            Logger.logError("sendFindPwdVoiceSms===1====" + mParams.toString());
+            mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
                 @Override
-                protected void onSuccess(JSONObject response) {
-                    LogUtil.e("sendFindPwdVoiceSms:  " + response);
+                protected void onJsonResponse(JSONObject response) {
+                    Logger.logError("sendFindPwdVoiceSms:  " + response);
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onErrorMessage(String error) {
 
                 }
             });
@@ -414,22 +414,22 @@ public class LoginHttpManager {
      * @param param0
      */
     public void loginWechat(String param0, final ThirdLoginHttpCallBack callBack){
-        if(!StringUtil.isEmpty(param0)){
+        if(!StringUtils.isEmpty(param0)){
             HTTPClient mClient = HTTPClient.getInstance();
-            String url = AppConfig.getInstance().getBaseUrlWithSlash() + "gateway_ext/WechatApp/login";
+            String url = AppSession.getInstance().getBaseUrl() + "gateway_ext/WechatApp/login";
             JSONObject mParams = new JSONObject();
             try {
                 mParams.put("code", param0);
-                mParams.put("", PackageUtil.getClientInfo());
-                LogUtil.e("sendThridLoginForWechat===request====");
+                mParams.put("", AppUtils.getClientInfo());
+                Logger.logError("sendThridLoginForWechat===request====");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+            mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
                 @Override
-                protected void onSuccess(JSONObject jsonObject) {
+                protected void onJsonResponse(JSONObject jsonObject) {
                     if (callBack != null) {
-                        if (isSuccess(jsonObject)) {
+                        if (isStatusOk(jsonObject)) {
                             JSONObject nJsonObject = jsonObject.optJSONObject("result");
                             if (nJsonObject != null) {
                                 JSONObject user = nJsonObject.optJSONObject("user");
@@ -447,7 +447,7 @@ public class LoginHttpManager {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onErrorMessage(String error) {
                     if (callBack != null) {
                         callBack.onLoginMessage(0,"");
                     }
@@ -488,11 +488,11 @@ public class LoginHttpManager {
             nBundle.putSerializable("data", thirdLoginModel);
 
         } catch (Exception e) {
-            LogUtil.e("第三方用户信息解析异常：" + e.toString());
+            Logger.logError("第三方用户信息解析异常：" + e.toString());
             nBundle.putSerializable("data", thirdLoginModel);
         }
 
-        LogUtil.e("====第三方用户登陆信息=====" + thirdLoginModel.toString());
+        Logger.logError("====第三方用户登陆信息=====" + thirdLoginModel.toString());
 
         return nBundle;
     }
@@ -505,7 +505,7 @@ public class LoginHttpManager {
     public JSONObject bundleToJson(Bundle bundle) {
 
         if (bundle == null) {
-            LCAlertDialog.dismiss();
+            LoadingDialogHelper.dismiss();
             return null;
         }
 
@@ -570,7 +570,7 @@ public class LoginHttpManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.e("handleThirdLoginBundleToJson");
+        Logger.logError("handleThirdLoginBundleToJson");
 
         return outJsonObject;
 
@@ -587,23 +587,23 @@ public class LoginHttpManager {
      */
     public void loginWeibo(String param0, String param1, String param2, final ThirdLoginHttpCallBack callBack){
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getBaseUrlWithSlash() + "gateway_ext/WeiboApp/login";
-        LogUtil.e("sendThridLoginForWeibo===url====" + url);
+        String url = AppSession.getInstance().getBaseUrl() + "gateway_ext/WeiboApp/login";
+        Logger.logError("sendThridLoginForWeibo===url====" + url);
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("access_token", param0);
             mParams.put("refresh_token", param1);
             mParams.put("uid",param2);
-            mParams.put("", PackageUtil.getClientInfo());
-            LogUtil.e("sendThridLoginForWeibo===request====");
+            mParams.put("", AppUtils.getClientInfo());
+            Logger.logError("sendThridLoginForWeibo===request====");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+        mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject jsonObject) {
+            protected void onJsonResponse(JSONObject jsonObject) {
                 if (callBack != null) {
-                    if (isSuccess(jsonObject)) {
+                    if (isStatusOk(jsonObject)) {
                         JSONObject nJsonObject = jsonObject.optJSONObject("result");
                         if (nJsonObject != null) {
                             JSONObject user = nJsonObject.optJSONObject("user");
@@ -621,7 +621,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onLoginMessage(0,"");
                 }
@@ -639,20 +639,20 @@ public class LoginHttpManager {
      */
     public void loginQQ(String param0, String param1, final ThirdLoginHttpCallBack callBack){
         HTTPClient mClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getBaseUrlWithSlash() + "gateway_ext/QQApp/login";
+        String url = AppSession.getInstance().getBaseUrl() + "gateway_ext/QQApp/login";
         JSONObject mParams = new JSONObject();
         try {
             mParams.put("code", param0);
             mParams.put("openid", param1);
-            mParams.put("", PackageUtil.getClientInfo());
+            mParams.put("", AppUtils.getClientInfo());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mClient.post(url, mParams.toString(), new LCBSimpleCallBack() {
+        mClient.postJson(url, mParams.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject jsonObject) {
+            protected void onJsonResponse(JSONObject jsonObject) {
                 if (callBack != null) {
-                    if (isSuccess(jsonObject)) {
+                    if (isStatusOk(jsonObject)) {
                         JSONObject nJsonObject = jsonObject.optJSONObject("result");
                         if (nJsonObject != null) {
                             JSONObject user = nJsonObject.optJSONObject("user");
@@ -668,7 +668,7 @@ public class LoginHttpManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onErrorMessage(String error) {
                 if (callBack != null) {
                     callBack.onLoginMessage(0,"");
                 }

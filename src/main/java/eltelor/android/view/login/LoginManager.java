@@ -36,18 +36,19 @@ public class LoginManager {
     }
 
     private void registerPushToken(String response) {
-        PushManager.getInstance().setToken(response);
-        PushManager.getInstance().register();
-        PushManager.getInstance().setLoggedIn(true);
+        PushManager.getInstance().setUserToken(response);
+        PushManager.getInstance().bindPushClient();
+        PushManager.getInstance().setEnabled(true);
     }
 
     private void notifyLoginSuccess(JSONObject obj) {
         if (loginListener != null) {
-            loginListener.onResult(obj, true);
+            loginListener.respond(obj, true);
+            loginListener = null;
         }
         if (null != loginCallback)
             loginCallback.onResult(true);
-        AppSession.onLogin();
+        AppSession.syncCookies();
         notifyLoginStateChanged(true);
     }
 
@@ -61,17 +62,16 @@ public class LoginManager {
         }
         if (login) {
             if (isFromLoginPage) {
-                HomeDataManager.getInstance().refresh();
+                HomeDataManager.refreshCurrentUser();
             }
         } else {
-            LoginCacheHelper.clearToken();
-            LoginCacheHelper.clearUserInfo();
+            LoginCacheHelper.clearUserCache();
         }
     }
 
     private void logoutAndFinish() {
-        com.chuanglan.shanyan_sdk.a_2.f().c();
-        com.chuanglan.shanyan_sdk.a_2.f().r();
+        com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
+        com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().removeAllListener();
         LoginActivity loginActivity = BaseApplication.getInstance().getLoginActivity();
         if (loginActivity != null && !loginActivity.isFinishing()) {
             loginActivity.hideLoadingOverlay();
@@ -110,7 +110,8 @@ public class LoginManager {
 
     public void onLoginCancelled() {
         if (loginListener != null) {
-            loginListener.onResult(null, false);
+            loginListener.respond(null, false);
+            loginListener = null;
         }
         if (null != loginCallback) {
             loginCallback = null;
@@ -152,7 +153,7 @@ public class LoginManager {
             loginCallback = null;
         }
         notifyLoginStateChanged(false);
-        SensorsTracker.logout();
+        SensorsTracker.trackLogout();
     }
 
     public void loginWithCallback(Context context, LoginCallback callback) {

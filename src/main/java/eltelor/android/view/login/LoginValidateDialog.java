@@ -139,7 +139,7 @@ public class LoginValidateDialog extends BaseDialogFragment {
             HandlerUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.l.I(activity).D(captchaUrl).g().D(captchaImage);
+                    com.bumptech.glide.Glide.with(activity).load(captchaUrl).dontAnimate().into(captchaImage);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package eltelor.android.view.model;
 
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -62,7 +62,7 @@ public class HomeCommonModel implements Comparable<HomeCommonModel>, Serializabl
     }
 
     @Override
-    public int compareTo(@y HomeCommonModel o) {
+    public int compareTo(@Nullable HomeCommonModel o) {
         if (o == null) {
             return 0;
         }

@@ -66,7 +66,7 @@ public class ShopInfo {
             if (location != null) {
                 this.latGd = jsObj.optDouble("latGd");
                 this.lonGd = jsObj.optDouble("lonGd");
-                Double d = CoordinateConverter.getDistance(startLat, startLon, this.latGd, this.lonGd);
+                Integer d = CoordinateConverter.getDistance(startLat, startLon, this.latGd, this.lonGd);
                 this.distance = d.intValue();
 
             }else {

@@ -107,7 +107,7 @@ public class LCBNetWorkService extends Service {
 		String reqUrl = errorObject.optString("ajaxUrl");
 		String errorMsg = errorObject.optString("errorMsg");
 		long timeStamp = errorObject.optLong("err_time");
-		EventTracker2.trackAjaxError(reqUrl, errorMsg, timeStamp, NetworkStateUtil.isNetworkConnected());
+		EventTracker2.reportAjaxError(reqUrl, errorMsg, timeStamp, NetworkStateUtil.isNetworkConnected());
 	}
 
 	private void initialize() {
@@ -204,8 +204,15 @@ public class LCBNetWorkService extends Service {
 		}
 	}
 
+	/**
+	 * 原生请求失败时上报（与 h5 的 ajax 错误同一类事件）
+	 */
+	public static void reportRequestFailure(String url, String errorMsg, long errorTime, boolean online) {
+		EventTracker2.reportAjaxError(url, errorMsg, errorTime, online);
+	}
+
 	public static void reportTrace(String result) {
-		EventTracker2.trackNetworkTrace(result);
+		EventTracker2.reportError(result);
 	}
 
 	private void handleErrorIntent(Intent intent) {

@@ -54,7 +54,7 @@ import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.network.callback.JsonResponseCallback;
 import eltelor.android.view.network.client.HttpClient;
-import eltelor.android.view.pay.alipay.AliPayModel;
+import eltelor.android.view.base.pay.alipay.AliPayModel;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.CollectionUtils;
@@ -320,7 +320,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().pushActivity(this);
 
         apiClient = HttpClient.getInstance();
         payPlugin = PaymentOrderManager.getInstance();
@@ -786,7 +786,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
     private void payByAcbank() {
         String url = LCPayActivity.hostUrl + WAP_CHOOSE_PATH + paymentToken + WAP_11_SUFFIX;
         openH5Page(url);
-        EventTracker2.track("wap_choose_11");
+        EventTracker2.reportEventName("wap_choose_11");
     }
 
     /**
@@ -794,7 +794,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      */
     private void payByAlipay() {
         if (AppUtils.isAlipayInstalled()) {
-            EventTracker2.track("app_pay_5");
+            EventTracker2.reportEventName("app_pay_5");
             String url = LCPayActivity.hostUrl + APP_PAY_52_PATH;
             HashMap<String, String> params = new HashMap<>();
             params.put(ORDER_KEY, paymentToken);
@@ -817,7 +817,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                     if (ResponseUtils.isJson(response)) { //解析支付宝订单信息
                         AliPayModel plugin = payPlugin.parseAliPayModel(response);
                         if (plugin != null) {
-                            PayManager.getInstance().payByAlipay(
+                            PayUtil.getInstance().payByAlipay(
                                     LCPayActivity.this,
                                     plugin
                             );
@@ -834,7 +834,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             });
         } else { //支付宝客户端未安装，故使用H5支付方式
             String url = LCPayActivity.hostUrl + WAP_CHOOSE_PATH + paymentToken + WAP_4_SUFFIX;
-            EventTracker2.track("wap_choose_4");
+            EventTracker2.reportEventName("wap_choose_4");
             openH5Page(url);
         }
 
@@ -849,7 +849,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
         params.put(ORDER_KEY, paymentToken);
         params.put(BALANCE_PAY_AMOUNT_KEY, String.valueOf(orderAmount));
         showLoading();
-        EventTracker2.track("app_pay_12");
+        EventTracker2.reportEventName("app_pay_12");
         apiClient.postForm(url, params, new JsonResponseCallback() {
 
             @Override
@@ -890,7 +890,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
 
         String url = LCPayActivity.hostUrl + WAP_CHOOSE_PATH + paymentToken + WAP_15_SUFFIX;
         openH5Page(url);
-        EventTracker2.track("wap_choose_15");
+        EventTracker2.reportEventName("wap_choose_15");
     }
 
 
@@ -984,8 +984,8 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
 
                     stringUrl = sb.toString();
                 }
-                Activity act = BaseApplication.getInstance().getLastActivity();
-                BaseApplication.getInstance().finishActivitiesAbove((FragmentActivity) act);
+                Activity act = BaseApplication.getInstance().getPreviousActivity();
+                BaseApplication.getInstance().finishActivityIfPresent((FragmentActivity) act);
                 if (act instanceof MainActivity) {
                     if (stringUrl.startsWith("lrn")) {
                         ReactActivity.launch(BaseApplication.getInstance().getContext(), stringUrl, null, null);
@@ -1021,7 +1021,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
         try {
 
             String stringUrl = LCPayActivity.hostUrl + WAP_CHOOSE_PATH + paymentToken + WAP_8_SUFFIX;
-            EventTracker2.track("wap_choose_8");
+            EventTracker2.reportEventName("wap_choose_8");
             openH5Page(stringUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      * 微信支付
      */
     private void payByWeixin() {
-        EventTracker2.track("app_pay_7");
+        EventTracker2.reportEventName("app_pay_7");
         String url = LCPayActivity.hostUrl + APP_PAY_7_PATH;
         HashMap<String, String> params = new HashMap<>();
         params.put(ORDER_KEY, paymentToken);
@@ -1057,7 +1057,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                 uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
                 if (isStatusOk(data)) {
                     payPlugin.saveOrder(userToken, data.toString());
-                    PayManager.getInstance().payByWeixin();
+                    PayUtil.getInstance().payByWeixin();
                 } else {
                     if (AppSession.isDebug) {
                         Message msg = uiHandler.obtainMessage(-2023406815,
@@ -1079,7 +1079,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      */
     private void payByUnionPayApp() {
         if (UPPayAssistEx.checkWalletInstalled(this)) {
-            EventTracker2.track("wap_choose_8");
+            EventTracker2.reportEventName("wap_choose_8");
             String url = LCPayActivity.hostUrl + APP_PAY_9_PATH;
             HashMap<String, String> params = new HashMap<>();
             params.put(ORDER_KEY, paymentToken);
@@ -1123,7 +1123,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             });
         } else {
             String url = LCPayActivity.hostUrl + WAP_CHOOSE_PATH + paymentToken + WAP_8_SUFFIX;
-            EventTracker2.track("wap_choose_8");
+            EventTracker2.reportEventName("wap_choose_8");
             openH5Page(url);
         }
     }
@@ -1138,7 +1138,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             url = url + "?" + BALANCE_PAY_AMOUNT_KEY + "=" + accountBalance;
         }
 
-        H5OtherContainer.launch(this, url, "", Boolean.FALSE, false);
+        H5OtherContainer.start(this, url, "", Boolean.FALSE, false);
     }
 
 

@@ -31,23 +31,23 @@ public class PayCancelDialogFragment extends BaseDialogFragment {
                 if (leftClickListener != null) {
                     leftClickListener.onClick(null);
                 }
-                PageEvent.reportClose(context, PAGE_ID);
+                PageEvent.reportClose(activity, PAGE_ID);
             }
         });
         layout.findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
-                PageEvent.reportClick(context, PAGE_ID);
+                PageEvent.reportClick(activity, PAGE_ID);
             }
         });
         return layout;
     }
 
     @Override
-    protected void trackPageClose() {
-        super.trackPageClose();
-        PageEvent.reportShow(context, PAGE_ID);
+    protected void trackClose() {
+        super.trackClose();
+        PageEvent.reportShow(activity, PAGE_ID);
     }
 
     @Override

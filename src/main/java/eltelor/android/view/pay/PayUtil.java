@@ -11,14 +11,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.plugin.H5PayPlugin;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.pay.alipay.AliPayModel;
+import eltelor.android.view.h5.plugin.PaymentOrderManager;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.base.pay.alipay.AliPayModel;
 import eltelor.android.view.pay.alipay.PayResult;
 
 public class PayUtil {
@@ -53,7 +53,7 @@ public class PayUtil {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT)
                                 .show();
-                        H5PayPlugin.getInstance().returnToWebPage();
+                        PaymentOrderManager.getInstance().finishPayment();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         Toast.makeText(activity, "支付结果确认中", Toast.LENGTH_SHORT)
                                 .show();
@@ -89,7 +89,7 @@ public class PayUtil {
         payReq.sign = sign;
     }
 
-    void sendWeChatPay() {
+    public void payByWeixin() {
         Context context = BaseApplication.getInstance().getApplicationContext();
         IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID);
         buildPayReq();
@@ -100,16 +100,20 @@ public class PayUtil {
     /**
      * 发起支付
      */
-    void payWithAlipay(final Activity activity, AliPayModel model) {
+    public void payByAlipay(final Activity activity, AliPayModel model) {
         aliPayModel = model;
         String aliOrderInfo = buildAlipayOrderInfo(),
                 orderInfo = aliOrderInfo + "&sign=\"" + aliPayModel.getAli_sign()
                         + "\"&" + getSignType();
+        if (!TextUtils.isEmpty(model.getResultContent())) {
+            orderInfo = model.getResultContent();
+        }
+        final String payOrderInfo = orderInfo;
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask payTask = new PayTask(activity);
-                String result = payTask.a(orderInfo);
+                String result = payTask.pay(payOrderInfo);
                 Message message = new Message();
                 message.what = MSG_PAY_RESULT;
                 message.obj = result;
@@ -139,11 +143,11 @@ public class PayUtil {
                 + "\"");
 
         details.append("&subject=");
-        details.append("\"" + StringUtil.nullToEmpty(aliPayModel.getAli_subject()).trim()
+        details.append("\"" + StringUtils.nullToEmpty(aliPayModel.getAli_subject()).trim()
                 + "\"");
 
         details.append("&body=");
-        details.append("\"" + StringUtil.nullToEmpty(aliPayModel.getAli_body()).trim() + "\"");
+        details.append("\"" + StringUtils.nullToEmpty(aliPayModel.getAli_body()).trim() + "\"");
 
         details.append("&total_fee=");
         details.append("\"" + aliPayModel.getAli_total_fee().trim() + "\"");

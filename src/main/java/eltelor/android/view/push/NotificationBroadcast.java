@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,14 +33,14 @@ public class NotificationBroadcast extends BroadcastReceiver {
             UMessage umMessage = new UMessage(new JSONObject(msg));
             switch (action) {
                 case ACTION_CLICK:
-                    LogUtil.e(TAG + "click notification");
+                    Logger.logError(TAG + "click notification");
                     UTrack.getInstance(context).setClearPrevMessage(true);
                     LCBNotificationService.lastMessage = null;
                     UTrack.getInstance(context).trackMsgClick(umMessage);
                     break;
 
                 case ACTION_DISMISS:
-                    LogUtil.e(TAG + "dismiss notification");
+                    Logger.logError(TAG + "dismiss notification");
                     UTrack.getInstance(context).setClearPrevMessage(true);
                     UTrack.getInstance(context).trackMsgDismissed(umMessage);
                     break;

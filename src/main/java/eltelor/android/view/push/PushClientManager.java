@@ -2,15 +2,15 @@ package eltelor.android.view.push;
 
 import android.os.Build;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.DeviceUtil;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LocalUserInfoStorage;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,15 +61,15 @@ public class PushClientManager {
     }
 
     public void bindPushClient() {
-        if (StringUtil.isEmpty(userToken)) {
+        if (StringUtils.isEmpty(userToken)) {
             userToken = LocalUserInfoStorage.getUserToken();
         }
 
-        if (StringUtil.isEmpty(lcbClientId) || StringUtil.isEmpty(clientId) || StringUtil.isEmpty(deviceToken) || (!StringUtil.isEmpty(userToken) && needUserToken)) {
+        if (StringUtils.isEmpty(lcbClientId) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(deviceToken) || (!StringUtils.isEmpty(userToken) && needUserToken)) {
             return;
         }
         HTTPClient client = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "push/batchBindPushClient";
+        String url = AppSession.getInstance().getSoaUrl() + "push/batchBindPushClient";
         JSONObject params = new JSONObject();
         try {
             params.put("token", userToken);
@@ -79,12 +79,12 @@ public class PushClientManager {
             params.put("deviceToken", deviceToken);
             params.put("channelCode", channelCode);
 
-            params.put("appVersion", PackageUtil.getVersionName());
+            params.put("appVersion", AppUtils.getVersionName());
             params.put("deviceModel", android.os.Build.MODEL);
-            params.put("deviceMacAddr", DeviceUtil.getMacAddress(BaseApplication.getInstance()));
+            params.put("deviceMacAddr", DeviceUtil.getMacAddress());
             JSONObject json1 = new JSONObject();
             JSONObject json2 = new JSONObject();
-            if (AppConfig.debug) {
+            if (AppSession.isDebug) {
                 json1.put("appSign", "YOUR_GETUI_DEBUG_APP_SIGN");
                 json1.put("clientId", clientId);
                 json2.put("appSign", "YOUR_UMENG_APP_SIGN");
@@ -101,11 +101,11 @@ public class PushClientManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.post(url, params.toString(), new LCBSimpleCallBack() {
+        client.postJson(url, params.toString(), new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(JSONObject response) {
-                super.onSuccess(response);
-                LogUtil.e("sendGetUploadToken===onResponse====" + response.toString());
+            protected void onJsonResponse(JSONObject response) {
+                super.onJsonResponse(response);
+                Logger.logError("sendGetUploadToken===onResponse====" + response.toString());
             }
         });
     }

@@ -14,7 +14,7 @@ import com.igexin.sdk.PushManager;
 
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.H5Container;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String taskId = bundle.getString("taskid");
                 String messageid = bundle.getString("messageid");
                 boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskId, messageid, 90001);
-                LogUtil.e("第三方回执接口调用" + (result ? "成功" : "失败"));
+                Logger.logError("第三方回执接口调用" + (result ? "成功" : "失败"));
                 if (payload != null) {
                     String data = new String(payload);
                     receivedLog.append(data);

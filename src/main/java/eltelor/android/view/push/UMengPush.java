@@ -10,17 +10,18 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.umeng.commonsdk.UMConfigure;
 
 import eltelor.android.view.h5.manager.WebPageUrlInterceptor;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class UMengPush {
     private static final String TAG = "UMengPushUtil:";
 
     public static void init(final Context context) {
         PushAgent mPushAgent = PushAgent.getInstance(context);
-        mPushAgent.setDebugMode(false);
+        UMConfigure.setLogEnabled(false);
         mPushAgent.setPushCheck(false);
         mPushAgent.setDisplayNotificationNumber(5);//latest n
         mPushAgent.setNoDisturbMode(24, 0, 7, 0);//no disturb from 0:00 to 7:00
@@ -31,7 +32,7 @@ public class UMengPush {
                 mPushAgent.register(new IUmengRegisterCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        if (!StringUtil.isEmpty(s)) {
+                        if (!StringUtils.isEmpty(s)) {
                             PushClientManager.getInstance().setDeviceToken(s);
                         }
                     }
@@ -61,7 +62,7 @@ public class UMengPush {
              * */
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                LogUtil.e(TAG + "getNotification:" + StringUtil.toJson(msg));
+                Logger.logError(TAG + "getNotification:" + StringUtils.toJson(msg));
                 return super.getNotification(context, msg);
             }
         };

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.umeng.message.UmengMessageService;
-import com.umeng.message.common.UmLog;
 import com.umeng.message.entity.UMessage;
 
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONObject;
 
@@ -19,16 +18,16 @@ public class UMengPushIntentService extends UmengMessageService {
         try {
             String umengBody = intent.getStringExtra("body");
             UMessage msg = new UMessage(new JSONObject(umengBody));
-            LogUtil.e(TAG + "message=" + umengBody);
-            LogUtil.e(TAG + "custom=" + msg.custom);
-            LogUtil.e(TAG + "title=" + msg.title);
-            LogUtil.e(TAG + "text=" + msg.text);
+            Logger.logError(TAG + "message=" + umengBody);
+            Logger.logError(TAG + "custom=" + msg.custom);
+            Logger.logError(TAG + "title=" + msg.title);
+            Logger.logError(TAG + "text=" + msg.text);
             Intent intent2 = new Intent();
             intent2.setClass(context, LCBNotificationService.class);
             intent2.putExtra(LCBNotificationService.EXTRA_UMENG_SERVICE, umengBody);
             context.startService(intent2);
         } catch (Exception e) {
-            UmLog.e(TAG,e.getMessage());
+            Logger.logError(TAG + e.getMessage());
         }
     }
 }

@@ -196,15 +196,15 @@ public class LCBReactPlugin
                                 if (rootView != null)
                                 {
                                     rootView.notifyPresenterFailure(funcParams);
-                                    callback.invoke(null, true);
+                                    callback.respond(null, true);
                                 } else
                                 {
-                                    callback.invoke(null, false);
+                                    callback.respond(null, false);
                                 }
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
-                                callback.invoke(null, false);
+                                callback.respond(null, false);
                             }
                         }
                     }
@@ -233,16 +233,16 @@ public class LCBReactPlugin
                                     if (rootView != null)
                                     {
                                         rootView.notifyPresenterSuccess(funcParams);
-                                        callback.invoke(null, true);
+                                        callback.respond(null, true);
                                     } else
                                     {
-                                        callback.invoke(null, false);
+                                        callback.respond(null, false);
                                     }
                                 }
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
-                                callback.invoke(null, false);
+                                callback.respond(null, false);
                             }
                         }
                     }
@@ -532,15 +532,15 @@ public class LCBReactPlugin
                                 if (StringUtils.isValidUrl(url))
                                 {
                                     BaseApplication.getInstance().handleDeepLink(url);
-                                    callback.invoke(null, true);
+                                    callback.respond(null, true);
                                 } else
                                 {
-                                    callback.invoke(null, false);
+                                    callback.respond(null, false);
                                 }
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
-                                callback.invoke(null, false);
+                                callback.respond(null, false);
                             }
                         } else
                         {
@@ -552,10 +552,10 @@ public class LCBReactPlugin
                                     currentActivity instanceof ReactActivity)
                             {
                                 BaseApplication.getInstance().getCurrentActivity().finish();
-                                callback.invoke(null, true);
+                                callback.respond(null, true);
                             } else
                             {
-                                callback.invoke(null, false);
+                                callback.respond(null, false);
                             }
                         }
                     }

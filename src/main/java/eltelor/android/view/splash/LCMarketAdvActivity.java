@@ -20,8 +20,8 @@ import eltelor.android.view.R;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.manager.AdvHttpManager;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements View.OnClickListener {
   private String TAG = "LCMarketAdvActivity";
@@ -45,21 +45,21 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
       public void handleMessage(Message msg) {
         switch (msg.what) {
           case 65537:
-            LogUtil.debug("temp.mImageUrl:::" + firstAdvUrl);
+            Logger.logDebug("temp.mImageUrl:::" + firstAdvUrl);
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
             ImageLoader.getInstance()
                 .displayImage(firstAdvUrl, advImage, options);
-            LogUtil.debug("initDisImage  MSG_SHOW_DISPLAY " + " " + 8);
+            Logger.logDebug("initDisImage  MSG_SHOW_DISPLAY " + " " + 8);
             break;
           case 65538:
             msg.what = 65538;
             Bundle data = msg.getData();
             String downPath = data.getString("DownImageUrl");
             ImageLoader imageLoader = ImageLoader.getInstance();
-            LogUtil.debug("handle downurl" + downPath);
+            Logger.logDebug("handle downurl" + downPath);
             imageLoader.loadImage(downPath, null);
-            LogUtil.debug("initDisImage  MSG_DOWN_DISPLAY " + " " + 9);
+            Logger.logDebug("initDisImage  MSG_DOWN_DISPLAY " + " " + 9);
         }
         super.handleMessage(msg);
       }
@@ -67,9 +67,9 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
   }
 
   protected void onCreate(Bundle savedInstanceState) {
-    LogUtil.debug(this.TAG + " super.onCreate 前 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onCreate 前 " + System.currentTimeMillis());
     super.onCreate(savedInstanceState);
-    LogUtil.debug(this.TAG + " super.onCreate 后 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onCreate 后 " + System.currentTimeMillis());
     setContentView(R.layout.lc_market_adv);
     prefs = this.getApplicationContext().getSharedPreferences("eltelorAdvUrl", MODE_PRIVATE);
     firstAdvUrl = prefs.getString("firstadvurl", "");
@@ -87,10 +87,10 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
 
   
   public void initDisplayImage() {
-    LogUtil.debug("initDisImage " + " " + 1);
+    Logger.logDebug("initDisImage " + " " + 1);
     AdvHttpManager.getInstance().requestAdv();//app内部广告接口
-    LogUtil.debug("initDisImage " + " " + "1-2");
-    if (!StringUtil.isEmpty(firstAdvUrl)) {
+    Logger.logDebug("initDisImage " + " " + "1-2");
+    if (!StringUtils.isEmpty(firstAdvUrl)) {
       this.handler.sendEmptyMessage(65537);
     }
     firstButton.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +105,8 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
       @Override
       public void onClick(View v) {
         LCMarketAdvActivity.this.finish();
-        if (!StringUtil.isEmpty(targetAdvUrl)) {
-          LogUtil.debug("advUrlButton" + " " + " 22 ");
+        if (!StringUtils.isEmpty(targetAdvUrl)) {
+          Logger.logDebug("advUrlButton" + " " + " 22 ");
           ++stepState;
           LCMarketAdvActivity.this.openH5(LCMarketAdvActivity.this,
               targetAdvUrl, "");
@@ -116,16 +116,16 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
   }
 
   protected void onResume() {
-    LogUtil.debug(this.TAG + " super.onResume 前 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onResume 前 " + System.currentTimeMillis());
     super.onResume();
-    LogUtil.debug(this.TAG + " super.onResume 后 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onResume 后 " + System.currentTimeMillis());
     startNextStep();
   }
 
   protected void onPause() {
-    LogUtil.debug(this.TAG + " super.onPause 前 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onPause 前 " + System.currentTimeMillis());
     super.onPause();
-    LogUtil.debug(this.TAG + " super.onPause 前 " + System.currentTimeMillis());
+    Logger.logDebug(this.TAG + " super.onPause 前 " + System.currentTimeMillis());
   }
 
   protected void onNewIntent(Intent intent) {
@@ -146,19 +146,19 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
       public void run() {
         LCMarketAdvActivity.this.finish();
         final Intent intent = new Intent(LCMarketAdvActivity.this, H5Container.class);
-        LogUtil.debug(" 有网络 nextStep 执行 前 " + "getTaskId  " + LCMarketAdvActivity.this.getTaskId());
-        LogUtil.debug(" 有网络 nextStep 执行 前 " + "isTaskRoot  " + LCMarketAdvActivity.this.isTaskRoot());
+        Logger.logDebug(" 有网络 nextStep 执行 前 " + "getTaskId  " + LCMarketAdvActivity.this.getTaskId());
+        Logger.logDebug(" 有网络 nextStep 执行 前 " + "isTaskRoot  " + LCMarketAdvActivity.this.isTaskRoot());
         if (stepState == 1) {
           LCMarketAdvActivity.this.startActivity(intent);
         }
-        LogUtil.debug(" 有网络 nextStep 执行 后" + System.currentTimeMillis());
+        Logger.logDebug(" 有网络 nextStep 执行 后" + System.currentTimeMillis());
       }
     }, 3000L);
   }
 
   final void openH5(Context context, String url, String title) {
     final Intent intent = new Intent(context, H5Container.class);
-    intent.putExtra(H5Container.EXTRA_URL, url)
+    intent.putExtra(H5Container.PUSH_URL_EXTRA, url)
         .putExtra("url title", title);
     context.startActivity(intent);
   }

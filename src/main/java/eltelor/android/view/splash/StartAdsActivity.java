@@ -39,7 +39,7 @@ public class StartAdsActivity extends BaseFragmentActivityForMW implements View.
 
     private void restoreAdModel(String adUrl) {
         try {
-            String json = PrefsHelper.getString(BaseApplication.getInstance(), "startAdsUrls", adUrl);
+            String json = PrefsHelper.getString5(BaseApplication.getInstance(), "startAdsUrls", adUrl);
             if (StringUtils.isNotEmpty(json)) {
                 adModel = JSON.parseObject(json, HomeCommonModel.class);
                 if (adModel!=null)
@@ -83,7 +83,7 @@ public class StartAdsActivity extends BaseFragmentActivityForMW implements View.
             }
         };
 
-        String startAdsUrl = PrefsHelper.getString(BaseApplication.getInstance(), "startAdsUrls", "startAdsUrls");
+        String startAdsUrl = PrefsHelper.getString5(BaseApplication.getInstance(), "startAdsUrls", "startAdsUrls");
         File startImageFile = null;
         if (startAdsUrl.contains("jpg")) {
             startImageFile = new File(AppConstants.AD_IMAGE_DIR, Md5Util.stringMd5(startAdsUrl) + ".jpg");

@@ -51,8 +51,8 @@ public class StartAdsIntentService extends IntentService {
             InputStream is = openImageStream(imageUrl);
             if (is != null) {
                 saveBitmap(BitmapFactory.decodeStream(is), imageFile);
-                PrefsHelper.putString(BaseApplication.getInstance(), "startAdsUrls", "startAdsUrls", imageUrl);
-                PrefsHelper.putString(BaseApplication.getInstance(), "startAdsUrls", imageUrl, JSON.toJSONString(adInfo));
+                PrefsHelper.putString2(BaseApplication.getInstance(), "startAdsUrls", "startAdsUrls", imageUrl);
+                PrefsHelper.putString2(BaseApplication.getInstance(), "startAdsUrls", imageUrl, JSON.toJSONString(adInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();

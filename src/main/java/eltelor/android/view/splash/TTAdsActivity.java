@@ -3,7 +3,7 @@ package eltelor.android.view.splash;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.v;
+import android.support.annotation.MainThread;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -43,7 +43,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
 
         mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
 
-        mTTAdNative = AdManager.get().createAdNative(this);
+        mTTAdNative = AdManager.getInstance().createAdNative(this);
 
         handler.sendEmptyMessageDelayed(MSG_GO_MAIN, SPLASH_TIMEOUT_MS);
         loadSplashAd();
@@ -79,7 +79,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
         //请求广告
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            @v
+            @MainThread
             public void onError(int code, String message) {
                 Logger.logError("TTad---" + message);
                 adResolved = true;
@@ -87,7 +87,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
             }
 
             @Override
-            @v
+            @MainThread
             public void onSplashAdLoad(TTSplashAd ad) {
                 Logger.logError("TTad---开屏广告请求成功");
                 adResolved = true;
@@ -130,7 +130,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
             }
 
             @Override
-            @v
+            @MainThread
             public void onTimeout() {
                 adResolved = true;
                 goToMain();

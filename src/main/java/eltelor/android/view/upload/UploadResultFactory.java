@@ -4,8 +4,8 @@ import java.util.List;
 
 import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.h5.util.Logger;
-import eltelor.android.view.imageupload.listener.upload.ScreenShotUploadCallback;
 import eltelor.android.view.imageupload.ImageUploader;
+import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
 import eltelor.android.view.model.LCBUploadResult;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ public class UploadResultFactory {
             @Override
             public void handle(Object param, final H5Plugin.JsCallback callback) {
                 try {
-                    ImageUploader.getInstance().upload(new ScreenShotUploadCallback(){
+                    ImageUploader.getInstance().uploadImages(new UploadResultCallback(){
                         @Override
                         public void onUploadFailed() {
                             try {
@@ -46,7 +46,7 @@ public class UploadResultFactory {
                                 boject.put("state", "fail");
                                 boject.put("data", new JSONObject());
                                 if (null != callback){
-                                    callback.onResult(boject,false);
+                                    callback.respond(boject,false);
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -62,12 +62,12 @@ public class UploadResultFactory {
                                 jsonObject.put("data", object);
                                 Logger.logError(" onStringSuccess "+jsonObject.toString());
                                 if (null != callback){
-                                    callback.onResult(jsonObject,true);
+                                    callback.respond(jsonObject,true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (null != callback){
-                                    callback.onResult(null,false);
+                                    callback.respond(null,false);
                                 }
                             }
                         }

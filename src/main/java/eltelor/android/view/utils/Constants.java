@@ -3,8 +3,8 @@ package eltelor.android.view.utils;
 import android.location.Location;
 
 import eltelor.android.view.LCConfig;
-import eltelor.android.view.h5.util.LCTime;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.ServerClock;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class Constants {
 
@@ -32,7 +32,7 @@ public class Constants {
     /** 照片类型名称 **/
     public static String getPhotoTypeName(String code) {
         String type = "";
-        if (!StringUtil.isEmpty(code)) {
+        if (!StringUtils.isEmpty(code)) {
 
             if ("w".equals(code)) {
                 type = "车全景";
@@ -76,7 +76,7 @@ public class Constants {
 
     public static Location getLocation() {
         if (LCConfig.debugMode && Constants.location != null) {
-            Constants.location.setTime(LCTime.getCalendar().getTimeInMillis());
+            Constants.location.setTime(ServerClock.getCurrentCalendar().getTimeInMillis());
             return Constants.location;
         }
 

@@ -8,9 +8,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import eltelor.android.view.h5.component.BaseApplication;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.widget.LCAlertDialog;
+import eltelor.android.view.base.BaseApplication;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.widget.LoadingDialogHelper;
 import eltelor.android.view.h5.widget.caraccident.AlbumActivity;
 import eltelor.android.view.h5.widget.caraccident.PhotographActivity;
 import eltelor.android.view.utils.Model.MapModel;
@@ -47,7 +47,7 @@ public class ImagePickerNavigationUtil {
       intent.putExtra("imagetype", imagetype);
       activity.startActivity(intent);
     } catch (Exception e) {
-      LogUtil.debug("start auto naviMap exception:" + e);
+      Logger.logDebug("start auto naviMap exception:" + e);
     }
   }
 
@@ -88,18 +88,18 @@ public class ImagePickerNavigationUtil {
           openCamera(imagetype);
         }
       } else {
-        LCAlertDialog.showImagePickerDialog(context, imagetype, new View.OnClickListener() {
+        LoadingDialogHelper.showOptionsDialog(context, new View.OnClickListener() {
               public void onClick(View v) {
                 openCamera(imagetype);
-                LCAlertDialog.dismiss();
+                LoadingDialogHelper.dismiss();
               }
             }, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 openAlbum(imagetype);
-                LCAlertDialog.dismiss();
+                LoadingDialogHelper.dismiss();
               }
-            });
+            }, null);
       }
     }
   }

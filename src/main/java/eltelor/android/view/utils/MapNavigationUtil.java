@@ -18,10 +18,10 @@ import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.plugin.H5MapPlugin;
 import eltelor.android.view.h5.util.CommonUtil;
 import eltelor.android.view.h5.util.DeviceUtil;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.h5.widget.LCAlertDialog;
-import eltelor.android.view.model.MapModel;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.widget.LoadingDialogHelper;
+import eltelor.android.view.utils.Model.MapModel;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class MapNavigationUtil {
 			}
 			navigationUrl.append("&destination=");
 
-			if (!StringUtil.isEmpty(toLatitude) && !StringUtil.isEmpty(toLongitude)) {
+			if (!StringUtils.isEmpty(toLatitude) && !StringUtils.isEmpty(toLongitude)) {
 				navigationUrl.append("latlng:");
 				navigationUrl.append(toLatitude + "," + toLongitude);
 			}
@@ -90,7 +90,7 @@ public class MapNavigationUtil {
 
 			Intent intent = Intent.getIntent(navigationUrl.toString());
 
-			LCAlertDialog.dismissDialog();
+			LoadingDialogHelper.dismiss();
 
 			context.startActivity(intent);
 
@@ -102,7 +102,7 @@ public class MapNavigationUtil {
 	}
 
 	private void postToast(final String message) {
-		H5Container container = BaseApplication.getInstance().getCurrentContainer();
+		H5Container container = BaseApplication.getInstance().getH5Container();
 		if (container != null && container.handler != null) {
 			container.handler.post(new Runnable() {
 				@Override
@@ -136,7 +136,7 @@ public class MapNavigationUtil {
 			}
 		} catch (Exception e) {
 
-			LogUtil.e("start auto naviMap exception:" + e);
+			Logger.logError("start auto naviMap exception:" + e);
 			postToast(context.getString(R.string.map_navigation_not_support_tip));
 		}
 	}
@@ -171,12 +171,12 @@ public class MapNavigationUtil {
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.setPackage("com.autonavi.minimap");
 
-			LCAlertDialog.dismissDialog();
+			LoadingDialogHelper.dismiss();
 
 			context.startActivity(intent);
 
 		} catch (Exception e) {
-			LogUtil.e("start auto naviMap exception:" + e);
+			Logger.logError("start auto naviMap exception:" + e);
 			postToast(context.getString(R.string.map_navigation_not_support_tip));
 		}
 	}
@@ -187,21 +187,21 @@ public class MapNavigationUtil {
 	private void loadAvailableMaps(int type) {
 		mapModels = new ArrayList<>();
 		if (type == selectType) {
-			if (DeviceUtil.isAppInstalled(context, "com.baidu.BaiduMap")) {
+			if (DeviceUtil.isPackageInstalled(context, "com.baidu.BaiduMap")) {
 				MapModel mapModel = new MapModel();
 				mapModel.setName(baiduMapName);
 				mapModel.setKey(baiduKey);
 				mapModels.add(mapModel);
 			}
 
-			if (DeviceUtil.isAppInstalled(context, "com.autonavi.minimap")) {
+			if (DeviceUtil.isPackageInstalled(context, "com.autonavi.minimap")) {
 				MapModel mapModel = new MapModel();
 				mapModel.setName(amapName);
 				mapModel.setKey(amapKey);
 				mapModels.add(mapModel);
 			}
 
-			if (DeviceUtil.isAppInstalled(context, "com.google.android.apps.maps")) {
+			if (DeviceUtil.isPackageInstalled(context, "com.google.android.apps.maps")) {
 				MapModel mapModel = new MapModel();
 				mapModel.setName(systemMapName);
 				mapModel.setKey(googleKey);
@@ -272,7 +272,7 @@ public class MapNavigationUtil {
 					navigateAmapFromCurrent(amapJsonObject);
 				}
 			} else {
-				LCAlertDialog.showItemDialog(context, null, args, null, new LCAlertDialog.OnItemSelectedListener() {
+				LoadingDialogHelper.showSelectDialog(context, null, args, null, new LoadingDialogHelper.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(int position) {
 						if (position < mapModels.size()) {

@@ -19,7 +19,7 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.util.ToastUtil;
 import eltelor.android.view.h5.widget.LoadingDialogHelper;
-import eltelor.android.view.model.MapModel;
+import eltelor.android.view.utils.Model.MapModel;
 
 import org.json.JSONObject;
 
@@ -172,7 +172,7 @@ public class MapNavigator {
             Log.d("tag", "baidu intentUri" + intentStr.toString());
 
             Intent intent = Intent.getIntent(intentStr.toString());
-            LoadingDialogHelper.dismissLoading();
+            LoadingDialogHelper.dismiss();
             appContext.startActivity(intent); //启动调用
 
             PendingCallbackManager.getInstance().notifyCallback(true);
@@ -198,7 +198,7 @@ public class MapNavigator {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(buffer.toString()));
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setPackage(amapPackage);
-            LoadingDialogHelper.dismissLoading();
+            LoadingDialogHelper.dismiss();
             appContext.startActivity(intent);
             PendingCallbackManager.getInstance().notifyCallback(true);
         } catch (Exception e) {

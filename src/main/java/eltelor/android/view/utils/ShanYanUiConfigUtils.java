@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chuanglan.shanyan_sdk.i.c_2;
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -27,7 +28,7 @@ import eltelor.android.view.login.LCLoginActivity;
  * */
 public class ShanYanUiConfigUtils {
 
-    public static c_2 createLoginUiConfig(final Context context){
+    public static ShanYanUIConfig createLoginUiConfig(final Context context){
         Drawable drawable = context.getResources() .getDrawable(R.drawable.icon_close_login);
         Drawable LoginBtnBg = context.getResources().getDrawable(R.drawable.bg_login_btn_circle);
         Drawable loginLogo = context.getResources().getDrawable(R.mipmap.ic_sy_login);
@@ -57,30 +58,30 @@ public class ShanYanUiConfigUtils {
         layoutForOtherLogin.setLayoutParams(lp1);
         setWeixinLoginClick(context,layoutForOtherLogin);
 
-        c_2 config = new c_2.b_2()
+        ShanYanUIConfig config = new ShanYanUIConfig.Builder()
 
-                .H2(drawable)//设置授权界面关闭按钮图片
-                .F2(20)//设置授权界面关闭图标宽度
-                .B2(20)//设置授权界面关闭图标高度
-                .D2(20)//设置授权界面关闭图标左右偏移量
-                .I2("")//设置顶部标题栏标题
-                .z2(80)//设置授权界面导航栏的高度
-                .t2(80)//设置授权界面电话号码的高度
-                .y2(50)//设置授权界面电话号码离顶部的距离
-                .v2(loginLogo)//设置授权界面logo图片
-                .P2(146)//设置授权界面logo图片宽度
-                .T2(18)//设置授权界面logo离顶部的偏移量
-                .L3(45)
-                .s2(DensityUtils.getMinScreenSize(true)-40)//登录按钮宽度
-                .o2("使用本机号码一键登录")//设置授权界面按钮文字
-                .n2(195)//设置授权界面登录按钮距离顶部的距离
-                .r2(18)//设置授权界面按钮字体大小
-                .k2(LoginBtnBg)//设置授权界面登录按钮背景
+                .setNavReturnImgPath(drawable)//设置授权界面关闭按钮图片
+                .setNavReturnBtnWidth(20)//设置授权界面关闭图标宽度
+                .setNavReturnBtnHeight(20)//设置授权界面关闭图标高度
+                .setNavReturnBtnOffsetX(20)//设置授权界面关闭图标左右偏移量
+                .setNavText("")//设置顶部标题栏标题
+                .setLogoHeight(80)//设置授权界面导航栏的高度
+                .setNumFieldHeight(80)//设置授权界面电话号码的高度
+                .setNumFieldOffsetY(50)//设置授权界面电话号码离顶部的距离
+                .setLogoImgPath(loginLogo)//设置授权界面logo图片
+                .setLogoWidth(146)//设置授权界面logo图片宽度
+                .setLogoOffsetY(18)//设置授权界面logo离顶部的偏移量
+                .setLogBtnHeight(45)
+                .setLogBtnWidth(DensityUtils.getMinScreenSize(true)-40)//登录按钮宽度
+                .setLogBtnText("使用本机号码一键登录")//设置授权界面按钮文字
+                .setLogBtnOffsetY(195)//设置授权界面登录按钮距离顶部的距离
+                .setLogBtnTextSize(18)//设置授权界面按钮字体大小
+                .setLogBtnImgPath(LoginBtnBg)//设置授权界面登录按钮背景
 
-                .s3(false)//设置隐私条款是否显示中文书名号
-                .K1(textView, false, false, new com.chuanglan.shanyan_sdk.h.i() {
+                .setPrivacySmhHidden(false)//设置隐私条款是否显示中文书名号
+                .addCustomView(textView, false, false, new ShanYanCustomInterface() {
                     @Override
-                    public void a(Context context, View view) {
+                    public void onClick(Context context, View view) {
                         Intent intent=new Intent();
                         intent.setClass(context, LCLoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,24 +89,24 @@ public class ShanYanUiConfigUtils {
                     }
                 })//设置其他登录方法，可做为控件添加到授权页面
 
-                .K1(layoutForOtherLogin, false, false, null)//设置其他登录方法，可做为控件添加到授权页面
+                .addCustomView(layoutForOtherLogin, false, false, null)//设置其他登录方法，可做为控件添加到授权页面
 
-                .Y1(false)//设置状态栏是否透明
-                .n3(65)//设置授权界面checkBox的宽度
-                .p3(25)//设置授权界面checkBox的高度
-                .O1(Color.parseColor("#999999"), Color.parseColor("#446889"))
-                .o3(true)//设置授权界面复选框是否被选中
-                .c2(checkdDrawable)//设置授权界面checkBox被选中的图片
-                .U3(uncheckDrawable)//设置授权界面checkBox未被选中的图片
-                .b2(16,16)//设置授权界面checkBox的大小
+                .setStatusBarHidden(false)//设置状态栏是否透明
+                .setCheckBoxWidth(65)//设置授权界面checkBox的宽度
+                .setCheckBoxHeight(25)//设置授权界面checkBox的高度
+                .setAppPrivacyColor(Color.parseColor("#999999"), Color.parseColor("#446889"))
+                .setPrivacyState(true)//设置授权界面复选框是否被选中
+                .setCheckedImgPath(checkdDrawable)//设置授权界面checkBox被选中的图片
+                .setUncheckedImgPath(uncheckDrawable)//设置授权界面checkBox未被选中的图片
+                .setCheckBoxWH(16,16)//设置授权界面checkBox的大小
 
-                .X2("登录前请阅读并勾选同意以下条款")//设置隐私条款最前面的内容
-                .X3(0,0)//设置隐私条款距离父布局左和底部的距离
-                .y3(11)//设置隐私条款字体大小
-                .P1("示例应用用户协议", "https://m.carservice.example/qq/user/protocol/index")//设置用户协议的名称与地址
-                .R1("示例应用隐私政策", "https://m.carservice.example/qq/user/privacy/index")//设置自己隐私条款名称跟URL
-                .v3("已阅读并同意","，授权示例应用获得本机号码一键登录。已阅读并同意", "和","", "。")//设置隐私条款文字
-                .M1();
+                .setPrivacyCustomToastText("登录前请阅读并勾选同意以下条款")//设置隐私条款最前面的内容
+                .setPrivacyOffsetXY(0,0)//设置隐私条款距离父布局左和底部的距离
+                .setPrivacyTextSize(11)//设置隐私条款字体大小
+                .setAppPrivacyOne("示例应用用户协议", "https://m.carservice.example/qq/user/protocol/index")//设置用户协议的名称与地址
+                .setAppPrivacyTwo("示例应用隐私政策", "https://m.carservice.example/qq/user/privacy/index")//设置自己隐私条款名称跟URL
+                .setPrivacyText("已阅读并同意","，授权示例应用获得本机号码一键登录。已阅读并同意", "和","", "。")//设置隐私条款文字
+                .build();
         return config;
     }
 

@@ -152,7 +152,7 @@ public class ThirdLoginUtil {
                     public void onFailure(int loginState, String data) {
                         if(!StringUtils.isEmpty (data))
                         {
-                            DialogUtils.showDialog (BaseApplication.getInstance().getCurrentContext(), data);
+                            DialogUtils.showDialog (BaseApplication.getInstance().getCurrentActivity(), data);
                         }
                         if (mLoginActivity != null)
                             mLoginActivity.hideLoadingOverlay();
@@ -229,7 +229,7 @@ public class ThirdLoginUtil {
                 LoginActivity mLoginActivity = BaseApplication.getInstance().getLoginActivity();
                 mLoginActivity.dismissWaitDialog();
                 if (AppSession.isDebug) {
-                    DialogUtils.showDialog(BaseApplication.getInstance().getCurrentContext(), "onError: " + e.errorDetail);
+                    DialogUtils.showDialog(BaseApplication.getInstance().getCurrentActivity(), "onError: " + e.errorDetail);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -243,7 +243,7 @@ public class ThirdLoginUtil {
                 LoginActivity mLoginActivity = BaseApplication.getInstance().getLoginActivity();
                 mLoginActivity.dismissWaitDialog();
                 if (AppSession.isDebug) {
-                    DialogUtils.showDialog(BaseApplication.getInstance().getCurrentContext(), "用户取消");
+                    DialogUtils.showDialog(BaseApplication.getInstance().getCurrentActivity(), "用户取消");
                 }
                 if (logoutPending) logoutPending = false;
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
@@ -18,8 +19,8 @@ import com.umeng.message.entity.UMessage;
 import eltelor.android.view.LCConfig;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.H5Container;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class UMengPushUtil {
 
@@ -40,10 +41,10 @@ public class UMengPushUtil {
     public void initPush() {
         PushAgent mPushAgent = PushAgent.getInstance(context);
         if (LCConfig.debugMode) {
-            mPushAgent.setDebugMode(true);
+            UMConfigure.setLogEnabled(true);
             mPushAgent.setPushCheck(true);
         } else {
-            mPushAgent.setDebugMode(false);
+            UMConfigure.setLogEnabled(false);
             mPushAgent.setPushCheck(false);
         }
 
@@ -55,7 +56,7 @@ public class UMengPushUtil {
              */
             @Override
             public void dealWithCustomMessage(final Context context, final UMessage msg) {
-                LogUtil.debug("UMengPushUtil:dealWithCustomMessage:custom=" + msg.custom);
+                Logger.logDebug("UMengPushUtil:dealWithCustomMessage:custom=" + msg.custom);
                 new Handler().post(new Runnable() {
 
                     @Override
@@ -72,7 +73,7 @@ public class UMengPushUtil {
              */
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                LogUtil.debug("UMengPushUtil:getNotification:" + StringUtil.objectToString(msg));
+                Logger.logDebug("UMengPushUtil:getNotification:" + StringUtils.objectToString(msg));
                 Notification notification = null;
                 switch (msg.builder_id) {
 
@@ -111,8 +112,8 @@ public class UMengPushUtil {
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
-                LogUtil.debug("UMengPushUtil:================dealWithCustomAction================"
-                        + StringUtil.objectToString(msg));
+                Logger.logDebug("UMengPushUtil:================dealWithCustomAction================"
+                        + StringUtils.objectToString(msg));
                 //友盟自定义push跳转，需要在这里写跳转界面代码。
                 openPushUrl(msg);
 
@@ -125,7 +126,7 @@ public class UMengPushUtil {
 
     private void openPushUrl(UMessage msg) {
         String url = msg.custom;
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             try {
                 Intent pushIntent = new Intent(context, H5Container.class);
                 pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,12 +134,12 @@ public class UMengPushUtil {
                 String host = Uri.parse(url).getHost();
                 if ("web".equalsIgnoreCase(host)) {
                     String webUrl = Uri.parse(url).getQueryParameter("url");
-                    LogUtil.debug("UMengPushUtil:======push url: webUrl======" + webUrl);
-                    pushIntent.putExtra("LCB_PUSH_URL", webUrl);
+                    Logger.logDebug("UMengPushUtil:======push url: webUrl======" + webUrl);
+                    pushIntent.putExtra("lcb_extra_push_url", webUrl);
                 } else if ("native".equalsIgnoreCase(host)) {
                     String requestUrl = Uri.parse(Uri.parse(url).getQueryParameter("url"))
                             .getQueryParameter("requestUrl");
-                    LogUtil.debug("UMengPushUtil:======push url: requestUrl======" + requestUrl);
+                    Logger.logDebug("UMengPushUtil:======push url: requestUrl======" + requestUrl);
                     pushIntent.putExtra("LCB_PUSH_URL", requestUrl);
                     pushIntent.putExtra("is native push", true);
                 }

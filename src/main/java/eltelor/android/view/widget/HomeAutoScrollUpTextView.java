@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eltelor.android.view.R;
-import eltelor.android.view.analytics.ClickTracker;
+import eltelor.android.view.event.UBTEvent;
 import eltelor.android.view.analytics.EventTracker;
 import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.h5.util.Logger;
@@ -199,7 +199,7 @@ public class HomeAutoScrollUpTextView extends ListView {
                     try {
                         if (mOnItemClickListener != null) {
                             final HomeCommonModel config = mData.get(position % mMax);
-                            ClickTracker.trackClick(config.title,"10000");
+                            UBTEvent.reportAction(config.title,"10000");
                             EventTracker.sendEvent(mContext, "14002");
                             SensorsTracker.trackHomeAdClick(config);
                             mOnItemClickListener.onItemClick(config);
@@ -215,5 +215,15 @@ public class HomeAutoScrollUpTextView extends ListView {
 
     public interface OnItemClickListener {
         void onItemClick(HomeCommonModel model);
+    }
+
+    /**
+     * 一条滚动消息：提示、页面id、标题、跳转地址
+     */
+    public static class AutoScrollData {
+        public String tip;
+        public String pageId;
+        public String title;
+        public String url;
     }
 }

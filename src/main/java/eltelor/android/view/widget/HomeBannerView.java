@@ -1,5 +1,6 @@
 package eltelor.android.view.widget;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -166,9 +167,9 @@ public class HomeBannerView extends FrameLayout implements BannerViewpager.Scrol
                             String imgUrl =  mData.get(position).getHomeCommonModel().iphoneImgUrl;
                             if (context != null && !StringUtils.isEmpty(imgUrl)) {
                                 if (imgUrl.contains("gif")) {
-                                    com.bumptech.glide.l.K(context).D(imgUrl).b().G0(new RoundedCornerTransform(context, 7)).D(imageView);
+                                    Glide.with(context).load(imgUrl).centerCrop().transform(new RoundedCornerTransform(context, 7)).into(imageView);
                                 }else{
-                                    com.bumptech.glide.l.K(context).D(imgUrl).b().G0(new RoundedCornerTransform(context)).D(imageView);
+                                    Glide.with(context).load(imgUrl).centerCrop().transform(new RoundedCornerTransform(context)).into(imageView);
                                 }
                                 imageLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -176,7 +177,7 @@ public class HomeBannerView extends FrameLayout implements BannerViewpager.Scrol
                                         if (onBannerClickListener != null){
                                             onBannerClickListener.onBannerClick(mData.get(position).getHomeCommonModel().absoluteUrl);
                                             EventTracker.sendEvent(HomeBannerView.this.getContext(), mData.get(position).getHomeCommonModel().pageId);
-                                            EventTracker2.trackEvent( mData.get(position).getHomeCommonModel().pageId, "10000");
+                                            EventTracker2.reportEvent( mData.get(position).getHomeCommonModel().pageId, "10000");
                                             SensorsTracker.trackHomeAdClick(mData.get(position).getHomeCommonModel());
                                         }
                                     }
@@ -256,4 +257,14 @@ public class HomeBannerView extends FrameLayout implements BannerViewpager.Scrol
           }
     }
 
+    /**
+     * 一条banner：图片、顺序、跳转地址、页面id、是否用webview打开
+     */
+    public static class BannerData {
+        public String imgUrl;
+        public int sequence;
+        public String url;
+        public String pageId;
+        public int webviewFlag;
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class HomeCarListView extends RelativeLayout {
         mTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker2.trackEvent(text_view_more , "10000");
+                EventTracker2.reportEvent(text_view_more , "10000");
                 viewMore();
             }
         });
@@ -184,7 +184,7 @@ public class HomeCarListView extends RelativeLayout {
             }
             if (mContext instanceof Activity) {
                 if (!((Activity)mContext).isFinishing() && !((Activity)mContext).isDestroyed()) {
-                    l.K(mContext).D(cars.get(i).imgUrl).g().D(holder.iconView);
+                    Glide.with(mContext).load(cars.get(i).imgUrl).dontAnimate().into(holder.iconView);
                 }
             }
             String  test = String.format(mContext.getString(R.string.car_maintain_price), cars.get(i).minPrice/100);

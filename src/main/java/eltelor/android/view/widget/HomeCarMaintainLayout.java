@@ -22,12 +22,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.event.UBTEvent;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LocalUserInfoStorage;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
@@ -86,7 +86,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
             super.handleMessage(msg);
             if (msg.what == MSG_SCROLL_END && scrollView != null) {
                 int scrollX = scrollView.getScrollX();
-                LogUtil.e(LOG_TAG + ":当前scrollX=" + scrollX + ",lastScrollX=" + lastScrollX);
+                Logger.logError(LOG_TAG + ":当前scrollX=" + scrollX + ",lastScrollX=" + lastScrollX);
                 int mScrollX = scrollX % itemWidth;
                 int leftIndex = scrollX / itemWidth;
                 if (mScrollX <= itemWidth / 2) {
@@ -98,7 +98,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
                     centerIndex = leftIndexPlus;
                 }
                 lastScrollX = scrollX;
-                LogUtil.e(LOG_TAG + ":centerIndex=" + centerIndex);
+                Logger.logError(LOG_TAG + ":centerIndex=" + centerIndex);
                 refreshSelection();
             }
             if (msg.what == MSG_SCROLL_TO_CENTER) {
@@ -162,7 +162,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
     }
 
     private void scrollToCenter() {
-        LogUtil.e(LOG_TAG + ":centerIndex=" + centerIndex);
+        Logger.logError(LOG_TAG + ":centerIndex=" + centerIndex);
         if (null != scrollView) {
             scrollView.smoothScrollTo(centerIndex * itemWidth, 0);
             refreshSelection();
@@ -306,7 +306,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
                     public void onClick(View v) {
                         if (position >= 0) {
                             if (position == centerIndex) {
-                                if (!StringUtil.isEmpty(LocalUserInfoStorage.getUserToken()) && LocalUserInfoStorage.isCarFromServer()) {
+                                if (!StringUtils.isEmpty(LocalUserInfoStorage.getUserToken()) && LocalUserInfoStorage.isCarFromServer()) {
                                     submitMileage(onCarMileageClickListener);
                                 } else {
                                     saveMileage();
@@ -362,7 +362,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
             maintainButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!StringUtil.isEmpty(LocalUserInfoStorage.getUserToken()) && LocalUserInfoStorage.isCarFromServer()) {
+                    if (!StringUtils.isEmpty(LocalUserInfoStorage.getUserToken()) && LocalUserInfoStorage.isCarFromServer()) {
                         submitMileage(onCarMileageClickListener);
                     } else {
                         saveMileage();
@@ -402,7 +402,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
      */
     private void submitMileage(final OnCarMileageClickListener onCarMileageClickListener) {
         HTTPClient httpClient = HTTPClient.getInstance();
-        String url = AppConfig.getInstance().getGatewayUrl() + "mycar/updateMyCar";
+        String url = AppSession.getInstance().getSoaUrl() + "mycar/updateMyCar";
         String token = LocalUserInfoStorage.getUserToken();
         JSONObject jsonCar = LocalUserInfoStorage.getCarInfo();
         if (null != jsonCar) {

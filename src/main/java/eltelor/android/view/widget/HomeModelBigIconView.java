@@ -1,5 +1,8 @@
 package eltelor.android.view.widget;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -18,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.i.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -330,27 +333,27 @@ public class HomeModelBigIconView extends LinearLayout {
             sdv.setVisibility(GONE);
             if (mContext instanceof Activity) {
                 if (!((Activity) mContext).isFinishing() && !((Activity) mContext).isDestroyed()) {
-                    com.bumptech.glide.l.K(mContext)
-                            .D(data.iphoneImgUrl)
-                            .b()
-                            .t(DiskCacheStrategy.ALL)
-                            .u().E(new j<com.bumptech.glide.load.i.g.b_2>() {
+                    Glide.with(mContext)
+                            .load(data.iphoneImgUrl)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .crossFade().into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void d(com.bumptech.glide.load.i.g.b_2 drawable,
-                                com.bumptech.glide.request.h.c_2<? super com.bumptech.glide.load.i.g.b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable drawable,
+                                GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageView.setImageDrawable(drawable);
                         }
                     });
                 }
             } else {
-                com.bumptech.glide.l.K(mContext)
-                        .D(data.iphoneImgUrl)
-                        .b()
-                        .t(DiskCacheStrategy.ALL)
-                        .u().E(new j<com.bumptech.glide.load.i.g.b_2>() {
+                Glide.with(mContext)
+                        .load(data.iphoneImgUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .crossFade().into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void d(com.bumptech.glide.load.i.g.b_2 drawable,
-                            com.bumptech.glide.request.h.c_2<? super com.bumptech.glide.load.i.g.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable drawable,
+                            GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(drawable);
                     }
                 });
@@ -362,7 +365,7 @@ public class HomeModelBigIconView extends LinearLayout {
                 try {
                     boolean isMore = data.sequence == Integer.MAX_VALUE;
                     /** 单击事件---公用的cl*/
-                    EventTracker2.track(data.pageId, "10000");
+                    EventTracker2.reportEvent(data.pageId, "10000");
                     EventTracker.sendEvent(mContext, data.pageId);
                     /** 神策 */
                     SensorsTracker.trackHomeAdClick(data);

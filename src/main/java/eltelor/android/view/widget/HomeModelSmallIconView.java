@@ -1,5 +1,6 @@
 package eltelor.android.view.widget;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -16,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.i.g.b_2;
-import com.bumptech.glide.request.h.c_2;
-import com.bumptech.glide.request.i.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -265,28 +266,28 @@ public class HomeModelSmallIconView extends LinearLayout{
             sdv.setVisibility(View.GONE);
             if (mContext instanceof Activity) {
                 if (!((Activity) mContext).isFinishing()  && !((Activity) mContext).isDestroyed()) {
-                    com.bumptech.glide.l.K(mContext)
-                            .D(model.iphoneImgUrl)
-                            .b()
-                            .t(DiskCacheStrategy.ALL)
-                            .u()
-                            .E(new j<b_2>() {
+                    Glide.with(mContext)
+                            .load(model.iphoneImgUrl)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .crossFade()
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void d(b_2 drawable, c_2<? super b_2> transition) {
+                                public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> transition) {
                                     icon.setImageDrawable(drawable);
                                 }
                             });
                 }
             }
             else {
-                com.bumptech.glide.l.K(mContext)
-                        .D(model.iphoneImgUrl)
-                        .b()
-                        .t(DiskCacheStrategy.ALL)
-                        .u()
-                        .E(new j<b_2>() {
+                Glide.with(mContext)
+                        .load(model.iphoneImgUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .crossFade()
+                        .into(new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void d(b_2 drawable, c_2<? super b_2> transition) {
+                            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> transition) {
                                 icon.setImageDrawable(drawable);
                             }
                         });
@@ -299,9 +300,9 @@ public class HomeModelSmallIconView extends LinearLayout{
             public void onClick(View view) {
                 try {
                     boolean isMoreIcon = (model.sequence==Integer.MAX_VALUE);
-                    EventTracker2.onEvent(model.pageId,"10000");
-                    EventTracker.onEvent(mContext,model.pageId);
-                    SensorsTracker.trackModel(model);
+                    EventTracker2.reportEvent(model.pageId,"10000");
+                    EventTracker.sendEvent(mContext, model.pageId);
+                    SensorsTracker.trackHomeAdClick(model);
                     if (onModelClickListener != null) {
                         onModelClickListener.onItemClick(model,isMoreIcon);
                     }

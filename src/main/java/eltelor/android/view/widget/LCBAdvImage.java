@@ -51,8 +51,8 @@ public class LCBAdvImage extends RelativeLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.sendEvent2(mContext, model.pageId);
-                EventTracker2.trackAdView(model.pageId, "10000");
+                EventTracker.sendEvent(mContext, model.pageId);
+                EventTracker2.reportEvent(model.pageId, "10000");
                 SensorsTracker.trackHomeAdClick(model);
 
                 if (listener != null) {
@@ -65,7 +65,7 @@ public class LCBAdvImage extends RelativeLayout {
             if (mContext instanceof Activity) {
                 Activity activity = (Activity) mContext;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    Glide.with(activity).load(model.iphoneImgUrl).b().u()
+                    Glide.with(activity).load(model.iphoneImgUrl).centerCrop().crossFade()
                             .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String url,
@@ -83,7 +83,7 @@ public class LCBAdvImage extends RelativeLayout {
                     }).into(imageView);
                 }
             } else {
-                Glide.with(mContext).load(model.iphoneImgUrl).b().u()
+                Glide.with(mContext).load(model.iphoneImgUrl).centerCrop().crossFade()
                         .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String url,

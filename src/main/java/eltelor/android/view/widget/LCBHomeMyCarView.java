@@ -73,7 +73,7 @@ public class LCBHomeMyCarView extends LinearLayout {
             } else {
                 UrlRouter.handleUrl((Activity) getContext(), "lrn://page/10004", null);
                 EventTracker.sendEvent(getContext(), "addmycar");
-                EventTracker2.trackEntry("加车","10000");
+                EventTracker2.reportEvent("加车","10000");
             }
 
         }
@@ -91,7 +91,7 @@ public class LCBHomeMyCarView extends LinearLayout {
         public void onClick(View view) {
             UrlRouter.handleUrl((Activity) getContext(), "lrn://page/10033", null);
             EventTracker.sendEvent(getContext(), "selectcar");
-            EventTracker2.trackEntry("选车","10000");
+            EventTracker2.reportEvent("选车","10000");
         }
     };
 
@@ -406,7 +406,7 @@ public class LCBHomeMyCarView extends LinearLayout {
             }
 
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), specialCarInfoBeanList != null && specialCarInfoBeanList.size() >= 1 ? specialCarInfoBeanList.size() : 1);
-            layoutManager.i3(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
 
             specialRv.setLayoutManager(layoutManager);
 

@@ -91,17 +91,17 @@ public class LCBHomeTabLayout extends LinearLayout {
     }
 
     private List<HomeTabModel> getInitTabList() {
-        String tabStr = PrefsHelper.getDefaultString(BaseApplication.h(), "tabs");
+        String tabStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "tabs");
         if (StringUtils.isNotEmpty(tabStr)) {
             try {
                 JSONObject json = new JSONObject(tabStr);
-                List<HomeTabModel> localTabs = HomeDataManager.parseHomeTabs(json);
+                List<HomeTabModel> localTabs = HomeDataManager.parseTabs(json);
                 sortAllTabs(localTabs);
                 return localTabs;
             } catch (Exception e) {
                 e.printStackTrace();
                 //清空记录
-                PrefsHelper.putDefaultString(BaseApplication.h(), "tabs", "");
+                PrefsHelper.putDefaultString(BaseApplication.getInstance(), "tabs", "");
             }
         }
         return getDefaultTabs();
@@ -112,7 +112,7 @@ public class LCBHomeTabLayout extends LinearLayout {
      */
     private static List<HomeTabModel> getDefaultTabs() {
 
-        Resources resources = BaseApplication.h().getResources();
+        Resources resources = BaseApplication.getInstance().getResources();
         List<HomeTabModel> tabs = new ArrayList<>();
         tabs.add(new HomeTabModel(0, resources.getString(R.string.home_tab_home),
                 R.drawable.tab_bar_default_logo, R.drawable.tab_bar_click_logo, HOME, DEFAULT_TEXT_COLOR, PID_HOME));
@@ -131,7 +131,7 @@ public class LCBHomeTabLayout extends LinearLayout {
      */
     public void downloadAllTabs(final JSONObject json) {
         try {
-            List<HomeTabModel> tabModels = HomeDataManager.parseHomeTabs(json);
+            List<HomeTabModel> tabModels = HomeDataManager.parseTabs(json);
             if (CollectionUtils.isNotEmpty(tabModels)) {
                 //排序,设置有效的sequence
                 sortAllTabs(tabModels);
@@ -184,7 +184,7 @@ public class LCBHomeTabLayout extends LinearLayout {
                     }
                     isDownloadComplete = isComplete;
                     if (isDownloadComplete) {
-                        PrefsHelper.putDefaultString(BaseApplication.h(), "tabs", json);
+                        PrefsHelper.putDefaultString(BaseApplication.getInstance(), "tabs", json);
                         updateAllTabViews();
                     }
                 } catch (Exception e) {
@@ -204,11 +204,11 @@ public class LCBHomeTabLayout extends LinearLayout {
     public void updateAllTabViews() {
         if (!isDownloadComplete) return;
         if (!isAtHomePage(currentTab)) return;
-        String tabStr = PrefsHelper.getDefaultString(BaseApplication.h(), "tabs");
+        String tabStr = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "tabs");
         if (StringUtils.isNotEmpty(tabStr)) {
             try {
                 JSONObject json = new JSONObject(tabStr);
-                final List<HomeTabModel> tabs = HomeDataManager.parseHomeTabs(json);
+                final List<HomeTabModel> tabs = HomeDataManager.parseTabs(json);
                 if (CollectionUtils.isNotEmpty(tabs)) {
                     sortAllTabs(tabs);
                     post(new Runnable() {
@@ -222,7 +222,7 @@ public class LCBHomeTabLayout extends LinearLayout {
             } catch (Exception e) {
                 e.printStackTrace();
                 //清空记录
-                PrefsHelper.putDefaultString(BaseApplication.h(), "tabs", "");
+                PrefsHelper.putDefaultString(BaseApplication.getInstance(), "tabs", "");
             }
         }
     }
@@ -428,8 +428,8 @@ public class LCBHomeTabLayout extends LinearLayout {
         if (data == null) return;
         // 老埋点
         String pageId = getPageId(data);
-        EventTracker2.trackTabClick(data.title, pageId);
-        EventTracker.trackPageClick(BaseApplication.h(), pageId);
+        EventTracker2.reportEvent(data.title, pageId);
+        EventTracker.sendEvent(BaseApplication.getInstance(), pageId);
         // 神策埋点
         SensorsTracker.trackTabClick(data);
     }

@@ -156,7 +156,7 @@ public class LCBMyCarView extends LinearLayout {
         public void onClick(View v) {
             UrlRouter.handleUrl((Activity) getContext(), "lrn://page/10004", null);
             EventTracker.sendEvent(getContext(), "addmycar");
-            EventTracker2.trackEvent("加车", "10000");
+            EventTracker2.reportEvent("加车", "10000");
         }
     };
 
@@ -165,7 +165,7 @@ public class LCBMyCarView extends LinearLayout {
         public void onClick(View v) {
             UrlRouter.handleUrl((Activity) getContext(), "lrn://page/10004", null);
             EventTracker.sendEvent(getContext(), "selectcar");
-            EventTracker2.trackEvent("选车", "10000");
+            EventTracker2.reportEvent("选车", "10000");
         }
     };
 

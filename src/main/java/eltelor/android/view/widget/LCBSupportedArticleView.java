@@ -29,7 +29,7 @@ public class LCBSupportedArticleView extends LinearLayout {
     private void goToArticleList() {
         MainActivity context = BaseApplication.getInstance().getMainActivity();
         if (context != null) {
-            context.goToPage("14001");
+            context.goToPage2("14001");
         }
         EventTracker.sendEvent(context, "14001");
     }

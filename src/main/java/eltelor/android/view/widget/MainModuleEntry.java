@@ -1,7 +1,7 @@
 package eltelor.android.view.widget;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -17,7 +17,7 @@ public class MainModuleEntry extends LinearLayout {
         super(context);
     }
 
-    public MainModuleEntry(Context context, @y AttributeSet attrs) {
+    public MainModuleEntry(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initDefaultView(context);
     }

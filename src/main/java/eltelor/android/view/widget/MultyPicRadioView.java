@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import eltelor.android.view.R;
@@ -101,14 +101,14 @@ public class MultyPicRadioView extends ViewGroup{
     }
 
     private int mImgCount;
-    private MultyPicView.OnPictureClickListener onPictureClickCallBack;
+    private MultyPicRadioView.OnPictureClickListener onPictureClickCallBack;
 
     private void loadRadioImg(String url, ImageSize imageSize, ImageView imageView) {
-        RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(getContext());
+        RoundedCornerTransformAlt roundedCornersTransformation = new RoundedCornerTransformAlt(getContext());
 
         Glide.with(getContext())
                 .load(url)
-                .G0(new f_2(getContext()), roundedCornersTransformation)
+                .transform(new CenterCrop(getContext()), roundedCornersTransformation)
                 .into(imageView);
     }
 
@@ -236,7 +236,7 @@ public class MultyPicRadioView extends ViewGroup{
         }
     }
 
-    public void setOnPictureClickCallBack(MultyPicView.OnPictureClickListener callBack){
+    public void setOnPictureClickCallBack(MultyPicRadioView.OnPictureClickListener callBack){
         this.onPictureClickCallBack = callBack;
     }
 

@@ -41,7 +41,7 @@ public class RoundedCornerTransformAlt extends BitmapTransformation {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap result = pool.d(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

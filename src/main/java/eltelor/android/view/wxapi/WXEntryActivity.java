@@ -33,7 +33,7 @@ public class WXEntryActivity extends WXCallbackActivity {
      */
     private void forwardWechatCode(String code) {
         if (!StringUtils.isEmpty(code)) {
-            ThirdLoginManager.getInstance().sendWechatCode(code);
+            loginWithWechat(code);
         }
     }
 
@@ -47,11 +47,11 @@ public class WXEntryActivity extends WXCallbackActivity {
             final LoginActivity loginActivity = BaseApplication.getInstance().getLoginActivity();
 
             if (null != loginActivity) {
-                loginActivity.showLoading();
+                loginActivity.showLoadingOverlay();
             }
 
-            ThirdLoginManager.getInstance().loginWithWechatCode(code,
-                    new ThirdLoginManager.LoginCallback() {
+            ThirdLoginManager.getInstance().loginWithWechat(code,
+                    new ThirdLoginManager.ThirdLoginCallback() {
                         @Override
                         public void onSuccess(int code, Bundle responses) {
                             try {
@@ -59,32 +59,32 @@ public class WXEntryActivity extends WXCallbackActivity {
                                 if (code == 1) {
                                     JSONObject obj = ThirdLoginManager.getInstance()
                                             .bundleToJson(responses);
-                                    Logger.d("wechat_bound" + obj.toString());
+                                    Logger.logDebug("wechat_bound" + obj.toString());
                                     ThirdLoginUtil.getInstance(WXEntryActivity.this)
-                                            .handleWechatBound(obj);
+                                            .completeThirdLogin(obj);
                                 } else {
                                     if (null != loginActivity) {
-                                        loginActivity.hideLoading();
+                                        loginActivity.hideLoadingOverlay();
                                     }
 
-                                    ThirdLoginManager.getInstance().handleLoginResult(responses);
+                                    ThirdLoginManager.getInstance().openBoundNumActivity(responses);
                                 }
                             } catch (Exception e) {
-                                Logger.d(e.toString());
+                                Logger.logDebug(e.toString());
                             }
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
                             try {
-                                LoginManager.getInstance().notifyLoginFailed();
+                                LoginManager.getInstance().onLoginCancelled();
 
                                 if (null != loginActivity) {
-                                    loginActivity.hideLoading();
+                                    loginActivity.hideLoadingOverlay();
                                 }
 
                                 if (!StringUtils.isEmpty(message)) {
-                                    DialogUtils.showMessage(BaseApplication.getInstance().getCurrentActivity(),
+                                    DialogUtils.showDialog(BaseApplication.getInstance().getCurrentActivity(),
                                             message);
                                 }
                             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                         }
                     });
         } else {
-            LoginManager.getInstance().notifyLoginFailed();
+            LoginManager.getInstance().onLoginCancelled();
         }
     }
 
@@ -103,7 +103,7 @@ public class WXEntryActivity extends WXCallbackActivity {
             this.finish();
 
             if (resp.errCode != BaseResp.ErrCode.ERR_OK) { //取消或者拒绝都会返回errCode -4和 -2
-                LoginManager.getInstance().notifyLoginFailed();
+                LoginManager.getInstance().onLoginCancelled();
             } else {
                 Bundle bundle = new Bundle();
                 resp.toBundle(bundle);
@@ -111,16 +111,16 @@ public class WXEntryActivity extends WXCallbackActivity {
                 String code = wxResp.code;
 
                 //区分绑定手机的微信还是登陆的微信
-                if (PrefsHelper.getInt(WXEntryActivity.this,
+                if (PrefsHelper.getDefaultInt(WXEntryActivity.this,
                         "prefs_open_wechat_type", 0) == 0) {
-                    Logger.d("wechat_info_login");
+                    Logger.logDebug("wechat_info_login");
                     loginWithWechat(code);
                 } else {
-                    Logger.d("wechat_info_bind" + code);
+                    Logger.logDebug("wechat_info_bind" + code);
                     H5PluginBridge.getInstance().bindWechat(code);
                 }
 
-                PrefsHelper.putInt(WXEntryActivity.this,
+                PrefsHelper.putDefaultInt(WXEntryActivity.this,
                         "prefs_open_wechat_type", 0);
             }
         }

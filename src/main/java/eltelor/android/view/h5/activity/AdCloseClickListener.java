@@ -2,7 +2,7 @@ package eltelor.android.view.h5.activity;
 
 import android.view.View;
 
-import eltelor.android.view.home.HomeAdHelper;
+import eltelor.android.view.home.HomeViewController;
 import eltelor.android.view.analytics.EventTracker;
 
 class AdCloseClickListener implements View.OnClickListener {
@@ -14,9 +14,9 @@ class AdCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HomeAdHelper.bannerShown = true;
+        HomeViewController.bannerShown = true;
         EventTracker.trackClose(runnable.activity, runnable.model.pageId);
         runnable.activity.hideActivityImage();
-        HomeAdHelper.hideAdImages();
+        HomeViewController.hideAdImages();
     }
 }

@@ -2,7 +2,7 @@ package eltelor.android.view.h5.activity;
 
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import eltelor.android.view.model.HomeCommonModel;
 import eltelor.android.view.analytics.EventTracker;
@@ -22,7 +22,7 @@ class AdShowRunnable implements Runnable {
             activity.activityImage.setVisibility(View.VISIBLE);
             activity.closeIcon.setVisibility(View.VISIBLE);
 
-            l.M(activity).D(model.iphoneImgUrl).D(activity.activityImage);
+            Glide.with(activity).load(model.iphoneImgUrl).into(activity.activityImage);
             EventTracker.trackShow(activity, model.pageId);
 
             activity.activityImage.setOnClickListener(new AdImageClickListener(this));

@@ -27,7 +27,7 @@ public class DefaultH5AdapterImpl implements H5Adapter {
 
 	@Override
 	public boolean isDebugMode() {
-		return LCConfig.isDebug;
+		return LCConfig.debugMode;
 	}
 
 	@Override

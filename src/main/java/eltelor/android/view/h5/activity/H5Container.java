@@ -19,15 +19,15 @@ import java.util.List;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.home.LCHomeTabManager;
 import eltelor.android.view.home.fragments.LC4SServiceFragment;
 import eltelor.android.view.home.fragments.LCHomeFragment;
 import eltelor.android.view.home.fragments.LCNewsFragment;
 import eltelor.android.view.splash.LCSplashActivity;
-import eltelor.android.view.utils.EmptyHelper;
-import eltelor.android.view.utils.LCBSharePreference;
+import eltelor.android.view.utils.CollectionUtils;
+import eltelor.android.view.utils.PrefsHelper;
 
 public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabManager.OnTabChangedListener {
 
@@ -91,9 +91,9 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
             lastSelectedIndex = newIndex;
 
             if (newIndex == homeTabIndex) {
-                tabManager.refreshTabIcons();
-                if (StringUtil.isNotEmpty(pendingPushUrl) && homeFragment != null) {
-                    homeFragment.openPushUrl(pendingPushUrl);
+                tabManager.checkTabIcons();
+                if (StringUtils.isNotEmpty(pendingPushUrl) && homeFragment != null) {
+                    homeFragment.openUrl(pendingPushUrl);
                     pendingPushUrl = "";
                 }
             }
@@ -116,7 +116,7 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
         } else {
             final String url = tabManager.getTabUrl(tabIndex);
             if (h5Fragment == null) h5Fragment = new H5Fragment();
-            h5Fragment.setUrl(url);
+            h5Fragment.setLoadUrl(url);
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -173,13 +173,13 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
             top.finish();
         }
 
-        LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_home_force_refresh", true);
+        PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_home_force_refresh", true);
         setBottomBarVisible(true);
         onTabChanged(homeTabIndex);
         if (tabManager != null) {
             tabManager.highlightTab(tabManager.getHomeIndex());
             if (homeFragment != null) {
-                homeFragment.refresh();
+                homeFragment.refreshHome(false);
             }
         }
     }
@@ -205,7 +205,7 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        handler = uiHandler;
+        handler = super.handler;
         VelteLioSDK.getMLink().deferredRouter();
         handleIntent(getIntent());
         BaseApplication.getInstance().setHomeContainer(this);
@@ -235,14 +235,14 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.e("lastSelectedIndex:" + lastSelectedIndex + "homeIndex:" + homeTabIndex);
+        Logger.logError("lastSelectedIndex:" + lastSelectedIndex + "homeIndex:" + homeTabIndex);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (bottomBar != null && bottomBar.getVisibility() == View.VISIBLE) {
                 handleExit();
                 return true;
             }
             if (h5Fragment != null) {
-                h5Fragment.goBack();
+                h5Fragment.loadStoredUrl();
                 return true;
             }
         }
@@ -261,14 +261,14 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
     }
 
     public void handleOpenUrl(String url) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if ("native".equals(scheme)) {
             List<String> paths = uri.getPathSegments();
-            if (EmptyHelper.isNotEmpty(paths) && "page".equals(uri.getHost())) {
+            if (CollectionUtils.isNotEmpty(paths) && "page".equals(uri.getHost())) {
                 String key = paths.get(0);
                 int tabIndex = LCHomeTabManager.getInstance().getPageIndex(key);
                 if (tabIndex >= 0) {
@@ -276,7 +276,7 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
                 }
             }
         } else {
-            NewWebViewActivity.start(this, url);
+            NewWebViewActivity.launch(this, url);
         }
     }
 

@@ -30,7 +30,7 @@ import eltelor.android.view.activities.SwipeBackActivity;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.biz.MainBizFragment;
 import eltelor.android.view.bootstrap.HybridUpdater;
-import eltelor.android.view.upload.result.UploadResultFactory;
+import eltelor.android.view.upload.UploadResultFactory;
 import eltelor.android.view.h5.activity.comment.LCBCommentView;
 import eltelor.android.view.h5.activity.webclient.H5WebViewClient;
 import eltelor.android.view.h5.activity.loading.LoadingView;
@@ -111,7 +111,7 @@ public class H5Fragment extends MainBizFragment {
                     connectivityManager = (ConnectivityManager) BaseApplication.getInstance()
                             .getSystemService(Activity.CONNECTIVITY_SERVICE);
                     info = connectivityManager.getActiveNetworkInfo();
-                    FragmentActivity topActivity = BaseApplication.getInstance().getTopActivity();
+                    Activity topActivity = BaseApplication.getInstance().getTopActivity();
                     if (info != null && info.isAvailable() && info.isConnectedOrConnecting()) {
                         if (topActivity != null) {
                             DialogUtils.showDialog(topActivity, "亲,无线网络连接成功");
@@ -158,7 +158,7 @@ public class H5Fragment extends MainBizFragment {
 
 	private boolean handleOrderResult(WebView view, String s) {
 		if (!StringUtils.isEmpty(s) && (s.indexOf("order/result") > 0)) {
-			HybridUpdater.getInstance().loadUrl(view, s);
+			HybridUpdater.getInstance().loadLocalUrl(view, s);
 		}
 		return false;
 	}
@@ -325,7 +325,7 @@ public class H5Fragment extends MainBizFragment {
 			loadUrl = url;
 		}
 
-		HybridUpdater.getInstance().loadUrl(webView, url);
+		HybridUpdater.getInstance().loadLocalUrl(webView, url);
 	}
 
 	public void loadNewUrl(String url) {
@@ -338,7 +338,7 @@ public class H5Fragment extends MainBizFragment {
 			pageFinished = false;
 			initialLoad = false;
 			webView.stopLoading();
-			HybridUpdater.getInstance().loadUrl(webView, url);
+			HybridUpdater.getInstance().loadLocalUrl(webView, url);
 		}
 	}
 
@@ -446,13 +446,13 @@ public class H5Fragment extends MainBizFragment {
 
             registerHandler("upload.file", imagePlugin.createUploadCallback());
 
-            registerHandler("upload.result", new UploadResultFactory().create());
+            registerHandler("upload.result", new UploadResultFactory().createUploadHandler());
 
             registerHandler("map.coordinate", appPlugin.getLocation(activity));
 
             registerHandler("map.navigatorWithType", appPlugin.navigateRoute(activity));
 
-            registerHandler("share.weixin", appPlugin.shareWechat(activity));
+            registerHandler("share.weixin", appPlugin.shareWeixin(activity));
 
             registerHandler("share.weibo", appPlugin.shareWeibo(activity));
 
@@ -460,9 +460,9 @@ public class H5Fragment extends MainBizFragment {
 
             registerHandler("share.select", appPlugin.handleComponentRequest(activity));
 
-            registerHandler("navigateBar.set", appPlugin.setNavigateBar(H5Fragment.this));
+            registerHandler("navigateBar.set", appPlugin.sendDataToFragment(H5Fragment.this));
 
-            registerHandler("commentTool.set", appPlugin.setCommentTool(H5Fragment.this));
+            registerHandler("commentTool.set", appPlugin.sendParamsToFragment(H5Fragment.this));
 
             registerHandler("app.login", appPlugin.login(activity, false));
 
@@ -533,10 +533,10 @@ public class H5Fragment extends MainBizFragment {
                                 historyManager.onUrlChanged(loadUrl);
                             }
                         }
-                        callback.complete(null, true);
+                        callback.respond(null, true);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.complete(null, false);
+                        callback.respond(null, false);
                     }
                 }
             });
@@ -661,7 +661,7 @@ public class H5Fragment extends MainBizFragment {
         }
 
 		if(pageTracker != null) {
-			pageTracker.destroy();
+			pageTracker.cancelTimer();
 		}
     }
 

@@ -94,7 +94,7 @@ public class H5OtherContainer extends SwipeBackActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (fragment != null && keyCode == KeyEvent.KEYCODE_BACK) {
-            return fragment.handleBackPressed();
+            return fragment.handleBackPress();
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -154,7 +154,7 @@ public class H5OtherFragment extends Fragment {
             } else if (activity != null && activity instanceof MainActivity) {
                 try {
                     MainActivity mainActivity = (MainActivity) activity;
-                    BaseApplication.getInstance().returnToActivity(mainActivity);
+                    BaseApplication.getInstance().finishActivityIfPresent(mainActivity);
                     if (resultUrl.startsWith("lrn")) {
                         ReactActivity.launch(mainActivity, resultUrl, null, null);
                     } else {
@@ -397,7 +397,7 @@ public class H5OtherFragment extends Fragment {
         webView.setBackgroundColor(0xfff5f5f5);
         backButton = rootView.findViewById(R.id.common_titleview_btn_left);
         rootView.findViewById(R.id.common_titleview_btn_close).setOnClickListener(new BackClickListener(this));
-        backButton.setOnClickListener(new BackButtonClickListener(this));
+        backButton.setOnClickListener(new BackClickListener2(this));
         titleView = (TextView) rootView.findViewById(R.id.common_titleview_text);
         View rightMenuBtn1 = rootView.findViewById(R.id.common_titleview_btn_right1);
         if (rightMenuBtn1 != null) {
@@ -555,7 +555,7 @@ public class H5OtherFragment extends Fragment {
                             }
                             H5OtherFragment fragment = null;
                             if (container != null) {
-                                fragment = container.h5OtherFragment;
+                                fragment = container.fragment;
                             }
                             Logger.logError(TAG + "当前网络名称：" + name);
                             if (container != null) {

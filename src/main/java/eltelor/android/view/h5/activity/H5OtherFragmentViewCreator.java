@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class H5OtherFragmentViewCreator extends f.a.b.b.a_2 {
+public class H5OtherFragmentViewCreator extends org.aspectj.runtime.internal.AroundClosure {
     public H5OtherFragmentViewCreator(Object[] paramsArray) {
         super(paramsArray);
     }
 
     @Override
-    public Object f(Object[] args) {
-        return H5OtherFragment.onCreateViewImpl((H5OtherFragment) a[0],
-                (LayoutInflater) a[1], (ViewGroup) a[2], (Bundle) a[3], (org.aspectj.lang.c_2) a[4]);
+    public Object run(Object[] args) {
+        return H5OtherFragment.onCreateViewImpl((H5OtherFragment) state[0],
+                (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (org.aspectj.lang.JoinPoint) state[4]);
     }
 }

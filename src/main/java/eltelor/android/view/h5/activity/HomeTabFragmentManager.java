@@ -17,7 +17,7 @@ import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.h5.manager.UrlRouter;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.home.HomeTabManager;
+import eltelor.android.view.home.HomeTabController;
 import eltelor.android.view.home.fragments.LC4SServiceFragment;
 import eltelor.android.view.home.fragments.LCCommentFragment;
 import eltelor.android.view.home.fragments.LCHomeFragment;
@@ -60,7 +60,7 @@ class HomeTabFragmentManager {
 
 
     private static HomeTabFragmentManager instance;
-    private HomeTabManager homeTabManager;
+    private HomeTabController homeTabManager;
     private TabFragmentFactory tabFactory;
     // Fragment缓存，key为HomeTabModel
     private Map<HomeTabModel, Fragment> fragments = new HashMap<>();
@@ -72,7 +72,7 @@ class HomeTabFragmentManager {
     private H5Fragment currentH5Fragment;
     private boolean fromPushLaunch;//是不是来自推送的启动
 
-    private HomeTabFragmentManager(HomeTabManager homeTabManager) {
+    private HomeTabFragmentManager(HomeTabController homeTabManager) {
         if (null == homeTabManager) {
             throw new IllegalArgumentException("homeTabManager is null");
         }
@@ -186,7 +186,7 @@ class HomeTabFragmentManager {
         }
     }
 
-    public static HomeTabFragmentManager getInstance(HomeTabManager homeTabManager) {
+    public static HomeTabFragmentManager getInstance(HomeTabController homeTabManager) {
         if (null == instance) {
             synchronized (HomeTabFragmentManager.class) {
                 if (null == instance) {
@@ -265,7 +265,7 @@ class HomeTabFragmentManager {
             while (iterator.hasNext()) {
                 Map.Entry<HomeTabModel, ReactFragment> next = iterator.next();
                 ReactFragment value = next.getValue();
-                if (null != value && reactRootTag == value.getReactRootTag()) {
+                if (null != value && reactRootTag == value.getRootViewTag()) {
                     return value;
                 }
             }
@@ -282,7 +282,7 @@ class HomeTabFragmentManager {
             return false;
         }
         try {
-            String currentUrl = homeTabManager.getCurrentUrl();
+            String currentUrl = homeTabManager.getCurrentTabUrl();
             if (StringUtils.isEmpty(currentUrl)) {
                 return false;
             }

@@ -11,8 +11,8 @@ import java.util.Map;
 
 import eltelor.android.view.R;
 import eltelor.android.view.event.UBTEvent;
-import eltelor.android.view.h5.manager.WebPageUrlInterceptor;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.manager.UrlRouter;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.home.LCHomeTabManager;
 import eltelor.android.view.home.fragments.LC4SServiceFragment;
 import eltelor.android.view.home.fragments.LCHomeFragment;
@@ -98,7 +98,7 @@ class LCBFragmentController {
                 transaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
-            UBTEvent.d(e.toString());
+            UBTEvent.reportNativeError(e.toString());
         }
     }
 
@@ -117,11 +117,11 @@ class LCBFragmentController {
         boolean ret = false;
         try {
             String url = homeTabManager.c();
-            if (StringUtil.g(url)) {
+            if (StringUtils.isEmpty(url)) {
                 return false;
             }
 
-            if (WebPageUrlInterceptor.c(url)) {
+            if (UrlRouter.isWebUrl(url)) {
                 // H5界面的Back
                 for (H5Fragment fragment : h5Fragments.values()) {
                     if (fragment != null
@@ -129,18 +129,18 @@ class LCBFragmentController {
                         return true;
                     }
                 }
-            } else if (WebPageUrlInterceptor.b(url)) {
+            } else if (UrlRouter.isLrnUrl(url)) {
                 // RN界面的Back
                 for (ReactFragment fragment : reactFragments.values()) {
                     if (fragment != null
                             && fragment
-                            .g()) {
+                            .loadStoredUrl()) {
                         return true;
                     }
                 }
             }
         } catch (Exception e) {
-            UBTEvent.d(e.toString());
+            UBTEvent.reportNativeError(e.toString());
         }
         return ret;
     }
@@ -158,18 +158,18 @@ class LCBFragmentController {
 
         String url = tab.absoluteUrl;
         String pageId = tab.pageId;
-        if (WebPageUrlInterceptor.b(url)) {
+        if (UrlRouter.isLrnUrl(url)) {
             Bundle bundle = new Bundle();
             bundle.putString("moduleName", pageId);
-            Bundle initialProperties = ReactActivity.b(url);
+            Bundle initialProperties = ReactActivity.parseUriParams(url);
             initialProperties.putBoolean("tabpage", true);
             bundle.putBundle("initialProperties", initialProperties);
             fragment = reactFragments.get(tab);
             if (fragment == null) {
-                fragment = ReactFragment.b(bundle);
+                fragment = ReactFragment.newInstance(bundle);
                 reactFragments.put(tab, (ReactFragment) fragment);
             }
-        } else if (WebPageUrlInterceptor.c(url)) {
+        } else if (UrlRouter.isWebUrl(url)) {
             Bundle options = new Bundle();
             options.putString("lcb_extra_load_url", url);
             fragment = h5Fragments.get(tab);
@@ -218,7 +218,7 @@ class LCBFragmentController {
                 showFragment(transaction, toShow);
             }
         } catch (Exception e) {
-            UBTEvent.d(e.toString());
+            UBTEvent.reportNativeError(e.toString());
         }
     }
 

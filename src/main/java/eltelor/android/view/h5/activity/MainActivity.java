@@ -29,7 +29,7 @@ import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.manager.UrlRouter;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.home.HomeAdHelper;
+import eltelor.android.view.home.HomeViewController;
 import eltelor.android.view.home.HomeTabController;
 import eltelor.android.view.home.fragments.LCAppraiseFragment;
 import eltelor.android.view.home.fragments.LCCommentFragment;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
      * 注意：不需要再次判断push是否存在
      */
     public void goToPage2(String pageId) {
-        BaseApplication.getInstance().returnToActivity(this);
+        BaseApplication.getInstance().finishActivityIfPresent(this);
         if (tabLayout != null) {
             tabLayout.goToPage(pageId);
         }
@@ -269,7 +269,7 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
     }
 
     public void showAdBanner(JSONObject jo) {
-        if (!HomeAdHelper.bannerShown) {
+        if (!HomeViewController.bannerShown) {
             JSONArray content;
             try {
                 content = jo.optJSONArray("content");//新增栏目数据之后需要留意此处
@@ -404,7 +404,7 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
     @Override
     public void onTabSelected(HomeTabModel model) { //当Tab切换
         if (model != null) {
-            Logger.d("page_id" + model.pageId);
+            Logger.logDebug("page_id" + model.pageId);
             SensorsTracker.trackPageView(model.pageId);
             fragmentManager.switchTab(getSupportFragmentManager(), model, pendingNavigation);
             homeTabManager.refreshTabViews();

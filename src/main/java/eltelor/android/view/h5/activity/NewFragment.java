@@ -20,8 +20,8 @@ public class NewFragment extends H5Fragment {
 
     @Override
     public boolean loadStoredUrl() {
-        if (StringUtils.hasText(storedUrl)) {
-            loadPage(storedUrl);
+        if (StringUtils.hasText(url)) {
+            loadPage(url);
             return true;
         } else if (webView != null && !webView.canGoBack()) {
             Activity activity = getActivity();

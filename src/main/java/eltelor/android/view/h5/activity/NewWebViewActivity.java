@@ -39,7 +39,7 @@ public class NewWebViewActivity extends SwipeBackActivity {
             }
 
             String target = UrlRouter.resolveTargetUrl(url);
-            currentFragment = NewFragment.newInstance(target, navigateBarSetting, jsFunctionName, returnCallback);
+            currentFragment = NewFragment.newInstance(target, navigateBarSetting, returnCallback, jsFunctionName);
 
             if (currentFragment != null && !currentFragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
@@ -61,7 +61,7 @@ public class NewWebViewActivity extends SwipeBackActivity {
                 try {
                     if (activity != null) {
                         if (AppSession.getInstance().isWebappUrl(url)) {
-                            BaseApplication.getInstance().getRouter().openWebapp();
+                            BaseApplication.getInstance().getMainActivity().refreshHome();
                         } else if (UrlRouter.isNativeUrl(url)) {
                             Uri uri = Uri.parse(url);
                             if ("native".equals(uri.getScheme())) {
@@ -69,7 +69,7 @@ public class NewWebViewActivity extends SwipeBackActivity {
                                 if (CollectionUtils.isNotEmpty(paths)) {
                                     String path = paths.get(0);
                                     if (StringUtils.isNotEmpty(path)) {//根据path跳转到对应页面
-                                        BaseApplication.getInstance().getRouter().openNativePage(path);
+                                        BaseApplication.getInstance().getMainActivity().goToPage2(path);
                                     }
                                 }
                             }
@@ -129,7 +129,7 @@ public class NewWebViewActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         //停止定位
-        LCLocationManager.getInstance().stopLocation();
+        LCLocationManager.getInstance().stopLocating();
         UMShareAPI.get(this).release();
     }
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class PaymentFragmentViewCreator extends f.a.b.b.a_2 {
+public class PaymentFragmentViewCreator extends org.aspectj.runtime.internal.AroundClosure {
     public PaymentFragmentViewCreator(Object[] paramsArray) {
         super(paramsArray);
     }
 
     @Override
-    public Object f(Object[] args) {
-        return PaymentActivity.PlaceholderFragment.createView((PaymentActivity.PlaceholderFragment) a[0],
-                (LayoutInflater) a[1], (ViewGroup) a[2], (Bundle) a[3], (org.aspectj.lang.c_2) a[4]);
+    public Object run(Object[] args) {
+        return PaymentActivity.PlaceholderFragment.createView((PaymentActivity.PlaceholderFragment) state[0],
+                (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (org.aspectj.lang.JoinPoint) state[4]);
     }
 }

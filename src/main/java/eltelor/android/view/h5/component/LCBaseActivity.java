@@ -13,8 +13,9 @@ import android.view.WindowManager;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
-import com.lorvirex.TrackAgent;
+import cn.veltelio.TrackAgent;
 
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.widget.image.model.ImageInfo;
 
 /**
@@ -61,9 +62,9 @@ public class LCBaseActivity extends AppCompatActivity {
         }
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.b(true);
-        tintManager.a(color);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintColor(color);
     }
 
     @TargetApi(19)
@@ -89,13 +90,13 @@ public class LCBaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         TrackAgent.currentEvent().onPause(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
         TrackAgent.currentEvent().onResume(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         BaseApplication.getInstance().setCurrentActivity(this);
     }
 

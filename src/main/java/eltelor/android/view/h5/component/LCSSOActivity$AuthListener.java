@@ -16,9 +16,9 @@ class LCSSOActivity$AuthListener implements WeiboAuthListener {
 	}
 	
 	@Override
-	public void a(Bundle paramBundle) {
-		this.activity.accessToken = Oauth2AccessToken.a(paramBundle);
-		if (this.activity.accessToken.a()) {
+	public void onComplete(Bundle paramBundle) {
+		this.activity.accessToken = Oauth2AccessToken.parseAccessToken(paramBundle);
+		if (this.activity.accessToken.isSessionValid()) {
 			Toast.makeText(this.activity, "获取token成功", 0).show();
 			this.activity.shareToWeibo();
 		} else {
@@ -27,12 +27,12 @@ class LCSSOActivity$AuthListener implements WeiboAuthListener {
 	}
 	
 	@Override
-	public void a() {
+	public void onCancel() {
 		Toast.makeText(this.activity, "取消", 1).show();
 	}
 	
 	@Override
-	public void a(WeiboException paramWeiboException) {
+	public void onWeiboException(WeiboException paramWeiboException) {
 		Toast.makeText(this.activity,
 				"Auth exception : " + paramWeiboException.getMessage(), 1)
 				.show();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
-import com.sina.weibo.sdk.api.share.IWeiboHandler$Response;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -21,7 +21,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
  * 发布到新浪微博
  *
  */
-public class LCSSOActivity extends FragmentActivity  implements View.OnClickListener,IWeiboHandler$Response{
+public class LCSSOActivity extends FragmentActivity  implements View.OnClickListener,IWeiboHandler.Response{
 
     private AuthInfo authInfo;
     private SsoHandler ssoHandler;
@@ -45,16 +45,16 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
                         "invitation_write"); // 邀请写入
         ssoHandler = new SsoHandler(LCSSOActivity.this, authInfo);
 
-        ssoHandler.b(new LCSSOActivity$AuthListener(this));
+        ssoHandler.authorize(new LCSSOActivity$AuthListener(this));
 
         // 实例化分享 API
-        shareApi = WeiboShareSDK.a(this, "YOUR_WEIBO_APP_KEY");
-        shareApi.d();
+        shareApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        shareApi.registerApp();
 
         // 处理请求intent
-        shareApi.a(this.getIntent(), this);
-        weiboInstalled = shareApi.a();
-        sdkVersion = shareApi.c();
+        shareApi.handleWeiboResponse(this.getIntent(), this);
+        weiboInstalled = shareApi.isWeiboAppInstalled();
+        sdkVersion = shareApi.getWeiboAppSupportAPI();
     }
 
     /**
@@ -65,7 +65,7 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
             Toast.makeText(this, "没有安装新浪微博客户端", Toast.LENGTH_LONG).show();
             return;
         }
-        if (!shareApi.b()) {
+        if (!shareApi.isWeiboAppSupportAPI()) {
             Toast.makeText(this, "SDK不支持", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -75,28 +75,28 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
             TextObject textObject = new TextObject();
-            textObject.g = "分享消息";
+            textObject.text = "分享消息";
 
-            weiboMessage.a = textObject;
+            weiboMessage.textObject = textObject;
 
             // 2. 初始化从第三方到微博的消息请求
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
             // 用transaction唯一标识一个请求
-            request.a= String.valueOf(System.currentTimeMillis());
-            request.b = weiboMessage;
+            request.transaction = String.valueOf(System.currentTimeMillis());
+            request.multiMessage = weiboMessage;
             // 3. 发送请求消息到微博
-            shareApi.a(this, request);
+            shareApi.sendRequest(this, request);
         }
     }
 
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        shareApi.a(intent, this);
+        shareApi.handleWeiboResponse(intent, this);
     }
 
     // 点击过微博，最终返回结果调用
     @Override public void onResponse(BaseResponse baseResponse) {
-        switch (baseResponse.b) {
+        switch (baseResponse.errCode) {
             case 0:
                 Toast.makeText(this, "成功", Toast.LENGTH_LONG).show();
                 break;
@@ -104,7 +104,7 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
                 Toast.makeText(this, "取消", Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                Toast.makeText(this, "失败" + baseResponse.c, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "失败" + baseResponse.errMsg, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -114,7 +114,7 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
 
         // SSO 授权回调
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 }

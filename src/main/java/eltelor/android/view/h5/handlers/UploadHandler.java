@@ -2,8 +2,8 @@ package eltelor.android.view.h5.handlers;
 
 import java.util.List;
 
-import eltelor.android.view.h5.plugin.WVJBWebViewClient;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.plugin.H5Plugin;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.manager.Impl.ImageManager.QiNiuImageManager;
 import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
 import eltelor.android.view.model.LCBUploadResult;
@@ -17,20 +17,20 @@ import org.json.JSONObject;
 
 public class UploadHandler {
 
-    public WVJBWebViewClient.WVJBHandler createHandler() {
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createHandler() {
+        return new H5Plugin.JsHandler() {
             @Override
-            public void handle(Object data, final WVJBWebViewClient.WVJBResponseCallbackImpl callback) {
+            public void handle(Object data, final H5Plugin.JsCallback callback) {
                 try {
-                    QiNiuImageManager.getInstance().upload(new UploadResultCallback() {
+                    QiNiuImageManager.getInstance().uploadImages(new UploadResultCallback() {
                         @Override
-                        public void onSuccess(List<LCBUploadResult> results) {
+                        public void onUploadSuccess(List<LCBUploadResult> results) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 JSONObject dataJson = new JSONObject();
                                 dataJson.putOpt("images", toJsonArray(results));
                                 jsonObject.put("data", dataJson);
-                                LogUtil.e(" onStringSuccess " + jsonObject.toString());
+                                Logger.logError(" onStringSuccess " + jsonObject.toString());
                                 if (callback != null) {
                                     callback.respond(jsonObject, true);
                                 }
@@ -45,7 +45,7 @@ public class UploadHandler {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onUploadFailed() {
                             try {
                                 JSONObject errorJson = new JSONObject();
                                 errorJson.put("state", "fail");
@@ -82,7 +82,7 @@ public class UploadHandler {
                     jsonArray.put(jsonObject);
                 }
             } catch (Exception e) {
-                LogUtil.e(e.toString());
+                Logger.logError(e.toString());
             }
         }
 

@@ -6,8 +6,8 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
@@ -23,21 +23,21 @@ class AppUpdateManager$1 implements Callback {
 
 	@Override
 	public void onFailure(Request request, IOException e) {
-		LogUtil.debug("AppUpdateManager:" + e.toString());
+		Logger.logDebug("AppUpdateManager:" + e.toString());
 	}
 
 	@Override
 	public void onResponse(Response response) throws IOException {
 		try {
 			String result = new String(response.body().bytes(), "utf-8");
-			if (!StringUtil.isEmpty(result)) {
-				LogUtil.debug("AppUpdateManager:================result================" + result);
+			if (!StringUtils.isEmpty(result)) {
+				Logger.logDebug("AppUpdateManager:================result================" + result);
 				JSONObject resultJson = new JSONObject(result).optJSONObject("result");
 				if (resultJson != null) {
 					boolean hasUpdate = resultJson.optBoolean("update");
 					resultJson = resultJson.optJSONObject("result");
 					if (resultJson != null) {
-						LogUtil.debug("AppUpdateManager:新版本安装包信息:" + resultJson.toString());
+						Logger.logDebug("AppUpdateManager:新版本安装包信息:" + resultJson.toString());
 						this.manager.forceUpdate = resultJson.optBoolean("force");
 						SharePreferenceUtil.setString(this.manager.context, "prefs_update_log",
 								resultJson.optString("updateLog"));
@@ -46,16 +46,16 @@ class AppUpdateManager$1 implements Callback {
 						SharePreferenceUtil.setBoolean(this.manager.context, "force_update", this.manager.forceUpdate);
 						if (hasUpdate) {
 							this.manager.downloadUrl = resultJson.optString("apkUrl");
-							LogUtil.debug("AppUpdateManager:downloadUrl:" + this.manager.downloadUrl);
+							Logger.logDebug("AppUpdateManager:downloadUrl:" + this.manager.downloadUrl);
 							if (this.callback != null)
 								this.callback.onUpdateAvailable();
 						} else {
-							LogUtil.debug("AppUpdateManager:没有最新版本");
+							Logger.logDebug("AppUpdateManager:没有最新版本");
 						}
 					}
 				}
 			} else {
-				LogUtil.debug("AppUpdateManager: response is null");
+				Logger.logDebug("AppUpdateManager: response is null");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,7 +8,7 @@ import com.squareup.okhttp.ResponseBody;
 import java.io.IOException;
 
 import eltelor.android.view.h5.model.NativeSettingModel;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ class AppUpdateManager$2 implements Callback {
 
 	@Override
 	public void onFailure(Request request, IOException e) {
-		LogUtil.debug("AppUpdateManager:getNativeSetting ERRO");
+		Logger.logDebug("AppUpdateManager:getNativeSetting ERRO");
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class AppUpdateManager$2 implements Callback {
 		String result = new String(body.bytes(), "utf-8");
 		try {
 			JSONObject resultJson = new JSONObject(result);
-			LogUtil.debug("getNativeSetting: " + resultJson);
+			Logger.logDebug("getNativeSetting: " + resultJson);
 			if (resultJson.optInt("statusCode") == 200) {
 				result = resultJson.optString("result");
 				NativeSettingModel settingModel = this.manager.parseNativeSetting(result);

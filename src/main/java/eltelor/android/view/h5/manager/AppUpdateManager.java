@@ -9,10 +9,10 @@ import eltelor.android.view.LCConfig;
 import eltelor.android.view.h5.model.NativeSettingModel;
 import eltelor.android.view.h5.model.NativeSettingModel$HomeTabModel;
 import eltelor.android.view.h5.util.H5HomeUtils;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.network.HTTPClient;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.SharePreferenceUtil;
 
 import org.json.JSONArray;
@@ -51,10 +51,10 @@ public class AppUpdateManager {
         String url = LCConfig.getInstance().getProductServerUrl() + "appinfo/checkUpdates";
         JSONObject json = new JSONObject();
         try {
-            json.put("versionCode", PackageUtil.getVersionCode(this.context));
-            json.put("channel", PackageUtil.getChannel(this.context));
+            json.put("versionCode", AppUtils.getVersionCode());
+            json.put("channel", AppUtils.getChannel());
             json.put("appCode", 600);
-            json.put("apkMd5", SharePreferenceUtil.getString3(context, "prefs_apk_md5"));
+            json.put("apkMd5", SharePreferenceUtil.getString(context, "prefs_apk_md5"));
             this.httpClient.postJson(url, json.toString(), new AppUpdateManager$1(this, callback));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class AppUpdateManager {
     }
 
     public boolean isForceUpdate() {
-        return SharePreferenceUtil.getBoolean2(this.context, "force_update", false);
+        return SharePreferenceUtil.getBoolean(this.context, "force_update", false);
     }
 
     public String getDownloadUrl() {
@@ -75,7 +75,7 @@ public class AppUpdateManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("appCode", 600);
-            LogUtil.debug("getNativeSetting===1====" + jsonObject.toString());
+            Logger.logDebug("getNativeSetting===1====" + jsonObject.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,10 +88,10 @@ public class AppUpdateManager {
         NativeSettingModel model = new NativeSettingModel();
 
         H5HomeUtils h5HomeUtils = H5HomeUtils.getInstance(context);
-        if (!StringUtil.isEmpty(resultStr)) {
+        if (!StringUtils.isEmpty(resultStr)) {
             try {
                 JSONObject resultJson = new JSONObject(resultStr);
-                LogUtil.debug("AppUpdateManager:resultJson:" + resultJson);
+                Logger.logDebug("AppUpdateManager:resultJson:" + resultJson);
                 ArrayList<NativeSettingModel$HomeTabModel> homeTabArray = null;
                 //h5地址版本号
                 String h5Version = resultJson.optString("h5Version");
@@ -117,7 +117,7 @@ public class AppUpdateManager {
                                 homeTabModel.title = homeTab.optString("title");
                                 homeTabModel.textColor = homeTab.optString("textColor");
                                 homeTabArray.add(homeTabModel);
-                                LogUtil.debug("AppUpdateManager:homeTabModel:" + homeTabModel.toString());
+                                Logger.logDebug("AppUpdateManager:homeTabModel:" + homeTabModel.toString());
                             }
                         }
 
@@ -133,9 +133,9 @@ public class AppUpdateManager {
                 model.setProtocal(protocal);
                 model.setClearCache(clearCache);
                 model.setMd5(md5);
-                String oldMd5 = SharePreferenceUtil.getString2(context, "native_settings", "");
+                String oldMd5 = SharePreferenceUtil.getString(context, "native_settings", "");
                 SharePreferenceUtil.setString(context, "native_settings", "", md5);
-                LogUtil.debug("AppUpdateManager:oldMd5=" + oldMd5 + "" + md5);
+                Logger.logDebug("AppUpdateManager:oldMd5=" + oldMd5 + "" + md5);
                 if (homeTabArray != null && homeTabArray.size() > 0) {
                     SharePreferenceUtil.setInt(context, "home_tab_count", homeTabArray.size());
                     if (!oldMd5.equals(md5)) {

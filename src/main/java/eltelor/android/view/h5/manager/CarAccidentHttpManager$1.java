@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import eltelor.android.view.h5.model.CarAccUploadViewModel;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ class CarAccidentHttpManager$1 implements Callback {
                             JSONObject json = new JSONObject(result);
                             this.uploadImagesHttpCallBack.onSuccess(1, json, this.carAccUploadViewModel);
                         }
-                        LogUtil.info(result + "");
+                        Logger.logInfo(result + "");
                     } else {
                         if (this.uploadImagesHttpCallBack != null)
                             this.uploadImagesHttpCallBack.onError(2, "", this.carAccUploadViewModel);

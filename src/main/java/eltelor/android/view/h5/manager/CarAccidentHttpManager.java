@@ -5,7 +5,7 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 
 import eltelor.android.view.h5.model.CarAccUploadViewModel;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.widget.network.HTTPClient;
 
 public class CarAccidentHttpManager {
@@ -28,7 +28,7 @@ public class CarAccidentHttpManager {
             HTTPClient httpClient = HTTPClient.newInstance();
 
             final String apiUrl = "";
-            LogUtil.debug("sendUploadImage===baseUrl====" + apiUrl);
+            Logger.logDebug("sendUploadImage===baseUrl====" + apiUrl);
 
             final MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
             httpClient.addFormField(multipartBuilder, "key", carAccUploadViewModel
@@ -38,7 +38,7 @@ public class CarAccidentHttpManager {
                     .getServicetoken());
 
 
-            LogUtil.debug("sendUploadImage===request==== imageType  " + carAccUploadViewModel.getImagetype() + "  carAccUploadViewModel.getImagetype  " + carAccUploadViewModel.getImagetype() + "  LocalFilePath " + carAccUploadViewModel.getLocalFilePath() + " getServerKey " + carAccUploadViewModel.getServerKey() + " getServicetoken " + carAccUploadViewModel
+            Logger.logDebug("sendUploadImage===request==== imageType  " + carAccUploadViewModel.getImagetype() + "  carAccUploadViewModel.getImagetype  " + carAccUploadViewModel.getImagetype() + "  LocalFilePath " + carAccUploadViewModel.getLocalFilePath() + " getServerKey " + carAccUploadViewModel.getServerKey() + " getServicetoken " + carAccUploadViewModel
                     .getServicetoken() + " getToByteImageServerData " + carAccUploadViewModel.getToByteImageServerData());
 
             httpClient.addPart(multipartBuilder, "file", "file", RequestBody.create(MediaType.parse("image/JPEG"), carAccUploadViewModel

@@ -3,17 +3,18 @@ package eltelor.android.view.h5.manager;
 import java.util.ArrayList;
 import java.util.List;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LocalUserInfoStorage;
+import eltelor.android.view.model.BrandCarModel;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.model.HomeTabModel;
 import eltelor.android.view.model.ModelBean;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
-import eltelor.android.view.utils.LCBSharePreference;
+import eltelor.android.view.utils.PrefsHelper;
 import eltelor.android.view.widget.HomeAutoScrollUpTextView;
 import eltelor.android.view.widget.HomeBannerView;
 import eltelor.android.view.widget.HomeCarListView;
@@ -61,21 +62,21 @@ public class HomeDataManager {
      */
     public static void refreshCurrentUser() {
         String token = LocalUserInfoStorage.getUserToken();
-        if(StringUtil.isEmpty(token)){
+        if(StringUtils.isEmpty(token)){
             return;
         }
-        String url =  AppConfig.getInstance().getGatewayUrl() + "user/currentUser";
+        String url =  AppSession.getInstance().getSoaUrl() + "user/currentUser";
         JSONObject params = new JSONObject();
         try {
             params.put("token", token);
-            HTTPClient.getInstance().post(url, params.toString(), new LCBSimpleCallBack() {
+            HTTPClient.getInstance().postJson(url, params.toString(), new LCBSimpleCallBack() {
                 @Override
                 protected void onSuccess(JSONObject result) {
                     final JSONObject userObject = result.optJSONObject("result");
                     if (userObject != null) {
                         try {
                             userObject.put("token", token);
-                            LCBSharePreference.saveString(BaseApplication.getInstance(), "lcb_user",userObject.toString());
+                            PrefsHelper.putDefaultString(BaseApplication.getInstance(), "lcb_user",userObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
 
@@ -96,11 +97,11 @@ public class HomeDataManager {
      * 判断城市是否支持，不支持返回null
      */
     public void checkCitySupport(String name, final OnCurrentCitySupportListener listener) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "maintenance/getCity";
+        String url = AppSession.getInstance().getSoaUrl() + "maintenance/getCity";
         JSONObject parameter = new JSONObject();
         try {
             parameter.put("name", name);
-            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+            HTTPClient.getInstance().postJson(url, parameter.toString(), new LCBSimpleCallBack() {
                 @Override
                 protected void onSuccess(JSONObject result) {
                     JSONObject object = result.optJSONObject("result");
@@ -117,7 +118,7 @@ public class HomeDataManager {
 
 
                 @Override
-                protected void onError(String result) {
+                protected void onErrorMessage(String result) {
                     listener.onResult(null);
                 }
             });
@@ -133,13 +134,13 @@ public class HomeDataManager {
      */
     public void saveMyCar(final OnHomeDataCallBack callBack) {
 
-        String url = AppConfig.getInstance().getGatewayUrl() + "mycar/saveMyCar";
+        String url = AppSession.getInstance().getSoaUrl() + "mycar/saveMyCar";
         try {
             JSONObject car = LocalUserInfoStorage.getCarInfo();
             if (car != null) {
                 car.put("isDefault", 1);
                 car.put("token", LocalUserInfoStorage.getUserToken());
-                HTTPClient.getInstance().post(url, car.toString(), new LCBSimpleCallBack() {
+                HTTPClient.getInstance().postJson(url, car.toString(), new LCBSimpleCallBack() {
 
                     @Override
                     protected void onTokenInvalid() {
@@ -191,7 +192,7 @@ public class HomeDataManager {
                 if (object != null) {
 
                     myCarSupported = object.optInt("isCanUse") > 0;
-                    LogUtil.e(TAG + "isMyCarSupport =" + myCarSupported);
+                    Logger.logError(TAG + "isMyCarSupport =" + myCarSupported);
 
                     JSONObject plan = object.optJSONObject("plan");
                     if (plan != null) {
@@ -229,8 +230,8 @@ public class HomeDataManager {
     /**
      * 封装数据 获取车品牌【"brandsMinPrice"】字段里面的数据容器中
      */
-    public List<HomeCarListView.BrandCarModel> parseBrandCars(JSONObject result) {
-        List<HomeCarListView.BrandCarModel> list = new ArrayList<>();
+    public List<BrandCarModel> parseBrandCarList(JSONObject result) {
+        List<BrandCarModel> list = new ArrayList<>();
         if (result != null) {
             try {
 
@@ -240,7 +241,7 @@ public class HomeDataManager {
                         JSONObject item = carArray.optJSONObject(i);
 
                         if (item != null) {
-                            HomeCarListView.BrandCarModel model = new HomeCarListView.BrandCarModel();
+                            BrandCarModel model = new BrandCarModel();
                             model.brandName = item.optString("brandName");
                             model.id = item.optInt("id");
                             model.imgUrl = item.optString("imgUrl");
@@ -326,10 +327,10 @@ public class HomeDataManager {
                     JSONObject item = array.optJSONObject(i);
                     if (item != null) {
                         HomeTabModel tab = new HomeTabModel();
-                        tab.icon = item.optString("iphoneImgUrl");
-                        tab.index = item.optInt("sequence");
-                        tab.url = item.optString("absoluteUrl");
-                        tab.selectedIcon = item.optString("imgUrlSelected");
+                        tab.iphoneImgUrl = item.optString("iphoneImgUrl");
+                        tab.sequence = item.optInt("sequence");
+                        tab.absoluteUrl = item.optString("absoluteUrl");
+                        tab.imgUrlSelected = item.optString("imgUrlSelected");
                         tab.title = item.optString("title");
                         tab.pageId = item.optString("pageId");
                         tab.textColor = item.optString("textColor");
@@ -356,11 +357,11 @@ public class HomeDataManager {
                     if (item != null) {
                         ModelBean mapData = new ModelBean();
                         mapData.sequence = item.optInt("sequence");
-                        mapData.tip = item.optString("tip");
+                        mapData.badge = item.optString("tip");
                         mapData.imgUrl = item.optString("iphoneImgUrl");//icon
-                        mapData.url= item.optString("absoluteUrl");
+                        mapData.linkUrl= item.optString("absoluteUrl");
                         mapData.pageId = item.optString("pageId");
-                        mapData.textColor= item.optString("txtColor");
+                        mapData.txtColor= item.optString("txtColor");
                         mapData.title = item.optString("title");
                         mapData.webviewFlag = item.optInt("webviewFlag");
                         mapList.add(mapData);
@@ -380,8 +381,8 @@ public class HomeDataManager {
      * 获取模块展示类型的模块图片
      */
     public void fetchShowcaseModules(final OnHomeDataCallBack callBack) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "mkt/getShowcaseModules";
-        HTTPClient.getInstance().post(url, buildShowcaseParams(), new LCBSimpleCallBack() {
+        String url = AppSession.getInstance().getSoaUrl() + "mkt/getShowcaseModules";
+        HTTPClient.getInstance().postJson(url, buildShowcaseParams(), new LCBSimpleCallBack() {
             @Override
             protected void onSuccess(JSONObject data) {
                 JSONObject result = data.optJSONObject("result");
@@ -394,7 +395,7 @@ public class HomeDataManager {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            protected void onErrorMessage(String errorMsg) {
                 callBack.onError();
             }
         });
@@ -404,9 +405,9 @@ public class HomeDataManager {
      * 获取首页数据
      */
     public void fetchHomeData(final OnHomeDataCallBack callBack) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "home/getHomeData";
+        String url = AppSession.getInstance().getSoaUrl() + "home/getHomeData";
         String params = buildHomeDataParams();
-        HTTPClient.getInstance().post(url, params, new LCBSimpleCallBack() {
+        HTTPClient.getInstance().postJson(url, params, new LCBSimpleCallBack() {
             @Override
             protected void onSuccess(JSONObject result) {
                 JSONObject data = result.optJSONObject("result");
@@ -415,7 +416,7 @@ public class HomeDataManager {
             }
 
             @Override
-            protected void onError(String msg) {
+            protected void onErrorMessage(String msg) {
                 callBack.onError();
             }
 
@@ -433,7 +434,7 @@ public class HomeDataManager {
         String userToken = LocalUserInfoStorage.getUserToken();
 
         try {
-            if (!StringUtil.isEmpty(userToken)) {
+            if (!StringUtils.isEmpty(userToken)) {
                 parameter.put("token", userToken);
             }
             parameter.put("cityId", LCLocationManager.getInstance().getCityId());
@@ -457,8 +458,8 @@ public class HomeDataManager {
      * 获取默认车辆
      */
     public void fetchMyDefaultCar(final OnHomeDataCallBack callBack) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "mycar/getMyDefaultCar";
-        HTTPClient.getInstance().post(url, buildDefaultCarParams(), new LCBSimpleCallBack() {
+        String url = AppSession.getInstance().getSoaUrl() + "mycar/getMyDefaultCar";
+        HTTPClient.getInstance().postJson(url, buildDefaultCarParams(), new LCBSimpleCallBack() {
             @Override
             protected void onSuccess(JSONObject result) {
                 JSONObject data = result.optJSONObject("result");
@@ -466,7 +467,7 @@ public class HomeDataManager {
             }
 
             @Override
-            protected void onError(String msg) {
+            protected void onErrorMessage(String msg) {
                 callBack.onError();
             }
 
@@ -487,7 +488,7 @@ public class HomeDataManager {
         JSONObject object = new JSONObject();
         try {
             object.put("cityId", LCLocationManager.getInstance().getCityId());
-            if (!StringUtil.isEmpty(LocalUserInfoStorage.getUserToken())) {
+            if (!StringUtils.isEmpty(LocalUserInfoStorage.getUserToken())) {
                 object.put("token", LocalUserInfoStorage.getUserToken());
             }
         } catch (JSONException e) {
@@ -529,27 +530,27 @@ public class HomeDataManager {
     /**
      *  获取Qcds的url
      */
-    static void fetchQcdsUrl(final OnUrlCallBack callBack) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "activity/getQcdsUrl";
+    static void requestQcdsUrl(final StringCallback callBack) {
+        String url = AppSession.getInstance().getSoaUrl() + "activity/getQcdsUrl";
         int cityCode = LCLocationManager.getInstance().getCityId();
         final String userToken = LocalUserInfoStorage.getUserToken();
         JSONObject parameter = new JSONObject();
 
         try {
             parameter.put("cityId", cityCode);
-            parameter.put("returnUrl", AppConfig.getInstance().getIndexUrl());
+            parameter.put("returnUrl", AppSession.getInstance().getIndexUrl());
             parameter.put("token", userToken);
-            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+            HTTPClient.getInstance().postJson(url, parameter.toString(), new LCBSimpleCallBack() {
                 @Override
                 protected void onTokenInvalid() {
-                    callBack.onError();
+                    callBack.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(JSONObject result) {
                     super.onSuccess(result);
                     String qcdsUrl = result.optString("result");
-                    callBack.onSuccess(qcdsUrl);
+                    callBack.onResult(qcdsUrl);
                 }
             });
         } catch (JSONException e) {
@@ -561,25 +562,25 @@ public class HomeDataManager {
     /**
      *  停车登录
      */
-    static void loginParking(final OnUrlCallBack callBack) {
-        String url = AppConfig.getInstance().getGatewayUrl() + "parking/login";
+    static void requestParkingLogin(final StringCallback callBack) {
+        String url = AppSession.getInstance().getSoaUrl() + "parking/login";
         String userToken = LocalUserInfoStorage.getUserToken();
         JSONObject parameter = new JSONObject();
 
         try {
             parameter.put("token", userToken);
-            HTTPClient.getInstance().post(url, parameter.toString(), new LCBSimpleCallBack() {
+            HTTPClient.getInstance().postJson(url, parameter.toString(), new LCBSimpleCallBack() {
                 @Override
                 protected void onSuccess(JSONObject result) {
                     super.onSuccess(result);
                     String qcdsUrl = result.optString("result");
-                    callBack.onSuccess(qcdsUrl);
+                    callBack.onResult(qcdsUrl);
                 }
 
                 @Override
                 protected void onTokenInvalid() {
                     LocalUserInfoStorage.clearUserInfo();
-                    callBack.onError();
+                    callBack.onResult(null);
                 }
             });
         } catch (JSONException e) {
@@ -596,9 +597,8 @@ public class HomeDataManager {
         void onResult(CityInfo cityInfo);
     }
 
-    public interface OnUrlCallBack {
-        void onSuccess(String url);
-        void onError();
+    public interface StringCallback {
+        void onResult(String url);
     }
 
 

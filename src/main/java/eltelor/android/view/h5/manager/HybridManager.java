@@ -32,19 +32,19 @@ import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import eltelor.android.view.AppConfig;
-import eltelor.android.view.LCBConstants;
+import eltelor.android.view.AppSession;
+import eltelor.android.view.constants.LCBConstants;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
-import eltelor.android.view.utils.EmptyHelper;
-import eltelor.android.view.utils.FileUtil;
-import eltelor.android.view.utils.LCBSharePreference;
-import eltelor.android.view.utils.MD5Util;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.CollectionUtils;
+import eltelor.android.view.utils.FileUtils;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.android.view.utils.Md5Util;
+import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.StorageUtil;
 
 import org.json.JSONException;
@@ -66,12 +66,12 @@ public class HybridManager {
     private static final String PREF_HAS_UNZIPPED_KEY = "prefs_has_unzip_hybrid_files";
     private static final String VERSION_FILE_NAME = "version.info";
     /** hybrid.zip 文件解压的目标位置。 */
-    public static final String HYBRID_DIR = LCBConstants.HYBRID_DIR_PATH;
+    public static final String HYBRID_DIR = LCBConstants.HYBRID_LOCAL_PATH;
     private static final String SCHEME_FILE = "file";
     private static final String HOST_LOCAL = "local";
     private static final long MIN_FREE_SPACE = 10 * 1024 * 1024;
     private Handler handler = new Handler(){};
-    private static String MANIFEST_URL = AppConfig.getInstance().getBaseUrlWithSlash() + "hybrid/manifest.mf";
+    private static String MANIFEST_URL = AppSession.getInstance().getBaseUrl() + "hybrid/manifest.mf";
     private static JSONObject localVersionInfo = new JSONObject();
 
     private HybridManager() {
@@ -93,28 +93,28 @@ public class HybridManager {
      * 解压内置的hybrid文件
      */
     public void unzipBuiltinPackage() {
-        String oldVersionName = LCBSharePreference.getString3(BaseApplication.getInstance(), "prefs_last_version");
-        String newVersionName = PackageUtil.getVersionName();
-        boolean unzipped = LCBSharePreference.getBoolean2(BaseApplication.getInstance(), PREF_HAS_UNZIPPED_KEY, false);
+        String oldVersionName = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "prefs_last_version");
+        String newVersionName = AppUtils.getVersionName();
+        boolean unzipped = PrefsHelper.getDefaultBoolean(BaseApplication.getInstance(), PREF_HAS_UNZIPPED_KEY, false);
         if (!oldVersionName.equals(newVersionName) || !unzipped) {
             try {
-                LogUtil.e(LOG_TAG + "正在解压hybrid内置包。");
+                Logger.logError(LOG_TAG + "正在解压hybrid内置包。");
                 // 重置弹窗相关的标记
                 resetPromptPreferences();
                 // 删除hybrid目录
-                ClearDataManager.deleteRecursively(new File(LCBConstants.HYBRID_ROOT_PATH));
+                ClearDataManager.deleteRecursively(new File(LCBConstants.HYBRID_LOCAL_PATH));
                 // 解压hybrid.zip
-                FileUtil.unzipAssets(BaseApplication.getInstance(), HYBRID_ZIP_NAME, LCBConstants.HYBRID_DIR_PATH);
+                FileUtils.unzipAsset(BaseApplication.getInstance(), HYBRID_ZIP_NAME, LCBConstants.HYBRID_LOCAL_PATH);
                 // 标记已经解压
-                LCBSharePreference.putBoolean2(BaseApplication.getInstance(), PREF_HAS_UNZIPPED_KEY, true);
+                PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), PREF_HAS_UNZIPPED_KEY, true);
                 // 记录解压缩的应用程序版本
-                LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_last_version", newVersionName);
-                LCBSharePreference.putString2(BaseApplication.getInstance(), "prefs_4s_service_shop_list", "");
-                LCBSharePreference.putLong2(BaseApplication.getInstance(), "prefs_4s_service_shop_list_time", 0L);
-                LogUtil.e(LOG_TAG + "解压hybrid内置包解压完成。正在读取版本信息");
+                PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_last_version", newVersionName);
+                PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_4s_service_shop_list", "");
+                PrefsHelper.putDefaultLong(BaseApplication.getInstance(), "prefs_4s_service_shop_list_time", 0L);
+                Logger.logError(LOG_TAG + "解压hybrid内置包解压完成。正在读取版本信息");
                 //解压完成后读取版本信息.
-                String versionFileContent = FileUtil.readAssetAsString(BaseApplication.getInstance(), VERSION_FILE_NAME);
-                if (!StringUtil.isEmpty(versionFileContent)) {
+                String versionFileContent = FileUtils.readString(BaseApplication.getInstance().getAssets().open(VERSION_FILE_NAME));
+                if (!StringUtils.isEmpty(versionFileContent)) {
                     try {
                         localVersionInfo = new JSONObject(versionFileContent);
                     } catch (JSONException e) {
@@ -127,9 +127,9 @@ public class HybridManager {
         }
     }
     private void resetPromptPreferences() {
-        LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_has_open_update_window", false);
-        LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_has_open_notification", false);
-        LCBSharePreference.putBoolean2(BaseApplication.getInstance(), "prefs_has_open_score_dialog",false);
+        PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_has_open_update_window", false);
+        PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_has_open_notification", false);
+        PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), "prefs_has_open_score_dialog",false);
     }
 
     static {
@@ -142,8 +142,8 @@ public class HybridManager {
      */
     private static void loadLocalVersionInfo() {
         File file = new File(HYBRID_DIR, VERSION_FILE_NAME);
-        String fileContent = FileUtil.readFileToString(file);
-        if (!StringUtil.isEmpty(fileContent)) {
+        String fileContent = FileUtils.readFileToString(file);
+        if (!StringUtils.isEmpty(fileContent)) {
             try {
                 localVersionInfo = new JSONObject(fileContent);
             } catch (JSONException e) {
@@ -159,7 +159,7 @@ public class HybridManager {
         boolean result = false;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { // 存储卡可用
             long freeSize = StorageUtil.getAvailableExternalSize(); // 获取存储空间
-            LogUtil.e(LOG_TAG + "用户SDCard存储空间为:" + StorageUtil.formatSize(freeSize, true));
+            Logger.logError(LOG_TAG + "用户SDCard存储空间为:" + StorageUtil.formatSize(freeSize, true));
             if (freeSize < MIN_FREE_SPACE) { //如果小于10M,提示
                 handler.post(new Runnable() {
                     @Override
@@ -189,7 +189,7 @@ public class HybridManager {
         if (!hybridDir.exists() || hybridDir.isDirectory()) {
             hybridDir.mkdirs();
         }
-        LogUtil.e(LOG_TAG + "hybrid文件夹目录:" + hybridDir.getAbsolutePath());
+        Logger.logError(LOG_TAG + "hybrid文件夹目录:" + hybridDir.getAbsolutePath());
     }
 
     /**
@@ -201,7 +201,7 @@ public class HybridManager {
      * @param url     待加载的URL
      */
     public void loadHybridUrl(WebView webView, String url) {
-        if (StringUtil.isEmpty(url) || webView == null) {
+        if (StringUtils.isEmpty(url) || webView == null) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class HybridManager {
         if (uri != null) {
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            if (StringUtil.isEmpty(scheme)) {
+            if (StringUtils.isEmpty(scheme)) {
                 return;
             }
             if (SCHEME_FILE.equals(scheme) && HOST_LOCAL.equals(host)) {
@@ -234,8 +234,8 @@ public class HybridManager {
         try {
             JSONObject obj = new JSONObject(remoteVersionInfo);
             ArrayList<HybridModelInfo> needUpdateList = new ArrayList<>(); // 需要更新的列表
-            LogUtil.e(LOG_TAG + "最新版本信息=" + remoteVersionInfo);
-            LogUtil.e(LOG_TAG + "本地版本信息=" + localVersionInfo.toString());
+            Logger.logError(LOG_TAG + "最新版本信息=" + remoteVersionInfo);
+            Logger.logError(LOG_TAG + "本地版本信息=" + localVersionInfo.toString());
             Iterator<String> modelNames = obj.keys();
             while (modelNames.hasNext()) {
                 String modelName = modelNames.next();
@@ -275,10 +275,10 @@ public class HybridManager {
                 if (checkStorageAvailable()) { // 判断存储空间
                     startUpdate(needUpdateList);
                 } else {
-                    LogUtil.e(LOG_TAG + "存储空间不足,暂不更新");
+                    Logger.logError(LOG_TAG + "存储空间不足,暂不更新");
                 }
             } else {
-                LogUtil.e(LOG_TAG + "本次不用更新");
+                Logger.logError(LOG_TAG + "本次不用更新");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public class HybridManager {
                         }
                     } else {
                         // 下载模型失败, 终止下载.
-                        LogUtil.e(LOG_TAG + "更新lizard失败, 中断hybrid更新");
+                        Logger.logError(LOG_TAG + "更新lizard失败, 中断hybrid更新");
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -349,7 +349,7 @@ public class HybridManager {
      * @param updateModelList 需要更新的模型列表
      */
     private void updateModulesConcurrently(List<HybridModelInfo> updateModelList) {
-        if (EmptyHelper.isNotEmpty(updateModelList)) {
+        if (CollectionUtils.isNotEmpty(updateModelList)) {
             int numCpu = Runtime.getRuntime().availableProcessors();
             final ExecutorService executor = Executors.newFixedThreadPool(numCpu + 1);
             final List<Future<Boolean>> futures = new ArrayList<>();
@@ -368,7 +368,7 @@ public class HybridManager {
                             if (anyModuleSucceeded(futures)) {
                                 copyTempToHybridDir();
                             } else {
-                                LogUtil.e("所有模块更新失败");
+                                Logger.logError("所有模块更新失败");
                                 ClearDataManager.deleteRecursively(new File(LCBConstants.HYBRID_TEMP_PATH));
                             }
                             break;
@@ -407,14 +407,14 @@ public class HybridManager {
      * 复制临时文件夹到hybrid文件夹下面
      */
     private void copyTempToHybridDir() {
-        LogUtil.e(LOG_TAG + "开始拷贝临时文件到hybrid文件夹");
+        Logger.logError(LOG_TAG + "开始拷贝临时文件到hybrid文件夹");
         File zipTempDir = new File(LCBConstants.HYBRID_TEMP_PATH);
         if (!zipTempDir.exists()) {
             zipTempDir.mkdirs();
         }
         try {
             // 将临时文件夹拷贝到hybrid文件夹中
-            FileUtil.copyDirectory(LCBConstants.HYBRID_TEMP_PATH, HYBRID_DIR);
+            FileUtils.copyDirectory(LCBConstants.HYBRID_TEMP_PATH, HYBRID_DIR);
             // 保存最新的版本信息到指定文件中,
             if (localVersionInfo != null) {
                 File versionFile = new File(HYBRID_DIR, VERSION_FILE_NAME);
@@ -423,7 +423,7 @@ public class HybridManager {
                         versionFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        LogUtil.e(LOG_TAG);
+                        Logger.logError(LOG_TAG);
                     }
                 }
 
@@ -431,12 +431,12 @@ public class HybridManager {
                     FileWriter fw = new FileWriter(versionFile);
                     fw.write(localVersionInfo.toString());
                     fw.close();
-                    LogUtil.e(LOG_TAG + "版本信息已经更新");
+                    Logger.logError(LOG_TAG + "版本信息已经更新");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            LogUtil.e(LOG_TAG + "拷贝Hybrid文件完成");
+            Logger.logError(LOG_TAG + "拷贝Hybrid文件完成");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -463,7 +463,7 @@ public class HybridManager {
                 synchronized (this) {
                     localVersionInfo.put(info.name, obj);
                 }
-                LogUtil.e(LOG_TAG + info.name + "模块更新完成");
+                Logger.logError(LOG_TAG + info.name + "模块更新完成");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -477,7 +477,7 @@ public class HybridManager {
      * @return 下载结果
      */
     private boolean downloadAndVerifyModel(HybridModelInfo info) {
-        LogUtil.e(LOG_TAG + "正在更新模块:" + info.name);
+        Logger.logError(LOG_TAG + "正在更新模块:" + info.name);
         HttpURLConnection httpURLConnection = null;
         FileOutputStream outputStream = null;
         File zipFile = null;
@@ -506,7 +506,7 @@ public class HybridManager {
                     }
                 }
             } else {
-                LogUtil.e(LOG_TAG + "压缩包下载失败, responseCode=" + responseCode);
+                Logger.logError(LOG_TAG + "压缩包下载失败, responseCode=" + responseCode);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -543,8 +543,8 @@ public class HybridManager {
      */
     private boolean verifyMd5AndUnzip(HybridModelInfo modelInfo, File zipFile) throws IOException {
         String fileMd5 = modelInfo.md5;
-        String md5 = MD5Util.getFileMd5(zipFile);
-        LogUtil.e(LOG_TAG + "fileMd5=" + fileMd5 + ", Md5=" + md5);
+        String md5 = Md5Util.fileMd5(zipFile);
+        Logger.logError(LOG_TAG + "fileMd5=" + fileMd5 + ", Md5=" + md5);
         if (fileMd5.equals(md5)) {
             ZipFile zip = new ZipFile(zipFile);
             if (unzipAll(zip)) {
@@ -556,7 +556,7 @@ public class HybridManager {
             String errorInfo = modelInfo.name + " zip文件md5校验失败";
             // md5校验失败需要删除错误的zip文件
             if (zipFile.delete()) {
-                LogUtil.e(LOG_TAG + errorInfo);
+                Logger.logError(LOG_TAG + errorInfo);
             }
         }
         return false;
@@ -569,7 +569,7 @@ public class HybridManager {
      * @return true/false
      */
     private boolean unzipAll(ZipFile zipFile) {
-        LogUtil.e(LOG_TAG + "正在解压文件:" + zipFile.getName());
+        Logger.logError(LOG_TAG + "正在解压文件:" + zipFile.getName());
         Enumeration entries = zipFile.entries();
         boolean res = true;
         while (entries.hasMoreElements()) {
@@ -594,7 +594,7 @@ public class HybridManager {
             try {
                 String tempDirPath = new File(LCBConstants.HYBRID_TEMP_PATH).getCanonicalPath() + File.separator;
                 if (!file.getCanonicalPath().startsWith(tempDirPath)) {
-                    LogUtil.e(LOG_TAG + "非法的压缩包条目: " + entry.getName());
+                    Logger.logError(LOG_TAG + "非法的压缩包条目: " + entry.getName());
                     return false;
                 }
             } catch (IOException e) {
@@ -640,7 +640,7 @@ public class HybridManager {
             if (!dirFile.exists()) {
                 boolean res = dirFile.mkdirs();
                 if (!res) {
-                    LogUtil.e(LOG_TAG + " unzipEntryFile 创建目录结构失败 return false");
+                    Logger.logError(LOG_TAG + " unzipEntryFile 创建目录结构失败 return false");
                     return false;
                 }
             }
@@ -667,11 +667,11 @@ public class HybridManager {
      * }
      */
     public void checkForUpdates() {
-        HTTPClient.getInstance().get(MANIFEST_URL, new LCBSimpleCallBack() {
+        HTTPClient.getInstance().get3(MANIFEST_URL, new LCBSimpleCallBack() {
             @Override
-            protected void onSuccess(String s) {
-                super.onSuccess(s);
-                if (!StringUtil.isEmpty(s)) {
+            protected void onRawResponse(String s) {
+                super.onRawResponse(s);
+                if (!StringUtils.isEmpty(s)) {
                     handleRemoteVersionInfo(s);
                 }
             }

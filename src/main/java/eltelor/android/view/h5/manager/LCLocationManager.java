@@ -21,7 +21,7 @@ import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateUtil;
-import eltelor.android.view.h5.util.RandomUtil;
+import eltelor.android.view.h5.util.DateUtil;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.network.callback.JsonResponseCallback;
@@ -160,9 +160,9 @@ public class LCLocationManager {
         if (location != null) {
             //直接保存定位到的实时的信息，只缓存
             lastLocation = location;
-            gpsCoords = CoordinateConverter.gcjToGps(location.getLongitude(), location.getLatitude());
+            gpsCoords = CoordinateConverter.gcj02ToWgs84(location.getLongitude(), location.getLatitude());
             gcjCoords = new double[]{location.getLongitude(), location.getLatitude()};
-            baiduCoords = CoordinateConverter.gcjToBaidu(location.getLongitude(), location.getLatitude());
+            baiduCoords = CoordinateConverter.gcj02ToBd09(location.getLongitude(), location.getLatitude());
         }
     }
 
@@ -322,10 +322,10 @@ public class LCLocationManager {
                             date = simpleDateFormat.parse(bdLocation.getTime());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            date = RandomUtil.getCalendar().getTime();
+                            date = DateUtil.getCalendar().getTime();
                         }
                     } else {
-                        date = RandomUtil.getCalendar().getTime();
+                        date = DateUtil.getCalendar().getTime();
                     }
                     if (date != null) {
                         location.setTime(date.getTime());
@@ -446,7 +446,7 @@ public class LCLocationManager {
             if (!isLocationAvailable) {
                 isLocationAvailable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             }
-            if(!isLocationAvailable&&(NetworkStateUtil.isNetworkAvailable()||StringUtils.isNotEmpty(cityName))){//定位服务关闭时，网络可用或已有定位城市也视为可用
+            if(!isLocationAvailable&&(NetworkStateUtil.isNetworkConnected()||StringUtils.isNotEmpty(cityName))){//定位服务关闭时，网络可用或已有定位城市也视为可用
                 isLocationAvailable = true;
             }
         } catch (Exception e) {
@@ -459,7 +459,7 @@ public class LCLocationManager {
         boolean permission = false;
         try {
             int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (checkPermission == PackageManager.PERMISSION_GRANTED||NetworkStateUtil.isNetworkAvailable()) {//当前网络可用，并定位权限无效的情况
+            if (checkPermission == PackageManager.PERMISSION_GRANTED||NetworkStateUtil.isNetworkConnected()) {//当前网络可用，并定位权限无效的情况
                 permission = true;
             } else {
                 permission = false;

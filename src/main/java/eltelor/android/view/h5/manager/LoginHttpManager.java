@@ -12,12 +12,12 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 import eltelor.android.view.LCConfig;
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.component.login.LCLoginBoundNumActivity;
-import eltelor.android.view.h5.model.ThirdLoginModel;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.h5.widget.LCAlertDialog;
+import eltelor.android.view.model.ThirdLoginModel;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.widget.LoadingDialogHelper;
 import eltelor.android.view.h5.widget.network.HTTPClient;
 
 import org.json.JSONException;
@@ -54,8 +54,8 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", phone);
             requestJson.put("appCode", 600);
-            LogUtil.log("短信验证码sendLoginSms===url====" + request_url);
-            LogUtil.log("短信验证码sendLoginSms===param====" + requestJson.toString());
+            Logger.logDebug("短信验证码sendLoginSms===url====" + request_url);
+            Logger.logDebug("短信验证码sendLoginSms===param====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,8 +71,8 @@ public class LoginHttpManager {
             public void onResponse(Response response) throws IOException {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
-                if (!StringUtil.isEmpty(JSON_RESPONSE)) {
-                    LogUtil.log("短信验证码sendLoginSms===onResponse====" + JSON_RESPONSE);
+                if (!StringUtils.isEmpty(JSON_RESPONSE)) {
+                    Logger.logDebug("短信验证码sendLoginSms===onResponse====" + JSON_RESPONSE);
                 }
                 try {
                     JSONObject obj = new JSONObject(JSON_RESPONSE);
@@ -83,7 +83,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -117,8 +117,8 @@ public class LoginHttpManager {
             requestJson.put("appCode", 200);
             requestJson.put("captchaToken", token);
             requestJson.put("captchaCode", code);
-            LogUtil.log("图片验证码校验中.sendSecurityLoginSms===url====" + request_url);
-            LogUtil.log("图片验证码校验中.sendSecurityLoginSms===param====" + requestJson.toString());
+            Logger.logDebug("图片验证码校验中.sendSecurityLoginSms===url====" + request_url);
+            Logger.logDebug("图片验证码校验中.sendSecurityLoginSms===param====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class LoginHttpManager {
             public void onResponse(Response response) throws IOException {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
-                if (!StringUtil.isEmpty(JSON_RESPONSE)) {
-                    LogUtil.log("图片验证码校验中.sendSecurityLoginSms===onResponse====" + JSON_RESPONSE);
+                if (!StringUtils.isEmpty(JSON_RESPONSE)) {
+                    Logger.logDebug("图片验证码校验中.sendSecurityLoginSms===onResponse====" + JSON_RESPONSE);
                 }
                 try {
                     JSONObject obj = new JSONObject(JSON_RESPONSE);
@@ -146,7 +146,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -229,7 +229,7 @@ public class LoginHttpManager {
     public void sendBindMobile(String mobile, String code, String clientIp, String openId, final SmsLoginHttpCallBack the) {
         HTTPClient mHTTPClient = HTTPClient.newInstance();
         String request_url = LCConfig.getInstance().getProductServerUrl() + "user/bindMobile";
-        LogUtil.log("sendbindMobileLogin===url====" + request_url.toString());
+        Logger.logDebug("sendbindMobileLogin===url====" + request_url.toString());
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("mobile", mobile);
@@ -261,7 +261,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -307,7 +307,7 @@ public class LoginHttpManager {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
                 try {
-                    LogUtil.log("sendGetMyDefaultCar:  " + new JSONObject(JSON_RESPONSE));
+                    Logger.logDebug("sendGetMyDefaultCar:  " + new JSONObject(JSON_RESPONSE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -333,8 +333,8 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", phone);
             requestJson.put("appCode", 600);
-            LogUtil.log("语音登录sendSecurityLoginVoiceSms===url====" + request_url);
-            LogUtil.log("语音登录sendSecurityLoginVoiceSms===param====" + requestJson.toString());
+            Logger.logDebug("语音登录sendSecurityLoginVoiceSms===url====" + request_url);
+            Logger.logDebug("语音登录sendSecurityLoginVoiceSms===param====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +351,7 @@ public class LoginHttpManager {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
                 try {
-                    LogUtil.log("sendSecurityLoginVoiceSms:  " + new JSONObject(JSON_RESPONSE));
+                    Logger.logDebug("sendSecurityLoginVoiceSms:  " + new JSONObject(JSON_RESPONSE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -364,7 +364,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -396,12 +396,12 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", phone);
             requestJson.put("appCode", 600);
-            if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(code)) {
+            if (!StringUtils.isEmpty(token) && !StringUtils.isEmpty(code)) {
                 requestJson.put("captchaToken", token);
                 requestJson.put("captchaCode", code);
             }
-            LogUtil.log("语音登录sendSecurityLoginVoiceSms===url====" + request_url);
-            LogUtil.log("语音登录sendSecurityLoginVoiceSms===param====" + requestJson.toString());
+            Logger.logDebug("语音登录sendSecurityLoginVoiceSms===url====" + request_url);
+            Logger.logDebug("语音登录sendSecurityLoginVoiceSms===param====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class LoginHttpManager {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
                 try {
-                    LogUtil.log("sendSecurityLoginVoiceSms:  " + new JSONObject(JSON_RESPONSE));
+                    Logger.logDebug("sendSecurityLoginVoiceSms:  " + new JSONObject(JSON_RESPONSE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -431,7 +431,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -461,7 +461,7 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", mobile);
             requestJson.put("appCode", 600);
-            LogUtil.log("sendBindVoiceSms===1====" + requestJson.toString());
+            Logger.logDebug("sendBindVoiceSms===1====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public class LoginHttpManager {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
                 try {
-                    LogUtil.log("sendBindVoiceSms:  " + new JSONObject(JSON_RESPONSE));
+                    Logger.logDebug("sendBindVoiceSms:  " + new JSONObject(JSON_RESPONSE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -491,7 +491,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -521,7 +521,7 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", mobile);
             requestJson.put("appCode", 600);
-            LogUtil.log("sendBindVoiceSms===1====" + requestJson.toString());
+            Logger.logDebug("sendBindVoiceSms===1====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -546,7 +546,7 @@ public class LoginHttpManager {
                             the.onCallback(1, obj);
                         } else if (state == 9135) {
                             String result = obj.getString("result");
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!StringUtils.isEmpty(result)) {
                                 the.onCallback(result);
                             }
                         } else {
@@ -576,7 +576,7 @@ public class LoginHttpManager {
         try {
             requestJson.put("mobile", mobile);
             requestJson.put("appCode", 600);
-            LogUtil.log("sendFindPwdVoiceSms===1====" + requestJson.toString());
+            Logger.logDebug("sendFindPwdVoiceSms===1====" + requestJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -590,7 +590,7 @@ public class LoginHttpManager {
                 byte[] responseContent = response.body().bytes();
                 String JSON_RESPONSE = new String(responseContent, "utf-8");
                 try {
-                    LogUtil.log("sendFindPwdVoiceSms:  " + new JSONObject(JSON_RESPONSE));
+                    Logger.logDebug("sendFindPwdVoiceSms:  " + new JSONObject(JSON_RESPONSE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -622,10 +622,10 @@ public class LoginHttpManager {
      */
     public void sendThirdLoginForWechat(String code, final ThirdLoginHttpCallBack the) {
         String request_url = "";
-        if (!StringUtil.isEmpty(code)) {
+        if (!StringUtils.isEmpty(code)) {
             HTTPClient mHTTPClient = HTTPClient.newInstance();
             request_url = LCConfig.getInstance().getProductPrefixServerUrl() + "gateway_ext/WechatApp/login";
-            LogUtil.log("sendThridLoginForWechat===url====" + request_url);
+            Logger.logDebug("sendThridLoginForWechat===url====" + request_url);
             JSONObject requestJson = new JSONObject();
             try {
                 requestJson.put("code", code);
@@ -695,7 +695,7 @@ public class LoginHttpManager {
                 thirdLoginModel.setOauthUser(objThree.toString());
             b.putSerializable("data", thirdLoginModel);
         } catch (Exception e) {
-            LogUtil.log("第三方用户信息解析异常：" + e.toString());
+            Logger.logDebug("第三方用户信息解析异常：" + e.toString());
             b.putSerializable("data", thirdLoginModel);
         }
         return b;
@@ -704,7 +704,7 @@ public class LoginHttpManager {
     public JSONObject handleThirdLoginBundleToJson(Bundle bundle) {
         JSONObject callbackJson = null;
         if (bundle == null) {
-            LCAlertDialog.dismissDialog();
+            LoadingDialogHelper.dismiss();
         } else {
             ThirdLoginModel mResponseNetBeanData = (ThirdLoginModel) bundle.get("data");
             JSONObject requestJson = new JSONObject();
@@ -763,7 +763,7 @@ public class LoginHttpManager {
     public void sendThirdLoginForWeibo(String accessToken, String refreshToken, String uid, final ThirdLoginHttpCallBack the) {
         HTTPClient mHTTPClient = HTTPClient.newInstance();
         String request_url = LCConfig.getInstance().getProductPrefixServerUrl() + "gateway_ext/WeiboApp/login";
-        LogUtil.log("sendThridLoginForWeibo===url====" + request_url.toString());
+        Logger.logDebug("sendThridLoginForWeibo===url====" + request_url.toString());
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("access_token", accessToken);
@@ -817,7 +817,7 @@ public class LoginHttpManager {
     public void sendThirdLoginForQQ(String code, String openId, final ThirdLoginHttpCallBack the) {
         HTTPClient mHTTPClient = HTTPClient.newInstance();
         String request_url = LCConfig.getInstance().getProductPrefixServerUrl() + "gateway_ext/QQApp/login";
-        LogUtil.log("sendThridLoginForQQ===url====" + request_url.toString());
+        Logger.logDebug("sendThridLoginForQQ===url====" + request_url.toString());
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("code", code);

@@ -13,7 +13,7 @@ import eltelor.android.view.AppSession;
 import eltelor.android.view.analytics.EventTracker;
 import eltelor.android.view.analytics.PushState;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.offline.CacheDirectory;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.util.StringUtils;
@@ -122,7 +122,7 @@ public class UrlRouter {
         // scheme为native时打开native页面
         if (SCHEME_FILE.equalsIgnoreCase(scheme)) {
             if (webView != null) {
-                webView.loadUrl("file://" + CacheDirectory.getRootDir().getAbsolutePath() + File.separator + module + File.separator + "index.html#" + path);
+                webView.loadUrl("file://" + CacheDirectory.getHybridDir().getAbsolutePath() + File.separator + module + File.separator + "index.html#" + path);
                 resultCallback.onResult(true);
             }
         } else if (SCHEME_HTTP.equalsIgnoreCase(scheme) || SCHEME_HTTPS.equalsIgnoreCase(scheme)) {
@@ -157,13 +157,13 @@ public class UrlRouter {
                     HomeTabModel homeTabModel = AppSession.homeTabModel;
                     homeTabModel.clickPosition = "homeFragment";
                     homeTabModel.absoluteUrl = "native://page/14001";
-                    mainActivity.switchToPage("10125");
+                    mainActivity.goToPage2("10125");
                 }
             }
-            if (HomeTabController.getInstance().indexOf(module) >= 0) {
+            if (HomeTabController.getInstance().getTabIndexByPageId(module) >= 0) {
                 MainActivity mainActivity = BaseApplication.getInstance().getMainActivity();
                 if (mainActivity != null) {
-                    mainActivity.switchToPage(module);
+                    mainActivity.goToPage2(module);
                     resultCallback.onResult(true);
                 } else {
                     resultCallback.onResult(false);
@@ -176,9 +176,9 @@ public class UrlRouter {
         // 根据pageId打开对应的页面
         if (!StringUtils.isEmpty(pageId)) {
             EventTracker.sendEvent(activity, pageId);
-            if (StringUtils.isEmpty(LoginCacheHelper.getToken())) {
+            if (StringUtils.isEmpty(LoginCacheHelper.getUserToken())) {
                 // 未登录则需要登录
-                LoginManager.getInstance().checkLogin(activity, loginFlag -> {
+                LoginManager.getInstance().loginWithCallback(activity, loginFlag -> {
                     if (loginFlag) {
                         if ("1000".equals(pageId)) {
                             HomeDataManager.requestQcdsUrl(callback);
@@ -218,10 +218,10 @@ public class UrlRouter {
                 List<String> pathSegments = uri.getPathSegments();
                 if (CollectionUtils.isNotEmpty(pathSegments) && TYPE_PAGE.equals(uri.getHost())) {
                     String type = pathSegments.get(0);
-                    int position = HomeTabController.getInstance().indexOf(type);
+                    int position = HomeTabController.getInstance().getTabIndexByPageId(type);
                     MainActivity mainActivity = BaseApplication.getInstance().getMainActivity();
                     if (position >= 0 && mainActivity != null) {
-                        mainActivity.switchToPage(type);
+                        mainActivity.goToPage2(type);
                     } else {
                         ReactActivity.launch(activity, url, navigateBarSetting != null ? navigateBarSetting.toString() : "", callback);
                     }
@@ -292,10 +292,10 @@ public class UrlRouter {
                     List<String> pathSegments = uri.getPathSegments();
                     if (CollectionUtils.isNotEmpty(pathSegments) && TYPE_PAGE.equals(uri.getHost())) {
                         String type = pathSegments.get(0);
-                        int position = HomeTabController.getInstance().indexOf(type);
+                        int position = HomeTabController.getInstance().getTabIndexByPageId(type);
                         MainActivity mainActivity = BaseApplication.getInstance().getMainActivity();
                         if (position >= 0 && mainActivity != null) {
-                            mainActivity.switchToPage(type);
+                            mainActivity.goToPage2(type);
                         } else {
                             ReactActivity.launch(activity, url, null, null);
                         }

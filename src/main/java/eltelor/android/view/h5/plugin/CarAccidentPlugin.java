@@ -14,9 +14,8 @@ import java.util.List;
 import java.util.UUID;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.plugin.JsBridge.ActionCallback;
-import eltelor.android.view.h5.plugin.JsBridge.JsCallback;
-import eltelor.android.view.h5.plugin.JsBridge.JsHandler;
+import eltelor.android.view.h5.plugin.H5Plugin.JsCallback;
+import eltelor.android.view.h5.plugin.H5Plugin.JsHandler;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.image.LCPreviewImageActivity;
@@ -30,8 +29,8 @@ import eltelor.android.view.model.CarAccUploadTokenModel;
 import eltelor.android.view.model.CarAccUploadViewModel;
 import eltelor.android.view.model.FilesModel;
 import eltelor.android.view.model.LCBWebImageInfo;
-import eltelor.android.view.utils.BitmapUtil;
-import eltelor.android.view.utils.HashUtil;
+import eltelor.android.view.h5.util.BitmapUtil;
+import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.ResponseUtils;
 
 import org.json.JSONArray;
@@ -59,13 +58,13 @@ public class CarAccidentPlugin extends H5BasePlugin {
     public static String latestUploadFileState = "";
 
     private CarAccidentPlugin() {
-        currentActivity = BaseApplication.h().f();
+        currentActivity = BaseApplication.getInstance().getCurrentActivity();
         init();
     }
 
     public static CarAccidentPlugin getInstance() {
         if (null == instance) {
-            prefs = BaseApplication.h().getSharedPreferences("initImagePickData", Context.MODE_PRIVATE);
+            prefs = BaseApplication.getInstance().getSharedPreferences("initImagePickData", Context.MODE_PRIVATE);
             instance = new CarAccidentPlugin();
         }
         return instance;
@@ -123,11 +122,11 @@ public class CarAccidentPlugin extends H5BasePlugin {
     }
 
     private void notifyFailureCallback(JsCallback callback) {
-        new ActionCallback(callback).invoke(null, false);
+        callback.respond(null, false);
     }
 
     private void notifySuccessCallback(JsCallback callback) {
-        new ActionCallback(callback).invoke(null, true);
+        callback.respond(null, true);
     }
 
     private void callImagePickerSuccess(String imageIdentity, String imageData) {
@@ -152,7 +151,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
             e.printStackTrace();
         }
         if (imagePickCallback != null) {
-            imagePickCallback.onResult(json);
+            imagePickCallback.respond(json, true);
             if (this.pendingImageIds != null && this.pendingImageIds.containsKey(imageIdentity)) {
                 //用完就清空
                 this.pendingImageIds.clear();
@@ -195,7 +194,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                 }
             }
 
-            ImageUploader.getInstance().uploadImages(pendingImages, this.userId);
+            ImageUploader.getInstance().saveImageInfos(pendingImages, this.userId);
         }
     }
 
@@ -380,7 +379,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
     public JsHandler createImageInfoCallback() {
         return new JsHandler() {
             @Override
-            public void handle(final Object params, final ActionCallback callback) {
+            public void handle(final Object params, final JsCallback callback) {
 
 
                 boolean showPreview = false;
@@ -462,7 +461,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
 
         return new JsHandler() {
             @Override
-            public void handle(final Object params, final ActionCallback callback) {
+            public void handle(final Object params, final JsCallback callback) {
 
 
                 if (null != params){
@@ -496,7 +495,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                 json.put("data", jsonObject);
                 String decode = json.toString();
 
-                previewCallback.onResult(json);
+                previewCallback.respond(json, true);
                 Logger.logError("showImagePickerCallback: " + decode);
 
             }
@@ -539,7 +538,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
             CarAccidentPlugin plugin = CarAccidentPlugin.getInstance();
 
             @Override
-            public void handle(final Object params, final ActionCallback callback) {
+            public void handle(final Object params, final JsCallback callback) {
 
                 if (params != null) {
 
@@ -570,7 +569,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
     public JsHandler createDeleteCallback() {
         return new JsHandler() {
             @Override
-            public void handle(final Object params, final ActionCallback callback) {
+            public void handle(final Object params, final JsCallback callback) {
 
                 if (null != params) {
 
@@ -615,7 +614,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
         Logger.logError(LOG_TAG + " handleSelectImageItem imageData=" + base64Data);
 
         if (!StringUtils.isEmpty(base64Data) && !StringUtils.isEmpty(localFilePath)) {
-            String imagetype = HashUtil.hash(localFilePath.getBytes());
+            String imagetype = Md5Util.bytesMd5(localFilePath.getBytes());
 
             String imageData = UUID.randomUUID().toString() + "_" + imagetype;
             Logger.logError(LOG_TAG + " imageIdentity=" + imageData);
@@ -673,7 +672,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
         Logger.logError(LOG_TAG + " handleSelectImagePickerData imagetype=" + imageType + ", localFilePath=" + localFilePath);
 
         if (!StringUtils.isEmpty(base64Data) && !StringUtils.isEmpty(localFilePath)) {
-            String imagetype = HashUtil.hash(localFilePath.getBytes());
+            String imagetype = Md5Util.bytesMd5(localFilePath.getBytes());
 
             String imageData = imageType + "_" + imagetype;
 
@@ -735,7 +734,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                 json.put("state", "success");
                 json.put("data", jsonArray);
 
-                imagePickCallback.onResult(json);
+                imagePickCallback.respond(json, true);
             } catch (JSONException e) {
                 e.printStackTrace();
                 notifyFailureCallback(imagePickCallback);
@@ -745,7 +744,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
 
     public void previewImages(int current,JSONArray jsonArray){
         if (null != jsonArray && jsonArray.length() > 0) {
-            Activity activity = BaseApplication.h().f();
+            Activity activity = BaseApplication.getInstance().getCurrentActivity();
             ArrayList<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -886,7 +885,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
     public JsHandler createImagePickCallback() {
         return new JsHandler() {
             @Override
-            public void handle(final Object params, final ActionCallback callback) {
+            public void handle(final Object params, final JsCallback callback) {
 
                 boolean showActionSheet = false;
                 boolean isCrop = false;

@@ -16,6 +16,6 @@ public class H5BasePlugin {
 
     public H5BasePlugin(H5Fragment h5Fragment) {
         this.h5Fragment = h5Fragment;
-        this.h5Activity = BaseApplication.getInstance().getCurrentFragmentActivity();
+        this.h5Activity = BaseApplication.getInstance().getCurrentActivity();
     }
 }

@@ -14,8 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.widget.image.LCPreviewImageActivity;
 import eltelor.android.view.h5.widget.image.model.ImageInfo;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
@@ -26,9 +25,9 @@ import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 import eltelor.android.view.model.CarAccUploadViewModel;
 import eltelor.android.view.model.FilesModel;
 import eltelor.android.view.model.LCBWebImageInfo;
-import eltelor.android.view.utils.ImageUtils;
-import eltelor.android.view.utils.LCStringUtil;
-import eltelor.android.view.utils.StringUtils;
+import eltelor.android.view.h5.util.BitmapUtil;
+import eltelor.android.view.utils.Md5Util;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,17 +113,17 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 图片选择回调
 	 */
-	public WVJBWebViewClient.WVJBResponseCallback pickCallback = null;
+	public H5Plugin.JsCallback pickCallback = null;
 
 	/**
 	 * 图片删除回调
 	 */
-	public WVJBWebViewClient.WVJBResponseCallback deleteCallback = null;
+	public H5Plugin.JsCallback deleteCallback = null;
 
 	/**
 	 * 图片上传回调
 	 */
-	public WVJBWebViewClient.WVJBResponseCallback uploadCallback = null;
+	public H5Plugin.JsCallback uploadCallback = null;
 
 	/**
 	 * 当前的Activity
@@ -145,7 +144,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	}
 
 	private void saveInitImagePickData(HashSet<CarAccUploadViewModel> pendingModels) {
-		LogUtil.e("H5CarAccidentPlugin saveInitImagePickData ");
+		Logger.logError("H5CarAccidentPlugin saveInitImagePickData ");
 		JSONArray jsonArray = new JSONArray();
 		if (null != pendingModels && pendingModels.size() > 0) {
 			for (CarAccUploadViewModel uploadViewModel : pendingModels) {
@@ -167,20 +166,20 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	}
 
 	private void saveSelectedImageInfo(LCBWebImageInfo lcbWebImageInfo) {
-		LogUtil.e("H5CarAccidentPlugin saveSelectedImageInfo ");
+		Logger.logError("H5CarAccidentPlugin saveSelectedImageInfo ");
 		if (null != lcbWebImageInfo) {
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.putOpt("imgId", lcbWebImageInfo.getImgId());
-				jsonObject.putOpt("imgPath", lcbWebImageInfo.getImgPath());
+				jsonObject.putOpt("imgId", lcbWebImageInfo.getImageId());
+				jsonObject.putOpt("imgPath", lcbWebImageInfo.getImagePath());
 				jsonObject.putOpt("identity", lcbWebImageInfo.getIdentity());
 				jsonObject.putOpt("isUploading", lcbWebImageInfo.isUploading());
 				jsonObject.putOpt("isUploaded", lcbWebImageInfo.isUploaded());
 				jsonObject.putOpt("isFailed", lcbWebImageInfo.isFailed());
 				jsonObject.putOpt("serverKey", lcbWebImageInfo.getServerKey());
 				jsonObject.putOpt("response", lcbWebImageInfo.getResponse());
-				prefs.edit().putString(lcbWebImageInfo.getImgId(), jsonObject.toString()).apply();
-				LogUtil.e("H5CarAccidentPlugin 已保存一张图片信息:" + jsonObject.toString());
+				prefs.edit().putString(lcbWebImageInfo.getImageId(), jsonObject.toString()).apply();
+				Logger.logError("H5CarAccidentPlugin 已保存一张图片信息:" + jsonObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -191,17 +190,17 @@ public class H5CarAccidentPlugin extends H5Plugin {
 		if (StringUtils.isNotEmpty(imgId) && null != prefs) {
 			String selectedImageInfoStr = prefs.getString(imgId, "");
 			if (StringUtils.isNotEmpty(selectedImageInfoStr)) {
-				LogUtil.e("getSelectedImageInfoById:读取一条历史记录:" + selectedImageInfoStr);
+				Logger.logError("getSelectedImageInfoById:读取一条历史记录:" + selectedImageInfoStr);
 				LCBWebImageInfo lcbWebImageInfo = null;
 				try {
 					lcbWebImageInfo = new LCBWebImageInfo();
 					JSONObject jsonObject = new JSONObject(selectedImageInfoStr);
-					lcbWebImageInfo.setImgId(jsonObject.getString("imgId"));
-					lcbWebImageInfo.setImgPath(jsonObject.getString("imgPath"));
+					lcbWebImageInfo.setImageId(jsonObject.getString("imgId"));
+					lcbWebImageInfo.setImagePath(jsonObject.getString("imgPath"));
 					lcbWebImageInfo.setIdentity(jsonObject.getString("identity"));
-					lcbWebImageInfo.setUploading(jsonObject.getBoolean("isUploading"));
-					lcbWebImageInfo.setUploaded(jsonObject.getBoolean("isUploaded"));
-					lcbWebImageInfo.setFailed(jsonObject.getBoolean("isFailed"));
+					lcbWebImageInfo.setIsUploading(jsonObject.getBoolean("isUploading"));
+					lcbWebImageInfo.setIsUploaded(jsonObject.getBoolean("isUploaded"));
+					lcbWebImageInfo.setIsFailed(jsonObject.getBoolean("isFailed"));
 					lcbWebImageInfo.setServerKey(jsonObject.getString("serverKey"));
 					lcbWebImageInfo.setResponse(jsonObject.getJSONObject("response"));
 				} catch (Exception e) {
@@ -218,7 +217,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 */
 	public void updateImageInfo(LCBWebImageInfo lcbWebImageInfo) {
 		if (null != lcbWebImageInfo && null != prefs) {
-			String selectedImageInfoStr = prefs.getString(lcbWebImageInfo.getImgId(), "");
+			String selectedImageInfoStr = prefs.getString(lcbWebImageInfo.getImageId(), "");
 			if (StringUtils.isNotEmpty(selectedImageInfoStr)) {
 				try {
 					JSONObject jsonObject = new JSONObject(selectedImageInfoStr);
@@ -227,8 +226,8 @@ public class H5CarAccidentPlugin extends H5Plugin {
 					jsonObject.put("isFailed", lcbWebImageInfo.isFailed());
 					jsonObject.put("serverKey", lcbWebImageInfo.getServerKey());
 					jsonObject.put("response", lcbWebImageInfo.getResponse());
-					prefs.edit().putString(lcbWebImageInfo.getImgId(), jsonObject.toString()).apply();
-					LogUtil.e("updateImageInfo:更新一条历史记录:" + jsonObject.toString());
+					prefs.edit().putString(lcbWebImageInfo.getImageId(), jsonObject.toString()).apply();
+					Logger.logError("updateImageInfo:更新一条历史记录:" + jsonObject.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -257,7 +256,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 * 保存初始的文件ids
 	 */
 	private void saveInitFilesIds(String fileidsStr) {
-		if (null != prefs && !StringUtil.isEmpty(fileidsStr)) {
+		if (null != prefs && !StringUtils.isEmpty(fileidsStr)) {
 			editor = prefs.edit();
 			editor.putString(INIT_FILES_IDS_KEY, fileidsStr);
 			editor.apply();
@@ -291,7 +290,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 */
 	private ArrayList<FilesModel> parseFilesModels(String str) {
 		ArrayList<FilesModel> filesModels = null;
-		if (StringUtil.isEmpty(str)) {
+		if (StringUtils.isEmpty(str)) {
 			return null;
 		} else {
 			filesModels = new ArrayList<FilesModel>();
@@ -318,7 +317,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 * 更新集合模型的属性状态
 	 */
 	public void updateFileState(String imagetype, Boolean isUse) {
-		if (!StringUtil.isEmpty(imagetype) && null != filesModels && filesModels.size() > 0) {
+		if (!StringUtils.isEmpty(imagetype) && null != filesModels && filesModels.size() > 0) {
 			for (int i = 0; i < filesModels.size(); i++) {
 				FilesModel filesModel = filesModels.get(i);
 				if (imagetype.equals(filesModel.getImagetype())) {
@@ -394,7 +393,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 		if (needsInit) {
 			needsInit = false;
 			String dataStr = getInitImagePickData();
-			if (!StringUtil.isEmpty(dataStr)) {
+			if (!StringUtils.isEmpty(dataStr)) {
 				try {
 					savedImageData = new JSONArray(dataStr);
 				} catch (JSONException e) {
@@ -407,13 +406,13 @@ public class H5CarAccidentPlugin extends H5Plugin {
 							String imagetype = jsonObj.optString(KEY_IMAGE_TYPE);
 							String identity = jsonObj.optString(KEY_IMAGE_IDENTITY);
 							String filePath = jsonObj.optString(KEY_LOCAL_FILE_PATH);
-							if (!StringUtil.isEmpty(filePath)) {
+							if (!StringUtils.isEmpty(filePath)) {
 								CarAccUploadViewModel model = uploadModels.get(imagetype);
 								if (null != model) {
 									model.setImagetype(imagetype);
 									model.setTitle(imagetype);
 									model.setIdentity(identity);
-									model.setLocalFilePath(ImageUtils.formatFilePath(filePath));
+									model.setLocalFilePath(BitmapUtil.getLocalPath(filePath));
 								}
 							}
 						} catch (Exception e) {
@@ -428,11 +427,11 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 创建一个选择图片的Handler
 	 */
-	public WVJBWebViewClient.WVJBHandler createImagePickHandler() {
-		return new WVJBWebViewClient.WVJBHandler() {
+	public H5Plugin.JsHandler createImagePickHandler() {
+		return new H5Plugin.JsHandler() {
 
 			@Override
-			public void handle(Object paramObject, WVJBWebViewClient.WVJBResponseCallbackImpl paramWVJBResponseCallback) {
+			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
 				int maxCountAllowed = 0;
 				try {
 					if (null != paramObject) {
@@ -449,7 +448,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 				if (maxCountAllowed == 0) {
 					maxCountAllowed = 1;
 				}
-				GlobalImageHandler.getInstance().startPick(pickerType, maxCountAllowed);
+				GlobalImageHandler.getInstance().pickImage(pickerType, maxCountAllowed);
 			}
 		};
 	}
@@ -457,14 +456,14 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 创建一个查看大图的Handler
 	 */
-	public WVJBWebViewClient.WVJBHandler createImagePreviewHandler() {
-		return new WVJBWebViewClient.WVJBHandler() {
+	public H5Plugin.JsHandler createImagePreviewHandler() {
+		return new H5Plugin.JsHandler() {
 
 			@Override
-			public void handle(Object data, WVJBWebViewClient.WVJBResponseCallbackImpl responseCallback) {
+			public void handle(Object data, H5Plugin.JsCallback responseCallback) {
 				if (null != data) {
 					try {
-						LogUtil.e("H5CarAccidentPlugin 大图浏览事故车图片 " + data.toString());
+						Logger.logError("H5CarAccidentPlugin 大图浏览事故车图片 " + data.toString());
 						data = new JSONObject(data.toString());
 						currentImageIndex = ((JSONObject) data).optInt("currentImageIndex");
 						images = ((JSONObject) data).optJSONArray("images");
@@ -503,19 +502,19 @@ public class H5CarAccidentPlugin extends H5Plugin {
 					} else {
 						thumbUrl = "";
 					}
-					if (StringUtil.isEmpty(imgId) || "null".equals(imgId)) {
-						if (!StringUtil.isEmpty(thumbUrl)) {
+					if (StringUtils.isEmpty(imgId) || "null".equals(imgId)) {
+						if (!StringUtils.isEmpty(thumbUrl)) {
 							ImageInfo imageInfo = new ImageInfo();
 							imageInfo.url = thumbUrl;
 							list.add(imageInfo);
 						}
 					} else {
-						if (!StringUtil.isEmpty(imgId)) {
+						if (!StringUtils.isEmpty(imgId)) {
 							LCBImageProvider imageProvider = LCBImageProvider.getInstance();
 							if (imageProvider.containsKey(imgId)) {
 								LCBWebImageInfo webImgInfo = imageProvider.get(imgId);
 								if (null != webImgInfo) {
-									String imgPath = webImgInfo.getImgPath();
+									String imgPath = webImgInfo.getImagePath();
 									ImageInfo imageInfo = new ImageInfo();
 									imageInfo.url = imgPath;
 									list.add(imageInfo);
@@ -556,8 +555,8 @@ public class H5CarAccidentPlugin extends H5Plugin {
 				jsonObj.put("state", "success");
 				jsonObj.put("data", dataObj);
 				String json = jsonObj.toString();
-				deleteCallback.callback(jsonObj);
-				LogUtil.e("showImagePickerCallback: " + json);
+				deleteCallback.respond(jsonObj, true);
+				Logger.logError("showImagePickerCallback: " + json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -578,14 +577,14 @@ public class H5CarAccidentPlugin extends H5Plugin {
 				localUri = Uri.parse("file://" + imageItem.path);
 			}
 			handleSelectImageItem(pickerType, Base64.encodeToString(imageItem.thumbBmp, Base64.DEFAULT),
-					ImageUtils.formatFilePath(localUri.getPath()), jsonArray);
+					BitmapUtil.getLocalPath(localUri.getPath()), jsonArray);
 		}
 
 		if (null != pickCallback) {
 			try {
 				resultJson.put("state", "success");
 				resultJson.put("data", jsonArray);
-				pickCallback.callback(resultJson);
+				pickCallback.respond(resultJson, true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				callbackFailure(pickCallback);
@@ -597,17 +596,17 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 * 处理选择的单张图片
 	 */
 	public void handleSelectImageItem(String imagetype, String imageData, String localFilePath, JSONArray array) {
-		LogUtil.e("H5CarAccidentPlugin handleSelectImageItem imageData=" + imageData);
-		if (StringUtil.isEmpty(imageData) || StringUtil.isEmpty(localFilePath)) {
+		Logger.logError("H5CarAccidentPlugin handleSelectImageItem imageData=" + imageData);
+		if (StringUtils.isEmpty(imageData) || StringUtils.isEmpty(localFilePath)) {
 			callbackFailure(pickCallback);
 		} else {
-			final String hashImg = LCStringUtil.hash(localFilePath.getBytes());
+			final String hashImg = Md5Util.bytesMd5(localFilePath.getBytes());
 			final String imageIdentity = UUID.randomUUID().toString() + "_" + hashImg;
-			LogUtil.e("H5CarAccidentPlugin imageIdentity=" + imageIdentity);
+			Logger.logError("H5CarAccidentPlugin imageIdentity=" + imageIdentity);
 
 			LCBWebImageInfo webImgInfo = new LCBWebImageInfo();
-			webImgInfo.setImgId(imageIdentity);
-			webImgInfo.setImgPath(localFilePath);
+			webImgInfo.setImageId(imageIdentity);
+			webImgInfo.setImagePath(localFilePath);
 			webImgInfo.setIdentity(hashImg);
 			LCBImageProvider.getInstance().put(imageIdentity, webImgInfo);
 			// 保存图片信息
@@ -622,7 +621,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 			uploadModel.setImageData(DATA_URL_PREFIX + imageData);
 			uploadModel.setIsUploadSucc(false);
 			uploadModel.setIsShow(true);
-			uploadModel.setLocalFilePath(ImageUtils.formatFilePath(localFilePath));
+			uploadModel.setLocalFilePath(BitmapUtil.getLocalPath(localFilePath));
 
 			loadImageBytes(imagetype, uploadModel.getLocalFilePath(), uploadModel);
 			pendingModels.add(uploadModel);
@@ -636,7 +635,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 					jsonObject.put("id", imageIdentity);
 					jsonObject.put("thumbUrl", DATA_URL_PREFIX + imageData);
 					array.put(jsonObject);
-					LogUtil.e("H5CarAccidentPlugin jsonObject="+array.toString());
+					Logger.logError("H5CarAccidentPlugin jsonObject="+array.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (null != pickCallback) {
@@ -651,17 +650,17 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	 * 处理单张选择图片的数据
 	 */
 	public void handleSelectImagePickerData(String imagetype, String imageData, String localFilePath) {
-		LogUtil.e("H5CarAccidentPlugin handleSelectImagePickerData imagetype=" + imagetype + ", localFilePath="
+		Logger.logError("H5CarAccidentPlugin handleSelectImagePickerData imagetype=" + imagetype + ", localFilePath="
 				+ localFilePath);
-		if (StringUtil.isEmpty(imageData) || StringUtil.isEmpty(localFilePath)) {
+		if (StringUtils.isEmpty(imageData) || StringUtils.isEmpty(localFilePath)) {
 			callbackFailure(pickCallback);
 		} else {
-			final String hashImg = LCStringUtil.hash(localFilePath.getBytes());
+			final String hashImg = Md5Util.bytesMd5(localFilePath.getBytes());
 			final String imageIdentity = imagetype + "_" + hashImg;
 
 			LCBWebImageInfo webImgInfo = new LCBWebImageInfo();
-			webImgInfo.setImgId(imageIdentity);
-			webImgInfo.setImgPath(localFilePath);
+			webImgInfo.setImageId(imageIdentity);
+			webImgInfo.setImagePath(localFilePath);
 			webImgInfo.setIdentity(imageIdentity);
 			LCBImageProvider.getInstance().put(imageIdentity, webImgInfo);
 			// 保存图片信息
@@ -677,7 +676,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 			uploadModel.setImageData(DATA_URL_PREFIX + imageData);
 			uploadModel.setIsUploadSucc(false);
 			uploadModel.setIsShow(true);
-			uploadModel.setLocalFilePath(ImageUtils.formatFilePath(localFilePath));
+			uploadModel.setLocalFilePath(BitmapUtil.getLocalPath(localFilePath));
 
 			loadImageBytes(imagetype, uploadModel.getLocalFilePath(), uploadModel);
 
@@ -697,9 +696,9 @@ public class H5CarAccidentPlugin extends H5Plugin {
 		if (null == localFilePaths || null == uploadModel) {
 			return;
 		} else {
-			LogUtil.e("H5CarAccidentPlugin imagetype " + imagetype + " localFilePaths " + localFilePaths);
-			ImageUtils.loadImageBytes(activity, Uri.parse(ImageUtils.formatFilePath(localFilePaths)),
-					new ImageUtils.LoadImageByteCallback() {
+			Logger.logError("H5CarAccidentPlugin imagetype " + imagetype + " localFilePaths " + localFilePaths);
+			BitmapUtil.loadBitmap(activity, Uri.parse(BitmapUtil.getLocalPath(localFilePaths)),
+					new BitmapUtil.LoadCallback() {
 
 						@Override
 						public void onLoaded(String imagePath, CarAccUploadViewModel model) {
@@ -714,7 +713,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	}
 
 	private void notifySelectImageSuccess(String imgId, String imageData) {
-		if (StringUtil.isEmpty(imgId) || StringUtil.isEmpty(imageData)) {
+		if (StringUtils.isEmpty(imgId) || StringUtils.isEmpty(imageData)) {
 			return;
 		} else {
 			JSONObject jsonObject = new JSONObject();
@@ -725,18 +724,18 @@ public class H5CarAccidentPlugin extends H5Plugin {
 
 				jsonObject.put("state", "success");
 				jsonObject.put("data", dataObj);
-				LogUtil.e("succSelectImagePickerCallback " + jsonObject.toString());
+				Logger.logError("succSelectImagePickerCallback " + jsonObject.toString());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			if (null != pickCallback) {
-				pickCallback.callback(jsonObject);
+				pickCallback.respond(jsonObject, true);
 				if (null != selectedImageIds && selectedImageIds.containsKey(imgId)) {
 					selectedImageIds.clear();
 				}
 			} else {
 				if ("ue".equals(pickerType)) {
-					GlobalImageHandler.getInstance().setBucketType("9");
+					GlobalImageHandler.getInstance().setPickTag("9");
 					userToken = LocalUserInfoStorage.getUserToken();
 					// 直接上传选择的图片
 					JSONArray imgIds = new JSONArray();
@@ -750,13 +749,13 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 创建一个删除图片的Handler
 	 */
-	public WVJBWebViewClient.WVJBHandler createDeleteImageHandler() {
-		return new WVJBWebViewClient.WVJBHandler() {
+	public H5Plugin.JsHandler createDeleteImageHandler() {
+		return new H5Plugin.JsHandler() {
 			@Override
-			public void handle(Object paramObject, WVJBWebViewClient.WVJBResponseCallbackImpl paramWVJBResponseCallback) {
+			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
 				if (null != paramObject) {
 					try {
-						LogUtil.e("H5CarAccidentPlugin 删除事故车照片 " + paramObject.toString());
+						Logger.logError("H5CarAccidentPlugin 删除事故车照片 " + paramObject.toString());
 						paramObject = new JSONObject(paramObject.toString());
 						String imgId = ((JSONObject) paramObject).getString("id");
 						deleteImage(imgId, paramWVJBResponseCallback);
@@ -772,8 +771,8 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 清除图片
 	 */
-	public void deleteImage(String imgId, WVJBWebViewClient.WVJBResponseCallback paramWVJBResponseCallback) {
-		if (!StringUtil.isEmpty(imgId)) {
+	public void deleteImage(String imgId, H5Plugin.JsCallback paramWVJBResponseCallback) {
+		if (!StringUtils.isEmpty(imgId)) {
 			if (null != uploadModels && uploadModels.size() > 0) {
 				if (uploadModels.containsKey(imgId)) {
 					CarAccUploadViewModel carAccUploadViewModel = uploadModels.get(imgId);
@@ -793,24 +792,24 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 创建一个上传图片的Handler
 	 */
-	public WVJBWebViewClient.WVJBHandler createUploadImageHandler() {
-		return new WVJBWebViewClient.WVJBHandler() {
+	public H5Plugin.JsHandler createUploadImageHandler() {
+		return new H5Plugin.JsHandler() {
 			H5CarAccidentPlugin plugin;
 			{
 				plugin = H5CarAccidentPlugin.getInstance();
 			}
 			@Override
-			public void handle(Object paramObject, WVJBWebViewClient.WVJBResponseCallbackImpl paramWVJBResponseCallback) {
+			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
 				if (null != paramObject) {
 					try {
-						LogUtil.e("H5CarAccidentPlugin 上传图片 " + paramObject.toString());
+						Logger.logError("H5CarAccidentPlugin 上传图片 " + paramObject.toString());
 						uploadCallback = paramWVJBResponseCallback;
 						JSONObject jsonObj = new JSONObject(paramObject.toString());
 						JSONArray jsonArray = jsonObj.optJSONArray("files");
 						userToken = jsonObj.optString("userToken");
 						bucketType = jsonObj.optString("bucketType");
-						LogUtil.e("bucketType="+bucketType);
-						GlobalImageHandler.getInstance().setBucketType(bucketType);
+						Logger.logError("bucketType="+bucketType);
+						GlobalImageHandler.getInstance().setPickTag(bucketType);
 						uploadImages(jsonArray);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -826,12 +825,12 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	private void uploadImages(JSONArray jsonArray) {
 		ArrayList<LCBWebImageInfo> images = new ArrayList<LCBWebImageInfo>();
 		if (null != jsonArray && jsonArray.length() > 0) {
-			LogUtil.e("H5CarAccidentPlugin 上传图片:" + jsonArray.toString());
+			Logger.logError("H5CarAccidentPlugin 上传图片:" + jsonArray.toString());
 			LCBImageProvider imageProvider = LCBImageProvider.getInstance();
 			int len = jsonArray.length();
 			for (int i = 0; i < len; i++) {
 				String entity = jsonArray.optString(i);
-				if (!StringUtil.isEmpty(entity)) {
+				if (!StringUtils.isEmpty(entity)) {
 					LCBWebImageInfo lcbWebImageInfo = imageProvider.get(entity);
 					if (null != lcbWebImageInfo) {
 						images.add(lcbWebImageInfo);
@@ -840,23 +839,23 @@ public class H5CarAccidentPlugin extends H5Plugin {
 					}
 				}
 			}
-			QiNiuImageManager.getInstance().uploadImages(images, userToken);
+			QiNiuImageManager.getInstance().saveImageInfos(images, userToken);
 		}
 	}
 
 	/**
 	 * 回调成功
 	 */
-	private void callbackSuccess(WVJBWebViewClient.WVJBResponseCallback callback) {
-		WVJBWebViewClient.WVJBResponseCallbackImpl callbackImpl = new WVJBWebViewClient.WVJBResponseCallbackImpl(callback);
+	private void callbackSuccess(H5Plugin.JsCallback callback) {
+		H5Plugin.JsCallback callbackImpl = callback;
 		callbackImpl.respond(null, true);
 	}
 
 	/**
 	 * 回调失败
 	 */
-	private void callbackFailure(WVJBWebViewClient.WVJBResponseCallback callback) {
-		WVJBWebViewClient.WVJBResponseCallbackImpl callbackImpl = new WVJBWebViewClient.WVJBResponseCallbackImpl(callback);
+	private void callbackFailure(H5Plugin.JsCallback callback) {
+		H5Plugin.JsCallback callbackImpl = callback;
 		callbackImpl.respond(null, false);
 	}
 }

@@ -3,10 +3,10 @@ package eltelor.android.view.h5.plugin;
 import android.content.Context;
 import android.content.Intent;
 
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.component.login.LCLoginActivity;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.manager.Impl.ClientIdManager.PushClientManager;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.push.PushClientManager;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class H5LoginPlugin extends H5Plugin {
 
     private static H5LoginPlugin instance = null;
-    public WVJBWebViewClient.WVJBResponseCallback callback = null;
+    public H5Plugin.JsCallback callback = null;
     // 登录activity的引用
     private LCLoginActivity loginActivity;// 登录的activity
     public String state = "null";// 第三方登录状态：null ，未登录，fail ，失败，success ，成功
@@ -45,7 +45,7 @@ public class H5LoginPlugin extends H5Plugin {
     /**
      * 跳转到第三方登录页面
      */
-    public void startLogin(Context context, WVJBWebViewClient.WVJBResponseCallback callback) {
+    public void startLogin(Context context, H5Plugin.JsCallback callback) {
         this.callback = callback;
         Intent intent = new Intent(context, LCLoginActivity.class);
         context.startActivity(intent);
@@ -57,7 +57,7 @@ public class H5LoginPlugin extends H5Plugin {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("state", "fail");
             // 返回给H5登陆失败的信息
-            callback.callback(jsonObject);
+            callback.respond(jsonObject, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,14 +83,14 @@ public class H5LoginPlugin extends H5Plugin {
                 jsonObject.put("state", "success");// 对应H5处的结构
                 jsonObject.put("data", data);// 对应H5处的结构
 
-                PushClientManager.getInstance().updateUserToken(token);
+                PushClientManager.getInstance().setUserToken(token);
                 PushClientManager.getInstance().bindPushClient();
                 
                 getInstance().closeLoginActivity();
                 // 在H5登陆成功后，关闭第三方登陆page页面
                 // 返回给H5登陆成功后的信息
-                getInstance().callback.callback(jsonObject);
-                LogUtil.log("第三方登陆完毕，已返回数据给H5");
+                getInstance().callback.respond(jsonObject, true);
+                Logger.logDebug("第三方登陆完毕，已返回数据给H5");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class H5MapPlugin {
 	private static H5MapPlugin instance = null;
-	private WVJBWebViewClient.WVJBResponseCallbackImpl callback = null;
+	private H5Plugin.JsCallback callback = null;
 
 	private H5MapPlugin() {
 
@@ -22,7 +22,7 @@ public class H5MapPlugin {
 	}
 
 	public void startNavigation(Context context, JSONObject fromCity, JSONObject toCity,
-			WVJBWebViewClient.WVJBResponseCallbackImpl callback) {
+			H5Plugin.JsCallback callback) {
 		this.callback = callback;
 		MapNavigationUtil instance = MapNavigationUtil.getInstance(context);
 		instance.navigate(fromCity, toCity);

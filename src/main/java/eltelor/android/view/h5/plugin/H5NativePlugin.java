@@ -8,17 +8,17 @@ import android.widget.Toast;
 
 import com.sina.weibo.sdk.utils.UIUtils;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.activity.LocalSafeActionHandler;
 import eltelor.android.view.h5.manager.LCLocationManager;
-import eltelor.android.view.h5.manager.OnLineServiceCenter;
-import eltelor.android.view.h5.manager.WebPageUrlInterceptor;
-import eltelor.android.view.h5.util.ShareUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.manager.UdeskManager;
+import eltelor.android.view.h5.manager.UrlRouter;
+import eltelor.android.view.h5.util.H5ShareHelper;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.home.LCBUploadScreenShotActivity;
 import eltelor.android.view.home.LCSelectCityActivity;
@@ -29,7 +29,7 @@ import eltelor.android.view.network.LCBNetWorkService;
 import eltelor.android.view.pay.LCPayActivity;
 import eltelor.android.view.update.AppNewVersionInfo;
 import eltelor.android.view.update.AppUpdateManager;
-import eltelor.android.view.utils.PackageUtil;
+import eltelor.android.view.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,14 +72,14 @@ public class H5NativePlugin {
     private static final String KEY_THUMB_URL = "thumburl";
 
 
-    public WVJBWebViewClient.WVJBHandler createOnlineServiceHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createOnlineServiceHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 LocalSafeActionHandler.getInstance().postSafeAction(new LocalSafeActionHandler.SafeActionHandler() {
                     @Override
                     public void doAction() {
-                        OnLineServiceCenter.getInstance().startChat();
+                        UdeskManager.openCustomerService(BaseApplication.getInstance().getCurrentActivity());
                     }
                 });
                 wvjbResponseCallback.respond(null, true);
@@ -87,11 +87,11 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createOnlineCountHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createOnlineCountHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
-                int count = OnLineServiceCenter.getUnreadMsgCount();
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
+                int count = UdeskManager.getUnreadCount();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put(KEY_DATA, count);
@@ -104,13 +104,13 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createSaveUserInfoHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createSaveUserInfoHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null){
                     try {
-                        LocalUserInfoStorage.saveUserInfo(o);
+                        LocalUserInfoStorage.saveUserFields(o);
                         wvjbResponseCallback.respond(null, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -121,45 +121,45 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createGetUserInfoHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createGetUserInfoHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
-                JSONObject jsonObject = LocalUserInfoStorage.getUserInfo(o);
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
+                JSONObject jsonObject = LocalUserInfoStorage.getInfoByKeys(o);
                 wvjbResponseCallback.respond(jsonObject, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createSetUserInfoHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createSetUserInfoHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 LocalUserInfoStorage.setUserInfo(o);
                 wvjbResponseCallback.respond(null, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createLoginHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createLoginHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
-                H5LoginPlugin.getInstance().login(activity, wvjbResponseCallback);
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
+                H5LoginPlugin.getInstance().loginWithWebCallback(activity, wvjbResponseCallback);
             }
         };
     }
 
-    private WVJBWebViewClient.WVJBResponseCallbackImpl pendingCallback;
+    private H5Plugin.JsCallback pendingCallback;
 
-    public WVJBWebViewClient.WVJBHandler createSelectCityHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createSelectCityHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 JSONObject resultObj = new JSONObject();
                 if (activity != null){
                     pendingCallback = wvjbResponseCallback;
-                    LCSelectCityActivity.start(activity, LCLocationManager.getInstance().getLocatedCity());
+                    LCSelectCityActivity.start(activity, LCLocationManager.getLocatedCityName());
                 } else {
                     JSONObject statusObj = new JSONObject();
                     try {
@@ -202,10 +202,10 @@ public class H5NativePlugin {
         }
     }
 
-    public WVJBWebViewClient.WVJBHandler createVersionInfoHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createVersionInfoHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (wvjbResponseCallback != null){
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -223,24 +223,24 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createAppUpdateHandler(Activity activity){
+    public H5Plugin.JsHandler createAppUpdateHandler(Activity activity){
         final Activity pendingActivity = activity;
-        return new WVJBWebViewClient.WVJBHandler() {
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 AppUpdateManager.getInstance().checkUpdate(pendingActivity);
                 wvjbResponseCallback.respond(null, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createNetworkServiceHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createNetworkServiceHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null){
                     try {
-                        LCBNetWorkService.sendRequest(o);
+                        LCBNetWorkService.reportJsonError(o);
                         wvjbResponseCallback.respond(null, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -251,20 +251,20 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createNetworkRestartHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createNetworkRestartHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
-                LCBNetWorkService.restart();
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
+                LCBNetWorkService.startTraceService();
                 wvjbResponseCallback.respond(null, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createUploadScreenShotHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createUploadScreenShotHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 LocalSafeActionHandler.getInstance().postSafeAction(new LocalSafeActionHandler.SafeActionHandler() {
                     @Override
                     public void doAction() {
@@ -279,16 +279,16 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createNotificationDialogHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createNotificationDialogHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 try {
                     if (o != null){
                         String jsonString = o.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String type = jsonObject.optString(KEY_TYPE);
-                        if (!StringUtil.isEmpty(type)){
+                        if (!StringUtils.isEmpty(type)){
                             if (VALUE_NOTIFICATION.equals(type)){
                                 HomeDialogController.showNotificationDialog(activity);
                             }
@@ -303,10 +303,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createLocationHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createLocationHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (!LCLocationManager.getInstance().isLocationEnabled()){
                     HomeDialogController.showLocationDialog(activity, true);
                 }
@@ -321,18 +321,18 @@ public class H5NativePlugin {
                         wvjbResponseCallback.respond(null, false);
                     }
                 } else {
-                    LCLocationManager.getInstance().startLocation(false);
+                    LCLocationManager.getInstance().startLocating(false);
                     wvjbResponseCallback.respond(null, false);
                 }
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createMapRouteHandler(final Context context){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createMapRouteHandler(final Context context){
+        return new H5Plugin.JsHandler() {
 
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 try {
                     if (o != null){
                         String jsonString = o.toString();
@@ -370,10 +370,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createPermissionCheckHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createPermissionCheckHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null){
                     try {
                         String jsonString = o.toString();
@@ -386,7 +386,7 @@ public class H5NativePlugin {
                                     JSONObject permissionObj = new JSONObject();
                                     JSONObject permissionValueObj = new JSONObject();
                                     try {
-                                        permissionValueObj.put(KEY_IS_ALLOW, PackageUtil.isNotificationEnabled());
+                                        permissionValueObj.put(KEY_IS_ALLOW, AppUtils.isNotificationEnabled());
                                         permissionObj.put(VALUE_NOTIFICATION, permissionValueObj);
 
                                         JSONObject resultObj = new JSONObject();
@@ -409,13 +409,13 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createUrlInterceptHandler(final H5Fragment fragment, final WebView webView){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createUrlInterceptHandler(final H5Fragment fragment, final WebView webView){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, final WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, final H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null && webView != null){
                     try {
-                        WebPageUrlInterceptor.goToPage(fragment, o, webView, new WebPageUrlInterceptor.PageGoToResultListener() {
+                        UrlRouter.handleJsonRequest(fragment.getActivity(), o, webView, new UrlRouter.ResultCallback() {
                             @Override
                             public void onResult(boolean result) {
                                 wvjbResponseCallback.respond(null, result);
@@ -430,10 +430,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createFragmentDataHandler(final H5Fragment fragment){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createFragmentDataHandler(final H5Fragment fragment){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null && fragment != null){
                     try {
                         JSONObject jsonObject = new JSONObject(o.toString());
@@ -448,10 +448,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createFragmentEventHandler(final H5Fragment fragment){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createFragmentEventHandler(final H5Fragment fragment){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null && fragment != null){
                     try {
                         JSONObject jsonObject = new JSONObject(o.toString());
@@ -466,10 +466,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createFragmentFinishHandler(final H5Fragment fragment){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createFragmentFinishHandler(final H5Fragment fragment){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (fragment != null){
                     Activity activity = fragment.getActivity();
                     if (activity != null && !activity.isFinishing()){
@@ -481,52 +481,52 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createNoOpHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createNoOpHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 wvjbResponseCallback.respond(null, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createUserInfoQueryHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createUserInfoQueryHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
-                JSONObject jsonObject = LocalUserInfoStorage.queryUserInfo();
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
+                JSONObject jsonObject = LocalUserInfoStorage.getPrivateInfo();
                 wvjbResponseCallback.respond(jsonObject, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createLogoutHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createLogoutHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 H5LoginPlugin.getInstance().logout();
-                AppConfig.syncCookies();
+                AppSession.syncCookies();
                 wvjbResponseCallback.respond(null, true);
             }
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createShareQqHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createShareQqHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 try {
                     if (o != null && activity != null){
                         String jsonString = o.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
                         JSONObject businessParamsObj = jsonObject.optJSONObject(KEY_BUSINESS_PARAMS);
                         if (businessParamsObj != null){
-                            String title = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
-                            String content = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
+                            String title = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
+                            String content = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
                             String thumbUrl = businessParamsObj.optString(KEY_THUMB_URL);
                             String targetUrl = businessParamsObj.optString(KEY_URL);
-                            if (PackageUtil.isQQInstalled(activity)){
-                                ShareUtil.getInstance().share(activity, thumbUrl, title, content, targetUrl, 3,  wvjbResponseCallback);
+                            if (AppUtils.isQQInstalled(activity)){
+                                H5ShareHelper.getInstance().share(activity, 3, businessParamsObj, wvjbResponseCallback);
                             } else {
                                 UIUtils.showToast(activity, activity.getResources().getString(R.string.qq_not_installed_attention), Toast.LENGTH_SHORT);
                                 wvjbResponseCallback.respond(null, false);
@@ -541,10 +541,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createShareWeixinHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createShareWeixinHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 try {
                     if (o != null){
                         String jsonString = o.toString();
@@ -552,8 +552,8 @@ public class H5NativePlugin {
                         JSONObject businessParamsObj = jsonObject.optJSONObject(KEY_BUSINESS_PARAMS);
                         if (businessParamsObj != null){
                             int type = businessParamsObj.optInt(KEY_WEIXIN_TYPE);
-                            String title = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
-                            String content = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
+                            String title = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
+                            String content = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
                             String thumbUrl = businessParamsObj.optString(KEY_THUMB_URL);
                             String targetUrl = businessParamsObj.optString(KEY_URL);
                             if (activity != null){
@@ -564,8 +564,8 @@ public class H5NativePlugin {
                                 } else {
                                     type = 0;
                                 }
-                                if (PackageUtil.isWeixinInstalled()){
-                                    ShareUtil.getInstance().share(activity, thumbUrl, title, content, targetUrl, type,  wvjbResponseCallback);
+                                if (AppUtils.isWeixinInstalled()){
+                                    H5ShareHelper.getInstance().share(activity, type, businessParamsObj, wvjbResponseCallback);
                                 } else {
                                     UIUtils.showToast(activity, activity.getResources().getString(R.string.weixin_not_installed_attention), Toast.LENGTH_SHORT);
                                     wvjbResponseCallback.respond(null, false);
@@ -581,22 +581,22 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createShareWeiboHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createShareWeiboHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 if (o != null){
                     try {
                         String jsonString = o.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
                         JSONObject businessParamsObj = jsonObject.optJSONObject(KEY_BUSINESS_PARAMS);
                         if (businessParamsObj != null && activity != null){
-                            String title = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
-                            String content = StringUtil.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
+                            String title = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_TITLE));
+                            String content = StringUtils.decode(businessParamsObj.optString(KEY_SHOW_CONTENT));
                             String thumbUrl = businessParamsObj.optString(KEY_THUMB_URL);
                             String targetUrl = businessParamsObj.optString(KEY_URL);
-                            if (PackageUtil.isWeiboInstalled(activity)){
-                                ShareUtil.getInstance().share(activity, thumbUrl, title, content, targetUrl, 4, wvjbResponseCallback);
+                            if (AppUtils.isWeiboInstalled(activity)){
+                                H5ShareHelper.getInstance().share(activity, 4, businessParamsObj, wvjbResponseCallback);
                             } else {
                                 UIUtils.showToast(activity, activity.getResources().getString(R.string.weibo_not_installed_attention), Toast.LENGTH_SHORT);
                                 wvjbResponseCallback.respond(null, false);
@@ -611,10 +611,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createCloseContainerHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createCloseContainerHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 H5Container container = BaseApplication.getInstance().getH5Container();
                 if (container != null){
                     container.refreshHome();
@@ -624,13 +624,13 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createSaveUserInfoJsonHandler(){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createSaveUserInfoJsonHandler(){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(Object o, WVJBWebViewClient.WVJBResponseCallbackImpl wvjbResponseCallback) {
+            public void handle(Object o, H5Plugin.JsCallback wvjbResponseCallback) {
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
-                    LocalUserInfoStorage.saveUserInfo(jsonObject);
+                    LocalUserInfoStorage.saveUserFields(jsonObject);
                     wvjbResponseCallback.respond(null, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -641,10 +641,10 @@ public class H5NativePlugin {
         };
     }
 
-    public WVJBWebViewClient.WVJBHandler createPayHandler(final Activity activity){
-        return new WVJBWebViewClient.WVJBHandler() {
+    public H5Plugin.JsHandler createPayHandler(final Activity activity){
+        return new H5Plugin.JsHandler() {
             @Override
-            public void request(final Object data, final WVJBWebViewClient.WVJBResponseCallbackImpl callback) {
+            public void handle(final Object data, final H5Plugin.JsCallback callback) {
                 if (data != null){
                     LocalSafeActionHandler.getInstance().postSafeAction(new LocalSafeActionHandler.SafeActionHandler() {
                         @Override

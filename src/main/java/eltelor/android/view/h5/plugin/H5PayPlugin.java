@@ -7,15 +7,15 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
 import eltelor.android.view.pay.PayUtil;
-import eltelor.android.view.pay.alipay.AliPayModel;
-import eltelor.android.view.utils.EmptyHelper;
+import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.utils.CollectionUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class H5PayPlugin {
     private String returnUrl;
     private String payAmount;
 
-    private static final String queryPaymentStatusUrl = AppConfig.getInstance().getGatewayUrl()
+    private static final String queryPaymentStatusUrl = AppSession.getInstance().getSoaUrl()
             + "mtnorder/queryPaymentStatus";
 
     private H5PayPlugin() {
@@ -159,7 +159,7 @@ public class H5PayPlugin {
             }
         }
 
-        if (EmptyHelper.isNotEmpty(nonSupportedTypes)) {
+        if (CollectionUtils.isNotEmpty(nonSupportedTypes)) {
             paymentTypes.removeAll(nonSupportedTypes);
         }
 
@@ -265,8 +265,8 @@ public class H5PayPlugin {
                     @Override
                     public void run() {
                         NewWebViewActivity newWebViewActivity = (NewWebViewActivity) currentActivity;
-                        if (newWebViewActivity.webFragment != null) {
-                            newWebViewActivity.webFragment.loadUrl(urlWithParams);
+                        if (newWebViewActivity.currentFragment != null) {
+                            newWebViewActivity.currentFragment.loadNewUrl(urlWithParams);
                         }
                     }
                 });
@@ -289,7 +289,7 @@ public class H5PayPlugin {
     }
 
     private void doQueryPaymentStatus() {
-        HTTPClient.getInstance().post(queryPaymentStatusUrl, requestBody.toString(), new LCBSimpleCallBack() {
+        HTTPClient.getInstance().postJson(queryPaymentStatusUrl, requestBody.toString(), new LCBSimpleCallBack() {
         });
     }
 

@@ -27,8 +27,8 @@ import eltelor.android.view.h5.activity.share.ShareDialog;
 import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.manager.UdeskManager;
 import eltelor.android.view.h5.manager.UrlRouter;
-import eltelor.android.view.h5.plugin.JsBridge.JsCallback;
-import eltelor.android.view.h5.plugin.JsBridge.JsHandler;
+import eltelor.android.view.h5.plugin.H5Plugin.JsCallback;
+import eltelor.android.view.h5.plugin.H5Plugin.JsHandler;
 import eltelor.android.view.h5.util.DialogUtils;
 import eltelor.android.view.h5.util.H5ShareHelper;
 import eltelor.android.view.h5.util.Logger;
@@ -221,7 +221,7 @@ public class H5PluginBridge {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    fragment.handleJsonData(jsonObject);
+                    fragment.notifyPresenterFailure(jsonObject);
                     callback.respond(null, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class H5PluginBridge {
                 ActionDebouncer.getInstance().post(new ActionDebouncer.DebounceTask() {
                     @Override
                     public void run() {
-                        UdeskManager.getInstance().launchChatActivity();
+                        UdeskManager.openCustomerService(BaseApplication.getInstance().getCurrentActivity());
                     }
                 });
                 callback.respond(null, true);
@@ -413,7 +413,7 @@ public class H5PluginBridge {
                         JSONObject typeObj = new JSONObject(data.toString());
                         String type = typeObj.optString(KEY_TYPE);
                         if (!StringUtils.isEmpty(type) && PERMISSION_NOTIFICATION.equals(type)) {
-                            HomeDialogController.showNotificationGuide(activity, "22001", false);
+                            HomeDialogController.showNotificationDialog(activity, "22001", false);
                         }
                     }
                     callback.respond(null, true);
@@ -1089,12 +1089,12 @@ public class H5PluginBridge {
                 if (mainActivity != null) {
                     LCHomeFragment homeFragment = mainActivity.getHomeFragment();
                     if (homeFragment != null) {
-                        homeFragment.updateCommentInfo(buildCommentBundle(data));
+                        homeFragment.restoreInstanceState(buildCommentBundle(data));
                     }
 
                     LCAppraiseFragment appraiseFragment = mainActivity.getAppraiseFragment();
                     if (appraiseFragment != null) {
-                        appraiseFragment.updateCommentInfo(buildCommentBundle(data));
+                        appraiseFragment.onCommentUpdated(buildCommentBundle(data));
                     }
                 }
             }
@@ -1113,7 +1113,7 @@ public class H5PluginBridge {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    fragment.handleJsonParams(jsonObject);
+                    fragment.notifyPresenterSuccess(jsonObject);
                     callback.respond(null, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1214,7 +1214,7 @@ public class H5PluginBridge {
             public void handle(Object data, final JsCallback callback) {
                 // 检查位置权限
                 if (!LCLocationManager.getInstance().hasLocationPermission(activity)) {
-                    HomeDialogController.requestLocationPermission(activity);
+                    HomeDialogController.showLocationDialog(activity);
                     callback.respond(null, false);
                     return;
                 }
@@ -1227,10 +1227,10 @@ public class H5PluginBridge {
                 }
                 
                 // 定位并返回位置信息
-                LCLocationManager.getInstance().addLocationCallback(new LCLocationManager.LocationCallback() {
+                LCLocationManager.getInstance().addOneShotCallback(new LCLocationManager.LocationCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        LCLocationManager.getInstance().removeLocationCallback(this);
+                        LCLocationManager.getInstance().removeSuccessCallback(this);
                     }
 
                     @Override
@@ -1238,7 +1238,7 @@ public class H5PluginBridge {
                         if (callback != null) {
                             callback.respond(null, false);
                         }
-                        LCLocationManager.getInstance().removeLocationCallback(this);
+                        LCLocationManager.getInstance().removeSuccessCallback(this);
                     }
 
                     @Override
@@ -1252,7 +1252,7 @@ public class H5PluginBridge {
                             e.printStackTrace();
                             callback.respond(null, false);
                         }
-                        LCLocationManager.getInstance().removeLocationCallback(this);
+                        LCLocationManager.getInstance().removeSuccessCallback(this);
                     }
                 });
                 LCLocationManager.getInstance().startLocating(false);

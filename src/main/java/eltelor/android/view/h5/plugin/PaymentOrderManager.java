@@ -16,8 +16,8 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.network.client.HttpClient;
 import eltelor.android.view.network.callback.JsonResponseCallback;
-import eltelor.android.view.pay.PayManager;
-import eltelor.android.view.pay.alipay.AliPayModel;
+import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.pay.PayUtil;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.CollectionUtils;
 
@@ -94,7 +94,7 @@ public class PaymentOrderManager {
                         .toString();
 
                 Activity activity = BaseApplication.getInstance().getCurrentActivity();
-                BaseApplication.getInstance().popToActivity((FragmentActivity) activity);
+                BaseApplication.getInstance().finishActivityIfPresent((FragmentActivity) activity);
 
                 if (activity instanceof MainActivity) {
                     if (url.startsWith("lrn")) {
@@ -259,13 +259,13 @@ public class PaymentOrderManager {
                     JSONObject result = orderObj.getJSONObject("result");
 
                     if (result != null) {
-                        PayManager.getInstance().packageValue = result.optString("package");
-                        PayManager.getInstance().prepayId = result.optString("prepayid");
-                        PayManager.getInstance().timeStamp = result.optString("timestamp");
-                        PayManager.getInstance().sign = result.optString("sign");
-                        PayManager.getInstance().extra = result.optString("appid");
-                        PayManager.getInstance().partnerId = result.optString("partnerid");
-                        PayManager.getInstance().nonceStr = result.optString("noncestr");
+                        PayUtil.getInstance().packageValue = result.optString("package");
+                        PayUtil.getInstance().prepayId = result.optString("prepayid");
+                        PayUtil.getInstance().timeStamp = result.optString("timestamp");
+                        PayUtil.getInstance().sign = result.optString("sign");
+                        PayUtil.getInstance().payExtra = result.optString("appid");
+                        PayUtil.getInstance().partnerId = result.optString("partnerid");
+                        PayUtil.getInstance().nonceStr = result.optString("noncestr");
                     }
                 }
             } catch (Exception e) {

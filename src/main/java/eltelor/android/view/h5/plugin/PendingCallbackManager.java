@@ -7,7 +7,7 @@ import eltelor.android.view.utils.MapNavigator;
 import org.json.JSONObject;
 
 public class PendingCallbackManager {
-    private H5PluginCallbacks.ActionCallback callback = null;
+    private H5Plugin.JsCallback callback = null;
     private static PendingCallbackManager instance;
     private PendingCallbackManager() {
     }
@@ -21,11 +21,11 @@ public class PendingCallbackManager {
 
     public void notifyCallback(boolean returnValue) {
         if (this.callback != null) {
-            this.callback.onResult(null, returnValue);
+            this.callback.respond(null, returnValue);
         }
     }
 
-    public void requestWithCallback(Context context,JSONObject args,JSONObject extra,H5PluginCallbacks.ActionCallback callback) {
+    public void requestWithCallback(Context context,JSONObject args,JSONObject extra,H5Plugin.JsCallback callback) {
         this.callback = callback;
 
         MapNavigator.getInstance(context).navigate(args, extra);

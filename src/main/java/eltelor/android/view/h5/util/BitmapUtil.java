@@ -1,5 +1,6 @@
 package eltelor.android.view.h5.util;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
@@ -17,19 +18,25 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.SparseArray;
+import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import eltelor.android.view.base.BaseApplication;
+import eltelor.android.view.model.CarAccUploadViewModel;
 
 public class BitmapUtil {
     private static BitmapUtil instance;
@@ -447,6 +454,133 @@ public class BitmapUtil {
                     }
                 } catch (Exception ignored) {
 
+                }
+            }
+        }
+    }
+
+    /**
+     * 图片结果回调（图片数据为 base64，加载失败时为 null）
+     */
+    public interface LoadCallback {
+        void onLoaded(String imageData, CarAccUploadViewModel model);
+    }
+
+    /**
+     * 本地图片路径转成 Uri 形式（无协议的路径加 file://），已是 Uri 的原样返回
+     */
+    public static String getLocalPath(String path) {
+        if (path == null || path.length() == 0 || path.contains("://")) {
+            return path;
+        }
+        if (path.startsWith("file:")) {
+            return "file://" + path.substring("file:".length());
+        }
+        return "file://" + path;
+    }
+
+    /**
+     * 在后台读取图片（缩到 1280 以内、JPEG 压缩）并转成 base64，回调在主线程
+     */
+    public static void loadBitmap(final Activity activity, final Uri uri, final LoadCallback callback, final CarAccUploadViewModel model) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String imageData = null;
+                try {
+                    Bitmap bitmap;
+                    if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                        bitmap = loadSampledBitmap(uri.getPath(), 1280, 1280);
+                    } else {
+                        InputStream in = BaseApplication.getInstance().getContentResolver().openInputStream(uri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
+                    }
+                    imageData = bitmapToString(bitmap, 80);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final String result = imageData;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onLoaded(result, model);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * 图片按指定质量压成 JPEG 后转 base64
+     */
+    public static String bitmapToString(Bitmap bmp, int quality) {
+        if (!isAvailable(bmp)) {
+            return null;
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bmp.compress(CompressFormat.JPEG, quality, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+    }
+
+    /**
+     * 把控件当前显示的内容画成 JPEG 数据
+     */
+    public static byte[] viewToBytes(View view) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        byte[] bytes = toJpegBytes(bitmap, 90);
+        bitmap.recycle();
+        return bytes;
+    }
+
+    private static byte[] toJpegBytes(Bitmap bmp, int quality) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bmp.compress(CompressFormat.JPEG, quality, baos);
+        return baos.toByteArray();
+    }
+
+    public static void releaseBitmap(Bitmap bitmap) {
+        if (isAvailable(bitmap)) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * 保存到应用缓存目录，返回文件路径，失败返回 null
+     */
+    public static String saveToFile(Bitmap bitmap) {
+        if (!isAvailable(bitmap)) {
+            return null;
+        }
+        File dir = BaseApplication.getInstance().getExternalCacheDir();
+        if (dir == null) {
+            dir = BaseApplication.getInstance().getCacheDir();
+        }
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(CompressFormat.JPEG, 90, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
                 }
             }
         }

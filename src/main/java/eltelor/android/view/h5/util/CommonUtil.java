@@ -16,7 +16,7 @@ public class CommonUtil  {
 	private static int toastPosition = 5;
 	
 	public static void showToast(String msg) {
-        if (!StringUtil.isEmpty(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             Toast toast = new Toast(BaseApplication.getInstance());
             View v = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.common_toast, null);
             TextView messageText = (TextView) v.findViewById(R.id.toast_message);
@@ -29,7 +29,7 @@ public class CommonUtil  {
 	}
 	
 	public static void showPositionedToast(String msg) {
-        if (!StringUtil.isEmpty(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             Toast toast = new Toast(BaseApplication.getInstance());
             View v = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.common_toast, null);
             TextView messageText = (TextView) v.findViewById(R.id.toast_message);
@@ -69,7 +69,7 @@ public class CommonUtil  {
 		Paint paint = messageText.getPaint();
 		if(paint != null){
 			int[] math = DeviceUtil.getScreenSize(BaseApplication.getInstance().getResources().getDisplayMetrics());
-			int padding = DeviceUtil.dpToPx(BaseApplication.getInstance().getResources().getDisplayMetrics(), 50.0f);
+			int padding = DeviceUtil.dpToPxWithMetrics(BaseApplication.getInstance().getResources().getDisplayMetrics(), 50.0f);
 			int availableWidth = math[0] - padding - 24;
 			float textWidth = paint.measureText(text);
 			if(textWidth > availableWidth){

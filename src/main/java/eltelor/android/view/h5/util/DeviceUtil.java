@@ -65,9 +65,9 @@ public class DeviceUtil {
 
   public static DeviceType getDeviceType() {
     DeviceType type = DeviceType.UNKNOW;
-    if(ContextCompat.checkSelfPermission(BaseApplication.h(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
+    if(ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
       try{
-        TelephonyManager sTm = (TelephonyManager) BaseApplication.h().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager sTm = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         switch (sTm.getPhoneType()) {
           case TelephonyManager.PHONE_TYPE_GSM:
           case TelephonyManager.PHONE_TYPE_CDMA:
@@ -189,7 +189,7 @@ public class DeviceUtil {
   }
 
   public static int dpToPx(float dp) {
-    return dpToPxWithMetrics(BaseApplication.h().getResources().getDisplayMetrics(), dp);
+    return dpToPxWithMetrics(BaseApplication.getInstance().getResources().getDisplayMetrics(), dp);
   }
 
   // dp converted to pixel

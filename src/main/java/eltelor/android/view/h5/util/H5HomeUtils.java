@@ -30,10 +30,10 @@ import java.util.concurrent.Executors;
 
 import eltelor.android.view.LCConfig;
 import eltelor.android.view.h5.activity.H5Fragment;
-import eltelor.android.view.h5.manager.UMengUpdateManager;
+import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.h5.model.NativeSettingModel;
 import eltelor.android.view.h5.plugin.H5NativePlugin;
-import eltelor.android.view.utils.IOUtil;
+import eltelor.android.view.utils.IoUtils;
 import eltelor.android.view.utils.SharePreferenceUtil;
 
 /**
@@ -107,24 +107,24 @@ public class H5HomeUtils {
     }
 
     private void initUrls() {
-        if (StringUtil.isEmpty(homeUrl)) {
+        if (StringUtils.isEmpty(homeUrl)) {
             homeUrl = LCConfig.getInstance().getProductUrl() + "/index";
         }
-        if (StringUtil.isEmpty(serviceUrl)) {
+        if (StringUtils.isEmpty(serviceUrl)) {
             serviceUrl = LCConfig.getInstance().getProductUrl() + "/services/index";
         }
-        if (StringUtil.isEmpty(articleUrl)) {
+        if (StringUtils.isEmpty(articleUrl)) {
             articleUrl = LCConfig.getInstance().getProductUrl() + "/article/index";
             articleUrl = LCConfig.getInstance().getProductPrefixServerUrl() + "article/index";
         }
-        if (StringUtil.isEmpty(userUrl)) {
+        if (StringUtils.isEmpty(userUrl)) {
             userUrl = LCConfig.getInstance().getProductUrl() + "/user/index";
         }
 
-        LogUtil.log("H5HomeUtils:URL_HOME:" + homeUrl);
-        LogUtil.log("H5HomeUtils:URL_4S:" + serviceUrl);
-        LogUtil.log("H5HomeUtils:URL_ACTIVITIES:" + articleUrl);
-        LogUtil.log("H5HomeUtils:URL_USER:" + userUrl);
+        Logger.logDebug("H5HomeUtils:URL_HOME:" + homeUrl);
+        Logger.logDebug("H5HomeUtils:URL_4S:" + serviceUrl);
+        Logger.logDebug("H5HomeUtils:URL_ACTIVITIES:" + articleUrl);
+        Logger.logDebug("H5HomeUtils:URL_USER:" + userUrl);
 
         initHandler();
     }
@@ -138,8 +138,8 @@ public class H5HomeUtils {
                     case 0x100:
                         if (fragment != null) {
                             loadTimer++;
-                            LogUtil.log("H5HomeTabUtilsTimer:正在计算加载时间:currentTime=" + loadTimer);
-                            LogUtil.log("H5HomeTabUtilsTimer:isLoadFinished:" + fragment.isLoadFinished() + ",isLoadFailed:" + fragment.isLoadFailed());
+                            Logger.logDebug("H5HomeTabUtilsTimer:正在计算加载时间:currentTime=" + loadTimer);
+                            Logger.logDebug("H5HomeTabUtilsTimer:isLoadFinished:" + fragment.isLoadFinished() + ",isLoadFailed:" + fragment.isLoadFailed());
                             if (loadTimer < 8) {
                                 if (fragment.isLoadFailed()) {
                                     onLoadFailed();
@@ -153,11 +153,11 @@ public class H5HomeUtils {
                                 }
                             } else {
                                 handler.removeMessages(0x100);
-                                LogUtil.log("H5HomeUtils:1  超过8秒");
+                                Logger.logDebug("H5HomeUtils:1  超过8秒");
                                 loadTimer = 0;
                                 if (!fragment.isLoadFinished() || fragment.isLoadFailed()) {
-                                    LogUtil.log("H5HomeTabUtilsTimer:加载超时，加载失败");
-                                    LogUtil.log("H5HomeUtils:2 超时失败");
+                                    Logger.logDebug("H5HomeTabUtilsTimer:加载超时，加载失败");
+                                    Logger.logDebug("H5HomeUtils:2 超时失败");
                                     onLoadFailed();
                                 }
                             }
@@ -183,7 +183,7 @@ public class H5HomeUtils {
 
     //判断是否是首页url
     private boolean isHomeUrl(String url) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return false;
         }
         return url.endsWith("webapp") ||
@@ -194,14 +194,14 @@ public class H5HomeUtils {
 
     //在首页时根据图标状态下载图标或刷新tabs
     public void updateHomeTabs() {
-        LogUtil.log("H5HomeUtils:updateHomeTabs");
+        Logger.logDebug("H5HomeUtils:updateHomeTabs");
         if (!isHomeUrl(currentUrl)) {
-            LogUtil.log("H5HomeUtils:updateHomeTabs 不是首页");
+            Logger.logDebug("H5HomeUtils:updateHomeTabs 不是首页");
             return;
         }
 
         if (!hasLatestIcons) {
-            LogUtil.log("H5HomeUtils:updateHomeTabs 没有最新图标");
+            Logger.logDebug("H5HomeUtils:updateHomeTabs 没有最新图标");
             return;
         }
 
@@ -209,7 +209,7 @@ public class H5HomeUtils {
 
         //图标未下载时重新下载
         if (!iconsDownloaded && !iconsDownloading && !tabsReady) {
-            LogUtil.log("H5HomeUtils:重新下载icons");
+            Logger.logDebug("H5HomeUtils:重新下载icons");
             iconsDownloading = true;
             initTabs(tabModels);
         }
@@ -218,7 +218,7 @@ public class H5HomeUtils {
             if (!readFromLocalFile) {
                 handler.sendEmptyMessage(0x300);//刷新界面
             } else {
-                LogUtil.log("H5HomeUtils:已更新过icons");
+                Logger.logDebug("H5HomeUtils:已更新过icons");
             }
         }
 
@@ -230,7 +230,7 @@ public class H5HomeUtils {
         if (webView != null && isHomeUrl(webView.getUrl()) && fragment != null) {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                UMengUpdateManager.getInstance().checkUpdate(activity);
+                HomeDialogController.getInstance().checkAppUpdate(activity);
                 H5NativePlugin.getInstance(activity).onHomeLoaded(activity, fragment.isLoadFinished(), fragment.isLoadFailed());
             }
         }
@@ -238,7 +238,7 @@ public class H5HomeUtils {
 
     //加载失败
     public void onLoadFailed() {
-        LogUtil.log("H5HomeTabUtilsTimer:loadFailed");
+        Logger.logDebug("H5HomeTabUtilsTimer:loadFailed");
         if (fragment != null) {
             fragment.showLoadFailed();
         }
@@ -259,7 +259,7 @@ public class H5HomeUtils {
      * @param configs 菜单配置项
      */
     public void initTabs(List<NativeSettingModel.HomeTabModel> configs) {
-        LogUtil.log("H5HomeUtils:initDownloads");
+        Logger.logDebug("H5HomeUtils:initDownloads");
         if (configs == null || configs.size() == 0) {
             return;
         }
@@ -306,7 +306,7 @@ public class H5HomeUtils {
         }
 
         String url = getTabUrl(index);
-        if (webView == null || StringUtil.isEmpty(url)) {
+        if (webView == null || StringUtils.isEmpty(url)) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class H5HomeUtils {
         webView.stopLoading();
         hideContentView();
         webView.loadUrl(url);
-        LogUtil.log("H5HomeUtils:changeHomeTabByIndex loadUrl=" + url);
+        Logger.logDebug("H5HomeUtils:changeHomeTabByIndex loadUrl=" + url);
         currentTabIndex = index;
 
     }
@@ -329,7 +329,7 @@ public class H5HomeUtils {
     }
 
     public void changeHomeTabColor(int index) {
-        LogUtil.log("H5HomeUtils:changeHomeTabColor");
+        Logger.logDebug("H5HomeUtils:changeHomeTabColor");
         if (index < 0) {
             return;
         }
@@ -353,14 +353,14 @@ public class H5HomeUtils {
             selectedImageView = tabImageViews.get(currentTabIndex);
         }
 
-        String color = SharePreferenceUtil.getString2(context, "prefs_text_color", "index" + index);
+        String color = SharePreferenceUtil.getString(context, "prefs_text_color", "index" + index);
 
         if (index == currentTabIndex && currentTabIndex == 0) {
             displayTabIcon(0, true, imageView);
 
             //展示文字
             if (readFromLocalFile) {
-                if (!StringUtil.isEmpty(color) && color.startsWith("#")) {
+                if (!StringUtils.isEmpty(color) && color.startsWith("#")) {
                     textView.setTextColor(Color.parseColor(color));
                 }
             } else {
@@ -371,7 +371,7 @@ public class H5HomeUtils {
 
         //展示文字
         if (readFromLocalFile) {
-            if (!StringUtil.isEmpty(color) && color.startsWith("#")) {
+            if (!StringUtils.isEmpty(color) && color.startsWith("#")) {
                 textView.setTextColor(Color.parseColor(color));
             }
         } else {
@@ -422,7 +422,7 @@ public class H5HomeUtils {
     }
 
     private void initIconResources() {
-        LogUtil.log("H5HomeUtils:initIconResource");
+        Logger.logDebug("H5HomeUtils:initIconResource");
         if (normalIconIds == null) {
             normalIconIds = new int[]{2130837799, 2130837801, 2130837798, 2130837800};
         }
@@ -433,12 +433,12 @@ public class H5HomeUtils {
     }
 
     public void onUrlChanged(final View view, boolean isWebviewLoad, String url) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         currentUrl = url;
 
-        LogUtil.log("H5HomeUtils:webview.url:" + url);
+        Logger.logDebug("H5HomeUtils:webview.url:" + url);
 
         if (url.startsWith("ccwvjbscheme:")) {
             return;
@@ -483,7 +483,7 @@ public class H5HomeUtils {
     }
 
     public boolean isIconsDownloaded() {
-        iconsDownloaded = SharePreferenceUtil.getBoolean2(context, "prefs_icons_downloaded", false);
+        iconsDownloaded = SharePreferenceUtil.getBoolean(context, "prefs_icons_downloaded", false);
         return iconsDownloaded;
     }
 
@@ -511,7 +511,7 @@ public class H5HomeUtils {
                         tabCount = 4;
                     } else {
                         readFromLocalFile = true;
-                        tabCount = SharePreferenceUtil.getInt2(context, "home_tab_count", 0);
+                        tabCount = SharePreferenceUtil.getInt(context, "home_tab_count", 0);
                     }
 
                     loadTabData();
@@ -551,7 +551,7 @@ public class H5HomeUtils {
                         msg.what = 0x200;
                         handler.sendMessage(msg);
                     } else {
-                        LogUtil.log("H5HomeUtils:mHandler is null");
+                        Logger.logDebug("H5HomeUtils:mHandler is null");
                     }
 
 
@@ -570,18 +570,18 @@ public class H5HomeUtils {
     public void refreshTabs(LinearLayout layout) {
 
         if (!iconsDownloaded) {
-            LogUtil.log("H5HomeUtils:首页图标没有下载完成");
+            Logger.logDebug("H5HomeUtils:首页图标没有下载完成");
             return;
         }
 
         if (!tabsReady) {
-            LogUtil.log("H5HomeUtils:首页图标下载完成，准备刷新首页tab, currentUrl=" + currentUrl);
+            Logger.logDebug("H5HomeUtils:首页图标下载完成，准备刷新首页tab, currentUrl=" + currentUrl);
             if (layout == null) {
                 return;
             }
 
-            if (StringUtil.isEmpty(currentUrl)) {
-                LogUtil.log("H5HomeUtils:currentUrl is empty");
+            if (StringUtils.isEmpty(currentUrl)) {
+                Logger.logDebug("H5HomeUtils:currentUrl is empty");
                 return;
             }
 
@@ -590,7 +590,7 @@ public class H5HomeUtils {
             }
 
             readFromLocalFile = true;
-            tabCount = SharePreferenceUtil.getInt2(context, "home_tab_count", 0);
+            tabCount = SharePreferenceUtil.getInt(context, "home_tab_count", 0);
             loadTabData();
             buildTabViews();
 
@@ -598,16 +598,16 @@ public class H5HomeUtils {
 
             tabsReady = true;
         } else {
-            LogUtil.log("H5HomeUtils:已经更新过图标");
+            Logger.logDebug("H5HomeUtils:已经更新过图标");
         }
 
     }
 
     public boolean isTabUrl(String url) {
-        if (StringUtil.isEmpty(url) || tabUrls == null || tabUrls.size() == 0) {
+        if (StringUtils.isEmpty(url) || tabUrls == null || tabUrls.size() == 0) {
             return false;
         }
-        LogUtil.log("H5HomeUtils: 正在校验 tabUrls:" + tabUrls.toString());
+        Logger.logDebug("H5HomeUtils: 正在校验 tabUrls:" + tabUrls.toString());
         String tabUrl;
         for (int i = 0; i < tabUrls.size(); i++) {
             tabUrl = tabUrls.get(i);
@@ -624,12 +624,12 @@ public class H5HomeUtils {
     public void displayTabIcon(int index, boolean isSelected, ImageView imageView) {
         try {
             if (readFromLocalFile) {
-                LogUtil.log("H5HomeUtils:displayImageByIndex readFromLocalFile");
+                Logger.logDebug("H5HomeUtils:displayImageByIndex readFromLocalFile");
                 String filePath = "file://" + getIconFilePath(index, isSelected);
-                LogUtil.log("H5HomeUtils:filePath:" + filePath);
+                Logger.logDebug("H5HomeUtils:filePath:" + filePath);
                 ImageLoader.getInstance().displayImage(filePath, imageView);
             } else {
-                LogUtil.log("H5HomeUtils:displayImageByIndex readFromResource");
+                Logger.logDebug("H5HomeUtils:displayImageByIndex readFromResource");
                 imageView.setImageResource(isSelected ? selectedIconIds[index] : normalIconIds[index]);
             }
 
@@ -640,12 +640,12 @@ public class H5HomeUtils {
 
     public String getTabTitle(int index) {
         return tabTitles != null && index < tabTitles.size() ?
-                tabTitles.get(index) : SharePreferenceUtil.getString2(context, "nativeTabTitle_prefs", "index" + index);
+                tabTitles.get(index) : SharePreferenceUtil.getString(context, "nativeTabTitle_prefs", "index" + index);
     }
 
     public String getTabUrl(int index) {
         return tabUrls != null && index < tabUrls.size() ?
-                tabUrls.get(index) : SharePreferenceUtil.getString2(context, "nativeTabUrl_prefs", "index" + index);
+                tabUrls.get(index) : SharePreferenceUtil.getString(context, "nativeTabUrl_prefs", "index" + index);
     }
 
     //index索引，isSelected是否是选中状态
@@ -669,7 +669,7 @@ public class H5HomeUtils {
             public void run() {
                 while (true) {
                     if (!service.isTerminated()) {
-                        LogUtil.log("H5HomeUtils:正在下载图标");
+                        Logger.logDebug("H5HomeUtils:正在下载图标");
                         SystemClock.sleep(500);
                     } else {
                         break;
@@ -679,7 +679,7 @@ public class H5HomeUtils {
                 iconsDownloaded = true;
                 iconsDownloading = false;
                 SharePreferenceUtil.setBoolean(context, "prefs_icons_downloaded", true);
-                LogUtil.log("H5HomeUtils:所有图标下载完成");
+                Logger.logDebug("H5HomeUtils:所有图标下载完成");
                 //刷新tabs
                 handler.sendEmptyMessage(0x300);
 
@@ -696,7 +696,7 @@ public class H5HomeUtils {
         }
 
         fileName = index + "_" + (isSelected ? "selected" : "unselected");
-        LogUtil.log("H5HomeUtils:genFileName:" + fileName);
+        Logger.logDebug("H5HomeUtils:genFileName:" + fileName);
         return fileName;
     }
 
@@ -714,7 +714,7 @@ public class H5HomeUtils {
 
             fos = new FileOutputStream(saveFile);
             fos.write(buffer);
-            LogUtil.log("H5HomeUtils:ICON_SAVE_PATH:" + saveFile.getAbsolutePath());
+            Logger.logDebug("H5HomeUtils:ICON_SAVE_PATH:" + saveFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             if (saveFile != null && saveFile.exists()) {
@@ -733,8 +733,8 @@ public class H5HomeUtils {
 
 
     static byte[] downloadImageBytes(String urlPath) throws IOException {
-        LogUtil.log("H5HomeUtils:getImageBytes:urlPath==" + urlPath);
-        if (StringUtil.isEmpty(urlPath)) {
+        Logger.logDebug("H5HomeUtils:getImageBytes:urlPath==" + urlPath);
+        if (StringUtils.isEmpty(urlPath)) {
             return null;
         }
 
@@ -747,7 +747,7 @@ public class H5HomeUtils {
             conn.setRequestMethod("GET");
             InputStream inStream = conn.getInputStream();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                byte[] data = IOUtil.readBytes(inStream);
+                byte[] data = IoUtils.readBytes(inStream);
                 return data;
             }
         } finally {
@@ -760,7 +760,7 @@ public class H5HomeUtils {
     }
 
     public void loadTabData() {
-        LogUtil.log("H5HomeUtils:tabCount=" + tabCount + ",readFromLocalFile:" + readFromLocalFile);
+        Logger.logDebug("H5HomeUtils:tabCount=" + tabCount + ",readFromLocalFile:" + readFromLocalFile);
 
         if (tabUrls != null) {
             tabUrls.clear();
@@ -787,15 +787,15 @@ public class H5HomeUtils {
         }
 
         if (readFromLocalFile) {
-            LogUtil.log("H5HomeUtils:====从本地保存的文件中读取数据====");
+            Logger.logDebug("H5HomeUtils:====从本地保存的文件中读取数据====");
             String tabUrl;
             String tabTitle;
             for (int i = 0; i < tabCount; i++) {
-                tabUrl = SharePreferenceUtil.getString2(context, "nativeTabUrl_prefs", "index" + i);
-                tabTitle = SharePreferenceUtil.getString2(context, "nativeTabTitle_prefs", "index" + i);
+                tabUrl = SharePreferenceUtil.getString(context, "nativeTabUrl_prefs", "index" + i);
+                tabTitle = SharePreferenceUtil.getString(context, "nativeTabTitle_prefs", "index" + i);
 
-                LogUtil.log("H5HomeUtils:index=" + i + ", tabUrl:" + tabUrl);
-                LogUtil.log("H5HomeUtils:index=" + i + ",tabTitle:" + tabTitle);
+                Logger.logDebug("H5HomeUtils:index=" + i + ", tabUrl:" + tabUrl);
+                Logger.logDebug("H5HomeUtils:index=" + i + ",tabTitle:" + tabTitle);
 
                 tabTitles.put(i, tabTitle);
                 tabUrls.put(i, tabUrl);
@@ -809,7 +809,7 @@ public class H5HomeUtils {
                 }
             }
         } else {
-            LogUtil.log("H5HomeUtils:====添加静态资源====");
+            Logger.logDebug("H5HomeUtils:====添加静态资源====");
             tabTitles.put(0, "首页");
             tabTitles.put(1, "4S店");
             tabTitles.put(2, "头条");
@@ -823,7 +823,7 @@ public class H5HomeUtils {
             homeIndex = 0;
             currentUrl = homeUrl;
         }
-        LogUtil.log("H5HomeUtils:homeIndex=" + homeIndex);
+        Logger.logDebug("H5HomeUtils:homeIndex=" + homeIndex);
     }
 
     public String getHomeUrl() {

@@ -15,7 +15,7 @@ public class NetworkStateUtil {
 
   private static ConnectivityManager getConnectiivityService(){
     if(connectivityManager == null){
-      connectivityManager = (ConnectivityManager) BaseApplication.h().getSystemService(Context.CONNECTIVITY_SERVICE);
+      connectivityManager = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
     return connectivityManager;
   }
@@ -88,7 +88,7 @@ public class NetworkStateUtil {
     String result = "UnKnow";
     final int normalizedNetworkType = normalizeNetworkType(networkType);
 
-    TelephonyManager tm = (TelephonyManager) BaseApplication.h().getSystemService(Context.TELEPHONY_SERVICE);
+    TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
     int type = 0;
     if(tm != null){
       type = tm.getNetworkType();

@@ -16,7 +16,7 @@ public class ServerClock {
 
 		// 返回当前用户时间
 
-		Calendar toReturn = RandomUtil.getCalendar();
+		Calendar toReturn = DateUtil.getCalendar();
 
 		if (!useServerTime) {
 

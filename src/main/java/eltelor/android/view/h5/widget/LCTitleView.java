@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import eltelor.android.view.R$styleable;
+import eltelor.android.view.R;
 import eltelor.android.view.h5.util.DeviceUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 
 /**
  * 基本的标题控件
@@ -71,7 +71,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.LCTitleView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LCTitleView);
 
             titleText = array.getString(0);
             titleTextAppearance = array.getResourceId(1,
@@ -96,7 +96,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
 
             rightButtonText = array.getString(10);
             rightButtonIcon = array.getDrawable(11);
-            int defaultRightBtnSize = DeviceUtil.dpToPx(context.getResources()
+            int defaultRightBtnSize = DeviceUtil.dpToPxWithMetrics(context.getResources()
                     .getDisplayMetrics(), 22f);
             rightButtonWidth = array.getDimensionPixelSize(13,
                     defaultRightBtnSize);
@@ -140,14 +140,14 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
         tmpTitleView.setTextAppearance(context, titleTextAppearance);
         tmpTitleView.setClickable(false);
 
-        titleWidth = dm.widthPixels - DeviceUtil.dpToPx(dm, 70f) * 2;
+        titleWidth = dm.widthPixels - DeviceUtil.dpToPxWithMetrics(dm, 70f) * 2;
 
         LayoutParams titleParams = new LayoutParams(titleWidth, LayoutParams.WRAP_CONTENT);
 
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         this.addView(tmpTitleView, titleParams);
         titleView = tmpTitleView;
-        if (!StringUtil.isEmpty(titleText)) {
+        if (!StringUtils.isEmpty(titleText)) {
             setTitleText(titleText);
         }
         // left button
@@ -160,7 +160,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
                     leftButtonIcon = getResources().getDrawable(2130837598);
                 }
                 iconView.setBackgroundDrawable(leftButtonIcon);
-                int iconSize = DeviceUtil.dpToPx(dm, 22f);
+                int iconSize = DeviceUtil.dpToPxWithMetrics(dm, 22f);
                 FrameLayout frameLayout = new FrameLayout(context);
                 if (leftButtonBackground == null) {
                     leftButtonBackground = getResources().getDrawable(2130837627);
@@ -172,7 +172,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
 
                 // add to left btn
                 frameLayout.addView(iconView, btnParams);
-                leftBtnWidth = DeviceUtil.dpToPx(dm, 55f);
+                leftBtnWidth = DeviceUtil.dpToPxWithMetrics(dm, 55f);
                 tmpLeftButtonView = frameLayout;
             } else {
                 TextView tmpLeftButton = new TextView(context);
@@ -191,7 +191,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
                     leftButtonBackground = context.getResources().getDrawable(2130837627);
                 }
                 tmpLeftButton.setBackgroundDrawable(leftButtonBackground);
-                leftBtnWidth = DeviceUtil.dpToPx(dm, 55f);
+                leftBtnWidth = DeviceUtil.dpToPxWithMetrics(dm, 55f);
                 tmpLeftButtonView = tmpLeftButton;
             }
         }
@@ -230,11 +230,11 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
 
                 // add to right btn
                 frameLayout.addView(iconView, btnParams);
-                rightButtonWidth = DeviceUtil.dpToPx(dm, 55f);
+                rightButtonWidth = DeviceUtil.dpToPxWithMetrics(dm, 55f);
                 rightButtonHeight = LayoutParams.MATCH_PARENT;
                 rightButtonView = frameLayout;
             } else {
-                marginRight = DeviceUtil.dpToPx(dm, 15f);
+                marginRight = DeviceUtil.dpToPxWithMetrics(dm, 15f);
                 rightButtonView = iconView;
             }
         } else if (!TextUtils.isEmpty(rightButtonText)) {
@@ -379,7 +379,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
             rightButtonView = btnView;
 
             // right button default
-            rightButtonWidth = DeviceUtil.dpToPx(dm, 55f);
+            rightButtonWidth = DeviceUtil.dpToPxWithMetrics(dm, 55f);
             rightButtonHeight = LayoutParams.MATCH_PARENT;
             rightButtonView.setOnClickListener(this);
 
@@ -413,7 +413,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
             if (rightButtonBackground == null) {
                 rightButtonBackground = getResources().getDrawable(2130837628);
 
-                rightButtonWidth = DeviceUtil.dpToPx(dm, 55f);
+                rightButtonWidth = DeviceUtil.dpToPxWithMetrics(dm, 55f);
                 rightButtonHeight = LayoutParams.MATCH_PARENT;
 
                 final LayoutParams params = (LayoutParams) btnView.getLayoutParams();
@@ -537,8 +537,8 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
         }
         if (user != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int w = DeviceUtil.dpToPx(dm, width);
-            int h = DeviceUtil.dpToPx(dm, height);
+            int w = DeviceUtil.dpToPxWithMetrics(dm, width);
+            int h = DeviceUtil.dpToPxWithMetrics(dm, height);
             LayoutParams params = new LayoutParams(w, h);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             params.addRule(RelativeLayout.CENTER_VERTICAL, -1);

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 
-import image.loader.ImageLoader2;
+import query.core.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class FeedAdRenderer {
             @Override
             public void onAdShow(TTNativeAd ad) {
                 if (ad != null) {
-                    SensorsTracker.trackAdShow(pageId, finalPositionId, ad.getTitle() , finalPageName);
+                    SensorsTracker.trackAdView(pageId, finalPositionId, ad.getTitle() , finalPageName);
                 }
             }
         });

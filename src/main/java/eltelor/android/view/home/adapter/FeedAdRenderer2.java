@@ -2,7 +2,7 @@ package eltelor.android.view.home.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
@@ -207,14 +207,14 @@ public class FeedAdRenderer2 {
 
 
     private void loadImage(String url, ImageView view) {
-        l.K(context).D(url).G0(
-                new f_2(context),
+        Glide.with(context).load(url).transform(
+                new CenterCrop(context),
                 new RoundedCornerTransformAlt(context)
-        ).D(view);
+        ).into(view);
 
     }
 
-    public View getGroupPicView(View convertView, ViewGroup container, int layout, @x TTFeedAd ad, String adPosition) {
+    public View getGroupPicView(View convertView, ViewGroup container, int layout, @NonNull TTFeedAd ad, String adPosition) {
         GroupPicViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout, container, false);
@@ -255,7 +255,7 @@ public class FeedAdRenderer2 {
     }
 
 
-    public View getLargePicView(View convertView, ViewGroup container, int layout, @x TTFeedAd ad, String adPosition) {
+    public View getLargePicView(View convertView, ViewGroup container, int layout, @NonNull TTFeedAd ad, String adPosition) {
         LargePicViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout, container, false);
@@ -288,7 +288,7 @@ public class FeedAdRenderer2 {
     }
 
 
-    public View getSmallPicView(View convertView, ViewGroup container, int layout, @x TTFeedAd ad, String adPosition) {
+    public View getSmallPicView(View convertView, ViewGroup container, int layout, @NonNull TTFeedAd ad, String adPosition) {
         SmallPicViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout, container, false);
@@ -319,7 +319,7 @@ public class FeedAdRenderer2 {
     /**
      * 视频广告View
      */
-    public View getVideoView(View convertView, ViewGroup container, int layout, @x TTFeedAd ad, String adPosition) {
+    public View getVideoView(View convertView, ViewGroup container, int layout, @NonNull TTFeedAd ad, String adPosition) {
         try {
             VideoViewHolder holder;
             if (convertView == null) {

@@ -18,10 +18,10 @@ import java.util.List;
 
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.model.NewsModel;
-import eltelor.android.view.utils.EmptyHelper;
-import eltelor.android.view.widget.DeviceUtils;
+import eltelor.android.view.utils.CollectionUtils;
+import eltelor.android.view.h5.util.DeviceUtil;
 import eltelor.android.view.widget.LCBNewsItem;
 
 /**
@@ -39,7 +39,7 @@ public class NewsAdapter extends BaseAdapter {
         this.context = context;
         computeImageSizes();
         this.newsList = new ArrayList<>();
-        if (EmptyHelper.isNotEmpty(newsList)) {
+        if (CollectionUtils.isNotEmpty(newsList)) {
             this.newsList.addAll(newsList);
         }
     }
@@ -49,12 +49,12 @@ public class NewsAdapter extends BaseAdapter {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // 计算大图，三图时的图片.
         // 左边留15dp边距，右边也留15dp边距，图片宽高比23:10.
-        fullWidth = Math.round(screenWidth - DeviceUtils.dp2px(30.0f));
+        fullWidth = Math.round(screenWidth - DeviceUtil.dpToPx(30.0f));
         fullHeight = Math.round(10f * fullWidth / 23f);
 
         // 封面图片尺寸
         // 左右边距及图片间隙共50dp.
-        int coverGap = Math.round(DeviceUtils.dp2px(50.0f));
+        int coverGap = Math.round(DeviceUtil.dpToPx(50.0f));
         coverWidth = Math.round(0.333f * (screenWidth - coverGap));
         // 4:3的放大比例
         coverHeight = Math.round(coverWidth * 3 / 4);
@@ -162,7 +162,7 @@ public class NewsAdapter extends BaseAdapter {
         setCountText(holder.pageView, newsInfo.page_view);
         //控制标签图片
         if(holder.label!=null){
-            if(StringUtil.isNotEmpty(newsInfo.label)){
+            if(StringUtils.isNotEmpty(newsInfo.label)){
                 holder.label.setText(newsInfo.label);
                 holder.label.setVisibility(View.VISIBLE);
             } else{
@@ -196,7 +196,7 @@ public class NewsAdapter extends BaseAdapter {
                 params.width = fullWidth;
                 params.height = fullHeight;
                 holder.largeImage.setLayoutParams(params);
-                if (StringUtil.isNotEmpty(newsInfo.preview_large_img)) {
+                if (StringUtils.isNotEmpty(newsInfo.preview_large_img)) {
                     ImageLoader.getInstance().displayImage(
                             newsInfo.preview_large_img, holder.largeImage,
                             options);
@@ -220,16 +220,16 @@ public class NewsAdapter extends BaseAdapter {
                 params3.height = coverHeight;
                 holder.listImage3.setLayoutParams(params3);
                 
-                if (EmptyHelper.isNotEmpty(listString)) {
+                if (CollectionUtils.isNotEmpty(listString)) {
                     ImageLoader.getInstance().displayImage(
                             listString.get(0), holder.listImage1,
                             options);
-                    if (listString.size() > 1 && StringUtil.isNotEmpty(listString.get(1))) {
+                    if (listString.size() > 1 && StringUtils.isNotEmpty(listString.get(1))) {
                         ImageLoader.getInstance().displayImage(
                                 listString.get(1), holder.listImage2,
                                 options);
                     }
-                    if (listString.size() > 2 && StringUtil.isNotEmpty(listString.get(2))) {
+                    if (listString.size() > 2 && StringUtils.isNotEmpty(listString.get(2))) {
                         ImageLoader.getInstance().displayImage(
                                 listString.get(2), holder.listImage3,
                                 options);
@@ -242,8 +242,8 @@ public class NewsAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
                 coverParams.width = coverWidth;// 宽度已计算
                 coverParams.height = coverHeight;//高度等比例计算
-                if(StringUtil.isNotEmpty(newsInfo.label)){
-                    coverParams.leftMargin = DeviceUtils.dp2px(3);
+                if(StringUtils.isNotEmpty(newsInfo.label)){
+                    coverParams.leftMargin = DeviceUtil.dpToPx(3);
                 } else{
                     coverParams.leftMargin = 0;
                 }

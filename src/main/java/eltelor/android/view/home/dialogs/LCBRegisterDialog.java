@@ -58,7 +58,7 @@ public class LCBRegisterDialog extends BaseDialogFragment implements View.OnClic
     
     private final static String layerTitle;
     static {
-        layerTitle = BaseApplication.h().getResources().getString(R.string.sensors_layer_adv);
+        layerTitle = BaseApplication.getInstance().getResources().getString(R.string.sensors_layer_adv);
     }
 
     public static LCBRegisterDialog newInstance(Bitmap bitmap, HomeCommonModel model) {
@@ -356,7 +356,7 @@ public class LCBRegisterDialog extends BaseDialogFragment implements View.OnClic
     protected void trackClose() {
         if(model != null) {
             EventTracker.trackClose(activity, model.pageId);
-            SensorsTracker.trackLayerShown(layerTitle,BaseApplication.h().getResources().getString(R.string.sensors_close) );
+            SensorsTracker.trackLayerShown(layerTitle,BaseApplication.getInstance().getResources().getString(R.string.sensors_close) );
         }
     }
 

@@ -1,5 +1,6 @@
 package eltelor.android.view.home.fragments;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -67,8 +68,8 @@ import eltelor.android.view.utils.CollectionUtils;
 import eltelor.android.view.utils.DensityUtils;
 import eltelor.android.view.utils.PrefsHelper;
 import eltelor.android.view.widget.FilterLayout;
-import eltelor.android.view.widget.shape.DrawableUtil;
-import eltelor.android.view.widget.shape.ShapeBuilder;
+import eltelor.android.view.widget.shadow.DrawableUtil;
+import eltelor.android.view.widget.shadow.ShapeBuilder;
 import eltelor.android.view.widget.pulltorefresh.PullToRefreshBase;
 import eltelor.android.view.widget.pulltorefresh.PullToRefreshListView;
 import eltelor.android.view.widget.pulltorefresh.SmallRefreshListView;
@@ -586,7 +587,7 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
     static final View loadStyleAndCreateView(LC4SServiceFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             String homeStyle =
-                    PrefsHelper.getString(
+                    PrefsHelper.getString5(
                             fragment.getContext(), "homeStyle", "homeStyleJson");
             if (StringUtils.isNotEmpty(homeStyle)) {
                 JSONObject jsonObject = new JSONObject(homeStyle);
@@ -1073,7 +1074,7 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                com.bumptech.glide.l.I(activity).D(url).D(imageView);
+                Glide.with(activity).load(url).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
@@ -1097,7 +1098,7 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
                 tagView.setLayoutParams(params);
                 tagsLayout.addView(tagView, params);
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    com.bumptech.glide.l.I(activity).D(iconUrl).D(tagView);
+                    Glide.with(activity).load(iconUrl).into(tagView);
                 }
             }
         }
@@ -1137,13 +1138,13 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
             int strokeColor = Color.parseColor("#0d060707");
             ShapeBuilder.ShapeBuilderHelper shapeBuilderHelper =
                     new ShapeBuilder.ShapeBuilderHelper()
-                            .setBackgroundColor(-1)
-                            .setStrokeColor(strokeColor)
+                            .setColor(-1)
+                            .setShadowColor(strokeColor)
                             .setGradientColors(gradientColors)
                             .setCornerRadius(cornerRadiusPx)
-                            .setOffsetX(1)
-                            .setOffsetY(1);
-            DrawableUtil.applyShape(rootLayout, shapeBuilderHelper);
+                            .setShadowDx(1)
+                            .setShadowDy(1);
+            DrawableUtil.setShadowBackground(rootLayout, shapeBuilderHelper);
             ImageLoader.getInstance().displayImage(shopInfo.storeImg, logoView, imageOptions);
             titleText.setText(shopInfo.storeNickName);
             String score = StringUtils.formatScore(shopInfo.overallScoreAvg);
@@ -1477,7 +1478,7 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
             brandNameText.setText(item.brandName);
             if (activity != null) {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    com.bumptech.glide.l.I(activity).D(item.imgUrl).b().D(brandLogo);
+                    Glide.with(activity).load(item.imgUrl).centerCrop().into(brandLogo);
                 }
                 int textColor =
                         activity.getResources().getColor(item.isClicked ? R.color.service_red : R.color.service_black);

@@ -1,5 +1,6 @@
 package eltelor.android.view.home.fragments;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +29,9 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.chad.library.b.a.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -79,7 +82,7 @@ import eltelor.android.view.widget.AppraiseFilterLayout.FilterCallback;
 import eltelor.android.view.widget.AppraiseSortPopup;
 import eltelor.android.view.widget.AppraiseSortPopup.SortListener;
 import eltelor.android.view.widget.MultyPicRadioView;
-import eltelor.android.view.widget.MultyPicView;
+import eltelor.android.view.widget.MultyPicRadioView;
 import eltelor.android.view.widget.NoScrollListView;
 import eltelor.android.view.widget.NoScrollListView.ItemClickListener;
 import eltelor.android.view.widget.goodjob.ThumbupView;
@@ -233,7 +236,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
             }
         });
         listView.setAdapter(commentAdapter);
-        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<LCScrollView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<LCScrollView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<LCScrollView> refreshView) {
@@ -325,7 +328,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
         }
     }
     private void loadAds() {
-        String custForm = PrefsHelper.getString(getContext(), "buFeedAd", "frequencyManager");
+        String custForm = PrefsHelper.getString5(getContext(), "buFeedAd", "frequencyManager");
         int bannerId = 0;
         try {
             JSONObject adObj = new JSONObject(custForm).optJSONObject("190");
@@ -775,9 +778,9 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
                 });
                 dialogRv.setAdapter(cityAdapter);
 
-                cityAdapter.A1(new com.chad.library.b.a.c_2.k() {
+                cityAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.chad.library.b.a.c_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         if (brandWindow != null) {
                             brandWindow = null;
                         }
@@ -897,9 +900,9 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
                 });
                 dialogRv.setAdapter(brandAdapter);
 
-                brandAdapter.x1(new com.chad.library.b.a.c_2.i() {
+                brandAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
-                    public void a(com.chad.library.b.a.c_2 adapter, View view, int position) {
+                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         switch (view.getId()) {
                             case R.id.sortByRecommend:
                                 LCAppraiseFragment.this.filterLayout.clearFilterColor();
@@ -1115,7 +1118,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
 
             holder.interactionLayout.setThumbupCountAndCommentCount(data,new ThumbupView.ThumbupClickListener() {
                 @Override
-                public void onThumbupClick() {
+                public void onCommentClick() {
                         if (data != null) {
                             EventTracker.sendEvent(activity, "晒单评论详情");
                             String url = AppSession.getInstance().getBaseUrl() +  "webapp/comment/detail?id=" + data.id;
@@ -1129,9 +1132,9 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
             holder.marketPrice.setText(activity.getResources().getString(R.string.home_cost, " " + data.actualPrice));
             holder.commentTime.setText(StringUtils.formatTime(data.commentDate));
             if (!StringUtils.isEmpty(data.portrait)) {
-                com.bumptech.glide.l.I(activity).D(data.portrait).D(holder.userImage);
+                Glide.with(activity).load(data.portrait).into(holder.userImage);
             }
-            holder.pictureList.setOnPictureClickCallBack(new MultyPicView.OnPictureClickListener() {
+            holder.pictureList.setOnPictureClickCallBack(new MultyPicRadioView.OnPictureClickListener() {
                 @Override
                 public void onPictureClick(int position) {
                     openImagePreview(data.pictures, position);
@@ -1167,7 +1170,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onDismiss2() {
                                 LCAppraiseFragment.this.filterLayout.clearFilterColor();
                             }
                         });
@@ -1183,7 +1186,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
      * 品牌选择popupwindow的adapter
      *
      */
-    public class BrandSortAdapter extends com.chad.library.b.a.e_2<AppraiseSectionBean, com.chad.library.b.a.f_2> {
+    public class BrandSortAdapter extends BaseSectionQuickAdapter<AppraiseSectionBean, BaseViewHolder> {
 
 
         public BrandSortAdapter(int layoutResId, int sectionHeadResId, List<AppraiseSectionBean> data) {
@@ -1191,58 +1194,58 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
         }
 
         @Override
-        protected void C(f_2 helper, AppraiseSectionBean item) {
+        protected void convert(BaseViewHolder helper, AppraiseSectionBean item) {
             AppraiseAssembleBean entity = item.t;
 
             if (brandId == entity.getId()) {
                 //选中状态，显示：对号、字体变红
-                helper.P(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_red));
-                helper.u(R.id.sortByRecommendImg, true);
+                helper.setTextColor(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_red));
+                helper.setVisible(R.id.sortByRecommendImg, true);
             } else {
-                helper.P(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_black333));
-                helper.u(R.id.sortByRecommendImg, false);
+                helper.setTextColor(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_black333));
+                helper.setVisible(R.id.sortByRecommendImg, false);
             }
-            helper.O(R.id.sortByRecommendText, entity.getBrandName());
+            helper.setText(R.id.sortByRecommendText, entity.getBrandName());
 
             if (-1 == entity.getId()) {
-                helper.u(R.id.image, false);
+                helper.setVisible(R.id.image, false);
             } else {
-                helper.S(R.id.image, true);
+                helper.setGone(R.id.image, true);
 
-                ImageView brandImage = (ImageView) helper.k(R.id.image);
-                com.bumptech.glide.l.K(x).D(entity.getImgUrl()).b().D(brandImage);
+                ImageView brandImage = (ImageView) helper.getView(R.id.image);
+                Glide.with(mContext).load(entity.getImgUrl()).centerCrop().into(brandImage);
             }
-            helper.c(R.id.sortByRecommend);
+            helper.addOnClickListener(R.id.sortByRecommend);
         }
 
         @Override
-        protected void N1(f_2 helper, AppraiseSectionBean item) {
-            helper.O(R.id.sortByRecommendText, item.header);
-            helper.u(R.id.image, false);
+        protected void convertHead(BaseViewHolder helper, AppraiseSectionBean item) {
+            helper.setText(R.id.sortByRecommendText, item.header);
+            helper.setVisible(R.id.image, false);
         }
     }
 
-    class CitySortAdapter extends com.chad.library.b.a.c_2<AppraiseCitysBean.ResultBean.AllBean,f_2> {
+    class CitySortAdapter extends BaseQuickAdapter<AppraiseCitysBean.ResultBean.AllBean, BaseViewHolder> {
 
         public CitySortAdapter(int layoutResId, List data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void C(f_2 helper, AppraiseCitysBean.ResultBean.AllBean item) {
+        protected void convert(BaseViewHolder helper, AppraiseCitysBean.ResultBean.AllBean item) {
                 AppraiseCitysBean.ResultBean.AllBean entity = item;
                 if (entity != null) {
                     if (entity.getCode() == cityId) {
                         //选中状态，显示：对号、字体变红
-                        helper.P(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_red));
-                        helper.u(R.id.sortByRecommendImg, true);
+                        helper.setTextColor(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_red));
+                        helper.setVisible(R.id.sortByRecommendImg, true);
                     } else {
-                        helper.P(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_black333));
-                        helper.u(R.id.sortByRecommendImg, false);
+                        helper.setTextColor(R.id.sortByRecommendText, ContextCompat.getColor(activity, R.color.service_black333));
+                        helper.setVisible(R.id.sortByRecommendImg, false);
                     }
-                    helper.O(R.id.sortByRecommendText, entity.getName());
-                    helper.u(R.id.image, false);
-                    helper.c(R.id.sortByRecommendImg);
+                    helper.setText(R.id.sortByRecommendText, entity.getName());
+                    helper.setVisible(R.id.image, false);
+                    helper.addOnClickListener(R.id.sortByRecommendImg);
                 }
         }
     }
@@ -1257,7 +1260,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
         cityId = info.code;
         cities.clear();
         AppraiseCitysBean.ResultBean.AllBean allBeen = new AppraiseCitysBean.ResultBean.AllBean();
-        allBeen.setCityIndex(info.code);
+        allBeen.setCode(info.code);
         allBeen.setName(info.name);
         cities.add(allBeen);
         String url = AppSession.getInstance().getSoaUrl() + "ord_comment/getOrderHyperCommentList";

@@ -334,9 +334,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
         serverImage.getDrawable();
         pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshScrollView.setScrollAnimationInterpolator(new AccelerateInterpolator());
-        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.g<LCScrollView>() {
+        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<LCScrollView>() {
             @Override
-            public void a(PullToRefreshBase<LCScrollView> view) {
+            public void onPullDownToRefresh(PullToRefreshBase<LCScrollView> view) {
                 if (homePresenter != null) {
                     homePresenter.refreshCarInfoCache(false);
                     homePresenter.resetMaintainCache(false);
@@ -350,7 +350,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
             }
 
             @Override
-            public void b(PullToRefreshBase<LCScrollView> view) {
+            public void onPullUpToRefresh(PullToRefreshBase<LCScrollView> view) {
                 if (homePresenter != null && homePresenter.canLoadMore()) {
                     homePresenter.requestComments();
                 } else {
@@ -457,10 +457,10 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
                     for (int i = 0; i < newAdsBeans.size(); i++) {
                         File adsImage = null;
                         if (newAdsBeans.get(i).iphoneImgUrl.contains("jpg")) {
-                            adsImage = new File(AppConstants.ADS_IMAGE_DIR,
+                            adsImage = new File(AppConstants.AD_IMAGE_DIR,
                                     Md5Util.stringMd5(newAdsBeans.get(i).iphoneImgUrl) + ".jpg");
                         } else {
-                            adsImage = new File(AppConstants.ADS_IMAGE_DIR,
+                            adsImage = new File(AppConstants.AD_IMAGE_DIR,
                                     Md5Util.stringMd5(newAdsBeans.get(i).iphoneImgUrl) + ".png");
                         }
                         if (!adsImage.exists() || adsImage.length() <= 0) {
@@ -613,7 +613,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
 
     private void showIconModules(JSONObject newModuleInfo, JSONObject oldModuleInfo) {
         if (homePresenter != null) {
-            homePresenter.refreshIconEntry(mainModuleEntry, newModuleInfo, oldModuleInfo, modelClickListener);
+            homePresenter.refreshModuleEntry(mainModuleEntry, newModuleInfo, oldModuleInfo, modelClickListener);
         }
     }
 
@@ -790,7 +790,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                homePresenter.scrollToSavedPosition();
+                homePresenter.scrollToCarBrandList();
             }
         });
     }
@@ -816,7 +816,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     @Override
     public void onLoginStateChanged(boolean loggedIn) {
         if (homePresenter != null) {
-            homePresenter.refreshForLogin();
+            homePresenter.refreshComments();
         }
 
     }
@@ -924,7 +924,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            EventTracker2.trackPageResume();
+            EventTracker2.reportAppOpen();
             checkMessageHint();
             if (openedFromPush) {
                 loadCachedHome();
@@ -1050,9 +1050,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
         } else {
             homePresenter.hideNotSupportArticles(articleLayout);
             homePresenter.resetMaintainCache(false);
-            HomeDataManager.getInstance().loadMaintainData(new HomeDataManager.CarDataCallback() {
+            HomeDataManager.getInstance().fetchHomeData(new HomeDataManager.OnHomeDataCallBack() {
                 @Override
-                public void onEmpty() {
+                public void onError() {
                     hideRefreshing();
                     homePresenter.resetMaintainCache(true);
                 }
@@ -1078,9 +1078,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
         String token = LoginCacheHelper.getUserToken();
         homePresenter.refreshCarInfoCache(false);
         if (StringUtils.isEmpty(token)) {
-            HomeDataManager.getInstance().loadHomePageCarInfo(-1, new HomeDataManager.CarDataCallback() {
+            HomeDataManager.getInstance().loadHomePageCarInfo(-1, new HomeDataManager.OnHomeDataCallBack() {
                 @Override
-                public void onEmpty() {
+                public void onError() {
                     homePresenter.refreshCarInfoCache(true);
                     JSONObject cachedCarInfo = LoginCacheHelper.getCarInfo();
                     JSONObject carInfo = null;
@@ -1128,9 +1128,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
                 }
             });
         } else {
-            HomeDataManager.getInstance().loadDefaultCar(new HomeDataManager.CarDataCallback() {
+            HomeDataManager.getInstance().fetchMyDefaultCar(new HomeDataManager.OnHomeDataCallBack() {
                 @Override
-                public void onEmpty() {
+                public void onError() {
                     homePresenter.refreshCarInfoCache(true);
                 }
 
@@ -1149,9 +1149,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
                             }
                         });
                         try {
-                            HomeDataManager.getInstance().loadHomePageCarInfo(result.getInt("id"), new HomeDataManager.CarDataCallback() {
+                            HomeDataManager.getInstance().loadHomePageCarInfo(result.getInt("id"), new HomeDataManager.OnHomeDataCallBack() {
                                 @Override
-                                public void onEmpty() {
+                                public void onError() {
                                     updateMyCar(result, null);
                                 }
 
@@ -1190,9 +1190,9 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     }
 
     private void loadHomeFromNetwork() {
-        HomeDataManager.getInstance().loadShowcaseModules(new HomeDataManager.CarDataCallback() {
+        HomeDataManager.getInstance().fetchShowcaseModules(new HomeDataManager.OnHomeDataCallBack() {
             @Override
-            public void onEmpty() {
+            public void onError() {
                 hideRefreshing();
             }
 

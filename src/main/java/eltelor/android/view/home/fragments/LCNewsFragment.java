@@ -189,14 +189,14 @@ public class LCNewsFragment extends BaseFragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setPullToRefreshOverScrollEnabled(false);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshData();
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMore();
             }
         });
@@ -405,7 +405,7 @@ public class LCNewsFragment extends BaseFragment {
         return !StringUtils.isEmpty(datas);
     }
     public synchronized void insertFeedAds() {
-        String s = PrefsHelper.getString(getContext(), "buFeedAd", "frequencyManager");
+        String s = PrefsHelper.getString5(getContext(), "buFeedAd", "frequencyManager");
         int type =  0;
         try {
             JSONObject jsonObject = new JSONObject(s).optJSONObject("191");

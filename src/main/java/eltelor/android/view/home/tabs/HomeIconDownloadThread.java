@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.event.SensorsEvent;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.utils.IOUtil;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.utils.IoUtils;
 
 public class HomeIconDownloadThread implements Callable {
 
@@ -33,7 +33,7 @@ public class HomeIconDownloadThread implements Callable {
 		HttpURLConnection conn = null;
 		int status_Code; // 请求返回的状态码
 		try {
-			if (!StringUtil.isEmpty(downLoadUrl)) {
+			if (!StringUtils.isEmpty(downLoadUrl)) {
 				URL httpUrl = new URL(downLoadUrl);
 				conn = (HttpURLConnection) httpUrl.openConnection();
 				conn.setConnectTimeout(10 * 1000);
@@ -42,7 +42,7 @@ public class HomeIconDownloadThread implements Callable {
 				InputStream is = conn.getInputStream();
 				status_Code = conn.getResponseCode();
 				if (status_Code == 200) {
-					return IOUtil.readBytes(is);
+					return IoUtils.readBytes(is);
 				}
 			}
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public class HomeIconDownloadThread implements Callable {
 			}
 			return false;
 		} finally {
-			IOUtil.closeQuietly(fos);
+			IoUtils.closeQuietly(fos);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package eltelor.android.view.imagepicker.loader;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -14,20 +14,20 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void displayLocalImage(Activity activity, String uri, ImageView imageView, int width, int height){
-        l.I(activity)
-                .A(new File(uri))
-                .J(R.drawable.default_image)
-                .D(imageView);
+        Glide.with(activity)
+                .load(new File(uri))
+                .placeholder(R.drawable.default_image)
+                .into(imageView);
 
     }
     @Override
     public void displayOnLineImage(Activity activity, String uri, ImageView imageView, int width, int height) {
         if(StringUtils.isEmpty(uri)) return;
-        l.I(activity)
-                .D(uri)
-                .g()
-                .J(R.drawable.default_image)
-                .D(imageView);
+        Glide.with(activity)
+                .load(uri)
+                .centerCrop()
+                .placeholder(R.drawable.default_image)
+                .into(imageView);
     }
 
     @Override

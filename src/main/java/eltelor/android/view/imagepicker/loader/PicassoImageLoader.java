@@ -8,25 +8,25 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 import eltelor.android.view.R;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class PicassoImageLoader implements ImageLoader{
 
     @Override
     public void displayLocalImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Picasso.with(activity).load(new File(path))
-                .a(R.drawable.default_image)//预览图
-                .b(width, height)//重设大小
+                .placeholder(R.drawable.default_image)//预览图
+                .resize(width, height)//重设大小
                 .into(imageView);
     }
 
     @Override
     public void displayOnLineImage(Activity activity, String path, ImageView imageView, int width, int height) {
-        if(!StringUtil.isEmpty(path)) {
+        if(!StringUtils.isEmpty(path)) {
             Picasso.with(activity).load(path)
-                    .b()
-                    .d()
-                    .a(R.drawable.default_image)
+                    .fit()
+                    .centerInside()
+                    .placeholder(R.drawable.default_image)
                     .into(imageView);
         }
     }

@@ -8,7 +8,7 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 import eltelor.android.view.h5.util.NetworkStateUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.network.LCBNetWorkService;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ abstract public class LCBSimpleCallBack implements Callback {
         if (requestUrl != null) {
             String url = requestUrl.toString();
             long startTime = System.currentTimeMillis();
-            LCBNetWorkService.reportRequestFailure(url, e.toString(), startTime, NetworkStateUtil.getNetworkState());
+            LCBNetWorkService.reportRequestFailure(url, e.toString(), startTime, NetworkStateUtil.isNetworkConnected());
         }
 
     }
@@ -75,14 +75,17 @@ abstract public class LCBSimpleCallBack implements Callback {
         try {
             String response = new String(httpResponse.body().bytes(), CHARSET_UTF8);
 
-            if (!StringUtil.isEmpty(response)) {
+            if (!StringUtils.isEmpty(response)) {
                 onRawResponse(response);
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     onJsonResponse(jsonResponse);
+                    if (isStatusOk(jsonResponse)) {
+                        onSuccess(jsonResponse);
+                    }
 
                     if (isSessionExpired(jsonResponse)) {
-                        onSuccess();
+                        onTokenInvalid();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -117,6 +120,9 @@ abstract public class LCBSimpleCallBack implements Callback {
     protected void onErrorMessage(String message) {
     }
 
-    protected void onSuccess() {
+    protected void onSuccess(JSONObject jsonObject) {
+    }
+
+    protected void onTokenInvalid() {
     }
 }

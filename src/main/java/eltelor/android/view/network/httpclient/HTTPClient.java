@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import eltelor.android.view.AppConfig;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.AppSession;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.network.interceptor.CommonInterceptor;
 
 import org.json.JSONException;
@@ -116,7 +116,7 @@ public class HTTPClient {
     public Boolean isPostJsonSuccessful(String url, String string){
         try{
             JSONObject param = new JSONObject(string);
-            param.put("lcb_client_id", AppConfig.clientId);
+            param.put("lcb_client_id", AppSession.clientId);
             param.put("lcb_request_id", UUID.randomUUID().toString());
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
             Request request = new Request.Builder().url(url).post(body).build();
@@ -158,8 +158,8 @@ public class HTTPClient {
                 }
             }
         }
-        if (StringUtil.isNotEmpty(AppConfig.userAgent)) {
-            builder.add("lcb_client_id", AppConfig.clientId);
+        if (StringUtils.isNotEmpty(AppSession.userAgent)) {
+            builder.add("lcb_client_id", AppSession.clientId);
         }
         builder.add("lcb_request_id", UUID.randomUUID().toString());
         RequestBody body = builder.build();
@@ -178,7 +178,7 @@ public class HTTPClient {
     public void postJson(String url, String string, Callback callback) {
         try {
             JSONObject param = new JSONObject(string);
-            param.put("lcb_client_id", AppConfig.clientId);
+            param.put("lcb_client_id", AppSession.clientId);
             param.put("lcb_request_id",UUID.randomUUID().toString());
             param.put("appCode",600);
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
@@ -195,7 +195,7 @@ public class HTTPClient {
     public void postJsonWithTimeout(String url, String string, int timeoutSeconds, Callback callback) {
         try {
             JSONObject param = new JSONObject(string);
-            param.put("lcb_client_id", AppConfig.clientId);
+            param.put("lcb_client_id", AppSession.clientId);
             param.put("lcb_request_id",UUID.randomUUID().toString());
             param.put("appCode",600);
             int seconds = timeoutSeconds == 0 ? 10 : timeoutSeconds;
@@ -212,7 +212,7 @@ public class HTTPClient {
         Response response = null;
         try {
             JSONObject param = new JSONObject(string);
-            param.put("lcb_client_id", AppConfig.clientId);
+            param.put("lcb_client_id", AppSession.clientId);
             param.put("lcb_request_id",UUID.randomUUID().toString());
             param.put("appCode",600);
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
@@ -298,7 +298,7 @@ public class HTTPClient {
      * @param callback 网络回调接口
      */
     public void postMultipart(String url, MultipartBuilder mul, Callback callback) {
-        mul.addFormDataPart("lcb_client_id", AppConfig.clientId);
+        mul.addFormDataPart("lcb_client_id", AppSession.clientId);
         mul.addFormDataPart("lcb_request_id", UUID.randomUUID().toString());
         RequestBody body = mul.build();
         Request request = new Request.Builder().url(url).post(body).build();
@@ -309,7 +309,7 @@ public class HTTPClient {
     }
 
     public void postMultipartWithTimeout(long timeoutSeconds, String url, MultipartBuilder mul, Callback callback) {
-        mul.addFormDataPart("lcb_client_id", AppConfig.clientId);
+        mul.addFormDataPart("lcb_client_id", AppSession.clientId);
         mul.addFormDataPart("lcb_request_id", UUID.randomUUID().toString());
         RequestBody body = mul.build();
         Request request = new Request.Builder().url(url).post(body).build();

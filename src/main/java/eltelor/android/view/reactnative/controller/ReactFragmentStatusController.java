@@ -14,16 +14,21 @@ public class ReactFragmentStatusController extends MainBizFragmentStatusControll
         super(context, loadingView);
     }
 
-    public void resetStatus() {
+    public void onLoadStart() {
         resetState();
         startTimer();
     }
 
 
-    public void showError(Exception e) {
+    public void onLoadError(Exception e) {
 
         onTimeout();
-        UBTEvent.d(e.toString());
+        UBTEvent.reportNativeError(String.valueOf(e));
+    }
+
+    @Override
+    public void onLoadSuccess() {
+        super.onLoadSuccess();
     }
 
     public void reloadLater() {

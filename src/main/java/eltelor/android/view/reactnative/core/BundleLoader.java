@@ -10,7 +10,7 @@ import java.util.Map;
 
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.storage.CacheDirectory;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.utils.ResponseUtils;

@@ -33,7 +33,7 @@ import eltelor.android.view.CrashHandler;
 import eltelor.android.view.R;
 import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.storage.CacheDirectory;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.plugin.CityChangeNotifier;
 import eltelor.android.view.h5.util.Logger;
@@ -213,7 +213,7 @@ public class ReactNativeManager implements LoginManager.LoginStateListener,
                     if (fragment != null) {
                         if (fragment instanceof ReactFragment) {
                             if (!((ReactFragment) fragment).isLoaded()) {
-                                ((ReactFragment) fragment).load();
+                                ((ReactFragment) fragment).loadReactBundle();
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class ReactNativeManager implements LoginManager.LoginStateListener,
                 } else if (activity instanceof ReactActivity) {
                     if (((ReactActivity) activity).reactFragment != null) {
                         if (!((ReactActivity) activity).reactFragment.isLoaded()) {
-                            ((ReactActivity) activity).reactFragment.load();
+                            ((ReactActivity) activity).reactFragment.loadReactBundle();
                         }
                     }
                 }
@@ -452,7 +452,7 @@ public class ReactNativeManager implements LoginManager.LoginStateListener,
     }
 
     public boolean shouldLoadBundleSeparately() {
-        return !AppSession.debug
+        return !AppSession.isDebug
                 || PrefsHelper.getDefaultBoolean(BaseApplication.getInstance(), "isLoadBundleSeparately", true);
     }
 

@@ -34,7 +34,7 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.reactnative.base.BaseReactFragment;
-import eltelor.android.view.reactnative.controller.ReactLoadingController;
+import eltelor.android.view.reactnative.controller.ReactFragmentStatusController;
 import eltelor.android.view.reactnative.core.BundleLoader;
 import eltelor.android.view.reactnative.core.ReactNativeManager;
 import eltelor.android.view.reactnative.widgets.dkvideoplayer.RNVideoPlayerViewManager;
@@ -42,7 +42,7 @@ import eltelor.android.view.reactnative.widgets.dkvideoplayer.RNVideoPlayerViewM
 public class ReactFragment extends BaseReactFragment {
 
     public ReactRootView reactRootView;
-    private ReactLoadingController loadingController;
+    private ReactFragmentStatusController loadingController;
     public LoadingView loadingView;
 
     private Bundle initialProperties;
@@ -87,7 +87,7 @@ public class ReactFragment extends BaseReactFragment {
         titleView = view.findViewById(R.id.titleView);
         commentView = view.findViewById(R.id.commentView);
         loadingView = (LoadingView) view.findViewById(R.id.loading_container);
-        loadingController = new ReactLoadingController(this, loadingView);
+        loadingController = new ReactFragmentStatusController(this, loadingView);
         loadingView.initView(new LoadingView.OnStatusClickListener() {
 
             @Override
@@ -217,10 +217,10 @@ public class ReactFragment extends BaseReactFragment {
     public void changeStatusBarColor(String key) {
         colorKey = key;
         if (ready) {
-            if (!TextUtils.isEmpty(BaseApplication.themeColorMap.get(colorKey)) && getContext() instanceof BaseActivity) {
-                Logger.d("changecolor" + BaseApplication.themeColorMap.get(colorKey));
+            if (!TextUtils.isEmpty(BaseApplication.extras.get(colorKey)) && getContext() instanceof BaseActivity) {
+                Logger.logDebug("changecolor" + BaseApplication.extras.get(colorKey));
 
-                ((BaseActivity) getContext()).setStatusBarColor(BaseApplication.themeColorMap.get(colorKey));
+                ((BaseActivity) getContext()).setStatusBarColor(BaseApplication.extras.get(colorKey));
             }
         }
     }
@@ -238,7 +238,7 @@ public class ReactFragment extends BaseReactFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (loadingController != null) {
-            loadingController.destroy();
+            loadingController.stopTimer();
         }
         if (viewReleaseCallback != null) {
             viewReleaseCallback = null;

@@ -7,8 +7,8 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.reactnative.provider.ReactInstanceManagerProvider;
 
 /**
@@ -43,27 +43,27 @@ public class JavaScriptEventDelegate {
 
 
     public void emitMapEvent(String event, WritableMap params) {
-        if (StringUtil.h(event)) {
+        if (StringUtils.isNotEmpty(event)) {
             if (getReactContext() != null) {
                 getReactContext()
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit(event, params);
             }
         } else {
-            LogUtil.e(LOG_TAG +" empty event name!");
+            Logger.logError(LOG_TAG +" empty event name!");
         }
 
     }
 
     public void emitArrayEvent(String event, WritableArray params) {
-        if (StringUtil.h(event)) {
+        if (StringUtils.isNotEmpty(event)) {
             if (getReactContext() != null) {
                 getReactContext()
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit(event, params);
             }
         } else {
-            LogUtil.e(LOG_TAG +" empty event name!");
+            Logger.logError(LOG_TAG +" empty event name!");
         }
 
     }
@@ -74,21 +74,21 @@ public class JavaScriptEventDelegate {
      *
      */
     public void callJsFunction(String function, int rootTag,NativeArray args) {
-       if(StringUtil.h(function)){
+       if(StringUtils.isNotEmpty(function)){
            if (getReactContext() != null) {
                CatalystInstance catalystInstance = getReactContext().getCatalystInstance();
                if (catalystInstance != null  && !catalystInstance.isDestroyed()) {
                    if(rootTag!=0) {
                        catalystInstance.callFunction(String.valueOf(rootTag), function, args);
                    }else {
-                       LogUtil.f(LOG_TAG + " rootTag is 0");
+                       Logger.logError(LOG_TAG + " rootTag is 0");
                    }
                }else {
-                   LogUtil.f(LOG_TAG + " CatalystInstance has destroyed");
+                   Logger.logError(LOG_TAG + " CatalystInstance has destroyed");
                }
            }
        }else{
-           LogUtil.e(LOG_TAG +" empty function name!");
+           Logger.logError(LOG_TAG +" empty function name!");
        }
     }
 

@@ -18,7 +18,7 @@ import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateUtil;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.upload.token.callback.UploadTokenCallback;
+import eltelor.android.view.manager.Interface.callBack.UploadTokenHttpCallBack;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.network.client.HttpClient;
 import eltelor.android.view.network.callback.JsonResponseCallback;
@@ -119,29 +119,32 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        getUploadToken(uploadType, bucketType, identity, userToken, new UploadTokenCallback() {
+        getUploadToken(uploadType, bucketType, identity, userToken, new UploadTokenHttpCallBack() {
             @Override
-            public void onSuccess(int code, JSONObject response) {
+            public void onTokenResponse(int code, JSONObject response) {
                 try {
                     if (response != null && response.has(identity)) {
                         JSONObject token = response.getJSONObject(identity);
                         String upLoadToken = token.getString("upLoadToken");
                         String serverKey = token.getString("serverKey");
                         uploadImage2QiNiu(sourceImgBytes, upLoadToken, serverKey, promise);
+                    } else {
+                        promise.reject(ERROR_TYPE_STRING, "upload failed");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject(ERROR_TYPE_STRING, "upload failed");
                 }
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onTokenError(int code, String message) {
                 promise.reject(ERROR_TYPE_STRING, "upload failed");
             }
         });
     }
 
-    private void getUploadToken(String uploadType, String bucketType, final String id, String userToken, final UploadTokenCallback
+    private void getUploadToken(String uploadType, String bucketType, final String id, String userToken, final UploadTokenHttpCallBack
             callback) {
         HttpClient httpClient = HttpClient.getInstance();
         AppSession appSession = AppSession.getInstance();
@@ -175,7 +178,7 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
 
         if (!NetworkStateUtil.isNetworkConnected()) {
             if (null != callback) {
-                callback.onFailure(2, BaseApplication.getInstance().getResources().getString(R.string.lecarwelcombtnalert));
+                callback.onTokenError(2, BaseApplication.getInstance().getResources().getString(R.string.lecarwelcombtnalert));
             }
             return;
         }
@@ -185,7 +188,7 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
             protected void onError(String errMsg) {
                 super.onError(errMsg);
                 if (null != callback) {
-                    callback.onFailure(2, BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
+                    callback.onTokenError(2, BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
                 }
             }
 
@@ -193,9 +196,9 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
             protected void onData(JSONObject response) {
                 if (null != callback) {
                     if (JsonResponseCallback.isStatusOk(response)) {
-                        callback.onSuccess(1, response.optJSONObject("result"));
+                        callback.onTokenResponse(1, response.optJSONObject("result"));
                     } else {
-                        callback.onFailure(2, BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
+                        callback.onTokenError(2, BaseApplication.getInstance().getResources().getString(R.string.upload_fail));
                     }
                 }
             }
@@ -225,6 +228,7 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
             }, null);
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(ERROR_TYPE_STRING, "upload failed");
         }
     }
 

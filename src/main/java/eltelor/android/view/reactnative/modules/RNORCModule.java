@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import eltelor.android.view.idcard.IdCardScanner;
+import eltelor.android.view.h5.widget.caraccident.new_photograph.IdCardScanner;
 
 public class RNORCModule extends ReactContextBaseJavaModule  {
     private ReactApplicationContext mContext;
@@ -27,7 +27,7 @@ public class RNORCModule extends ReactContextBaseJavaModule  {
      */
     @ReactMethod
     public void photoRecog(String uri, int type,Promise promise) {
-        IdCardScanner.getInstance().recognizeUriWithPromise(uri,type,promise);
+        IdCardScanner.getInstance().recogFileAsync(uri,type,promise);
     }
 
     /**
@@ -46,7 +46,7 @@ public class RNORCModule extends ReactContextBaseJavaModule  {
                           int frameHeight,
                           int cutWidth,
                           int cutHeight, Promise promise) {
-        IdCardScanner.getInstance().recognizeBase64(uri, type,  left,  right,  top,  bottom,  frameWidth, frameHeight, cutWidth, cutHeight,promise);
+        IdCardScanner.getInstance().recogBase64(uri, type, 0, frameWidth, frameHeight, left, right, top, bottom, promise);
     }
 
 

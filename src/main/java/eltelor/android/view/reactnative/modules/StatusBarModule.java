@@ -36,9 +36,9 @@ public class StatusBarModule extends ReactContextBaseJavaModule {
     private int getStatusBarHeight() {
         int statusBarHeight = 0;
         int resourceId =
-                mContext.getCurrentActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
+                mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = mContext.getCurrentActivity().getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
         }
         return statusBarHeight;
     }
@@ -51,8 +51,8 @@ public class StatusBarModule extends ReactContextBaseJavaModule {
     @Override
     public Map<String, Object> getConstants() {
         Map<String, Object> constants = new HashMap<>();
-        Logger.logDebug("setConstants" + (double)DisplayUtils.pxToDp(mContext.getCurrentActivity(),getStatusBarHeight()));
-        constants.put("statusBarHeight", (double)DisplayUtils.pxToDp(mContext.getCurrentActivity(),getStatusBarHeight()));
+        Logger.logDebug("setConstants" + (double)DisplayUtils.pxToDp(mContext,getStatusBarHeight()));
+        constants.put("statusBarHeight", (double)DisplayUtils.pxToDp(mContext,getStatusBarHeight()));
         return constants;
     }
 

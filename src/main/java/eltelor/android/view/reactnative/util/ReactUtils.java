@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import java.util.Iterator;
 
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class ReactUtils {
         String str = toJsonString(options);
         JSONObject jsonObject = null;
         try {
-            if (!StringUtil.isEmpty(str)) {
+            if (!StringUtils.isEmpty(str)) {
                 jsonObject = new JSONObject(str);
             }
 

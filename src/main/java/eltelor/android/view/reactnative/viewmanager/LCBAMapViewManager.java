@@ -1,6 +1,5 @@
 package eltelor.android.view.reactnative.viewmanager;
 
-import android.support.annotation.y;
 import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
@@ -62,7 +61,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
             }
             if (map.hasKey("enablePulseAnnimation")) {
                 try {
-                    rep.enablePulseAnnimation = map.getBoolean("enablePulseAnnimation");
+                    rep.enablePulseAnimation = map.getBoolean("enablePulseAnnimation");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -264,7 +263,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "annotations")
-    public void setAnnotations(final RCTAMapView view, @y ReadableArray array) {
+    public void setAnnotations(final RCTAMapView view, @Nullable ReadableArray array) {
         if (null != array) {
             int count = array.size();
             if (count > 0) {
@@ -364,7 +363,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "compassOrigin")
-    public void setCompassOrigin(RCTAMapView view, @y ReadableMap map) {
+    public void setCompassOrigin(RCTAMapView view, @Nullable ReadableMap map) {
         if (null != map) {
             double x = 0d, y = 0d;
             if (map.hasKey("x")) {
@@ -389,7 +388,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "logoCenter")
-    public void setLogoCenter(RCTAMapView view, @y ReadableMap map) {
+    public void setLogoCenter(RCTAMapView view, @Nullable ReadableMap map) {
         if (null != map) {
             double x = 0d, y = 0d;
             if (map.hasKey("x")) {
@@ -415,7 +414,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "mapStatus")
-    public void setMapStatus(RCTAMapView view, @y ReadableMap mapStatus) {
+    public void setMapStatus(RCTAMapView view, @Nullable ReadableMap mapStatus) {
         if (null != mapStatus) {
             if (mapStatus.hasKey("coordinate")) {
                 ReadableMap map = mapStatus.getMap("coordinate");
@@ -453,7 +452,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "mapType")
-    public void setMapTye(RCTAMapView view, @y String mapType) {
+    public void setMapTye(RCTAMapView view, @Nullable String mapType) {
         if (null != view.getMap()) {
             if (MapType.standard.name().equals(mapType)) {
                 view.getMap().setMapType(1);
@@ -553,7 +552,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "userLocationRepresentation")
-    public void setUserLocationRepresentation(RCTAMapView view, @y ReadableMap map) {
+    public void setUserLocationRepresentation(RCTAMapView view, @Nullable ReadableMap map) {
         Logger.logError("location_change");
         if (null != map) {
             UserLocationRepresentation rep = readLocationRepresentationFromReadableMap(map);
@@ -562,7 +561,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     }
 
     @ReactProp(name = "userTrackingMode")
-    public void setUserTrackingMode(RCTAMapView view, @y String mode) {
+    public void setUserTrackingMode(RCTAMapView view, @Nullable String mode) {
         if (null != view && null != view.getMap()) {
             MyLocationStyle style = view.getMap().getMyLocationStyle();
             if (style == null) {

@@ -129,7 +129,7 @@ public class AppUpdateManager {
                     }
 
                     @Override
-                    protected void onSuccess(JSONObject response) {
+                    protected void onData(JSONObject response) {
                         handleUpdateResponse(response, callback);
                     }
                 });

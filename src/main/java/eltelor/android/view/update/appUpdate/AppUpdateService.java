@@ -259,7 +259,7 @@ public class AppUpdateService extends Service {
             }
         } else {
             // apk文件不存在，检查磁盘空间大小
-            long availableStorage = StorageUtils.getAvailableSize();
+            long availableStorage = StorageUtils.getAvailableStorageSize();
             if (availableStorage <= expectedSize) {
                 Message.obtain(handler, MSG_TOAST, R.string.no_enough_size, 0).sendToTarget();
                 return false;

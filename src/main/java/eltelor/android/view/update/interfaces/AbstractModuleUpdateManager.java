@@ -103,12 +103,14 @@ public abstract class AbstractModuleUpdateManager {
 
             @Override
             protected void onError(String msg) {
+                forceCheck = false;
                 notifyNoUpdate();
                 SensorsTracker.logWarn(null, getLogTag(), msg);
             }
 
             @Override
             protected void onData(JSONObject json) {
+                forceCheck = false;
                 onVersionReceived(json, force);
             }
         });

@@ -3,7 +3,7 @@ package eltelor.android.view.utils.Model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import eltelor.android.view.utils.StringUtils;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class Album implements Serializable {
     private String title;
@@ -48,6 +48,6 @@ public class Album implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof Album ? StringUtils.a(albumUri, ((Album) o).getAlbumUri()) : false;
+        return o != null && o instanceof Album ? StringUtils.isEqual(albumUri, ((Album) o).getAlbumUri()) : false;
     }
 }

@@ -1,6 +1,6 @@
 package eltelor.android.view.utils.Model;
 
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 public class CityModel implements Cloneable {
     public int level = 0;
@@ -41,7 +41,7 @@ public class CityModel implements Cloneable {
         try {
             o = (CityModel) super.clone();
         } catch (CloneNotSupportedException e) {
-            LogUtil.a("Exception", e);
+            Logger.logException("Exception", e);
         }
         return o;
     }

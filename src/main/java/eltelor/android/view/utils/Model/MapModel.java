@@ -3,6 +3,24 @@ package eltelor.android.view.utils.Model;
 public class MapModel {
     private String address;
     private String name;
+    private String key;
+    private String tag;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 
     public String getAddress() {
         return address;

@@ -55,7 +55,7 @@ public class AppMarketWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ApplicationInfo app = adapter.getItem(position);
                 try {
-                    AppMarketUtils.launchAppDetail(packageName, app.packageName);
+                    AppMarketUtils.openAppDetail(packageName, app.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastHelper.makeText(activity, "跳转失败，选择其他应用市场！").show();

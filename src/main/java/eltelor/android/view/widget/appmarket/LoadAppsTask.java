@@ -25,7 +25,7 @@ class LoadAppsTask extends AsyncTask<Void, Void, List<ApplicationInfo>> {
         final PackageManager pm = window.activity.getPackageManager();
 
 
-        final List markets = AppMarketUtils.getMarketPackages(window.activity);
+        final List markets = AppMarketUtils.queryMarketApps(window.activity);
 
         List<ApplicationInfo> installed;
         try {

@@ -120,7 +120,7 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
         setMarinTop2(marginView);
         webView.setVisibility(View.INVISIBLE);
 
-        File pdfFile = new File(AppConstants.FILE_CACHE_DIR, Md5Util.md5(invoiceUrl) + ".pdf");
+        File pdfFile = new File(AppConstants.FILE_CACHE_DIR, Md5Util.stringMd5(invoiceUrl) + ".pdf");
 
         try {
             downloadInvoice(invoiceUrl, pdfFile);

@@ -73,7 +73,7 @@ public class SendInvoiceDialogFragment extends DialogFragment {
 
     private void sendInvoice(String email) {
         try {
-            JSONObject tokenObject = new JSONObject().put("token", LoginCacheHelper.getToken()).put("email", email).put("orderId", orderId);
+            JSONObject tokenObject = new JSONObject().put("token", LoginCacheHelper.getUserToken()).put("email", email).put("orderId", orderId);
             HttpClient.getInstance().postJson(sendInvoiceUrl, tokenObject.toString(), new JsonResponseCallback() {
                 @Override
                 protected void onData(final JSONObject data) {

@@ -35,6 +35,19 @@ public class AliPayModel implements Serializable {
 
 	private String paymentType = "";
 
+	/**
+	 * 服务端已签名的完整订单串（alipay_trade_body），有值时直接交给支付宝
+	 */
+	private String resultContent = "";
+
+	public String getResultContent() {
+		return resultContent;
+	}
+
+	public void setResultContent(String resultContent) {
+		this.resultContent = resultContent;
+	}
+
 	public String getAli_returnUrl() {
 		return returnUrl;
 	}

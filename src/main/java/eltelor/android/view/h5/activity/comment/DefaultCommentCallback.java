@@ -2,7 +2,7 @@ package eltelor.android.view.h5.activity.comment;
 
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.activity.share.LCBShareDialog;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -17,14 +17,14 @@ public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
 
     @Override
     public void loadUrl(String callBackFunction) {
-        if (fragment != null && StringUtil.isNotEmpty(callBackFunction)) {
+        if (fragment != null && StringUtils.isNotEmpty(callBackFunction)) {
             fragment.loadUrl(callBackFunction);
         }
     }
 
     @Override
     public void callJs(String sendCallback, String url) {
-        if (StringUtil.isNotEmpty(sendCallback) && StringUtil.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(sendCallback) && StringUtils.isNotEmpty(url)) {
             String js = sendCallback + "(\"" + url + "\")";
             if (fragment != null && fragment.jsBridge != null) {
                 fragment.jsBridge.asyncExecuteJS(js);
@@ -35,7 +35,7 @@ public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
 
     @Override
     public void showShareDialog(JSONObject data, String onSuccess) {
-        if (StringUtil.isNotEmpty(onSuccess) && fragment != null && data != null) {
+        if (StringUtils.isNotEmpty(onSuccess) && fragment != null && data != null) {
             fragment.setShareCallback(onSuccess);
             LCBShareDialog lcbShareDialog = new LCBShareDialog(fragment, data);
             lcbShareDialog.showDialog();

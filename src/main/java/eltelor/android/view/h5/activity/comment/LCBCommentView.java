@@ -125,9 +125,9 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
   public void onClick(View v) {
     if (commentCallback != null) {
       if (v == shareBtn) {
-        commentCallback.callShare(shareData, completionCallback);
+        commentCallback.runJsRequest(shareData, completionCallback);
       } else if (v == msgLayout) {
-        commentCallback.callJs(jsAction);
+        commentCallback.loadUrl(jsAction);
       }
     }
   }
@@ -203,7 +203,7 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
       @Override
       public void onDismiss(DialogInterface dialog) {
         if (commentCallback != null) {
-          commentCallback.onPanelVisibilityChanged(false);
+          commentCallback.onVisibilityChanged(false);
         }
       }
     });
@@ -211,7 +211,7 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
       @Override
       public void onShow(DialogInterface dialog) {
         if (commentCallback != null) {
-          commentCallback.onPanelVisibilityChanged(true);
+          commentCallback.onVisibilityChanged(true);
         }
       }
     });
@@ -219,8 +219,8 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
       @Override
       public void onCancel(DialogInterface dialog) {
         if (commentCallback != null) {
-          commentCallback.onPanelVisibilityChanged(false);
-          commentCallback.callJs(cancelCallback);
+          commentCallback.onVisibilityChanged(false);
+          commentCallback.loadUrl(cancelCallback);
         }
       }
     });
@@ -243,7 +243,7 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
       commentPanel.dismiss();
     }
     if (commentCallback != null) {
-      commentCallback.callJs(cancelCallback);
+      commentCallback.loadUrl(cancelCallback);
     }
   }
 
@@ -264,7 +264,7 @@ public class LCBCommentView extends LinearLayout implements View.OnClickListener
       return;
     }
     if (commentCallback != null) {
-      commentCallback.callSend(sendCallback, toSend);
+      commentCallback.handleLoginResult(sendCallback, toSend);
     }
     if (commentPanel != null) {
       commentPanel.dismiss();

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import eltelor.android.view.AppConfig;
-import eltelor.android.view.LCBConstants;
+import eltelor.android.view.AppSession;
+import eltelor.android.view.constants.LCBConstants;
 import eltelor.android.view.h5.activity.comment.LCBCommentView;
 import eltelor.android.view.h5.activity.title.DefaultTitleCallback;
 import eltelor.android.view.h5.activity.title.LCBTitleView;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class H5FragmentController {
 
         WebSettings webSettings = webView.getSettings();
 
-        AppConfig.appendUserAgent(webSettings);    // 设置useragent
+        AppSession.applyUserAgent(webSettings);    // 设置useragent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
@@ -85,14 +85,14 @@ public class H5FragmentController {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true); //启用数据库
         webSettings.setAppCacheEnabled(true);
-        webSettings.setDatabasePath(LCBConstants.databasesDir); //设置数据库路径
+        webSettings.setDatabasePath(LCBConstants.DATABASES_PATH); //设置数据库路径
         webSettings.setUseWideViewPort(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 
         webSettings.setAppCacheMaxSize(1024 * 1024 * 10);//设置缓冲大小，我设的是10M
-        webSettings.setAppCachePath(LCBConstants.appCacheDir); //设置缓存路径
+        webSettings.setAppCachePath(LCBConstants.APP_CACHE_PATH); //设置缓存路径
 
 
     }
@@ -192,7 +192,7 @@ public class H5FragmentController {
      */
     public void  showTitleFromString(ViewGroup titleContainer, String titleJson, DefaultTitleCallback callback) {
         //设置标题
-        if (StringUtil.isNotEmpty(titleJson)) {
+        if (StringUtils.isNotEmpty(titleJson)) {
             try {
                 JSONObject titleObj = new JSONObject(titleJson);
                 showTitle(titleContainer,titleObj,callback);

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.activity.loading.LoadingView;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 public class H5FragmentStatusController {
     protected H5Fragment fragment;
@@ -29,7 +29,7 @@ public class H5FragmentStatusController {
             super.handleMessage(msg);
             if (MSG_PROGRESS_TICK == msg.what) {
                 elapsedSeconds++;
-                LogUtil.e("currentTime="+elapsedSeconds);
+                Logger.logError("currentTime="+elapsedSeconds);
                 if(elapsedSeconds<MAX_WAIT_SECONDS){
                     if (fragment == null || fragment.loadSuccess) { //加载成功
 
@@ -132,7 +132,7 @@ public class H5FragmentStatusController {
      * 是否有覆盖url
      */
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil.e(" shouldOverrideUrlLoading: "+url);
+        Logger.logError(" shouldOverrideUrlLoading: "+url);
         return false;
     }
 
@@ -140,7 +140,7 @@ public class H5FragmentStatusController {
      * ssl错误，显示错误
      */
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        LogUtil.e(" onReceivedSslError: "+error.toString());
+        Logger.logError(" onReceivedSslError: "+error.toString());
         showError();
     }
 
@@ -148,7 +148,7 @@ public class H5FragmentStatusController {
      * 开始加载回调 ,注册定时器
      */
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        LogUtil.e(" onPageStarted: url="+url);
+        Logger.logError(" onPageStarted: url="+url);
         resetState();
         startTimeoutTimer();
     }
@@ -157,7 +157,7 @@ public class H5FragmentStatusController {
      * 显示http错误
      */
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        LogUtil.e(" onReceivedError: errorCode="+errorCode+",description="+description+", failingUrl="+failingUrl);
+        Logger.logError(" onReceivedError: errorCode="+errorCode+",description="+description+", failingUrl="+failingUrl);
         showError();
     }
 
@@ -165,7 +165,7 @@ public class H5FragmentStatusController {
      * 加载成功
      */
     public void onPageFinished(WebView view, String url) {
-        LogUtil.e(" onPageFinished: url="+url);
+        Logger.logError(" onPageFinished: url="+url);
         showSuccess();
     }
 }

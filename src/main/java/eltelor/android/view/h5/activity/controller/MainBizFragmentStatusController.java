@@ -6,7 +6,7 @@ import android.os.Message;
 
 import eltelor.android.view.base.biz.MainBizFragment;
 import eltelor.android.view.h5.activity.loading.LoadingView;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 
 /***
  * 负责处理fragment的监听和超时
@@ -25,7 +25,7 @@ public class MainBizFragmentStatusController {
             super.handleMessage(msg);
             if (TIMER_MESSAGE == msg.what) {
                 currentTime++;
-                LogUtil.e("currentTime=" + currentTime);
+                Logger.logError("currentTime=" + currentTime);
                 if (currentTime < maxClickCount) {
                     /**仍未加载成功，继续计时*/
                     if (MainBizFragmentStatusController.this.fragment != null &&

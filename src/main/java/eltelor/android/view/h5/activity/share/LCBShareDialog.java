@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.H5Fragment;
-import eltelor.android.view.h5.util.ShareUtil;
+import eltelor.android.view.h5.util.H5ShareHelper;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class LCBShareDialog extends Dialog {
 
   private void shareWith(ShareModel item) {
     if (shareData != null) {
-      ShareUtil.getInstance().share(fragment, item.shareType, shareData);
+      H5ShareHelper.getInstance().share(fragment.getActivity(), item.shareType, shareData, null);
     }
   }
 

@@ -113,7 +113,7 @@ public class ShareDialog extends Dialog {
                                 DialogUtils.showToastText(context, context.getResources().getString(R.string.weixin_not_installed_attention));
                                 return;
                             }
-                        } else if (shareModel.shareType == 3 && !AppUtils.isQqInstalled(context)) {
+                        } else if (shareModel.shareType == 3 && !AppUtils.isQQInstalled(context)) {
                             DialogUtils.showToastText(context, context.getResources().getString(R.string.qq_not_installed_attention));
                             return;
                         } else if (shareModel.shareType == 4 && !AppUtils.isWeiboInstalled(context)) {
@@ -232,9 +232,9 @@ public class ShareDialog extends Dialog {
     private void doShare(ShareModel item) {
         if (shareData != null) {
             if (fragment != null) {
-                H5ShareHelper.getInstance().shareFromFragment(fragment, item.shareType, shareData, listener);
+                H5ShareHelper.getInstance().share(fragment.getActivity(), item.shareType, shareData, listener);
             } else {
-                H5ShareHelper.getInstance().shareFromActivity((Activity) context, item.shareType, shareData, listener);
+                H5ShareHelper.getInstance().share((Activity) context, item.shareType, shareData, listener);
             }
         }
     }

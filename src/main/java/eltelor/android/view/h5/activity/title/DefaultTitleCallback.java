@@ -8,8 +8,8 @@ import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.activity.share.LCBShareDialog;
 import eltelor.android.view.h5.activity.title.model.TitleMenuItem;
-import eltelor.android.view.h5.manager.OnLineServiceCenter;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.manager.UdeskManager;
+import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class DefaultTitleCallback extends AbstractTitleCallback {
   @Override
   public void onTitleClick() {
     if (null != fragment) {
-      if (StringUtil.isNotEmpty(fragment.callbackName)) {
+      if (StringUtils.isNotEmpty(fragment.callbackName)) {
         fragment.evaluateJs(fragment.callbackName);
       } else {
         fragment.goBack();
@@ -34,7 +34,7 @@ public class DefaultTitleCallback extends AbstractTitleCallback {
 
   @Override
   public void setCallbackName(String callbackName) {
-    if (StringUtil.isNotEmpty(callbackName)) {
+    if (StringUtils.isNotEmpty(callbackName)) {
       fragment.callbackName = callbackName + "()";
     } else {
       fragment.callbackName = "";
@@ -73,7 +73,7 @@ public class DefaultTitleCallback extends AbstractTitleCallback {
 
   @Override
   public void callJs(String jsFunction) {
-    if (fragment != null && StringUtil.isNotEmpty(jsFunction)) {
+    if (fragment != null && StringUtils.isNotEmpty(jsFunction)) {
       fragment.evaluateJs(jsFunction + "()");
     }
   }
@@ -96,7 +96,7 @@ public class DefaultTitleCallback extends AbstractTitleCallback {
     if (fragment != null) {
       FragmentActivity activity = fragment.getActivity();
       if (activity != null) {
-        OnLineServiceCenter.openOnlineService(activity);
+        UdeskManager.openCustomerService(activity);
       }
     }
   }

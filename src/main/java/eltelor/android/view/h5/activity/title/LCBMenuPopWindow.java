@@ -17,8 +17,8 @@ import java.util.List;
 
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.title.model.TitleMenuItem;
-import eltelor.android.view.h5.manager.OnLineServiceCenter;
-import eltelor.android.view.imagepicker.Utils;
+import eltelor.android.view.h5.manager.UdeskManager;
+import eltelor.android.view.h5.widget.waterwaveprogress.DisplayUtils;
 
 class LCBMenuPopWindow {
 
@@ -86,7 +86,7 @@ class LCBMenuPopWindow {
       adapter.updateItems(menuItems);
     }
 
-    popupWindow = new PopupWindow(contentView, Utils.measureContentWidth(context, adapter),
+    popupWindow = new PopupWindow(contentView, DisplayUtils.measureContentWidth(context, adapter),
         ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setFocusable(true);
 
@@ -173,10 +173,10 @@ class LCBMenuPopWindow {
           break;
         case ITitleCallback.TYPE_SERVICE:
           holder.iconView.setImageResource(R.drawable.icon_service_on_line);
-          holder.newBadge.setVisibility(OnLineServiceCenter.hasUnreadMsg() ? View.VISIBLE : View.GONE);
+          holder.newBadge.setVisibility(UdeskManager.hasUnreadMessages() ? View.VISIBLE : View.GONE);
           break;
         default:
-          int resId = LCBTitleView.getIconResId(data.icon, false);
+          int resId = LCBTitleView.getIconBySequence(data.icon, false);
           holder.iconView.setImageResource(resId);
           break;
       }

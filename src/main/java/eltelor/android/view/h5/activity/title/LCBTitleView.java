@@ -226,7 +226,7 @@ public class LCBTitleView extends RelativeLayout {
 
                 if (titleCallback != null) {
 
-                    titleCallback.setBackAction(onClick);
+                    titleCallback.setUrl(onClick);
                 }
 
                 component.initializeComponent(R.drawable.icon_back, "", hasNewBadge, pid, key, new OnClickListener() {
@@ -236,7 +236,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onBackClick();
+                            titleCallback.onRefreshRequested();
                         }
                     }
                 });
@@ -252,11 +252,11 @@ public class LCBTitleView extends RelativeLayout {
 
                             if (onClick != null && !TextUtils.isEmpty(onClick)) {
 
-                                titleCallback.onActionClick(onClick);
+                                titleCallback.loadUrl(onClick);
 
                             } else {
 
-                                titleCallback.onCloseClick();
+                                titleCallback.finishActivity();
                             }
                         }
                     }
@@ -272,7 +272,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onShareClick(params, callback);
+                            titleCallback.runJsRequest(params, callback);
                         }
                     }
                 });
@@ -286,7 +286,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onHomeClick();
+                            titleCallback.showMainTab();
                         }
                     }
                 });
@@ -300,7 +300,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onServiceClick();
+                            titleCallback.openHomePage();
                         }
                     }
                 });
@@ -314,7 +314,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onActionClick(onClick);
+                            titleCallback.loadUrl(onClick);
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class LCBTitleView extends RelativeLayout {
 
         if ((StringUtils.isNotEmpty(url)) && StringUtils.isNotEmpty(key)) {
 
-            EventTracker2.onEvent(key, url);
+            EventTracker2.reportEvent(key, url);
         }
 
         if (StringUtils.isNotEmpty(key)) {
@@ -368,7 +368,7 @@ public class LCBTitleView extends RelativeLayout {
 
             if (titleCallback != null) {
 
-                titleCallback.onTitleEmpty();
+                titleCallback.markPageReady();
             }
         }
 
@@ -395,7 +395,7 @@ public class LCBTitleView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (titleCallback != null) {
-                            titleCallback.onTitleClick(TitleCommentBinder.getOnClick(object));
+                            titleCallback.reloadPage(TitleCommentBinder.getOnClick(object));
                         }
                     }
                 });
@@ -405,7 +405,7 @@ public class LCBTitleView extends RelativeLayout {
 
             if (titleCallback != null) {
 
-                titleCallback.onTitleEmpty();
+                titleCallback.markPageReady();
             }
         }
 
@@ -423,7 +423,7 @@ public class LCBTitleView extends RelativeLayout {
 
                 popup.show(mMoreIcon);
 
-                popup.setOnMenuItemSelectedListener(new TitleMenuPopup.OnMenuItemSelectedListener() {
+                popup.setListener(new TitleMenuPopup.OnMenuItemSelectedListener() {
 
                     @Override
                     public void onMenuItemSelected(MenuItem item) {
@@ -439,7 +439,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onMenuItemClick(item);
+                            titleCallback.onTitleBarAction(item);
                         }
 
                     }
@@ -569,7 +569,7 @@ public class LCBTitleView extends RelativeLayout {
 
                         if (titleCallback != null) {
 
-                            titleCallback.onCloseClick();
+                            titleCallback.finishActivity();
                         }
 
                     }

@@ -17,7 +17,7 @@ import java.util.List;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.title.menuitem.MenuItem;
 import eltelor.android.view.h5.manager.UdeskManager;
-import eltelor.android.view.imagepicker.DisplayUtils;
+import eltelor.android.view.h5.widget.waterwaveprogress.DisplayUtils;
 
 public class TitleMenuPopup {
     private Context context;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import eltelor.android.view.utils.FileUtils;
 import eltelor.android.view.utils.Model.Album;
-import eltelor.android.view.utils.StringUtils;
+import eltelor.android.view.h5.util.StringUtils;
 
 class AlbumActivity$TabPageIndicatorAdapter extends FragmentPagerAdapter {
     final AlbumActivity activity;
@@ -25,7 +25,7 @@ class AlbumActivity$TabPageIndicatorAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         Album album = (Album) this.activity.albums.get(this.activity.albumKeys.get(position % this.activity.albumKeys.size()));
         // The camera roll album gets a fixed title; long titles are shortened
-        return StringUtils.isEqual(FileUtils.getInstance().getCameraRollPath(), album.getAlbumUri()) ? "胶卷相册" : album.getTitle().length() > 13 ? album.getTitle().substring(0, 11) + "..." : album.getTitle();
+        return StringUtils.isEqual(FileUtils.getCameraRollPath(), album.getAlbumUri()) ? "胶卷相册" : album.getTitle().length() > 13 ? album.getTitle().substring(0, 11) + "..." : album.getTitle();
     }
 
     @Override

@@ -6,24 +6,29 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lorvirex.TrackAgent;
+import cn.veltelio.TrackAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import eltelor.android.view.R;
+import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.h5.activity.H5Container;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.widget.PagerSlidingTabStrip;
 import eltelor.android.view.utils.ImageUtils;
 import eltelor.android.view.utils.Model.Album;
 
-public class AlbumActivity extends CameraBaseActivity {
+public class AlbumActivity extends BaseFragmentActivityForMW {
+    @BindView(R.id.album_tab)
     PagerSlidingTabStrip tabStrip;
+	@BindView(R.id.album_pager)
 	ViewPager pager;
+	@BindView(R.id.album_nodata_tips)
 	TextView noDataTips ;
 
 	Map<String, Album> albums;
@@ -36,7 +41,7 @@ public class AlbumActivity extends CameraBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
         imageType = getIntent().getStringExtra("imagetype");
 		albums = ImageUtils.getAlbum(AlbumActivity.this, albumKeys, 0L);
         if (albums != null && albums.size() > 0) {
@@ -77,7 +82,7 @@ public class AlbumActivity extends CameraBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log(" AlbumActivity  onActivityResult  requestCode"+requestCode+"resultCode"+resultCode);
+        Logger.logDebug(" AlbumActivity  onActivityResult  requestCode"+requestCode+"resultCode"+resultCode);
         if (requestCode == 8701) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, H5Container.class);

@@ -3,7 +3,7 @@ package eltelor.android.view.h5.widget.caraccident;
 import android.view.View;
 import android.widget.AdapterView;
 
-import eltelor.android.view.utils.ImageUtils;
+import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.utils.Model.PhotoItem;
 
 class AlbumFragment$1 implements AdapterView.OnItemClickListener {
@@ -17,7 +17,7 @@ class AlbumFragment$1 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         byte[] imageData = null;
         if (view != null) {
-            imageData = ImageUtils.viewToBytes(view);
+            imageData = BitmapUtil.viewToBytes(view);
         }
         PhotoItem item = (PhotoItem) this.fragment.photos.get(position);
         if (imageData != null) {

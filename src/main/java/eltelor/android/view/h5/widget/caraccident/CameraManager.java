@@ -6,10 +6,10 @@ import android.util.Base64;
 
 import java.util.Stack;
 
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.plugin.H5CarAccidentPlugin;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.utils.ImageUtils;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.utils.Model.PhotoItem;
 
 public class CameraManager {
@@ -35,13 +35,13 @@ public class CameraManager {
             uri = Uri.parse("file://" + item.getPath());
         }
         if (activity != null) {
-            LogUtil.log("CameraManager  processPhotoItemuri.getPath() : " + uri.getPath());
+            Logger.logDebug("CameraManager  processPhotoItemuri.getPath() : " + uri.getPath());
             BaseApplication.getInstance().onPhotoPicked();
             H5CarAccidentPlugin plugin = H5CarAccidentPlugin.getInstance();
             if (item != null) {
                 byte[] tmpimage = item.getImageData();
                 if (tmpimage != null) {
-                    plugin.sendImage(imageType, ImageUtils.fromPath(uri.getPath()), Base64.encodeToString(tmpimage, Base64.DEFAULT));
+                    plugin.handleSelectImagePickerData(imageType, Base64.encodeToString(tmpimage, Base64.DEFAULT), BitmapUtil.getLocalPath(uri.getPath()));
                 }
             }
             if (activity != null) {

@@ -52,10 +52,10 @@ import java.util.concurrent.Executors;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
-import eltelor.android.view.file.CacheDirectory;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.plugin.CarAccidentPlugin;
-import eltelor.android.view.h5.plugin.JsCallback;
+import eltelor.android.view.h5.plugin.H5Plugin.JsCallback;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.CommonDialog;
@@ -67,16 +67,16 @@ import eltelor.android.view.h5.widget.scanner.InactivityTimer;
 import eltelor.android.view.h5.widget.scanner.IntentSource;
 import eltelor.android.view.h5.widget.scanner.ScannerUtil;
 import eltelor.android.view.h5.widget.scanner.SensorController;
-import eltelor.android.view.h5.widget.scanner.bitmap.BitmapDecoder;
 import eltelor.android.view.h5.widget.scanner.camera.AutoFocusCallback;
 import eltelor.android.view.h5.widget.scanner.camera.CameraManager;
-import eltelor.android.view.h5.widget.scanner.decode.ZxingDecoder;
+import eltelor.android.view.h5.widget.scanner.decode.BitmapDecoder;
+import eltelor.android.view.h5.widget.scanner.image.BitmapLoader;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
 import eltelor.android.view.imagepicker.ImageCropActivity;
 import eltelor.android.view.imagepicker.ImagePicker;
 import eltelor.android.view.imagepicker.model.ImageItem;
-import eltelor.android.view.utils.BitmapUtil;
-import eltelor.android.view.utils.DateUtil;
+import eltelor.android.view.h5.util.BitmapUtil;
+import eltelor.android.view.h5.util.DateUtil;
 import eltelor.android.view.utils.DensityUtils;
 import eltelor.android.view.utils.FileProviderUtil;
 import eltelor.android.view.utils.IoUtils;
@@ -164,7 +164,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
             info.height = 720;
             info.url = fileName;
             images.add(info);
-            FragmentActivity context = BaseApplication.getInstance().getFragmentActivity();
+            FragmentActivity context = BaseApplication.getInstance().getCurrentActivity();
             Intent intent = new Intent(context, LCPreviewImageActivity.class);
             intent.putExtra("data", images);
             intent.putExtra("buinessType", 1);
@@ -254,7 +254,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                 } else if (id == DialogInterface.BUTTON_POSITIVE) {
                     ScannerUtil.returnType = ScannerUtil.ScannerReturnType.FAiL;
                     ScannerUtil.getInstance().resultListener = scanCallback;
-                    ScannerUtil.getInstance().notifyResult(ScannerUtil.returnType, "");
+                    ScannerUtil.getInstance().onScanResult(ScannerUtil.returnType, "");
                 }
             } finally {
                 DialogOnClickAspectj.aspectOf().onClickAOP(aspectJPoint);
@@ -282,7 +282,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                     try {
                         try {
                             fileInputStream = new FileInputStream(new File(item.path));
-                            final byte[] bs = IoUtils.readStreamBytes(fileInputStream);
+                            final byte[] bs = IoUtils.readBytes(fileInputStream);
                             if (bs != null && bs.length > 0 && uiHandler != null) {
                                 uiHandler.post(new Runnable() {
                                     @Override
@@ -329,9 +329,9 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
         float maxScale = 1024;
         Bitmap bitmap = BitmapUtil.bytesToBitmap(bytes);
         maxScale /= (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight());
-        Bitmap back = eltelor.android.view.h5.util.BitmapUtil.rotateAndScale(bitmap, rotation, maxScale > 1 ? 0 : maxScale);
+        Bitmap back = BitmapUtil.rotateAndScale(bitmap, rotation, maxScale > 1 ? 0 : maxScale);
         back.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        String base64 = BitmapUtil.bitmapToBase64(back);
+        String base64 = BitmapUtil.saveToFile(back);
 
         if (back != null && !back.isRecycled())
             back.recycle();
@@ -341,7 +341,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                     //裁剪
                     String format = DateUtil.format(new Date(), "yyyyMMddHHmmss");
                     Uri imageUri = Uri.parse(base64.startsWith("file:") ? base64 : "file://" + base64);
-                    Uri destinationUri = FileProviderUtil.getFileUri(new File(CacheDirectory.getDirectory(), format + "cropImage.jpg"));
+                    Uri destinationUri = FileProviderUtil.getFileUri(new File(CacheDirectory.getCacheDir(), format + "cropImage.jpg"));
                     UCrop.of(imageUri, destinationUri).start(this);
                 } else {
                     showImagePreview(base64.startsWith("file:") ? base64 : "file://" + base64);
@@ -404,8 +404,8 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                     Log.e(TAG, "CHOOSE_SMALL_PICTURE: data = " + data);
                     if (data != null) {
                         Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
-                        eltelor.android.view.utils.BitmapUtil.releaseBitmap(bitmap);
-                        JsCallback jsCallback = new JsCallback(CarAccidentPlugin.getInstance().imagePickCallback);
+                        BitmapUtil.releaseBitmap(bitmap);
+                        JsCallback jsCallback = CarAccidentPlugin.getInstance().imagePickCallback;
                         JSONObject jsonData = new JSONObject();
                         try {
                             jsonData.put("state", "success");
@@ -437,8 +437,8 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                     new Thread(new Runnable() {
                         public void run() {
                             // 解析图片
-                            Bitmap bitmap = BitmapDecoder.decodeFile(imagePath);
-                            ZxingDecoder decoder = new ZxingDecoder(PhotographActivity.this);
+                            Bitmap bitmap = BitmapLoader.loadBitmap(imagePath);
+                            BitmapDecoder decoder = new BitmapDecoder(PhotographActivity.this);
 
                             Result rawResult = decoder.decode(bitmap);
                             if (rawResult != null) {
@@ -570,7 +570,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
         super.onCreate(icicle);
         setContentView(R.layout.activity_photograph);
 
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().pushActivity(this);
         hasSurface = false;
 
         inactivityTimer = new InactivityTimer(this);
@@ -661,10 +661,10 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                cameraManager.handleVolumeUp();
+                cameraManager.zoomIn();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                cameraManager.handleVolumeDown();
+                cameraManager.zoomOut();
                 return true;
             case KeyEvent.KEYCODE_FOCUS:
             case KeyEvent.KEYCODE_CAMERA:
@@ -678,11 +678,11 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
     @Override
     protected void onPause() {
         if (decodeHandler != null) {
-            decodeHandler.quit();
+            decodeHandler.quitSynchronously();
             decodeHandler = null;
         }
-        inactivityTimer.pauseTimer();
-        beepManager.close();
+        inactivityTimer.onPause();
+        beepManager.stop();
         sensorController.stop();
         cameraManager.closeDriver();
 
@@ -715,8 +715,8 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
         }
 
         sensorController.start();
-        beepManager.prepare(cameraManager);
-        inactivityTimer.resumeTimer();
+        beepManager.start(cameraManager);
+        inactivityTimer.onResume();
         intentSource = IntentSource.NONE;
         decodeFormats = null;
         characterSet = null;
@@ -761,7 +761,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
     public void surfaceDestroyed(SurfaceHolder holder) {
         hasSurface = false;
         if (decodeHandler != null) {
-            decodeHandler.quit();
+            decodeHandler.quitSynchronously();
             decodeHandler = null;
         }
 

@@ -37,10 +37,11 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.image.model.ImageInfo;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
-import eltelor.android.view.utils.BitmapUtil;
+import eltelor.android.view.model.CarAccUploadViewModel;
+import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.utils.CollectionUtils;
 import eltelor.android.view.utils.DensityUtils;
-import eltelor.android.view.utils.HashUtil;
+import eltelor.android.view.utils.Md5Util;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -160,7 +161,7 @@ public class LCPreviewImageActivity extends BaseFragmentActivityForMW {
         if (activity1 != null) {
             activity1.finish();
         }
-        BaseActivity activity2 = BaseApplication.getInstance().getCameraActivity();
+        BaseActivity activity2 = BaseApplication.getInstance().getNewPhotographActivity();
         if (activity2 != null) {
             activity2.finish();
         }
@@ -231,14 +232,14 @@ public class LCPreviewImageActivity extends BaseFragmentActivityForMW {
                             e.printStackTrace();
                         }
                     } else {
-                        BitmapUtil.convertImage(activity, Uri.parse(BitmapUtil.formatImageUrl(imageUri)), new BitmapUtil.ImageCallback() {
+                        BitmapUtil.loadBitmap(activity, Uri.parse(BitmapUtil.getLocalPath(imageUri)), new BitmapUtil.LoadCallback() {
                             @Override
-                            public void onResult(String imageMd5) {
+                            public void onLoaded(String imageMd5, CarAccUploadViewModel model) {
                                 if (!StringUtils.isEmpty(imageMd5) && !StringUtils.isEmpty(imageMd5)) {
                                     GlobalImageHandler.getInstance().returnPickedImage(imageUri, imageMd5);
                                 }
                             }
-                        });
+                        }, null);
                     }
                 }
             }
@@ -324,7 +325,7 @@ public class LCPreviewImageActivity extends BaseFragmentActivityForMW {
 
             try {
                 final String imageUrl = imageInfos.get(position).url;
-                ImageLoader.getInstance().displayImage(BitmapUtil.formatImageUrl(imageUrl), photoView, null, imageLoadingListener);
+                ImageLoader.getInstance().displayImage(BitmapUtil.getLocalPath(imageUrl), photoView, null, imageLoadingListener);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,16 +333,16 @@ public class LCPreviewImageActivity extends BaseFragmentActivityForMW {
                             // 以业务类型和图片地址摘要为键缓存图片数据
                             CarAccidentPlugin carAccidentPlugin = CarAccidentPlugin.getInstance();
                             Hashtable<String, String> hashTable = carAccidentPlugin.pendingImageIds;
-                            String ref = carAccidentPlugin.imageType + "_" + HashUtil.digest(BitmapUtil.formatImageUrl(imageUrl).getBytes());
+                            String ref = carAccidentPlugin.imageType + "_" + Md5Util.bytesMd5(BitmapUtil.getLocalPath(imageUrl).getBytes());
                             if (hashTable != null && !hashTable.containsKey(ref)){
-                                BitmapUtil.convertImage(activity,Uri.parse(BitmapUtil.formatImageUrl(imageUrl)), new BitmapUtil.ImageCallback() {
+                                BitmapUtil.loadBitmap(activity,Uri.parse(BitmapUtil.getLocalPath(imageUrl)), new BitmapUtil.LoadCallback() {
                                     @Override
-                                    public void onResult(String savedPath) {
+                                    public void onLoaded(String savedPath, CarAccUploadViewModel model) {
                                         if(!StringUtils.isEmpty(savedPath)){
                                             //更新hash表数据
                                             CarAccidentPlugin carAccidentPlugin = CarAccidentPlugin.getInstance();
                                             Hashtable<String, String> hashTable = carAccidentPlugin.pendingImageIds;
-                                            String ref = carAccidentPlugin.imageType + "_" + HashUtil.digest(BitmapUtil.formatImageUrl(imageUrl).getBytes());
+                                            String ref = carAccidentPlugin.imageType + "_" + Md5Util.bytesMd5(BitmapUtil.getLocalPath(imageUrl).getBytes());
                                             if (hashTable != null && !hashTable.containsKey(ref)) {
                                                 hashTable.clear();
                                                 hashTable.put(ref, savedPath);
@@ -351,7 +352,7 @@ public class LCPreviewImageActivity extends BaseFragmentActivityForMW {
                                             }
                                         }
                                     }
-                                });
+                                }, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -15,6 +15,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,20 +26,14 @@ import java.util.List;
 import java.util.Map;
 
 import eltelor.android.view.LCConfig;
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.DateUtil;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateChecker;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.utils.Constants;
+import eltelor.android.view.utils.IoUtils;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +154,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                                     l.onStop();
                                 }
                             }
-                            LogUtil.log("latlong:" + Constants.getLocation().getLatitude() + "," + Constants.getLocation().getLongitude());
+                            Logger.logDebug("latlong:" + Constants.getLocation().getLatitude() + "," + Constants.getLocation().getLongitude());
                         }
 
                     } else {
@@ -201,7 +197,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
 
     public void requestLocation(boolean ignoreCache, LCLBSListener listener) {
         countryState = CountryRetrieveStateEnum.initial;
-        LogUtil.log("LCLBSManager  getCurrentCityWithGPS -----1");
+        Logger.logDebug("LCLBSManager  getCurrentCityWithGPS -----1");
         if (gpsActive || baiduActive) {
             handler.removeCallbacks(stopTask);
             handler.postDelayed(stopTask, locateTimeoutMs);
@@ -242,7 +238,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
             Double interval = new Double((System.currentTimeMillis() - lastLocateTime) / (float) 1000);
             Map map = new HashMap();
             map.put("provider", type);
-            LogUtil.log("o_u_locate_time_interval" + interval);
+            Logger.logDebug("o_u_locate_time_interval" + interval);
             lastLocateTime = -1;
         }
     }
@@ -354,7 +350,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                     result = new Location("baidu");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
                     Date tempDate = null;
-                    if (!StringUtil.isEmpty(bdLocation.getTime())) {
+                    if (!StringUtils.isEmpty(bdLocation.getTime())) {
                         try {
                             tempDate = sdf.parse(bdLocation.getTime());
                         } catch (ParseException e1) {
@@ -391,7 +387,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
             boolean isNetConnected = NetworkStateChecker
                     .isNetworkConnected(BaseApplication.getInstance());
             result = isGetLocationEnable || isNetConnected;
-            LogUtil.log("isGetLocationEnable:" + isGetLocationEnable);
+            Logger.logDebug("isGetLocationEnable:" + isGetLocationEnable);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -526,15 +522,14 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                 return;
             }
 
-            HttpResponse response = requestGeocode(cachedLocation.getLatitude() + "," + cachedLocation.getLongitude());
+            HttpURLConnection response = requestGeocode(cachedLocation.getLatitude() + "," + cachedLocation.getLongitude());
             if (response != null) {
-                int statusCode = response.getStatusLine().getStatusCode();
-                HttpEntity entity = response.getEntity();
+                int statusCode = response.getResponseCode();
                 byte[] responseBytes = null;
                 if (statusCode / 100 == 2) {
-                    responseBytes = EntityUtils.toByteArray(entity);
+                    responseBytes = IoUtils.readBytes(response.getInputStream());
                 }
-                entity.consumeContent();
+                response.disconnect();
                 String content = new String(responseBytes, "UTF-8");
                 JSONObject jsObj = new JSONObject(content);
                 JSONArray jsArray = jsObj.getJSONArray("results");
@@ -542,7 +537,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                     for (int i = 0; i < jsArray.length(); i++) {
                         JSONObject jObj = jsArray.getJSONObject(i);
                         String countryCode = parseCountryCode(jObj);
-                        if (!StringUtil.isEmpty(countryCode)) {
+                        if (!StringUtils.isEmpty(countryCode)) {
                             if ("CN".equalsIgnoreCase(countryCode) || "HK".equalsIgnoreCase(countryCode)
                                     || "MO".equalsIgnoreCase(countryCode) || "TW".equalsIgnoreCase(countryCode)) {
                                 country = CountryPropertyEnum.Domestic;
@@ -562,17 +557,16 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
     }
 
 
-    private HttpResponse requestGeocode(String location) {
-        HttpResponse response = null;
+    private HttpURLConnection requestGeocode(String location) {
+        HttpURLConnection response = null;
         try {
-            HttpClient client = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000);
-            HttpConnectionParams.setSoTimeout(client.getParams(), 20000);
             StringBuilder url = new StringBuilder(
                     "http://ditu.google.cn/maps/api/geocode/json?latlng=");
             url.append(location).append("&sensor=true");
-            HttpGet getReq = new HttpGet(url.toString());
-            response = client.execute(getReq);
+            response = (HttpURLConnection) new URL(url.toString()).openConnection();
+            response.setConnectTimeout(20000);
+            response.setReadTimeout(20000);
+            response.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -593,7 +587,7 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                             JSONArray arrayType = pAddrObj.getJSONArray("types");
                             if (arrayType != null && arrayType.length() > 0) {
                                 String pType = arrayType.getString(0);
-                                if (!StringUtil.isEmpty(pType)) {
+                                if (!StringUtils.isEmpty(pType)) {
                                     if ("country".equals(pType)) {
                                         return pAddrObj.getString("short_name");
                                     }

@@ -13,7 +13,7 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import java.util.HashMap;
 
 import eltelor.android.view.base.BaseFragmentActivityForMW;
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 
 public abstract class LCBaseMapActivity extends BaseFragmentActivityForMW {
 

@@ -2,7 +2,6 @@ package eltelor.android.view.h5.widget.map;
 
 import android.location.Address;
 import android.location.Location;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +14,23 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
-import com.lorvirex.TrackAgent;
+import cn.veltelio.TrackAgent;
 
 import java.util.HashMap;
 
 import eltelor.android.view.R;
-import eltelor.android.view.h5.component.BaseApplication;
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.CommonUtil;
-import eltelor.android.view.h5.util.LogUtil;
-import eltelor.android.view.h5.util.StringUtil;
+import eltelor.android.view.h5.util.Logger;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.location.LCLBSListener;
 import eltelor.android.view.h5.widget.location.LCLBSManager;
 import eltelor.android.view.h5.widget.location.LCLocationFilterUtil;
 import eltelor.android.view.utils.Constants;
 import eltelor.android.view.utils.MapNavigationUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
 	
@@ -57,7 +59,7 @@ public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
 				break;
 			case R.id.lc_route_button:
 				//路径规划
-				if (LCLocationFilterUtil.getInstance().isAccurate(Constants.getLocation()) == false) {
+				if (LCLocationFilterUtil.getInstance().isFreshAndAccurate(Constants.getLocation()) == false) {
 					//先进行定位
 					requestLocation();
 				} else {
@@ -121,7 +123,7 @@ public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
             
             
             // 显示店铺位置
-        	if (StringUtil.isEmpty(shopLatitude) == false || StringUtil.isEmpty(shopLongitude) == false) {
+        	if (StringUtils.isEmpty(shopLatitude) == false || StringUtils.isEmpty(shopLongitude) == false) {
         		
         		baiduMap.setMyLocationEnabled(true);
         		
@@ -203,20 +205,21 @@ public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
     
     final void startNavigation() {
 		
-		Bundle bundle = new Bundle();
-		
-		String mBaiduLatStr = Constants.reportTag;
-		bundle.putString("mBaiduLatStr", mBaiduLatStr);
-		bundle.putString("mBaiduLongStr", Constants.cachedValue);
-		
+		// 从当前位置导航到店铺
+		JSONObject shop = new JSONObject();
+		try {
+			shop.put("longitude", shopLongitude);
+			shop.put("latitude", shopLatitude);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		MapNavigationUtil nav = MapNavigationUtil.getInstance(this);
-		nav.navigate(String.valueOf(Constants.getLongitude2()),
-				String.valueOf(Constants.getLatitude2()), "当前位置", bundle, "");
+		nav.navigate(shop, shop);
 	}
 	
 	final void requestLocation() {
 		if (LCLBSManager.getInstance().isLocationEnabled()) {
-			LogUtil.log("robin,show process dialog");
+			Logger.logDebug("robin,show process dialog");
 			LCLBSManager.getInstance().requestLocation(true, locationListener);
 		} else {
 			CommonUtil.showToast(getString(R.string.getting_location_failed));
@@ -227,13 +230,13 @@ public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
 
 		@Override
 		public void onStart() {
-			LogUtil.log("morgan,lbs failed. remove dialog");
+			Logger.logDebug("morgan,lbs failed. remove dialog");
 			CommonUtil.showToast(getString(R.string.getting_location_failed));
 		}
 
 		@Override
 		public void onLocation(Location location) {
-			LogUtil.log("morgan,lbs success. remove dialog");
+			Logger.logDebug("morgan,lbs success. remove dialog");
 			Constants.setFallbackLocation(location);			
 			startNavigation();
 		}

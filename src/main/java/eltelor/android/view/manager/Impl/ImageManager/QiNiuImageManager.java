@@ -11,15 +11,15 @@ import com.qiniu.android.storage.UploadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import eltelor.android.view.AppConfig;
+import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.h5.plugin.H5CarAccidentPlugin;
-import eltelor.android.view.h5.util.LogUtil;
+import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateUtil;
-import eltelor.android.view.h5.util.StringUtil;
-import eltelor.android.view.h5.widget.dialog.sweetalert.LoadingDialog;
+import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.widget.dialog.sweetalert.ProgressAlertDialog;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
 import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 import eltelor.android.view.manager.Interface.IImageManager;
@@ -40,7 +40,7 @@ public class QiNiuImageManager implements IImageManager {
     private UploadResultCallback callback;
     private boolean uploadFinished;
     private boolean uploadFailed;
-    private LoadingDialog loadingDialog;
+    private ProgressAlertDialog loadingDialog;
 
     private QiNiuImageManager(){
 
@@ -103,7 +103,7 @@ public class QiNiuImageManager implements IImageManager {
             //所有图片是否完成上传到七牛
             FragmentActivity activity = BaseApplication.getInstance().getCurrentActivity();
             if (activity instanceof BaseFragmentActivityForMW) {
-                this.loadingDialog = ((BaseFragmentActivityForMW) activity).showLoadingDialog();
+                this.loadingDialog = ((BaseFragmentActivityForMW) activity).showUploadProgressDialog();
             }
             if (handler == null) {
                 handler = new Handler();
@@ -127,20 +127,20 @@ public class QiNiuImageManager implements IImageManager {
         public void run() {
             if (uploadFailed) {
                 stopPolling();
-                callback.onUploadFailure();
+                callback.onUploadFailed();
             } else {
                 List<LCBUploadResult> resultArray = new ArrayList<LCBUploadResult>();
                 List<LCBUploadResult> progressArray = new ArrayList<LCBUploadResult>();
                 for (int i=0;i<imageInfoList.size();i++) {
                     LCBWebImageInfo imageInfo = imageInfoList.get(i);
-                    LogUtil.e("imageInfo:"+imageInfo.getImageId()+","+imageInfo.isUploaded()+","+imageInfo.isUploadFailed());
+                    Logger.logError("imageInfo:"+imageInfo.getImageId()+","+imageInfo.isUploaded()+","+imageInfo.isFailed());
                     if (imageInfo.isUploaded()) {
                         LCBUploadResult info = new LCBUploadResult();
-                        info.imageId = imageInfo.getImageId();
-                        info.serverKey = imageInfo.getServerKey();
-                        info.uploadResponse = imageInfo.getUploadResponse();
+                        info.id = imageInfo.getImageId();
+                        info.key = imageInfo.getServerKey();
+                        info.response = imageInfo.getResponse();
                         resultArray.add(info);
-                    } else if (imageInfo.isUploadFailed()) {
+                    } else if (imageInfo.isFailed()) {
                         LCBUploadResult info = new LCBUploadResult();
                         progressArray.add(info);
                     }
@@ -152,7 +152,7 @@ public class QiNiuImageManager implements IImageManager {
                     if (imageInfoList.size() == resultArray.size()) {
                         callback.onUploadSuccess(resultArray);
                     } else {
-                        callback.onUploadFailure();
+                        callback.onUploadFailed();
                     }
                 } else {
                     FragmentActivity activity = BaseApplication.getInstance().getCurrentActivity();
@@ -178,7 +178,7 @@ public class QiNiuImageManager implements IImageManager {
         if (imageInfo.isUploading() == true || imageInfo.isUploaded() == true) {
             return;
         }
-        imageInfo.setUploading(true);
+        imageInfo.setIsUploading(true);
         uploadingCount ++;
 
         final LCBWebImageInfo webImageInfo = imageInfo;
@@ -194,22 +194,22 @@ public class QiNiuImageManager implements IImageManager {
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     uploadingCount--;
                     if (response != null) {
-                        LogUtil.e("qiniu upload response " + response.toString() + " info.statusCode " + info.statusCode);
+                        Logger.logError("qiniu upload response " + response.toString() + " info.statusCode " + info.statusCode);
                     }
 
-                    webImageInfo.setUploading(false);
+                    webImageInfo.setIsUploading(false);
 
                     if(info.isOK()){
-                        LogUtil.d("qiniu info " + info);
-                        LogUtil.d("qiniu response " + response);
-                        webImageInfo.setUploadFailed(false);
-                        webImageInfo.setUploaded(true);
+                        Logger.logDebug("qiniu info " + info);
+                        Logger.logDebug("qiniu response " + response);
+                        webImageInfo.setIsFailed(false);
+                        webImageInfo.setIsUploaded(true);
                         webImageInfo.setServerKey(serverKey);
-                        webImageInfo.setUploadResponse(response);
+                        webImageInfo.setResponse(response);
                     } else {
-                        webImageInfo.setUploaded(false);
-                        webImageInfo.setUploadFailed(true);
-                        webImageInfo.setUploadResponse((JSONObject)null);
+                        webImageInfo.setIsUploaded(false);
+                        webImageInfo.setIsFailed(true);
+                        webImageInfo.setResponse((JSONObject)null);
                     }
 
                     LCBImageProvider.getInstance().put(webImageInfo.getImageId(), webImageInfo);
@@ -236,8 +236,8 @@ public class QiNiuImageManager implements IImageManager {
 
         HTTPClient client = HTTPClient.newInstance();
         //获取uploadToken
-        String baseUrl = AppConfig.getInstance().getGatewayUrl()+ "img_upload/getUploadToken";
-        LogUtil.e("sendGetUploadToken===baseUrl===="+baseUrl);
+        String baseUrl = AppSession.getInstance().getSoaUrl()+ "img_upload/getUploadToken";
+        Logger.logError("sendGetUploadToken===baseUrl===="+baseUrl);
 
         JSONObject request = new JSONObject();
         try {
@@ -255,18 +255,18 @@ public class QiNiuImageManager implements IImageManager {
 
             request.put("uploads",uploads);
             request.put("token", customerNo);
-            String bucketType = GlobalImageHandler.getInstance().getExtraTag();
-            if(StringUtil.isNotEmpty(bucketType)){
+            String bucketType = GlobalImageHandler.getInstance().getPickTag();
+            if(StringUtils.isNotEmpty(bucketType)){
                 request.put("bucketType",bucketType);
             }
 
             // the token is left out of the log
-            LogUtil.e("sendGetUploadToken===request===="+uploads.toString());
+            Logger.logError("sendGetUploadToken===request===="+uploads.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!NetworkStateUtil.isNetworkAvailable()){
+        if (!NetworkStateUtil.isNetworkConnected()){
             if (tokenCallBack!=null){
                 String errorString = BaseApplication.getInstance().getResources().getString(R.string.lecarwelcombtnalert);
                 tokenCallBack.onTokenError(2, errorString);

@@ -7,5 +7,5 @@ import eltelor.android.view.model.LCBUploadResult;
 public interface UploadResultCallback {
     void onUploadSuccess(List<LCBUploadResult> result);
 
-    void onUploadFailure();
+    void onUploadFailed();
 }

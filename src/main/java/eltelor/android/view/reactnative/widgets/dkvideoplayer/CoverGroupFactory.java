@@ -2,8 +2,8 @@ package eltelor.android.view.reactnative.widgets.dkvideoplayer;
 
 import android.content.Context;
 
-import com.kk.taurus.playerbase.g.g;
-import com.kk.taurus.playerbase.g.o;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 
 import eltelor.android.view.reactnative.widgets.dkvideoplayer.cover.CompleteCover;
 import eltelor.android.view.reactnative.widgets.dkvideoplayer.cover.ControllerCover;
@@ -33,42 +33,42 @@ public class CoverGroupFactory {
         return instance;
     }
 
-    public o createDefaultGroup(Context context) {
+    public ReceiverGroup createDefaultGroup(Context context) {
         return createControllerGroupWithListener(context, null);
     }
 
-    public o createControllerGroup(Context context) {
+    public ReceiverGroup createControllerGroup(Context context) {
         return createControllerGroupWithListener(context, null);
     }
 
-    public o createControllerGroupWithListener(Context context, g playerEventListener) {
-        o receiverGroup = new o(playerEventListener);
-        receiverGroup.a("loading_cover", new LoadingCover(context));
-        receiverGroup.a("controller_cover", new ControllerCover(context));
-        receiverGroup.a("complete_cover", new CompleteCover(context));
-        receiverGroup.a("error_cover", new ErrorCover(context));
+    public ReceiverGroup createControllerGroupWithListener(Context context, GroupValue playerEventListener) {
+        ReceiverGroup receiverGroup = new ReceiverGroup(playerEventListener);
+        receiverGroup.addReceiver("loading_cover", new LoadingCover(context));
+        receiverGroup.addReceiver("controller_cover", new ControllerCover(context));
+        receiverGroup.addReceiver("complete_cover", new CompleteCover(context));
+        receiverGroup.addReceiver("error_cover", new ErrorCover(context));
         return receiverGroup;
     }
 
-    public o createBasicGroupWithListener(Context context, g playerEventListener) {
-        o receiverGroup = new o(playerEventListener);
-        receiverGroup.a("loading_cover", new LoadingCover(context));
-        receiverGroup.a("complete_cover", new CompleteCover(context));
-        receiverGroup.a("error_cover", new ErrorCover(context));
+    public ReceiverGroup createBasicGroupWithListener(Context context, GroupValue playerEventListener) {
+        ReceiverGroup receiverGroup = new ReceiverGroup(playerEventListener);
+        receiverGroup.addReceiver("loading_cover", new LoadingCover(context));
+        receiverGroup.addReceiver("complete_cover", new CompleteCover(context));
+        receiverGroup.addReceiver("error_cover", new ErrorCover(context));
         return receiverGroup;
     }
 
-    public o createGestureGroup(Context context) {
+    public ReceiverGroup createGestureGroup(Context context) {
         return createGestureGroupWithListener(context, null);
     }
 
-    public o createGestureGroupWithListener(Context context, g playerEventListener) {
-        o receiverGroup = new o(playerEventListener);
-        receiverGroup.a("loading_cover", new LoadingCover(context));
-        receiverGroup.a("controller_cover", new ControllerCover(context));
-        receiverGroup.a("gesture_cover", new GestureCover(context));
-        receiverGroup.a("complete_cover", new CompleteCover(context));
-        receiverGroup.a("error_cover", new ErrorCover(context));
+    public ReceiverGroup createGestureGroupWithListener(Context context, GroupValue playerEventListener) {
+        ReceiverGroup receiverGroup = new ReceiverGroup(playerEventListener);
+        receiverGroup.addReceiver("loading_cover", new LoadingCover(context));
+        receiverGroup.addReceiver("controller_cover", new ControllerCover(context));
+        receiverGroup.addReceiver("gesture_cover", new GestureCover(context));
+        receiverGroup.addReceiver("complete_cover", new CompleteCover(context));
+        receiverGroup.addReceiver("error_cover", new ErrorCover(context));
         return receiverGroup;
     }
 }

@@ -10,33 +10,33 @@ import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.kk.taurus.playerbase.b.g;
-import com.kk.taurus.playerbase.d.f_2;
+import com.kk.taurus.playerbase.assist.OnVideoViewEventHandler;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.g.m;
-import com.kk.taurus.playerbase.g.o;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
 
 import eltelor.android.view.R;
 
-public class RNVideoPlayerView extends FrameLayout implements f_2, m, LifecycleEventListener {
+public class RNVideoPlayerView extends FrameLayout implements OnPlayerEventListener, OnReceiverEventListener, LifecycleEventListener {
 
     private ThemedReactContext context;
-    private o mReceiverGroup;
+    private ReceiverGroup mReceiverGroup;
     private BaseVideoView mVideoView;//播放器
     private boolean userPause = false;
 
-    private g onVideoViewEventHandler = new g() {
+    private OnVideoViewEventHandler onVideoViewEventHandler = new OnVideoViewEventHandler() {
         @Override
-        public void c(BaseVideoView videoView, Bundle extra) {
+        public void requestResume(BaseVideoView videoView, Bundle extra) {
             if (PlayerUtil.isTopActivity(context.getCurrentActivity())) {
-                super.c(videoView, extra);
+                super.requestResume(videoView, extra);
             }
         }
 
         @Override
-        public void g(BaseVideoView videoView, int eventCode, Bundle bundle) {
-            super.g(videoView, eventCode, bundle);
+        public void onAssistHandle(BaseVideoView videoView, int eventCode, Bundle bundle) {
+            super.onAssistHandle(videoView, eventCode, bundle);
 
             switch (eventCode) {
                 case -66001: // 用户请求暂停
@@ -150,7 +150,7 @@ public class RNVideoPlayerView extends FrameLayout implements f_2, m, LifecycleE
         View view = LayoutInflater.from(context).inflate(R.layout.view_dk_video_player, this);
         mVideoView = (BaseVideoView) view.findViewById(R.id.videoView);
         mReceiverGroup = CoverGroupFactory.getInstance().createGestureGroup(context);
-        mReceiverGroup.b().putBoolean("controller_top_enable", true);
+        mReceiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
 
     }
 

@@ -10,7 +10,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.umeng.socialize.utils.ContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +96,9 @@ public class RNVideoPlayerViewManager extends ViewGroupManager<RNVideoPlayerView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permission = Settings.System.canWrite(context); // 是否有修改系统设置权限
             if (!permission) {
-                Uri selfPackageUri = Uri.parse("package:" + ContextUtil.getPackageName());
+                Uri selfPackageUri = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, selfPackageUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }

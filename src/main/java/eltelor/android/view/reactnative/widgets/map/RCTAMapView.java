@@ -227,7 +227,7 @@ public class RCTAMapView extends FrameLayout implements
                     }
                 };
             }
-            LCLocationManager.getInstance().addLocationCallback(locationCallback);
+            LCLocationManager.getInstance().addSuccessCallback(locationCallback);
             LCLocationManager.getInstance().startLocating(false);
         }
     }
@@ -241,7 +241,7 @@ public class RCTAMapView extends FrameLayout implements
     @Override
     public void deactivate() {
         if (locationCallback != null) {
-            LCLocationManager.getInstance().removeLocationCallback(locationCallback);
+            LCLocationManager.getInstance().removeSuccessCallback(locationCallback);
             locationCallback = null;
         }
         LCLocationManager.getInstance().stopLocating();
@@ -723,7 +723,7 @@ public class RCTAMapView extends FrameLayout implements
 
     public void setUserLocationRepresentation(UserLocationRepresentation userLocationRepresentation) {
         this.userLocationRepresentation = userLocationRepresentation;
-        MyLocationStyle myLocationStyle = aMap.getMyLocationStyle();
+        MyLocationStyle myLocationStyle = aMap != null ? aMap.getMyLocationStyle() : null;
         if (aMap != null && userLocation != null && myLocationStyle != null) {
             myLocationStyle.strokeColor(userLocationRepresentation.strokeColor);
             myLocationStyle.radiusFillColor(userLocationRepresentation.fillColor);

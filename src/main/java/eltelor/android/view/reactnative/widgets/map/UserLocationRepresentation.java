@@ -9,7 +9,7 @@ public class UserLocationRepresentation {
     public int locationDotBgColor;
     public int locationDotFillColor;
     public boolean enablePulseAnimation;
-    public ImageName imageName;
+    public String imageName;
 
     @Override
     public String toString() {

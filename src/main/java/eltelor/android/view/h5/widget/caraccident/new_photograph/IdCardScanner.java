@@ -85,12 +85,22 @@ public class IdCardScanner {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 recogBinder = (RecogService.recogBinder) service;
+                if (!fromPath) {
+                    return; // 帧识别：绑定后由下一帧识别
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if (imageUri != null) {
                             Logger.logError("dev------time1111=="+System.currentTimeMillis()+"threadName=="+Thread.currentThread());
-                            recogAndCallback("", FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri)), callback);
+                            String path = FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri));
+                            if (promise != null) {
+                                recogAndResolve("", path);
+                            } else {
+                                recogAndCallback("", path, callback);
+                            }
+                        } else if (promise != null) {
+                            promise.reject("uri is empty");
                         } else {
                             callback.onSuccess("uri is empty");
                         }
@@ -480,6 +490,7 @@ public class IdCardScanner {
     public void recogBase64(String imageUri, int mainId, int rotateDegree, int frameWidth, int frameHeight, int cropLeft, int cropRight, int cropTop, int cropBottom, Promise promise) {
         try {
             this.promise = promise;
+            initExecutor();
             byte[] bytes = Base64.decode(imageUri, Base64.DEFAULT);
             submitFrame(bytes, mainId, rotateDegree, frameWidth, frameHeight, cropLeft, cropRight, cropTop, cropBottom);
         } catch (Exception e) {

@@ -61,11 +61,11 @@ import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.h5.activity.H5Fragment;
-import eltelor.android.view.h5.plugin.H5PluginManager;
-import eltelor.android.view.h5.plugin.JsCallback;
-import eltelor.android.view.h5.util.ImageUtils;
+import eltelor.android.view.h5.plugin.CarAccidentPlugin;
+import eltelor.android.view.h5.plugin.H5Plugin.JsCallback;
+import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.h5.util.Logger;
-import eltelor.android.view.h5.util.TextUtil;
+import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.CommonDialog;
 import eltelor.android.view.h5.widget.PhotographActivityHandler;
 import eltelor.android.view.h5.widget.scanner.BeepManager;
@@ -81,9 +81,8 @@ import eltelor.android.view.h5.widget.scanner.view.ViewfinderView;
 import eltelor.android.view.h5.widget.waterwaveprogress.ScreenUtils;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
 import eltelor.android.view.imagepicker.model.ImageItem;
-import eltelor.android.view.utils.BitmapUtils;
-import eltelor.android.view.utils.DisplayUtils;
-import eltelor.android.view.utils.StreamUtils;
+import eltelor.android.view.utils.DensityUtils;
+import eltelor.android.view.utils.IoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +162,7 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
             imageItem.path = fullImagePath;
             imageItem.width = 1920;
             imageItem.height = 1080;
-            GlobalImageHandler.getInstance().showImage(this, imageItem, captureView, pickerAlbum, processingDialog);
+            GlobalImageHandler.getInstance().onImageConfirmed(this, imageItem, captureView, pickerAlbum, processingDialog);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,13 +176,13 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                 Log.e(TAG, "CHOOSE_SMALL_PICTURE: data = " + data);
                 if (data != null) {
                     Bitmap bitmap = data.getParcelableExtra("data");
-                    BitmapUtils.saveToCache(bitmap);
-                    JsCallback callback = new JsCallback(H5PluginManager.getInstance().callbackContext);
+                    BitmapUtil.saveToFile(bitmap);
+                    JsCallback callback = CarAccidentPlugin.getInstance().imagePickCallback;
                     JSONObject json = new JSONObject();
                     try {
                         json.put("state", "success");
                         json.put("data", json);
-                        callback.sendResult(null, true);
+                        callback.respond(null, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -209,7 +208,7 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                             if (rawResult != null) {
                                 Message m = uiHandler.obtainMessage();
                                 m.what = MSG_DECODE_SUCCEEDED;
-                                m.obj = ResultParser.m(rawResult).toString();
+                                m.obj = ResultParser.parseResult(rawResult).toString();
                                 uiHandler.sendMessage(m);
                             } else {
                                 Message m = uiHandler.obtainMessage();
@@ -234,9 +233,9 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                                 cropped.path = outUri.toString();
                                 cropped.width = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
                                 cropped.height = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
-                                GlobalImageHandler.getInstance().showImage(NewPhotographActivity.this, cropped, captureView, pickerAlbum, NewPhotographActivity.this.processingDialog);
+                                GlobalImageHandler.getInstance().onImageConfirmed(NewPhotographActivity.this, cropped, captureView, pickerAlbum, NewPhotographActivity.this.processingDialog);
                             } catch (Exception e) {
-                                SensorsTracker.trackError("1003", "uri", e.getMessage());
+                                SensorsTracker.logError("1003", "uri", e.getMessage());
                                 finish();
                                 e.printStackTrace();
                             }
@@ -267,12 +266,12 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                 FileInputStream f = null;
                 try {
                     f = new FileInputStream(new File(imageItem.path));
-                    final byte[] bytes = StreamUtils.readBytes(f);
+                    final byte[] bytes = IoUtils.readBytes(f);
                     if (bytes != null && bytes.length > 0 && uiHandler != null) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                H5PluginManager.getInstance().sendImageResult("pt", Base64.encodeToString(bytes, Base64.DEFAULT), imageItem.path);
+                                CarAccidentPlugin.getInstance().handleSelectImagePickerData("pt", Base64.encodeToString(bytes, Base64.DEFAULT), imageItem.path);
                             }
                         });
                     }
@@ -298,16 +297,16 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
         if (data == null) {
             return "";
         }
-        Bitmap bmp = BitmapUtils.decodeBytes(data);
+        Bitmap bmp = BitmapUtil.bytesToBitmap(data);
         float maxWidthOrHeight = bmp.getWidth() > bmp.getHeight() ? bmp.getWidth() : bmp.getHeight();
         float ratio = 1920f / maxWidthOrHeight;
         // 1. 旋转并缩放
-        bmp = ImageUtils.rotateAndScale(bmp, rotation, ratio > 1 ? 0 : ratio);
+        bmp = BitmapUtil.rotateAndScale(bmp, rotation, ratio > 1 ? 0 : ratio);
         // 2. 按取景框剪裁
         Rect crop = this.cameraManager.getFramingRect();
         Bitmap cropped = null;
         if (crop != null) {
-            int amount = DisplayUtils.dp2px(50.0F) + ScreenUtils.getStatusBarHeight(this);
+            int amount = DensityUtils.dp2px(50.0F) + ScreenUtils.getStatusBarHeight(this);
             double screenWidth = this.getResources().getDisplayMetrics().widthPixels;
             double screenHeight = this.getResources().getDisplayMetrics().heightPixels - amount;
 
@@ -316,11 +315,11 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                     (int) ((crop.right - crop.left) / screenWidth * bmp.getWidth()),
                     (int) ((crop.bottom + 250 - crop.top) / screenHeight * bmp.getHeight()));
         }
-        String imagePath = BitmapUtils.saveToFile(cropped != null ? cropped : bmp);
+        String imagePath = BitmapUtil.saveToFile(cropped != null ? cropped : bmp);
         if (cropped != null && !cropped.isRecycled()) {
             cropped.recycle();
         }
-        if (!TextUtil.isEmpty(imagePath)) {
+        if (!StringUtils.isEmpty(imagePath)) {
             processImagePath(imagePath.startsWith("file:") ? imagePath : "file://" + imagePath);
         }
         return imagePath;
@@ -345,16 +344,16 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                 onBackPressed();
                 break;
             case R.id.pickerAlbum:
-                SensorsTracker.trackClick("相册");
-                GlobalImageHandler.getInstance().openAlbum(this);
+                SensorsTracker.trackOrderClick("相册");
+                GlobalImageHandler.getInstance().openNewFolderList(this);
                 pickerAlbum.setEnabled(false);
                 break;
             case R.id.capture_createcode_imageView: {
-                SensorsTracker.trackClick("拍照");
+                SensorsTracker.trackOrderClick("拍照");
                 if (this.decodeHandler != null) {
                     Camera camera = this.cameraManager.camera;
                     Camera.Parameters params = camera.getParameters();
-                    if (DisplayUtils.getScreenHeight() - camera.getParameters().getPictureSize().width > 500) {
+                    if (DensityUtils.getScreenHeight() - camera.getParameters().getPictureSize().width > 500) {
                         Size max = params.getSupportedPictureSizes().get(0);
 
                         for (int i = 0; i < params.getSupportedPictureSizes().size(); i++) {
@@ -421,7 +420,7 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_new_photograph);
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().pushActivity(this);
         ButterKnife.bind(this);
         setPageId("1003");
         closeView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.g.o;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 
 import eltelor.android.view.R;
 import eltelor.android.view.analytics.SensorsTracker;
@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends BaseFragmentActivityForMW {
     private String videoId;
 
     private DataSource dataSource;
-    private o playerController;
+    private ReceiverGroup playerController;
     private VideoPlayHelper videoPlayHelper;
 
     private Unbinder unbinder;
@@ -147,8 +147,8 @@ public class VideoPlayerActivity extends BaseFragmentActivityForMW {
     @Override
     protected void onResume() {
         super.onResume();
-        playerController.b().putBoolean("controller_top_enable", false);
-        playerController.b().putBoolean("screen_switch_enable", false);
+        playerController.getGroupValue().putBoolean("controller_top_enable", false);
+        playerController.getGroupValue().putBoolean("screen_switch_enable", false);
     }
 
     @OnClick({R.id.shareVideo, R.id.goToBaoYang, R.id.back_view, R.id.album_layout, R.id.playIcon})

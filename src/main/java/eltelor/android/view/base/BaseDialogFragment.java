@@ -1,0 +1,76 @@
+package eltelor.android.view.base;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+/**
+ * 弹框基类：子类给出内容 View、读取参数，并在显示和关闭时打点
+ */
+public class BaseDialogFragment extends DialogFragment {
+
+    protected Activity activity;
+    // 打点用的页面 id
+    protected String pageId;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        if (getArguments() != null) {
+            readArguments(getArguments());
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = createContentView(inflater);
+        Animation animation = createShowAnimation();
+        if (view != null && animation != null) {
+            view.startAnimation(animation);
+        }
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        trackShow();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        trackClose();
+    }
+
+    protected View createContentView(LayoutInflater inflater) {
+        return null;
+    }
+
+    protected Animation createShowAnimation() {
+        return null;
+    }
+
+    protected void readArguments(Bundle arguments) {
+    }
+
+    protected void trackShow() {
+    }
+
+    protected void trackClose() {
+    }
+}

@@ -1,0 +1,343 @@
+/*
+ * Stand-in for the app's own backend (the m.autoservice.example gateway and site root), which cannot be had
+ * here. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) answering the calls the app's jobs make,
+ * in the backend's {statusCode, msg, result} envelope, from the data in backend-data.json beside this file.
+ * The app is pointed at it by a setting (AppSession.isDebug with prefs_soa_url / prefs_rn_url), never by a
+ * fixed address. Run alone: java -cp target/classes:... eltelor.backend.BackendServer [port]
+ */
+package eltelor.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+public final class BackendServer {
+
+    public static final int OK = 200;
+    public static final int LOGIN_REQUIRED = 904;
+    public static final int FAILED = 500;
+
+    private static final String DATA_FILE = "stubs/eltelor/backend/backend-data.json";
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, Function<JsonObject, JsonObject>> gateway = new HashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> pushBindings = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+
+    private BackendServer(int port) throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        routes();
+        server.start();
+    }
+
+    public static BackendServer start() throws IOException {
+        return new BackendServer(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend at " + backend.hostUrl());
+    }
+
+    public String hostUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public String gatewayUrl() {
+        return hostUrl() + "gateway/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last SMS code sent to a mobile: what the user would read on the phone. */
+    public String smsCodeFor(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    public JsonObject pushBindingFor(String token) {
+        return pushBindings.get(token);
+    }
+
+    private static File dataFile() {
+        File file = new File(DATA_FILE);
+        return file.exists() ? file : new File("../" + DATA_FILE);
+    }
+
+    private void routes() {
+        gateway.put("mkt/getBannerAdByMobile", body -> ok(data.get("bannerAd")));
+        gateway.put("mkt/getShowcaseModules", this::showcaseModules);
+        gateway.put("mkt/getServiceList", body -> ok(data.get("services")));
+        gateway.put("ord_comment/getOrderHyperCommentList", this::comments);
+        gateway.put("comment/addArticleThumbUp", this::thumbUp);
+        gateway.put("place/queryServiceCities", body -> ok(data.get("serviceCities")));
+        gateway.put("maintenance/getCitys", body -> ok(cityList()));
+        gateway.put("maintenance/getCity", this::city);
+        gateway.put("shop/getServiceNetList", this::shops);
+        gateway.put("car/getFirstLevelBrandType", body -> ok(data.get("brands")));
+        gateway.put("car/getBrandProducerCar", this::producers);
+        gateway.put("user/sendSecurityLoginSms", this::sendSms);
+        gateway.put("user/sendSecurityLoginVoiceSms", this::sendSms);
+        gateway.put("user/smsLogin", this::smsLogin);
+        gateway.put("user/currentUser", body -> withUser(body, user -> ok(user)));
+        gateway.put("appinfo/checkUpdates", this::checkUpdates);
+        gateway.put("push/batchBindPushClient", body -> withUser(body, user -> {
+            pushBindings.put(body.get("token").getAsString(), body);
+            return ok(null);
+        }));
+        gateway.put("img_upload/getUploadToken", this::uploadTokens);
+        gateway.put("vipwallet/member/getAccountBalance", body -> withUser(body, user -> ok(user.get("balance"))));
+        gateway.put("ord_user/sendInvoiceToEmail", body -> withUser(body, user ->
+                string(body, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? ok(null) : fail("邮箱格式不正确")));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        JsonElement answer;
+        if (path.equals("hybrid/manifest.mf") || path.equals("rn/android-manifest.mf")) {
+            answer = data.get(path.startsWith("hybrid") ? "hybridManifest" : "rnManifest");
+        } else {
+            Function<JsonObject, JsonObject> route = gateway.get(path.replaceFirst("^(gateway|gateway_ext)/", ""));
+            if (route == null) {
+                send(exchange, 404, "{}");
+                return;
+            }
+            answer = route.apply(requestBody(exchange));
+        }
+        send(exchange, 200, answer.toString());
+    }
+
+    private static JsonObject requestBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String text = out.toString("UTF-8").trim();
+        if (!text.startsWith("{")) {
+            return new JsonObject();
+        }
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonObject envelope(int status, String msg, JsonElement result) {
+        JsonObject json = new JsonObject();
+        json.addProperty("statusCode", status);
+        json.addProperty("msg", msg);
+        if (result != null) {
+            json.add("result", result);
+        }
+        return json;
+    }
+
+    private static JsonObject ok(JsonElement result) {
+        return envelope(OK, "成功", result);
+    }
+
+    private static JsonObject fail(String msg) {
+        return envelope(FAILED, msg, null);
+    }
+
+    private static String string(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private JsonObject withUser(JsonObject body, Function<JsonObject, JsonObject> action) {
+        String mobile = sessions.get(string(body, "token"));
+        return mobile == null ? envelope(LOGIN_REQUIRED, "请重新登录", null) : action.apply(users.get(mobile));
+    }
+
+    private JsonObject showcaseModules(JsonObject body) {
+        JsonObject all = data.getAsJsonObject("showcase");
+        JsonObject result = new JsonObject();
+        JsonArray wanted = body.has("positionId") ? body.getAsJsonArray("positionId") : new JsonArray();
+        for (JsonElement id : wanted) {
+            if (all.has(id.getAsString())) {
+                result.add(id.getAsString(), all.get(id.getAsString()));
+            }
+        }
+        return ok(result);
+    }
+
+    private JsonObject comments(JsonObject body) {
+        JsonObject page = body.has("page") ? body.getAsJsonObject("page") : new JsonObject();
+        int current = page.has("currentPage") ? page.get("currentPage").getAsInt() : 1;
+        int size = page.has("pageSize") ? page.get("pageSize").getAsInt() : 10;
+        JsonArray matching = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("comments")) {
+            JsonObject comment = element.getAsJsonObject();
+            if (!string(body, "brandId").isEmpty() && !string(body, "brandId").equals(string(comment, "brandId"))) {
+                continue;
+            }
+            if (!string(body, "cityId").isEmpty() && !string(body, "cityId").equals(string(comment, "cityId"))) {
+                continue;
+            }
+            matching.add(comment);
+        }
+        JsonArray lists = new JsonArray();
+        for (int i = (current - 1) * size; i >= 0 && i < matching.size() && i < current * size; i++) {
+            lists.add(matching.get(i));
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("totalCount", matching.size());
+        pageInfo.addProperty("currentPage", current);
+        JsonObject result = new JsonObject();
+        result.add("pageInfo", pageInfo);
+        result.add("lists", lists);
+        return ok(result);
+    }
+
+    private JsonObject thumbUp(JsonObject body) {
+        return withUser(body, user -> {
+            String id = string(body, "targetArticleId").replaceFirst("^SHAREPHOTO_", "");
+            for (JsonElement element : data.getAsJsonArray("comments")) {
+                JsonObject comment = element.getAsJsonObject();
+                if (string(comment, "id").equals(id)) {
+                    comment.addProperty("thumbupCount", comment.get("thumbupCount").getAsInt() + 1);
+                    comment.addProperty("alreadyThumbuped", true);
+                    return ok(comment.get("thumbupCount"));
+                }
+            }
+            return fail("评论不存在");
+        });
+    }
+
+    private JsonObject cityList() {
+        JsonObject result = new JsonObject();
+        JsonArray all = new JsonArray();
+        for (JsonElement province : data.getAsJsonObject("serviceCities").getAsJsonArray("all")) {
+            all.addAll(province.getAsJsonObject().getAsJsonArray("citys"));
+        }
+        result.add("all", all);
+        return result;
+    }
+
+    private JsonObject city(JsonObject body) {
+        for (JsonElement city : cityList().getAsJsonArray("all")) {
+            if (string(city.getAsJsonObject(), "name").equals(string(body, "name"))) {
+                return ok(city);
+            }
+        }
+        return fail("该城市暂未开通服务");
+    }
+
+    private JsonObject shops(JsonObject body) {
+        JsonArray stores = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("shops")) {
+            if (string(element.getAsJsonObject(), "cityId").equals(string(body, "cityId"))) {
+                stores.add(element);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("storeDetailResults", stores);
+        return ok(result);
+    }
+
+    private JsonObject producers(JsonObject body) {
+        JsonObject byBrand = data.getAsJsonObject("producers");
+        String brandId = string(body, "brandId");
+        return byBrand.has(brandId) ? ok(byBrand.get(brandId)) : ok(new JsonArray());
+    }
+
+    private JsonObject sendSms(JsonObject body) {
+        String mobile = string(body, "mobile");
+        if (!mobile.matches("1\\d{10}")) {
+            return fail("请输入正确的手机号");
+        }
+        smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        return ok(null);
+    }
+
+    private JsonObject smsLogin(JsonObject body) {
+        String mobile = string(body, "mobile");
+        String code = smsCodes.get(mobile);
+        if (code == null || !code.equals(string(body, "code"))) {
+            return fail("验证码错误");
+        }
+        smsCodes.remove(mobile);
+        JsonObject user = users.get(mobile);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", users.size() + 1);
+            user.addProperty("mobile", mobile);
+            user.addProperty("balance", data.get("newUserBalance").getAsInt());
+            users.put(mobile, user);
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, mobile);
+        JsonObject result = new JsonObject();
+        result.addProperty("token", token);
+        result.add("user", user);
+        return ok(result);
+    }
+
+    private JsonObject checkUpdates(JsonObject body) {
+        JsonObject latest = data.getAsJsonObject("latestApp");
+        JsonObject result = new JsonObject();
+        result.addProperty("update", compareVersions(string(latest, "version"), string(body, "versionCode")) > 0);
+        result.add("result", latest);
+        return ok(result);
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private JsonObject uploadTokens(JsonObject body) {
+        return withUser(body, user -> {
+            JsonObject result = new JsonObject();
+            for (JsonElement upload : body.getAsJsonArray("uploads")) {
+                String identity = string(upload.getAsJsonObject(), "identity");
+                JsonObject token = new JsonObject();
+                token.addProperty("upLoadToken", UUID.randomUUID().toString());
+                token.addProperty("serverKey", "upload/" + user.get("id") + "/" + identity);
+                result.add(identity, token);
+            }
+            return ok(result);
+        });
+    }
+}
