@@ -14,6 +14,25 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  */
 public class BaseActivity extends FragmentActivity {
 
+    private boolean foreground;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        foreground = false;
+    }
+
+    // 是否在前台（onResume 与 onPause 之间）
+    public boolean isForeground() {
+        return foreground;
+    }
+
     /**
      * 设置沉浸式状态栏的颜色，并且处理了Android 4.4以上的透明样式
      *

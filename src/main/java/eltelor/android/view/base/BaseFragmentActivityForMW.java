@@ -37,7 +37,7 @@ public abstract class BaseFragmentActivityForMW extends BaseActivity {
 
     protected String pageName;
 
-    public void updateProgress(int progress, int total) {
+    public void updateUploadProgress(int progress, int total) {
         if (sweetAlertBuilder != null) {
             sweetAlertBuilder.setContentText(progress + "/" + total);
         }

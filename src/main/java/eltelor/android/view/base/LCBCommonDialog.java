@@ -200,7 +200,7 @@ public class LCBCommonDialog extends BaseDialogFragment {
                     }
                 }
                 dismiss();
-                trackDismiss();
+                trackClose();
                 sendClickEvent(dialogType, pageId,null, activity.getResources().getString(R.string.sensors_close));
             }
         });
@@ -321,7 +321,7 @@ public class LCBCommonDialog extends BaseDialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            trackDismiss();
+            trackClose();
             sendClickEvent(dialogType, pageId,null, value);
         }
     }

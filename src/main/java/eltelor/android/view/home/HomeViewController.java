@@ -1097,7 +1097,7 @@ public class HomeViewController {
 
 	public void refreshBigIconEntry(final MainModuleBigIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
-			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
+			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
 			if (handler != null) {
 				handler.post(new Runnable() {
@@ -1114,7 +1114,7 @@ public class HomeViewController {
 
 	public void refreshSmallIconEntry(final MainModuleSmallIconEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
-			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
+			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
 			if (handler != null) {
 				handler.post(new Runnable() {
@@ -1131,7 +1131,7 @@ public class HomeViewController {
 
 	public void refreshModuleEntry(final MainModuleEntry entry, JSONObject content, JSONObject moreContent, final HomeModelView.ModelClickListener listener) {
 		try {
-			final List<HomeCommonModel> itemList = HomeDataManager.parseModuleList(content);
+			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonList(content);
 			final HomeCommonModel moreModel = HomeDataManager.parseModuleConfig(moreContent);
 			if (handler != null) {
 				handler.post(new Runnable() {
@@ -1148,7 +1148,7 @@ public class HomeViewController {
 
 	public void refreshArticles(final LCBSupportedArticleView adView, final boolean show, JSONObject content, final HomeAutoScrollUpTextView.OnItemClickListener listener) {
 		try {
-			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonItems(content);
+			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonList(content);
 			if (handler != null) {
 				handler.post(new Runnable() {
 					@Override
@@ -1164,7 +1164,7 @@ public class HomeViewController {
 
 	public void showCustomerServiceEntry(final ImageView entries, JSONObject content, final View parent, final float weight) {
 		try {
-			final List<HomeCommonModel> itemList = HomeDataManager.parseCustomerServiceItems(content);
+			final List<HomeCommonModel> itemList = HomeDataManager.parseHomeCommonList(content);
 			if (!CollectionUtils.isEmpty(itemList) && entries != null) {
 				entries.postDelayed(new Runnable() {
 					@Override

@@ -112,7 +112,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
         setContentView(R.layout.activity_boundnum_bind);
         initView();
         readThirdLoginData();
-        setPageId("10072");
+        setPageName("10072");
     }
 
     @Override

@@ -251,7 +251,7 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
         setContentView(R.layout.activity_login);
         BaseApplication.getInstance().setLoginActivity(this);
         EventTracker2.reportPid("10023");
-        setPageId("10023");
+        setPageName("10023");
         initView();
     }
 

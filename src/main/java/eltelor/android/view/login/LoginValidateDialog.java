@@ -73,7 +73,7 @@ public class LoginValidateDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         View dialogView = View.inflate(activity, R.layout.dialog_sms_pic, null);
         captchaImage = (ImageView) dialogView.findViewById(R.id.image_code);
         codeInput = (EditText) dialogView.findViewById(R.id.edit_input);

@@ -12,7 +12,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.umeng.commonsdk.UMConfigure;
 
-import eltelor.android.view.h5.manager.WebPageUrlInterceptor;
+import eltelor.android.view.h5.manager.UrlRouter;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 
@@ -78,7 +78,7 @@ public class UMengPush {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
                 if (msg != null) {
-                    WebPageUrlInterceptor.openPushUrl(context, msg.custom);
+                    UrlRouter.openFromPush(context, msg.custom, null, null);
                 }
             }
         };

@@ -413,7 +413,7 @@ public class HomeCarMaintainLayout extends RelativeLayout {
                 params.put("id", carId);
                 params.put("mileage", mileage);
                 params.put("token", token);
-                httpClient.post(url, params.toString(), new LCBSimpleCallBack() {
+                httpClient.postJson(url, params.toString(), new LCBSimpleCallBack() {
                     @Override
                     protected void onSuccess(JSONObject response) {
                         saveMileage();

@@ -1,6 +1,10 @@
 package eltelor.android.view.h5.manager;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import eltelor.android.view.AppSession;
@@ -10,8 +14,12 @@ import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LocalUserInfoStorage;
 import eltelor.android.view.model.BrandCarModel;
 import eltelor.android.view.model.CityInfo;
+import eltelor.android.view.model.HomeCommonModel;
 import eltelor.android.view.model.HomeTabModel;
 import eltelor.android.view.model.ModelBean;
+import eltelor.android.view.model.NewsModel;
+import eltelor.android.view.network.callback.JsonResponseCallback;
+import eltelor.android.view.network.client.HttpClient;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
 import eltelor.android.view.utils.PrefsHelper;
@@ -343,6 +351,41 @@ public class HomeDataManager {
     }
 
     /**
+     * 展位数据 {content:[HomeCommonModel]}，按 sequence 排序
+     */
+    public static List<HomeCommonModel> parseHomeCommonList(JSONObject result) {
+        List<HomeCommonModel> list = new ArrayList<>();
+        JSONArray content = result == null ? null : result.optJSONArray("content");
+        if (content != null) {
+            for (int i = 0; i < content.length(); i++) {
+                JSONObject item = content.optJSONObject(i);
+                if (item != null) {
+                    list.add(JSON.parseObject(item.toString(), HomeCommonModel.class));
+                }
+            }
+            Collections.sort(list);
+        }
+        return list;
+    }
+
+    /**
+     * 展位的第一条配置（例如"更多"入口），没有则返回 null
+     */
+    public static HomeCommonModel parseModuleConfig(JSONObject result) {
+        List<HomeCommonModel> list = parseHomeCommonList(result);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 信息流广告的插入间隔：展位第一条的 remark，缺省 10
+     */
+    public static int parseFrequency(JSONObject result) {
+        HomeCommonModel model = parseModuleConfig(result);
+        int frequency = model == null ? 0 : StringUtils.toInt(model.remark);
+        return frequency > 0 ? frequency : 10;
+    }
+
+    /**
      * 封装数据 获取模块内容【"content"】字段里面的数据容器中
      */
     public static List<ModelBean> parseModels(JSONObject result) {
@@ -482,6 +525,66 @@ public class HomeDataManager {
     }
 
     /**
+     * 获取首页车辆信息（含 carInfoList），carId 为 -1 表示还没有默认车辆
+     */
+    public void loadHomePageCarInfo(int carId, final OnHomeDataCallBack callBack) {
+        String url = AppSession.getInstance().getBaseUrl() + "retail/app/api/homepage/getHomePageCarInfo";
+        JSONObject parameter = new JSONObject();
+        try {
+            parameter.put("carId", carId);
+            parameter.put("cityId", LCLocationManager.getInstance().getCityId());
+            if (!StringUtils.isEmpty(LocalUserInfoStorage.getUserToken())) {
+                parameter.put("token", LocalUserInfoStorage.getUserToken());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HTTPClient.getInstance().postJson(url, parameter.toString(), new LCBSimpleCallBack() {
+            @Override
+            protected void onSuccess(JSONObject result) {
+                callBack.onSuccess(result.optJSONObject("result"));
+            }
+
+            @Override
+            protected void onErrorMessage(String msg) {
+                callBack.onError();
+            }
+
+            @Override
+            protected void onTokenInvalid() {
+                callBack.onFinish();
+            }
+        });
+    }
+
+    /**
+     * 获取资讯列表（置顶 + 最新），所在城市不支持保养时首页展示
+     */
+    public void loadNews(final NewsCallback callback) {
+        String url = AppSession.isDebug ? "http://news.cars-staging.example/article/refresh?ref_limit=10&top_limit=3" : "https://news.cars-app.example/article/refresh?ref_limit=10&top_limit=3";
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("appCode", "600");
+        HttpClient.getInstance().request(url, headers, new JsonResponseCallback() {
+            @Override
+            protected void onData(JSONObject data) {
+                JSONObject result = data.optJSONObject("result");
+                if (result != null) {
+                    ArrayList<NewsModel> newsList = new ArrayList<>();
+                    JSONArray topList = result.optJSONArray("top_list");
+                    JSONArray articleList = result.optJSONArray("article_list");
+                    if (topList != null) {
+                        newsList.addAll(JSON.parseArray(topList.toString(), NewsModel.class));
+                    }
+                    if (articleList != null) {
+                        newsList.addAll(JSON.parseArray(articleList.toString(), NewsModel.class));
+                    }
+                    callback.onResult(newsList);
+                }
+            }
+        });
+    }
+
+    /**
      * 获取默认车辆，参数
      */
     private String buildDefaultCarParams() {
@@ -595,6 +698,10 @@ public class HomeDataManager {
      */
     public interface OnCurrentCitySupportListener {
         void onResult(CityInfo cityInfo);
+    }
+
+    public interface NewsCallback {
+        void onResult(ArrayList<NewsModel> newsList);
     }
 
     public interface StringCallback {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.component.login.LCLoginActivity;
+import eltelor.android.view.login.LCLoginActivity;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.push.PushClientManager;
 
@@ -64,7 +64,7 @@ public class H5LoginPlugin extends H5Plugin {
     }
 
     public void onLoginSuccess(JSONObject data) {
-           LCLoginActivity lcLoginActivity = BaseApplication.getInstance().getLoginActivity();
+           android.app.Activity lcLoginActivity = BaseApplication.getInstance().getLoginActivity();
             if (lcLoginActivity!=null) {
                 try{
                     lcLoginActivity.finish();

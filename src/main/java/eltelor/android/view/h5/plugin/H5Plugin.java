@@ -182,7 +182,7 @@ public class H5Plugin extends WebViewClient {
         }
     }
 
-    final class MessageReceiver {
+    public final class MessageReceiver {
         @JavascriptInterface
         public void onMessages(final String messages) {
             if (messages == null || messages.length() == 0 || webView == null) {

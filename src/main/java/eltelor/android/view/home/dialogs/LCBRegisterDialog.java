@@ -313,7 +313,7 @@ public class LCBRegisterDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View view = this.inflater.inflate(R.layout.register_gift_dialog, null);
+        View view = inflater.inflate(R.layout.register_gift_dialog, null);
 
         view.findViewById(R.id.closeDialog).setOnClickListener(this);
 

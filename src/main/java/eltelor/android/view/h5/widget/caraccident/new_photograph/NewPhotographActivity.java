@@ -422,7 +422,7 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
         setContentView(R.layout.activity_new_photograph);
         BaseApplication.getInstance().pushActivity(this);
         ButterKnife.bind(this);
-        setPageId("1003");
+        setPageName("1003");
         closeView.setVisibility(View.GONE);
         titleText.setText("证件照片");
         findViewById(R.id.common_titleview_btn_left).setOnClickListener(this);
