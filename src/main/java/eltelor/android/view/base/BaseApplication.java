@@ -14,6 +14,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import eltelor.android.view.AppSession;
+import eltelor.android.view.BuildConfigValues;
+import eltelor.android.view.CrashHandler;
+import eltelor.android.view.analytics.EventTracker2;
+import eltelor.android.view.bootstrap.ModuleUpdateManager;
+import eltelor.android.view.bootstrap.StartupInitializer;
 import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.activity.H5OtherContainer;
 import eltelor.android.view.h5.activity.MainActivity;
@@ -23,10 +29,13 @@ import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.caraccident.PhotographActivity;
 import eltelor.android.view.h5.widget.caraccident.new_photograph.NewPhotographActivity;
 import eltelor.android.view.login.LoginActivity;
+import eltelor.android.view.patch.LCBPatchManager;
 import eltelor.android.view.pay.LCPayActivity;
+import eltelor.android.view.push.UMengPush;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.reactnative.fragments.ReactFragment;
 import eltelor.android.view.utils.CollectionUtils;
+import eltelor.android.view.utils.PrefsHelper;
 
 /**
  * 全局应用类
@@ -314,6 +323,14 @@ public class BaseApplication extends Application {
         super.onCreate();
         Logger.logInfo("lkp_app_init");
         instance = this;
+        CrashHandler.getInstance().install();
+        LCBPatchManager.init(BuildConfigValues.VERSION_NAME, this);
+        boolean isNewClient = StringUtils.isEmpty(PrefsHelper.getDefaultString(this, "prefs_client_id"));
+        AppSession.restoreSession();
+        EventTracker2.bindClient(isNewClient);
+        UMengPush.init(this);
+        StartupInitializer.initAdsUrlsOnce();
+        ModuleUpdateManager.startAsync();
     }
 
     public List<RootView> getRootViews() {
@@ -377,5 +394,13 @@ public class BaseApplication extends Application {
 
     public void setPhotographActivity(PhotographActivity photographActivity) {
         this.photographActivity = photographActivity;
+    }
+
+    // 相册选中照片后，关闭还开着的拍照页
+    public void onPhotoPicked() {
+        if (photographActivity != null) {
+            photographActivity.finish();
+            photographActivity = null;
+        }
     }
 }

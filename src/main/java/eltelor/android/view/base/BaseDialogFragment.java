@@ -18,6 +18,7 @@ public class BaseDialogFragment extends DialogFragment {
     protected Activity activity;
     // 打点用的页面 id
     protected String pageId;
+    protected LayoutInflater inflater;
 
     @Override
     public void onAttach(Activity activity) {
@@ -37,6 +38,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        this.inflater = inflater;
         View view = createContentView(inflater);
         Animation animation = createShowAnimation();
         if (view != null && animation != null) {

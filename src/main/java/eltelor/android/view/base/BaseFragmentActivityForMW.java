@@ -1,10 +1,12 @@
 package eltelor.android.view.base;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
 import eltelor.android.view.R;
 import eltelor.android.view.analytics.EventTracker2;
@@ -12,6 +14,7 @@ import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.h5.util.DialogUtils;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.h5.widget.dialog.sweetalert.ProgressAlertDialog;
+import eltelor.android.view.h5.widget.waterwaveprogress.DisplayUtils;
 import eltelor.android.view.network.callback.JsonResponseCallback;
 import eltelor.android.view.network.client.HttpClient;
 
@@ -126,6 +129,18 @@ public abstract class BaseFragmentActivityForMW extends BaseActivity {
     protected void sendRequest(JsonResponseCallback callback) {
         if (!StringUtils.isEmpty(getRequestUrl())) {
             HttpClient.getInstance().post(getRequestUrl(), getRequestBody(), callback);
+        }
+    }
+
+    /**
+     * 6.0及以上状态栏透明时，给 view 加上状态栏高度的上边距
+     */
+    public void setMarinTop2(View view) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = DisplayUtils.getStatusBarHeight(this);
+            view.setLayoutParams(params);
         }
     }
 

@@ -64,7 +64,7 @@ public class LCBAllServicesActivity extends SwipeBackActivity implements HomeMod
 		setContentView(R.layout.activity_all_biz_modules);
 		initViews();
 		loadServiceList();
-		setPageCode("1002");
+		setPageName("1002");
 	}
 
 	@Override

@@ -470,7 +470,7 @@ public class LCSelectCityActivity extends SwipeBackActivity {
 			currentCity = intent.getStringExtra(EXTRA_CURRENT_CITY);
 		}
 		initViews();
-		setPageCode("10054");
+		setPageName("10054");
 	}
 
 	@Override

@@ -411,7 +411,7 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
       EventTracker2.reportPid("10121");
 
       String currentPageUri = "10121";
-      setCurrentPageUri(currentPageUri);
+      pageName = currentPageUri;
 
       initView();
 
@@ -502,8 +502,8 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
    }
 
    @Override
-   protected void handleMessage(Message msg) {
-      super.handleMessage(msg);
+   protected void onHandleMessage(Message msg) {
+      super.onHandleMessage(msg);
       switch (msg.what) {
          case MSG_REQUEST_SMS_CODE:
             requestSmsCode();

@@ -373,8 +373,8 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case LOGIN_CHANGE_NICKNAME:
                 sendChangeNickname(msg);

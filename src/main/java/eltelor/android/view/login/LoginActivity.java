@@ -24,6 +24,7 @@ import com.umeng.socialize.UMShareAPI;
 import eltelor.android.view.R;
 import eltelor.android.view.analytics.EventTracker;
 import eltelor.android.view.analytics.EventTracker2;
+import eltelor.android.view.event.PageEvent;
 import eltelor.android.view.analytics.SensorsTracker;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
@@ -147,8 +148,8 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_SCROLL_FIRST:
                 if (scrollView.getScrollY() == logoImage.getHeight()) {
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
         UMShareAPI.get(this).release();
         LoadingDialogHelper.dismiss();
         dismissWaitDialog();
-        onPageDestroy();
+        PageEvent.onPagePause(this);
         try {
             OneKeyLoginManager.getInstance().finishAuthActivity();
             OneKeyLoginManager.getInstance().removeAllListener();
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseFragmentActivityForMW implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        onPageResume();
+        PageEvent.onPageResume(this);
         if (wechatLoginPending) {
             dismissWaitDialog();
             wechatLoginPending = false;

@@ -54,7 +54,7 @@ import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.network.callback.JsonResponseCallback;
 import eltelor.android.view.network.client.HttpClient;
-import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.pay.alipay.AliPayModel;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.CollectionUtils;
@@ -302,7 +302,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             case R.id.btn_pay:
                 Message msg = Message.obtain();
                 msg.what = MSG_START_PAY; //发送开始支付的消息
-                uiHandler.sendMessageDelayed(msg, 500);
+                handler.sendMessageDelayed(msg, 500);
                 break;
             case R.id.titleview:
                 showCancelConfirm();
@@ -334,14 +334,14 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
         initViews();
         parseIntentData();
 
-        loadPageDialog("10083");
+        setPageName("10083");
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                dismissLoading();
+            if (waitDialog != null && waitDialog.isShowing()) {
+                dismissWaitDialog();
             }
             showCancelConfirm();
             return true;
@@ -353,7 +353,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        dismissLoading();
+        dismissWaitDialog();
     }
 
 
@@ -362,20 +362,20 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      * @param msg
      */
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_LOAD_BALANCE://余额加载完成，刷新界面
                 updateBalanceUi();
                 break;
             case MSG_START_PAY:
                 submitPayment();  //开始支付
-                if (uiHandler.hasMessages(MSG_START_PAY)) {
-                    uiHandler.removeMessages(MSG_START_PAY);
+                if (handler.hasMessages(MSG_START_PAY)) {
+                    handler.removeMessages(MSG_START_PAY);
                 }
                 break;
             case MSG_DISMISS_LOADING:
-                dismissLoading();
+                dismissWaitDialog();
                 break;
             case MSG_BALANCE_UPDATED: //余额已更新
                 try {
@@ -404,7 +404,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      * 执行网络请求，获取用户余额信息
      */
     private void loadAccountBalance() {
-        showLoading(); //显示加载界面
+        showWaitDialog(); //显示加载界面
         String url = AppSession.getInstance().getBaseUrl()
                 + "vipwallet/member/getAccountBalance";
         JSONObject jsonObject = null;
@@ -417,9 +417,9 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                         protected void onError(String error) {
                             super.onError(error);
 
-                            if (uiHandler != null) {
-                                uiHandler.removeMessages(MSG_LOAD_BALANCE);
-                                Message msg = uiHandler.obtainMessage(MSG_LOAD_BALANCE, accountBalance);
+                            if (handler != null) {
+                                handler.removeMessages(MSG_LOAD_BALANCE);
+                                Message msg = handler.obtainMessage(MSG_LOAD_BALANCE, accountBalance);
                                 msg.sendToTarget();
                             }
                         }
@@ -428,13 +428,13 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                         protected void onData(JSONObject data) {
                             if (isStatusOk(data)) {
                                 accountBalance = data.optInt("result");
-                                uiHandler.removeMessages(MSG_LOAD_BALANCE);
-                                Message msg = uiHandler.obtainMessage(MSG_LOAD_BALANCE, accountBalance);
+                                handler.removeMessages(MSG_LOAD_BALANCE);
+                                Message msg = handler.obtainMessage(MSG_LOAD_BALANCE, accountBalance);
                                 msg.sendToTarget();
                             } else if (isLoginRequired(data)) {
                                 // 由基类显示的提示消息
-                                Message.obtain(uiHandler, -2023406815, getMessage(data)).sendToTarget();
-                                uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                                Message.obtain(handler, -2023406815, getMessage(data)).sendToTarget();
+                                handler.sendEmptyMessage(MSG_DISMISS_LOADING);
                             }
                         }
 
@@ -535,7 +535,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             selectDefaultPayMethod();
         }
 
-        uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
+        handler.sendEmptyMessage(MSG_DISMISS_LOADING);
     }
 
     /**
@@ -806,7 +806,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                 @Override
                 protected void onError(String error) {
                     if (AppSession.isDebug) {
-                        Message msg = uiHandler.obtainMessage(-2023406815,
+                        Message msg = handler.obtainMessage(-2023406815,
                                 "支付宝订单信息请求失败");
                         msg.sendToTarget();
                     }
@@ -823,7 +823,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                             );
                         } else {
                             if (AppSession.isDebug) {
-                                Message msg = uiHandler.obtainMessage(-2023406815,
+                                Message msg = handler.obtainMessage(-2023406815,
                                         "支付宝订单信息请求失败");
                                 msg.sendToTarget();
                             }
@@ -848,19 +848,19 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put(ORDER_KEY, paymentToken);
         params.put(BALANCE_PAY_AMOUNT_KEY, String.valueOf(orderAmount));
-        showLoading();
+        showWaitDialog();
         EventTracker2.reportEventName("app_pay_12");
         apiClient.postForm(url, params, new JsonResponseCallback() {
 
             @Override
             protected void onError(String error) {
-                uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
-                uiHandler.obtainMessage(-2023406815, "余额支付失败").sendToTarget();
+                handler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                handler.obtainMessage(-2023406815, "余额支付失败").sendToTarget();
             }
 
             @Override
             protected void onData(JSONObject data) {
-                uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                handler.sendEmptyMessage(MSG_DISMISS_LOADING);
                 if (isStatusOk(data)) {
                     paymentCode = data.optString("paymentCode");
                     platformId = data.optString("platformId");
@@ -877,7 +877,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                     Message msg = Message.obtain();
                     msg.what = MSG_BALANCE_UPDATED;
                     msg.arg1 = amount;
-                    uiHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -913,7 +913,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
             payByBalance();
 
         } else if (select_weixin.isChecked()) {
-            showLoading();
+            showWaitDialog();
             payByWeixin();
         } else if (select_alipay.isChecked()) {
             payByAlipay();
@@ -926,7 +926,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
         } else if (select_icbc.isChecked()) {
             payByIcbc(); // 选中工行支付
         } else {
-            uiHandler.obtainMessage(-2023406815, "请选择支付方式").sendToTarget();
+            handler.obtainMessage(-2023406815, "请选择支付方式").sendToTarget();
         }
 
         EventTracker.sendEvent(this, "lcb_pay");
@@ -1044,9 +1044,9 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
 
             @Override
             protected void onError(String error) {
-                uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                handler.sendEmptyMessage(MSG_DISMISS_LOADING);
                 if (AppSession.isDebug) {
-                    Message msg = uiHandler.obtainMessage(-2023406815,
+                    Message msg = handler.obtainMessage(-2023406815,
                             "微信订单信息请求失败");
                     msg.sendToTarget();
                 }
@@ -1054,13 +1054,13 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
 
             @Override
             protected void onData(JSONObject data) {
-                uiHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                handler.sendEmptyMessage(MSG_DISMISS_LOADING);
                 if (isStatusOk(data)) {
                     payPlugin.saveOrder(userToken, data.toString());
                     PayUtil.getInstance().payByWeixin();
                 } else {
                     if (AppSession.isDebug) {
-                        Message msg = uiHandler.obtainMessage(-2023406815,
+                        Message msg = handler.obtainMessage(-2023406815,
                                 "微信订单请求错误");
                         msg.sendToTarget();
                     }
@@ -1091,7 +1091,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                 @Override
                 protected void onError(String error) {
                     if (AppSession.isDebug) {
-                        Message msg = uiHandler.obtainMessage(-2023406815,
+                        Message msg = handler.obtainMessage(-2023406815,
                                 "云闪付订单信息请求失败");
                         msg.sendToTarget();
                     }
@@ -1107,7 +1107,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                             payResultUrl = json.optString("returnUrl");
                             tn = errcode == 200 ? json.getJSONObject("result").optString("tn") : "";
 
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     String mMode = "00";

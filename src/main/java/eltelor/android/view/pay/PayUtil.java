@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.plugin.PaymentOrderManager;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.pay.alipay.AliPayModel;
 import eltelor.android.view.pay.alipay.PayResult;
 
 public class PayUtil {

@@ -421,12 +421,12 @@ public class HomeCarMaintainLayout extends RelativeLayout {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void onErrorMessage(String msg) {
                         onCarMileageClickListener.onFailure();
                     }
 
                     @Override
-                    protected void onFinish() {
+                    protected void onJsonResponse(JSONObject json) {
                         onCarMileageClickListener.onComplete();
                     }
                 });

@@ -32,6 +32,9 @@ public abstract class MainBizFragment extends BaseFragment
     public boolean needsRefresh;
     protected boolean pageReady;
     public boolean isVisibleToUser;
+    // 页面加载状态，由 MainBizFragmentStatusController 维护
+    public boolean isLoaded;
+    public boolean isTimeout;
     protected String returnCallback;
     protected TitleCommentBinder presenter;
     public LCBTitleView titleView;

@@ -79,6 +79,9 @@ public class H5Fragment extends MainBizFragment {
     protected H5PluginBridge appPlugin = null;
     protected boolean attachedToMain = true;
     public boolean pageFinished;
+    // 加载结果，由 H5FragmentStatusController 维护
+    public boolean loadSuccess;
+    public boolean loadFailed;
     public boolean initialLoad;
     public H5UtilSDKPlugin jsPlugin;
     public LoadingView loadingView;

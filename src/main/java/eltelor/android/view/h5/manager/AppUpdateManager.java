@@ -11,7 +11,7 @@ import eltelor.android.view.h5.model.NativeSettingModel$HomeTabModel;
 import eltelor.android.view.h5.util.H5HomeUtils;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.h5.widget.network.HTTPClient;
+import eltelor.android.view.network.httpclient.HTTPClient;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.SharePreferenceUtil;
 

@@ -6,7 +6,7 @@ import com.squareup.okhttp.RequestBody;
 
 import eltelor.android.view.h5.model.CarAccUploadViewModel;
 import eltelor.android.view.h5.util.Logger;
-import eltelor.android.view.h5.widget.network.HTTPClient;
+import eltelor.android.view.network.httpclient.HTTPClient;
 
 public class CarAccidentHttpManager {
 
@@ -41,7 +41,7 @@ public class CarAccidentHttpManager {
             Logger.logDebug("sendUploadImage===request==== imageType  " + carAccUploadViewModel.getImagetype() + "  carAccUploadViewModel.getImagetype  " + carAccUploadViewModel.getImagetype() + "  LocalFilePath " + carAccUploadViewModel.getLocalFilePath() + " getServerKey " + carAccUploadViewModel.getServerKey() + " getServicetoken " + carAccUploadViewModel
                     .getServicetoken() + " getToByteImageServerData " + carAccUploadViewModel.getToByteImageServerData());
 
-            httpClient.addPart(multipartBuilder, "file", "file", RequestBody.create(MediaType.parse("image/JPEG"), carAccUploadViewModel
+            httpClient.addFormPart(multipartBuilder, "file", "file", RequestBody.create(MediaType.parse("image/JPEG"), carAccUploadViewModel
                     .getToByteImageServerData()));
 
             try {

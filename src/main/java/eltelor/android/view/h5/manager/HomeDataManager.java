@@ -15,6 +15,7 @@ import eltelor.android.view.login.LocalUserInfoStorage;
 import eltelor.android.view.model.BrandCarModel;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.model.HomeCommonModel;
+import eltelor.android.view.model.HomeMaintainItem;
 import eltelor.android.view.model.HomeTabModel;
 import eltelor.android.view.model.ModelBean;
 import eltelor.android.view.model.NewsModel;
@@ -238,6 +239,14 @@ public class HomeDataManager {
     /**
      * 封装数据 获取车品牌【"brandsMinPrice"】字段里面的数据容器中
      */
+    /**
+     * 首页数据里的保养项目 {maintainItems:[HomeMaintainItem]}
+     */
+    public List<HomeMaintainItem> parseMaintainItems(JSONObject result) {
+        JSONArray items = result == null ? null : result.optJSONArray("maintainItems");
+        return items == null ? new ArrayList<HomeMaintainItem>() : JSON.parseArray(items.toString(), HomeMaintainItem.class);
+    }
+
     public List<BrandCarModel> parseBrandCarList(JSONObject result) {
         List<BrandCarModel> list = new ArrayList<>();
         if (result != null) {

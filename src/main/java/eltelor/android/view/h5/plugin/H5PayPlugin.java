@@ -14,7 +14,7 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.network.httpcallback.LCBSimpleCallBack;
 import eltelor.android.view.network.httpclient.HTTPClient;
 import eltelor.android.view.pay.PayUtil;
-import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.pay.alipay.AliPayModel;
 import eltelor.android.view.utils.CollectionUtils;
 
 import org.json.JSONArray;

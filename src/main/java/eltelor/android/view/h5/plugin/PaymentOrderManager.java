@@ -16,7 +16,7 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.network.client.HttpClient;
 import eltelor.android.view.network.callback.JsonResponseCallback;
-import eltelor.android.view.base.pay.alipay.AliPayModel;
+import eltelor.android.view.pay.alipay.AliPayModel;
 import eltelor.android.view.pay.PayUtil;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.CollectionUtils;

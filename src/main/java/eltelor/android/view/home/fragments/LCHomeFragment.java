@@ -57,7 +57,6 @@ import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.home.HomeViewController;
 import eltelor.android.view.home.LCBAllServicesActivity;
 import eltelor.android.view.home.LCSelectCityActivity;
-import eltelor.android.view.imagepicker.ImagePickerUtils;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.login.LoginManager;
 import eltelor.android.view.model.BrandCarModel;
@@ -878,7 +877,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.screenWidth = ImagePickerUtils.getScreenWidth(hostActivity);
+        this.screenWidth = DensityUtils.getScreenWidth();
         if (rootView == null) {
             initViews(inflater);
         }

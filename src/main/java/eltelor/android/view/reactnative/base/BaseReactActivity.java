@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
+import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
 import eltelor.android.view.reactnative.core.ReactNativeManager;
 
@@ -20,6 +21,13 @@ public abstract class BaseReactActivity extends BaseFragmentActivityForMW implem
         if (manager != null) {
             manager.onHostResume(this, this);
         }
+    }
+
+    /**
+     * 回到前台时登记为当前页面（ReactNativeManager.reloadBundle 据此判断是否可以重载）
+     */
+    protected void checkOnResume() {
+        BaseApplication.getInstance().setCurrentActivity(this);
     }
 
     @Override

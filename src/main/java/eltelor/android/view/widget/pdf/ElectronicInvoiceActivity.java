@@ -44,7 +44,7 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
 
 
     private void downloadInvoice(String url, final File file) throws Exception {
-        showLoading();
+        showWaitDialog();
         HttpClient.getInstance().download(url, new StreamCallback() {
 
             @Override
@@ -52,7 +52,7 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
                 try {
                     boolean success = FileUtils.writeStreamToFile(inputStream, file);
                     if (success) {
-                        hideLoading();
+                        dismissWaitDialog();
                         if (file.exists() && file.length()>0) {
                             showPdf(file);
                         } else {
@@ -95,7 +95,7 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
         handler.post(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                dismissWaitDialog();
                 ToastHelper.makeText(ElectronicInvoiceActivity.this, "电子发票下载错误！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -182,6 +182,6 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
 
         parseIntent();
 
-        setPageCode("1000");
+        setPageName("1000");
     }
 }

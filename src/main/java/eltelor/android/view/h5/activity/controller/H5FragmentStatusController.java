@@ -64,7 +64,7 @@ public class H5FragmentStatusController {
 
         if (handler != null) {
             if (fragment.loadSuccess) {
-                loadingView.setResult(LoadingView.LoadingResult.SUCCESS);
+                loadingView.showLoadResult(LoadingView.LoadingResult.SUCCESS);
             } else {
                 resetState();
             }
@@ -81,7 +81,7 @@ public class H5FragmentStatusController {
                 public void run() {
                     //定时器判断
                     if (fragment != null && !fragment.loadSuccess && !fragment.loadFailed) {
-                        loadingView.showLoading();
+                        loadingView.startLoading();
                         handler.removeMessages(MSG_PROGRESS_TICK);
                         elapsedSeconds = 0;
                         handler.sendEmptyMessageDelayed(MSG_PROGRESS_TICK, 1000);
@@ -107,7 +107,7 @@ public class H5FragmentStatusController {
         if (fragment != null && handler != null) {
             fragment.loadFailed = true;
             if (loadingView != null) {
-                loadingView.setResult(LoadingView.LoadingResult.ERROR);
+                loadingView.showLoadResult(LoadingView.LoadingResult.ERROR);
             }
         }
     }
@@ -123,7 +123,7 @@ public class H5FragmentStatusController {
                 handler.removeMessages(MSG_PROGRESS_TICK);
             }
             if (loadingView != null) {
-                loadingView.setResult(LoadingView.LoadingResult.SUCCESS);
+                loadingView.showLoadResult(LoadingView.LoadingResult.SUCCESS);
             }
         }
     }

@@ -60,7 +60,7 @@ public class MainBizFragmentStatusController {
     public void checkLoadingResult() {
         if (null != handler) {
             if (fragment.isLoaded) {// 加载成功
-                loadingView.showResult(LoadingView.LoadingResult.SUCCESS);
+                loadingView.showLoadResult(LoadingView.LoadingResult.SUCCESS);
             } else {
                 resetState();
             }
@@ -79,7 +79,7 @@ public class MainBizFragmentStatusController {
                             MainBizFragmentStatusController.this.fragment.isLoaded == false &&
                             MainBizFragmentStatusController.this.fragment.isTimeout == false) {
 
-                        loadingView.showLoading();
+                        loadingView.startLoading();
                         handler.removeMessages(TIMER_MESSAGE);
                         currentTime = 0;
                         handler.sendEmptyMessageDelayed(TIMER_MESSAGE, 1000);
@@ -109,7 +109,7 @@ public class MainBizFragmentStatusController {
         if (fragment != null && handler != null) {
             fragment.isTimeout = true;
             if (loadingView != null) {
-                loadingView.showResult(LoadingView.LoadingResult.ERROR);
+                loadingView.showLoadResult(LoadingView.LoadingResult.ERROR);
             }
         }
     }
@@ -126,7 +126,7 @@ public class MainBizFragmentStatusController {
                 handler.removeMessages(TIMER_MESSAGE);
             }
             if (loadingView != null) {
-                loadingView.showResult(LoadingView.LoadingResult.SUCCESS);
+                loadingView.showLoadResult(LoadingView.LoadingResult.SUCCESS);
             }
         }
     }

@@ -1,4 +1,4 @@
-package eltelor.android.view.base.pay.alipay;
+package eltelor.android.view.pay.alipay;
 
 import java.io.Serializable;
 
