@@ -120,7 +120,15 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         JsonElement answer;
         if (path.equals("hybrid/manifest.mf") || path.equals("rn/android-manifest.mf")) {
-            answer = data.get(path.startsWith("hybrid") ? "hybridManifest" : "rnManifest");
+            answer = manifest(data.getAsJsonObject(path.startsWith("hybrid") ? "hybridManifest" : "rnManifest"));
+        } else if (path.matches("modules/[^/]+\\.zip") && data.getAsJsonObject("modules").has(path.substring(8, path.length() - 4))) {
+            byte[] zip = moduleZip(path.substring(8, path.length() - 4));
+            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip);
+            }
+            return;
         } else {
             Function<JsonObject, JsonObject> route = gateway.get(path.replaceFirst("^(gateway|gateway_ext)/", ""));
             if (route == null) {
@@ -130,6 +138,52 @@ public final class BackendServer {
             answer = route.apply(requestBody(exchange));
         }
         send(exchange, 200, answer.toString());
+    }
+
+    /** An update manifest: each module that has files in the data is offered as a zip here, with its MD5. */
+    private JsonObject manifest(JsonObject modules) throws IOException {
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonElement> module : modules.entrySet()) {
+            JsonObject info = module.getValue().getAsJsonObject().deepCopy();
+            if (data.getAsJsonObject("modules").has(module.getKey())) {
+                byte[] zip = moduleZip(module.getKey());
+                info.addProperty("url", hostUrl() + "modules/" + module.getKey() + ".zip");
+                info.addProperty("size", zip.length);
+                try {
+                    StringBuilder md5 = new StringBuilder();
+                    for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
+                        md5.append(String.format("%02x", b));
+                    }
+                    info.addProperty("md5", md5.toString());
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IOException(e);
+                }
+            }
+            result.add(module.getKey(), info);
+        }
+        return result;
+    }
+
+    /** A module's files from the data ("modules": {name: {path: text}}), zipped under the module's folder. */
+    private byte[] moduleZip(String name) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("modules").getAsJsonObject(name).entrySet()) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name + "/" + file.getKey());
+                entry.setTime(0L);
+                zip.putNextEntry(entry);
+                zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Publishes an app release: appinfo/checkUpdates offers it to clients older than version. */
+    public void releaseApp(String version) {
+        JsonObject latest = data.getAsJsonObject("latestApp");
+        latest.addProperty("version", version);
+        latest.addProperty("apkUrl", hostUrl() + "apk/eltelor_" + version + ".apk");
     }
 
     private static JsonObject requestBody(HttpExchange exchange) throws IOException {

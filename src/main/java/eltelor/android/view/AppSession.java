@@ -53,6 +53,10 @@ public class AppSession {
 
         if (StringUtils.isEmpty(clientId)){
             clientId = SensorsDataAPI.sharedInstance().getAnonymousId();
+            if (StringUtils.isEmpty(clientId)) {
+                // 神策未启动时没有匿名 ID
+                clientId = UUID.randomUUID().toString();
+            }
             PrefsHelper.putDefaultString(BaseApplication.getAppContext(),"prefs_client_id",clientId);
             //init client id
             EventTracker2.reportNewUser();
@@ -167,6 +171,11 @@ public class AppSession {
     }
 
     public String getBaseUrl() {
+        // a debug build may point the site root elsewhere, like the gateway (prefs_soa_url)
+        String baseUrl = PrefsHelper.getDefaultString(BaseApplication.getAppContext(), "prefs_base_url");
+        if (isDebug && !StringUtils.isEmpty(baseUrl)) {
+            return baseUrl;
+        }
         return BuildConfigValues.HOST_URL + File.separator;
     }
 

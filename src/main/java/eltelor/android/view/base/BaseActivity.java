@@ -17,9 +17,26 @@ public class BaseActivity extends FragmentActivity {
     private boolean foreground;
 
     @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 页面栈：深链接（handleDeepLink）按它找到已打开的页面
+        BaseApplication.getInstance().pushActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().popActivity(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         foreground = true;
+        // the screen in front is the one JS-bridge actions and pickers start from
+        BaseApplication.getInstance().setCurrentActivity(this);
+        // 最上层页面：支付结果页（H5OtherFragment）、网络提示按它关闭或弹窗
+        BaseApplication.getInstance().setTopActivity(this);
     }
 
     @Override

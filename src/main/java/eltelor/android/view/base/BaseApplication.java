@@ -122,7 +122,9 @@ public class BaseApplication extends Application {
 
     public void pushActivity(FragmentActivity activity) {
         synchronized (activityStack) {
-            activityStack.add(activity);
+            if (!activityStack.contains(activity)) {
+                activityStack.add(activity);
+            }
         }
     }
 

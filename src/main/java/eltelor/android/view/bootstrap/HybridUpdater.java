@@ -50,7 +50,9 @@ public class HybridUpdater extends AbstractModuleUpdateManager {
                 //本地文件
                 if (FILE_SCHEME.equals(scheme) && HOST_LOCAL.equals(host)) {
                     String localPath = CacheDirectory.getHybridDir().getAbsolutePath();
-                    String localUrl = trimmedUrl.replace(HOST_LOCAL, localPath);
+                    // 只换主机名 local，页面路径里的 "local" 保持不变
+                    int hostAt = trimmedUrl.indexOf(HOST_LOCAL);
+                    String localUrl = trimmedUrl.substring(0, hostAt) + localPath + trimmedUrl.substring(hostAt + HOST_LOCAL.length());
                     webView.loadUrl(localUrl);
                 } else {
                     webView.loadUrl(trimmedUrl);
@@ -87,7 +89,8 @@ public class HybridUpdater extends AbstractModuleUpdateManager {
 
     @Override
     protected String getVersionUrl() {
-        return AppSession.getInstance().getBaseUrl()+"hybrid/manifest.mf";
+        // 站点根（HOST/），与 RN 同一主机；调试时可由 prefs_rn_url 指向测试服务器
+        return AppSession.getInstance().getRnUrl()+"hybrid/manifest.mf";
     }
 
     @Override

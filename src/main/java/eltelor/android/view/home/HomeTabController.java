@@ -24,6 +24,9 @@ public class HomeTabController {
 	public static HomeTabController getOrCreate(LCBHomeTabLayout tabLayout) {
 		if (instance == null) {
 			instance = new HomeTabController(tabLayout);
+		} else if (tabLayout != null) {
+			// 主页（重新）创建时换上它的 Tab 栏：先于主页打开的 H5 页面已建出没有 Tab 栏的实例
+			instance.tabLayout = tabLayout;
 		}
 		return instance;
 	}

@@ -62,7 +62,8 @@ public class PushReceiver extends BroadcastReceiver {
                             intent1.putExtra("LCB_PUSH_URL", Uri.parse(url2).getQueryParameter("requestUrl"));
                         }
                     }
-                    builder.setContentIntent(PendingIntent.getActivity(context, 100, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
+                    // one request code per notification: with a shared one, each new message rewrote the page the older ones open
+                    builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
                     Notification notification = builder.build();
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notificationManager.notify(notificationId, notification);

@@ -34,6 +34,8 @@ public class UMengPush {
                     public void onSuccess(String s) {
                         if (!StringUtils.isEmpty(s)) {
                             PushClientManager.getInstance().setDeviceToken(s);
+                            // the login binds the push client through PushManager, which needs the same token
+                            PushManager.getInstance().setDeviceToken(s);
                         }
                     }
 

@@ -127,9 +127,10 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
 
     private void initViews() {
         tabLayout.setOnTabChangeListener(this);
-        //需要确保Push Tab被正确加载
+        //需要确保Push Tab被正确加载（先建出带 Tab 栏的 HomeTabController，resolvePageIndex 按它查 Tab）
+        homeTabManager = HomeTabController.getOrCreate(tabLayout);
         tabLayout.initPushIndex(resolvePageIndex(pushUrl));
-        fragmentManager = HomeTabFragmentManager.getInstance(homeTabManager = HomeTabController.getOrCreate(tabLayout));
+        fragmentManager = HomeTabFragmentManager.getInstance(homeTabManager);
         panelLockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,7 +120,7 @@ public class LCLocationManager {
     }
 
     private void notifySuccess(JSONObject data) {
-        for (LocationCallback l : successCallbacks) {
+        for (LocationCallback l : new ArrayList<>(successCallbacks)) {
             if (l != null && data != null) {
                 l.onSuccess(data);
             }
@@ -132,7 +132,7 @@ public class LCLocationManager {
     }
 
     private void notifyFailure() {
-        for (LocationCallback l : successCallbacks) {
+        for (LocationCallback l : new ArrayList<>(successCallbacks)) {
             if (l != null) {
                 l.onFailure();
             }
@@ -144,7 +144,7 @@ public class LCLocationManager {
     }
 
     private void notifyLocation(Location location) {
-        for (LocationCallback l : successCallbacks) {
+        for (LocationCallback l : new ArrayList<>(successCallbacks)) {
             if (l != null) {
                 l.onLocation(location);
             }

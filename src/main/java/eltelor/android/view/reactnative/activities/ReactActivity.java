@@ -87,6 +87,12 @@ public class ReactActivity extends BaseReactActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        checkOnResume();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_react);

@@ -220,6 +220,9 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
                 }
             }
         } else {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener); // the first request is answered too, not only later ones
+            }
             lastLocateTime = System.currentTimeMillis();
             startBaiduClient();
             if (ignoreCache) {

@@ -1,0 +1,202 @@
+package eltelor.android.view.h5.activity;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import eltelor.android.view.AppSession;
+import eltelor.android.view.R;
+import eltelor.android.view.home.HomeTabController;
+import eltelor.android.view.cache.CacheDirectory;
+import eltelor.android.view.h5.manager.UrlRouter;
+import eltelor.android.view.reactnative.activities.ReactActivity;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen with bottom tabs: tab switching, push URLs and the double-back exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityJobTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        forgetTabSingletons();
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "tabs", "");
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        // the home tab's SimpleDraweeViews need Fresco, which React Native's FrescoModule starts on a device
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_rn_url", backend.hostUrl());
+    }
+
+    /** The tab controller and fragment cache live as long as the process; each test here is a fresh start. */
+    @After
+    public void forgetTabSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{HomeTabFragmentManager.class, HomeTabController.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static Intent mainIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
+    /** Tabs as the server gives them and the app keeps them: two hybrid pages (the native home tab is another helper's). */
+    private static void saveTabs() {
+        String tabs = "{\"content\":["
+                + "{\"sequence\":1,\"title\":\"商城\",\"pageId\":\"10030\",\"absoluteUrl\":\"https://m.carshop.example/mall/index\"},"
+                + "{\"sequence\":2,\"title\":\"违章\",\"pageId\":\"10031\",\"absoluteUrl\":\"file://local/webapp/index.html#violation/index\"}]}";
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "tabs", tabs);
+    }
+
+    @Test
+    public void nativePageUrlsSwitchToTheirTabAndOtherUrlsOpenAWebPage() throws Exception {
+        saveTabs();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = controller.get();
+
+        main.handleUrl("native://page/10030");
+        ShadowLooper.idleMainLooper();
+        H5Fragment mall = (H5Fragment) main.getCurrentFragment();
+        assertEquals(mall, main.getH5Fragment());
+        assertEquals("https://m.carshop.example/mall/index", shadowOf(mall.webView).getLastLoadedUrl());
+        assertEquals("10030", main.tabLayout.getCurrentTab().pageId);
+
+        // a local hybrid tab is read from the hybrid folder
+        main.handleUrl("native://page/10031");
+        ShadowLooper.idleMainLooper();
+        H5Fragment violation = (H5Fragment) main.getCurrentFragment();
+        assertEquals("file://" + CacheDirectory.getHybridDir().getAbsolutePath() + "/webapp/index.html#violation/index",
+                shadowOf(violation.webView).getLastLoadedUrl());
+        assertTrue(mall.isHidden());
+
+        // a page id that is no tab changes nothing
+        main.handleUrl("native://page/99999");
+        ShadowLooper.idleMainLooper();
+        assertEquals(violation, main.getCurrentFragment());
+
+        // a push that arrives while the main screen is open comes in as a new intent
+        controller.newIntent(mainIntent().putExtra("lcb_extra_push_url", "https://m.carshop.example/activity/spring"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.carshop.example/activity/spring", web.getStringExtra("lcb_extra_load_url"));
+    }
+
+    @Test
+    public void webviewUrlFromATabPageShowsTheTabBarOnlyOnTabUrls() throws Exception {
+        saveTabs();
+        MainActivity main = start(mainIntent());
+        main.handleUrl("native://page/10030");
+        ShadowLooper.idleMainLooper();
+        H5Fragment mall = main.getH5Fragment();
+        Object receiver = shadowOf(mall.webView).getJavascriptInterface("WVJBInterface");
+        java.lang.reflect.Method onMessages = receiver.getClass().getMethod("onMessages", String.class);
+
+        onMessages.invoke(receiver, "[{\"handlerName\":\"webview.url\",\"data\":{\"currentUrl\":"
+                + "\"https://m.carshop.example/mall/goods?id=3\"},\"callbackId\":\"u1\"}]");
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.GONE, main.tabLayout.getVisibility());
+        assertTrue(shadowOf(mall.webView).getLastLoadedUrl().contains("\\\"responseId\\\":\\\"u1\\\""));
+
+        onMessages.invoke(receiver, "[{\"handlerName\":\"webview.url\",\"data\":{\"currentUrl\":"
+                + "\"https://m.carshop.example/mall/index\"},\"callbackId\":\"u2\"}]");
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.VISIBLE, main.tabLayout.getVisibility());
+    }
+
+    @Test
+    public void pushUrlsChooseTheFirstTabOrTheScreenOpenedAfterASecond() {
+        saveTabs();
+        // UrlRouter.openFromPush builds the intent the notification starts
+        UrlRouter.openFromPush(RuntimeEnvironment.getApplication(),
+                "lechebang://web?url=" + android.net.Uri.encode("native://page/10031"), "1", "10031");
+        Intent tabPush = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("native://page/10031", tabPush.getStringExtra("lcb_extra_push_url"));
+        MainActivity onViolation = start(tabPush);
+        assertEquals("10031", onViolation.tabLayout.getCurrentTab().pageId);
+        assertTrue(onViolation.getCurrentFragment() instanceof H5Fragment);
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(onViolation).getNextStartedActivity());
+
+        forgetSingletonsQuietly();
+        MainActivity reactPush = start(mainIntent().putExtra("lcb_extra_push_url", "lrn://page/OrderList?orderId=5"));
+        assertNull(shadowOf(reactPush).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent react = shadowOf(reactPush).getNextStartedActivity();
+        assertEquals(ReactActivity.class.getName(), react.getComponent().getClassName());
+        assertEquals("lrn://page/OrderList?orderId=5", react.getStringExtra("lcb_extra_load_url"));
+
+        forgetSingletonsQuietly();
+        MainActivity webPush = start(mainIntent().putExtra("lcb_extra_push_url", "https://m.carshop.example/news/3"));
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        Intent web = shadowOf(webPush).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.carshop.example/news/3", web.getStringExtra("lcb_extra_load_url"));
+    }
+
+    @Test
+    public void backOnTheTabBarWarnsFirstAndExitsOnTheSecondPress() {
+        saveTabs();
+        MainActivity main = start(mainIntent().putExtra("lcb_extra_push_url", "native://page/10030"));
+        MainActivity.lastBackPressTime = 0;
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(main.getString(R.string.home_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(main.isFinishing());
+    }
+
+    private void forgetSingletonsQuietly() {
+        try {
+            forgetTabSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

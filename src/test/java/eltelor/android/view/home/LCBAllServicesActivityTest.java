@@ -1,0 +1,77 @@
+package eltelor.android.view.home;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import eltelor.android.view.AppSession;
+import eltelor.android.view.R;
+import eltelor.android.view.h5.activity.NewWebViewActivity;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** All services: the backend's service groups shown as a grid of entries; a tap routes the entry's URL. */
+@RunWith(RobolectricTestRunner.class)
+public class LCBAllServicesActivityTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTheServiceGroupsAndATapOpensTheService() {
+        // the service icons are SimpleDraweeViews: Fresco is initialised by React Native's FrescoModule on a device,
+        // which cannot run here, and by nothing in the app's own code
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
+        LCBAllServicesActivity activity = Robolectric.buildActivity(LCBAllServicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LCBAllServicesActivity.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.modulesList);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        View group = list.getAdapter().getView(0, null, new FrameLayout(activity));
+        assertEquals("养车服务", ((TextView) group.findViewById(R.id.categoryText)).getText().toString());
+        ViewGroup grid = (ViewGroup) group.findViewById(R.id.serviceList);
+        assertEquals(2, grid.getChildCount());
+
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // NewWebViewActivity.launch is debounced
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("file://local/maintain/index.html", opened.getStringExtra("lcb_extra_load_url"));
+    }
+}

@@ -1,0 +1,59 @@
+package eltelor.android.view.reactnative.modules;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import eltelor.android.view.reactnative.activities.ReactActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class StatusBarModuleTest {
+
+    /**
+     * The RN screen starts the JS bridge on a background thread; on the JVM that thread dies loading
+     * libreactnativejni.so, and the app's CrashHandler would end the JVM when no earlier handler stands.
+     */
+    static final List<Throwable> bridgeThreadErrors = new CopyOnWriteArrayList<>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> bridgeThreadErrors.add(e));
+    }
+
+    @Test
+    public void statusBarHeightReachesJsInDpAndSetBarHiddenHidesItOnTheRnScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        ReactActivity page = Robolectric.buildActivity(ReactActivity.class,
+                new Intent(app, ReactActivity.class).putExtra("lcb_extra_load_url", "lrn://page/10022")).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.onHostResume(page);
+        StatusBarModule module = new StatusBarModule(context);
+
+        // xhdpi: the 24dp status bar is 48px; JS lays out in dp
+        assertEquals(24.0, (Double) module.getConstants().get("statusBarHeight"), 0.01);
+
+        module.setBarHidden(0, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        module.setBarHidden(0, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+}

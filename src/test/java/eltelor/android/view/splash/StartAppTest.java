@@ -1,0 +1,91 @@
+package eltelor.android.view.splash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import eltelor.android.view.AppSession;
+import eltelor.backend.BackendServer;
+import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.utils.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app from its launcher, with the backend stand-in running, and prints what the screen shows:
+ * mvn test -Dtest=StartAppTest
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void launcherLeadsThroughTheSplashAdToTheMainScreen() {
+        // the JVM has no native library folder; React Native's SoLoader wants one to exist
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        // the home tab's SimpleDraweeViews need Fresco; on a device React Native's FrescoModule initialises it when the
+        // React instance starts, which needs the native bridge: nothing in the app's own code does it, so the test does
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_rn_url", backend.hostUrl());
+
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(LCSplashActivity.class, launcher).setup().get();
+        Intent adScreen = shadowOf(splash).getNextStartedActivity();
+        // no start ad cached yet: the Pangle splash screen comes next
+        assertEquals(TTAdsActivity.class.getName(), adScreen.getComponent().getClassName());
+
+        Activity ads = Robolectric.buildActivity(TTAdsActivity.class, adScreen).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent main = shadowOf(ads).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(mainActivity.getCurrentFragment());
+        System.out.println("Screen of " + mainActivity.getClass().getSimpleName() + ":");
+        print(mainActivity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

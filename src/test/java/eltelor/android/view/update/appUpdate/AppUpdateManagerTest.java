@@ -1,0 +1,106 @@
+package eltelor.android.view.update.appUpdate;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import eltelor.android.view.AppSession;
+import eltelor.android.view.utils.AppUtils;
+import eltelor.android.view.utils.PrefsHelper;
+import eltelor.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateManagerTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static boolean check() throws InterruptedException {
+        final BlockingQueue<Boolean> answers = new ArrayBlockingQueue<>(1);
+        AppUpdateManager.getInstance().checkUpdate(new AppUpdateManager.UpdateCheckCallback() {
+            @Override
+            public void onCheckResult(boolean needUpdate) {
+                answers.add(needUpdate);
+            }
+        }, null);
+        Boolean answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue("no answer from appinfo/checkUpdates", answer != null);
+        return answer;
+    }
+
+    @Test
+    public void newerReleaseIsOfferedAndTheSameVersionIsNot() throws Exception {
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
+
+        backend.releaseApp("5.13.0");
+        assertTrue(check());
+        assertEquals("5.13.0", AppNewVersionInfo.getInstance().version);
+
+        backend.releaseApp(AppUtils.getVersionName());
+        assertFalse(check());
+    }
+
+    @Test
+    public void updateServiceStartsDownloadingTheOfferedApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
+        backend.releaseApp("5.14.0");
+        assertTrue(check());
+
+        // the device: its download provider, which the service asks about before using DownloadManager, and free storage
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+
+        AppUpdateManager.getInstance().startUpdateService(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
+        assertEquals(Uri.parse(backend.hostUrl() + "apk/eltelor_5.14.0.apk"), shadowOf(request).getUri());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("lechebang/installation/lechebang_5.14.0.apk"));
+    }
+}
