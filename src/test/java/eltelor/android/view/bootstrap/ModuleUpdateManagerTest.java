@@ -2,8 +2,7 @@ package eltelor.android.view.bootstrap;
 
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.cache.CacheDirectory;
@@ -25,7 +25,6 @@ import eltelor.android.view.update.interfaces.IModuleUpdateListener;
 import eltelor.android.view.update.interfaces.IModuleUpdateListener.StatusType;
 import eltelor.android.view.update.interfaces.IModuleUpdateListener.UpdateStatus;
 import eltelor.android.view.utils.PrefsHelper;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = ModuleUpdateManagerTest.PointedApp.class)
 public class ModuleUpdateManagerTest {
 
-    private static BackendServer backend;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
     private static final BlockingQueue<UpdateStatus> hybrid = new LinkedBlockingQueue<>();
     private static final BlockingQueue<UpdateStatus> react = new LinkedBlockingQueue<>();
 
@@ -56,16 +56,6 @@ public class ModuleUpdateManagerTest {
             ReactUpdater.getInstance().addUpdateListener(listener);
             super.onCreate();
         }
-    }
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Waits for the end of an online check: UPDATE_* (update finished) or NO_UPDATE*. */

@@ -8,8 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.h5.plugin.H5PluginBridge;
 import eltelor.android.view.push.PushManager;
 import eltelor.android.view.utils.PrefsHelper;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,17 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmsLoginTest {
 
     private static final String MOBILE = "13800138000";
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     /** Runs the main looper (and its delayed messages) until the background HTTP answers have led to done. */
     public static void idleUntil(BooleanSupplier done) {

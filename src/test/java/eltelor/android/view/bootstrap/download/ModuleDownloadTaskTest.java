@@ -3,8 +3,7 @@ package eltelor.android.view.bootstrap.download;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,10 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.bootstrap.HybridUpdater;
 import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.model.LCBModuleInfo;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleDownloadTaskTest {
 
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void moduleWhoseDownloadFailsItsMd5IsNeitherUnzippedNorRecorded() throws Exception {

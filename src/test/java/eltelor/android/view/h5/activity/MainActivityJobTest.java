@@ -6,9 +6,8 @@ import android.view.KeyEvent;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.home.HomeTabController;
@@ -28,7 +28,6 @@ import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.manager.UrlRouter;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.PrefsHelper;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,17 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
 
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void pointAppAtBackend() throws Exception {

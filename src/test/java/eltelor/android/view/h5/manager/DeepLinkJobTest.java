@@ -6,9 +6,8 @@ import android.content.Intent;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.cache.CacheDirectory;
@@ -27,7 +27,6 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.home.HomeTabController;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.PrefsHelper;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {

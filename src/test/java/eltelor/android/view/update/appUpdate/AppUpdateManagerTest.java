@@ -9,8 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +23,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.PrefsHelper;
-import eltelor.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateManagerTest {
 
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     private static boolean check() throws InterruptedException {
         final BlockingQueue<Boolean> answers = new ArrayBlockingQueue<>(1);

@@ -1,0 +1,43 @@
+package eltelor.android.view;
+
+import com.google.gson.JsonObject;
+
+import org.junit.rules.ExternalResource;
+
+import eltelor.backend.BackendServer;
+
+/** Runs the backend stand-in for one test class: {@code @ClassRule public static final BackendRule backend = new BackendRule();} */
+public class BackendRule extends ExternalResource {
+
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = BackendServer.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public String gatewayUrl() {
+        return server.gatewayUrl();
+    }
+
+    public String hostUrl() {
+        return server.hostUrl();
+    }
+
+    public String smsCodeFor(String mobile) {
+        return server.smsCodeFor(mobile);
+    }
+
+    public JsonObject pushBindingFor(String token) {
+        return server.pushBindingFor(token);
+    }
+
+    public void releaseApp(String version) {
+        server.releaseApp(version);
+    }
+}
