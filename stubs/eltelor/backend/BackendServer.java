@@ -39,7 +39,10 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** Routes by host prefix: the SOA gateway ("gateway/"), "gateway_ext/" and the site root; a route answers only under its own. */
     private final Map<String, Function<JsonObject, JsonObject>> gateway = new HashMap<>();
+    private final Map<String, Function<JsonObject, JsonObject>> gatewayExt = new HashMap<>();
+    private final Map<String, Function<JsonObject, JsonObject>> site = new HashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -130,7 +133,8 @@ public final class BackendServer {
             }
             return;
         } else {
-            Function<JsonObject, JsonObject> route = gateway.get(path.replaceFirst("^(gateway|gateway_ext)/", ""));
+            Function<JsonObject, JsonObject> route = path.startsWith("gateway/") ? gateway.get(path.substring(8))
+                    : path.startsWith("gateway_ext/") ? gatewayExt.get(path.substring(12)) : site.get(path);
             if (route == null) {
                 send(exchange, 404, "{}");
                 return;

@@ -405,7 +405,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
      */
     private void loadAccountBalance() {
         showWaitDialog(); //显示加载界面
-        String url = AppSession.getInstance().getBaseUrl()
+        String url = AppSession.getInstance().getSoaUrl()
                 + "vipwallet/member/getAccountBalance";
         JSONObject jsonObject = null;
         try {
