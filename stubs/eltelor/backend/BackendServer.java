@@ -34,6 +34,12 @@ public final class BackendServer {
     public static final int OK = 200;
     public static final int LOGIN_REQUIRED = 904;
     public static final int FAILED = 500;
+    public static final int CAPTCHA_REQUIRED = 9135;
+    /** Rows of each digit 0-9 in a 5x7 dot font, one hex number a row, the leftmost dot the highest bit. */
+    private static final String[] DIGIT_DOTS = {
+            "0E 11 13 15 19 11 0E", "04 0C 04 04 04 04 0E", "0E 11 01 02 04 08 1F", "1F 02 04 02 01 11 0E",
+            "02 06 0A 12 1F 02 02", "1F 10 1E 01 01 11 0E", "06 08 10 1E 11 11 0E", "1F 01 02 04 08 08 08",
+            "0E 11 11 0E 11 11 0E", "0E 11 11 0F 01 02 0C"};
 
     private static final String DATA_FILE = "stubs/eltelor/backend/backend-data.json";
 
@@ -47,6 +53,8 @@ public final class BackendServer {
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushBindings = new ConcurrentHashMap<>();
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+    private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     private BackendServer(int port) throws IOException {
@@ -87,6 +95,26 @@ public final class BackendServer {
         return pushBindings.get(token);
     }
 
+    /** The code on the captcha picture last shown for a mobile: what the user reads off the image. */
+    public String captchaCodeFor(String mobile) {
+        for (String captcha : captchas.values()) {
+            if (captcha.startsWith(mobile + ":")) {
+                return captcha.substring(mobile.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    /** WeChat's side of a sign-in: the holder of a WeChat account in the data agrees, and WeChat hands the app a one-time code. */
+    public String authorizeWechat(String openid) {
+        if (!data.getAsJsonObject("wechatAccounts").has(openid)) {
+            throw new IllegalArgumentException("no WeChat account " + openid);
+        }
+        String code = UUID.randomUUID().toString();
+        wechatCodes.put(code, openid);
+        return code;
+    }
+
     private static File dataFile() {
         File file = new File(DATA_FILE);
         return file.exists() ? file : new File("../" + DATA_FILE);
@@ -106,7 +134,14 @@ public final class BackendServer {
         gateway.put("car/getBrandProducerCar", this::producers);
         gateway.put("user/sendSecurityLoginSms", this::sendSms);
         gateway.put("user/sendSecurityLoginVoiceSms", this::sendSms);
+        gateway.put("user/sendSecurityBindSms", this::sendSms);
+        gateway.put("user/sendSecurityBindVoiceSms", this::sendSms);
         gateway.put("user/smsLogin", this::smsLogin);
+        gateway.put("user/bindMobile", this::bindMobile);
+        gatewayExt.put("WechatApp/login", this::wechatLogin);
+        gateway.put("user/bindWechatAuth", this::bindWechat);
+        gateway.put("user/getBindWechatAuth", body -> withUserId(body, user ->
+                ok(user.has("wechatOpenid") ? wechatBinding(user) : new com.google.gson.JsonPrimitive(""))));
         gateway.put("user/currentUser", body -> withUser(body, user -> ok(user)));
         gateway.put("appinfo/checkUpdates", this::checkUpdates);
         gateway.put("push/batchBindPushClient", body -> withUser(body, user -> {
@@ -125,12 +160,13 @@ public final class BackendServer {
         if (path.equals("hybrid/manifest.mf") || path.equals("rn/android-manifest.mf")) {
             answer = manifest(data.getAsJsonObject(path.startsWith("hybrid") ? "hybridManifest" : "rnManifest"));
         } else if (path.matches("modules/[^/]+\\.zip") && data.getAsJsonObject("modules").has(path.substring(8, path.length() - 4))) {
-            byte[] zip = moduleZip(path.substring(8, path.length() - 4));
-            exchange.getResponseHeaders().set("Content-Type", "application/zip");
-            exchange.sendResponseHeaders(200, zip.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
-            }
+            sendBytes(exchange, 200, "application/zip", moduleZip(path.substring(8, path.length() - 4)));
+            return;
+        } else if (path.startsWith("gateway/captcha/") && captchas.containsKey(path.substring(16))) {
+            sendBytes(exchange, 200, "image/png", captchaImage(captchas.get(path.substring(16)).replaceFirst(".*:", "")));
+            return;
+        } else if (path.equals("apk/eltelor_" + string(data.getAsJsonObject("latestApp"), "version") + ".apk")) {
+            sendBytes(exchange, 200, "application/vnd.android.package-archive", apk(string(data.getAsJsonObject("latestApp"), "version")));
             return;
         } else {
             Function<JsonObject, JsonObject> route = path.startsWith("gateway/") ? gateway.get(path.substring(8))
@@ -153,27 +189,42 @@ public final class BackendServer {
                 byte[] zip = moduleZip(module.getKey());
                 info.addProperty("url", hostUrl() + "modules/" + module.getKey() + ".zip");
                 info.addProperty("size", zip.length);
-                try {
-                    StringBuilder md5 = new StringBuilder();
-                    for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
-                        md5.append(String.format("%02x", b));
-                    }
-                    info.addProperty("md5", md5.toString());
-                } catch (java.security.NoSuchAlgorithmException e) {
-                    throw new IOException(e);
-                }
+                info.addProperty("md5", md5(zip));
             }
             result.add(module.getKey(), info);
         }
         return result;
     }
 
+    private static String md5(byte[] bytes) throws IOException {
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                md5.append(String.format("%02x", b));
+            }
+            return md5.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** A module's files from the data ("modules": {name: {path: text}}), zipped under the module's folder. */
     private byte[] moduleZip(String name) throws IOException {
+        return zip(name + "/", data.getAsJsonObject("modules").getAsJsonObject(name));
+    }
+
+    /** The released app's package: an archive naming its version, so each release has its own bytes and MD5. */
+    private static byte[] apk(String version) throws IOException {
+        JsonObject files = new JsonObject();
+        files.addProperty("assets/version.txt", "eltelor " + version);
+        return zip("", files);
+    }
+
+    private static byte[] zip(String folder, JsonObject files) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("modules").getAsJsonObject(name).entrySet()) {
-                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name + "/" + file.getKey());
+            for (Map.Entry<String, JsonElement> file : files.entrySet()) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(folder + file.getKey());
                 entry.setTime(0L);
                 zip.putNextEntry(entry);
                 zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
@@ -184,10 +235,12 @@ public final class BackendServer {
     }
 
     /** Publishes an app release: appinfo/checkUpdates offers it to clients older than version. */
-    public void releaseApp(String version) {
+    public void releaseApp(String version) throws IOException {
         JsonObject latest = data.getAsJsonObject("latestApp");
         latest.addProperty("version", version);
         latest.addProperty("apkUrl", hostUrl() + "apk/eltelor_" + version + ".apk");
+        latest.addProperty("apkMd5", md5(apk(version)));
+        latest.addProperty("size", apk(version).length);
     }
 
     private static JsonObject requestBody(HttpExchange exchange) throws IOException {
@@ -205,8 +258,11 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        sendBytes(exchange, status, "application/json;charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -333,13 +389,54 @@ public final class BackendServer {
         return byBrand.has(brandId) ? ok(byBrand.get(brandId)) : ok(new JsonArray());
     }
 
+    /**
+     * Sends a code to the mobile. A mobile the data marks as risky ("captchaMobiles") must first solve a captcha, every
+     * time: 9135 with a new captcha token (kept as "mobile:code", replacing that mobile's earlier one), then the resend
+     * with captchaToken and captchaCode is checked; a captcha serves once.
+     */
     private JsonObject sendSms(JsonObject body) {
         String mobile = string(body, "mobile");
         if (!mobile.matches("1\\d{10}")) {
             return fail("请输入正确的手机号");
         }
+        if (data.getAsJsonArray("captchaMobiles").contains(new com.google.gson.JsonPrimitive(mobile))) {
+            String captcha = captchas.remove(string(body, "captchaToken"));
+            if (captcha == null) {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                captchas.values().removeIf(open -> open.startsWith(mobile + ":"));
+                captchas.put(token, mobile + ":" + String.format("%04d", random.nextInt(10000)));
+                return envelope(CAPTCHA_REQUIRED, "请输入图形验证码", new com.google.gson.JsonPrimitive(token));
+            }
+            if (!captcha.equals(mobile + ":" + string(body, "captchaCode"))) {
+                return fail("图形验证码错误");
+            }
+        }
         smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
         return ok(null);
+    }
+
+    /** A captcha picture: the code's digits in a 5x7 dot font, four pixels a dot, dark on white, as a PNG. */
+    private static byte[] captchaImage(String code) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage((code.length() * 6 + 1) * 4, 9 * 4,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = image.createGraphics();
+        pen.setColor(java.awt.Color.WHITE);
+        pen.fillRect(0, 0, image.getWidth(), image.getHeight());
+        pen.setColor(new java.awt.Color(0x33, 0x33, 0x66));
+        for (int i = 0; i < code.length(); i++) {
+            String[] rows = DIGIT_DOTS[code.charAt(i) - '0'].split(" ");
+            for (int row = 0; row < 7; row++) {
+                for (int column = 0; column < 5; column++) {
+                    if ((Integer.parseInt(rows[row], 16) >> (4 - column) & 1) == 1) {
+                        pen.fillRect((i * 6 + 1 + column) * 4, (row + 1) * 4, 4, 4);
+                    }
+                }
+            }
+        }
+        pen.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private JsonObject smsLogin(JsonObject body) {
@@ -349,20 +446,111 @@ public final class BackendServer {
             return fail("验证码错误");
         }
         smsCodes.remove(mobile);
-        JsonObject user = users.get(mobile);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("id", users.size() + 1);
-            user.addProperty("mobile", mobile);
-            user.addProperty("balance", data.get("newUserBalance").getAsInt());
-            users.put(mobile, user);
+        if (!users.containsKey(mobile)) {
+            newUser(mobile).addProperty("mobile", mobile);
         }
+        return ok(session(mobile));
+    }
+
+    /** A new user stored under key (a mobile, or "wx:" and a WeChat openid): id, and the balance every new user gets. */
+    private JsonObject newUser(String key) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", users.size() + 1);
+        user.addProperty("balance", data.get("newUserBalance").getAsInt());
+        users.put(key, user);
+        return user;
+    }
+
+    /** Signs in the user stored under key: a new token, and the user with mobileStatus (1 once a mobile is bound). */
+    private JsonObject session(String key) {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, mobile);
+        sessions.put(token, key);
+        JsonObject user = users.get(key).deepCopy();
+        user.addProperty("mobileStatus", user.has("mobile") ? 1 : 0);
         JsonObject result = new JsonObject();
         result.addProperty("token", token);
         result.add("user", user);
+        return result;
+    }
+
+    /** WeChat sign-in: the one-time code WeChat gave the app names the account; its user, made on first sign-in. */
+    private JsonObject wechatLogin(JsonObject body) {
+        String openid = wechatCodes.remove(string(body, "code"));
+        if (openid == null) {
+            return fail("微信授权已失效，请重新授权");
+        }
+        if (!users.containsKey("wx:" + openid)) {
+            newUser("wx:" + openid).addProperty("wechatOpenid", openid);
+        }
+        JsonObject result = session("wx:" + openid);
+        JsonObject account = data.getAsJsonObject("wechatAccounts").getAsJsonObject(openid);
+        JsonObject oauthUser = account.deepCopy();
+        oauthUser.addProperty("provider", "wechat");
+        oauthUser.addProperty("openid", openid);
+        result.add("oauthUser", oauthUser);
+        result.add("userInfo", account);
+        result.addProperty("now", System.currentTimeMillis());
         return ok(result);
+    }
+
+    /** Binds a mobile, proven by its SMS code, to the signed-in WeChat user; a mobile that has a user takes the WeChat account over. */
+    private JsonObject bindMobile(JsonObject body) {
+        return withUser(body, user -> {
+            String mobile = string(body, "mobile");
+            if (user.has("mobile")) {
+                return fail("该账号已绑定手机号");
+            }
+            if (!string(body, "code").equals(smsCodes.get(mobile))) {
+                return fail("验证码错误");
+            }
+            smsCodes.remove(mobile);
+            JsonObject owner = users.get(mobile);
+            if (owner == null) {
+                user.addProperty("mobile", mobile);
+                users.put(mobile, user);
+            } else if (owner.has("wechatOpenid")) {
+                return fail("该手机号已绑定其他微信");
+            } else {
+                owner.addProperty("wechatOpenid", string(user, "wechatOpenid"));
+                users.put("wx:" + string(user, "wechatOpenid"), owner);
+            }
+            JsonObject result = new JsonObject();
+            result.add("user", users.get(mobile));
+            return ok(result);
+        });
+    }
+
+    /** Binds the WeChat account the one-time code names to the user with userId, unless another user holds it. */
+    private JsonObject bindWechat(JsonObject body) {
+        return withUserId(body, user -> {
+            String openid = wechatCodes.remove(string(body, "code"));
+            if (openid == null) {
+                return fail("微信授权已失效，请重新授权");
+            }
+            JsonObject holder = users.get("wx:" + openid);
+            if (holder != null && holder != user) {
+                return fail("该微信已绑定其他账号");
+            }
+            user.addProperty("wechatOpenid", openid);
+            users.put("wx:" + openid, user);
+            return ok(wechatBinding(user));
+        });
+    }
+
+    private JsonObject withUserId(JsonObject body, Function<JsonObject, JsonObject> action) {
+        for (JsonObject user : users.values()) {
+            if (string(user, "id").equals(string(body, "userId"))) {
+                return action.apply(user);
+            }
+        }
+        return fail("用户不存在");
+    }
+
+    private static JsonObject wechatBinding(JsonObject user) {
+        JsonObject binding = new JsonObject();
+        binding.addProperty("provider", "wechat");
+        binding.addProperty("providerId", string(user, "wechatOpenid"));
+        return binding;
     }
 
     private JsonObject checkUpdates(JsonObject body) {

@@ -37,7 +37,15 @@ public class BackendRule extends ExternalResource {
         return server.pushBindingFor(token);
     }
 
-    public void releaseApp(String version) {
+    public void releaseApp(String version) throws java.io.IOException {
         server.releaseApp(version);
+    }
+
+    public String captchaCodeFor(String mobile) {
+        return server.captchaCodeFor(mobile);
+    }
+
+    public String authorizeWechat(String openid) {
+        return server.authorizeWechat(openid);
     }
 }

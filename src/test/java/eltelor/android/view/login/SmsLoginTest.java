@@ -1,11 +1,17 @@
 package eltelor.android.view.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +34,12 @@ import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.h5.plugin.H5PluginBridge;
 import eltelor.android.view.push.PushManager;
 import eltelor.android.view.utils.PrefsHelper;
+import eltelor.android.view.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +137,78 @@ public class SmsLoginTest {
         assertFalse(sms.isFinishing());
         assertTrue(sms.findViewById(R.id.layout_login_button).isClickable());
         assertEquals("", LoginCacheHelper.getUserToken());
+    }
+
+    private static void pointAtBackend() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_base_url", backend.hostUrl());
+    }
+
+    @Test
+    public void numberThatNeedsACaptchaGetsItsCodeOnceThePictureIsRead() {
+        pointAtBackend();
+        LCLoginActivity sms = Robolectric.buildActivity(LCLoginActivity.class).setup().get();
+        ((EditText) sms.findViewById(R.id.mobilenum)).setText("13900139000");
+        sms.findViewById(R.id.verificationcodebutton).performClick();
+        idleUntil(() -> sms.getSupportFragmentManager().findFragmentByTag("LoginValidateDialog") != null);
+        DialogFragment captcha = (DialogFragment) sms.getSupportFragmentManager().findFragmentByTag("LoginValidateDialog");
+        idleUntil(() -> ((ImageView) captcha.getView().findViewById(R.id.image_code)).getDrawable() != null);
+        assertNull(backend.smsCodeFor("13900139000"));
+
+        ((EditText) captcha.getView().findViewById(R.id.edit_input)).setText(backend.captchaCodeFor("13900139000"));
+        captcha.getView().findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> !sms.findViewById(R.id.verificationcodebutton).isClickable());
+        assertNotNull(backend.smsCodeFor("13900139000"));
+        assertFalse(captcha.isAdded());
+    }
+
+    /** WeChat answers the app's sign-in request as the WeChat app does: it starts WXEntryActivity with the SDK's message. */
+    private static void wechatAnswers(String code) {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = code;
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                // the message checksum, by the SDK's own channel code that WeChat signs with
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+    }
+
+    @Test
+    public void wechatSignInOfANewAccountBindsAPhoneBehindACaptchaAndLaterSignsInStraight() {
+        pointAtBackend();
+        LCLoginActivity login = Robolectric.buildActivity(LCLoginActivity.class).setup().get();
+        wechatAnswers(backend.authorizeWechat("wx-openid-1"));
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LCLoginBoundNumActivity bind = Robolectric.buildActivity(LCLoginBoundNumActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        ((EditText) bind.findViewById(R.id.mobilenum)).setText("13900139001");
+        bind.findViewById(R.id.verificationcodebutton).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.edit_input)).setText(backend.captchaCodeFor("13900139001"));
+        captcha.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> backend.smsCodeFor("13900139001") != null);
+
+        ((EditText) bind.findViewById(R.id.passwordtext)).setText(backend.smsCodeFor("13900139001"));
+        ((CheckBox) bind.findViewById(R.id.userprotocolImg)).setChecked(true);
+        bind.findViewById(R.id.layout_login_button).performClick();
+        idleUntil(() -> !LoginCacheHelper.getUserToken().isEmpty());
+        assertTrue(bind.isFinishing());
+        assertEquals("13900139001", LoginCacheHelper.getUserMobile());
+
+        // the account now has a phone: the next WeChat sign-in logs straight in
+        String first = LoginCacheHelper.getUserToken();
+        wechatAnswers(backend.authorizeWechat("wx-openid-1"));
+        idleUntil(() -> !LoginCacheHelper.getUserToken().equals(first));
+        assertEquals("13900139001", LoginCacheHelper.getUserMobile());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
