@@ -165,7 +165,7 @@ public class SmsLoginTest {
     }
 
     /** WeChat answers the app's sign-in request as the WeChat app does: it starts WXEntryActivity with the SDK's message. */
-    private static void wechatAnswers(String code) {
+    public static void wechatAnswers(String code) {
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = code;
         Bundle extras = new Bundle();

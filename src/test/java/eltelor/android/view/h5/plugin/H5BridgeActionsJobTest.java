@@ -1,7 +1,10 @@
 package eltelor.android.view.h5.plugin;
 
 import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +13,7 @@ import android.widget.GridView;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-
+import eltelor.android.view.AppSession;
+import eltelor.android.view.BackendRule;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.cache.CacheDirectory;
@@ -29,7 +37,9 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.activity.share.ShareDialog;
 import eltelor.android.view.home.LCSelectCityActivity;
 import eltelor.android.view.login.LoginActivity;
+import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.login.LoginManager;
+import eltelor.android.view.login.ThirdLoginManager;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.pay.LCPayActivity;
 import eltelor.android.view.utils.PrefsHelper;
@@ -38,6 +48,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static eltelor.android.view.login.SmsLoginTest.idleUntil;
+import static eltelor.android.view.login.SmsLoginTest.wechatAnswers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class H5BridgeActionsJobTest {
 
     private static final String ANSWER_PREFIX = "javascript:wvjb._handleMessageFromObjC(";
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     private NewWebViewActivity page;
     private WebView webView;
@@ -207,5 +221,49 @@ public class H5BridgeActionsJobTest {
                 shadowWeb.getLastLoadedUrl());
         ShadowLooper.idleMainLooper();
         assertEquals("success", answerTo(local).getString("state"));
+    }
+
+    /** Sends an action whose answer comes from the backend, and waits for that answer. */
+    private JSONObject ask(String action) throws Exception {
+        String id = deliver(action, "{}");
+        idleUntil(() -> shadowWeb.getLastLoadedUrl() != null && shadowWeb.getLastLoadedUrl().contains("\\\"" + id + "\\\""));
+        return answerTo(id);
+    }
+
+    @Test
+    public void bindWechatSendsTheUserToWechatAndItsAnswerBindsTheAccountWhichGetBindWechatThenReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.isDebug = true;
+        PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
+        PrefsHelper.putDefaultString(app, "prefs_base_url", backend.hostUrl());
+        // a user signed in by SMS code, as the login screen does it
+        ThirdLoginManager.getInstance().sendLoginSmsForResult("13800138020", "", "", null);
+        idleUntil(() -> backend.smsCodeFor("13800138020") != null);
+        ThirdLoginManager.getInstance().loginWithSms("13800138020", backend.smsCodeFor("13800138020"), new ThirdLoginManager.LoginCallback() {
+            public void onSuccess(int status, JSONObject data) { LoginManager.getInstance().handleLoginResult(data); }
+            public void onFailure(int status, String message) { }
+        });
+        idleUntil(() -> !LoginCacheHelper.getUserToken().isEmpty());
+        JSONObject before = ask("app.getBindWechat");
+        assertEquals("success", before.getString("state"));
+        assertEquals("", before.getString("result"));
+
+        // WeChat is installed, signed with WeChat's certificate (the one the SDK checks it against, read from the SDK)
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        String sdk = new Scanner(getClass().getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class"),
+                "ISO-8859-1").useDelimiter("\\A").next();
+        Matcher certificate = Pattern.compile("308202eb[0-9a-f]+").matcher(sdk);
+        assertTrue(certificate.find());
+        wechat.signatures = new Signature[]{new Signature(certificate.group())};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        String bind = deliver("app.bindWechat", "{}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        wechatAnswers(backend.authorizeWechat("wx-openid-1"));
+        idleUntil(() -> shadowWeb.getLastLoadedUrl().contains("\\\"" + bind + "\\\""));
+        assertEquals("wx-openid-1", answerTo(bind).getJSONObject("result").getString("providerId"));
+        assertEquals("wx-openid-1", ask("app.getBindWechat").getJSONObject("result").getString("providerId"));
     }
 }

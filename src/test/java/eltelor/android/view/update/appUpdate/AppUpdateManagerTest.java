@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,11 +28,13 @@ import java.util.concurrent.TimeUnit;
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.utils.AppUtils;
+import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +69,12 @@ public class AppUpdateManagerTest {
         assertFalse(check());
     }
 
-    @Test
-    public void updateServiceStartsDownloadingTheOfferedApk() throws Exception {
+    /** Offers version to the app, and starts the update service on a device with its download provider and free storage. */
+    private static void startUpdate(String version, boolean downloadProviderEnabled) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
-        backend.releaseApp("5.14.0");
+        backend.releaseApp(version);
         assertTrue(check());
 
         // the device: its download provider, which the service asks about before using DownloadManager, and free storage
@@ -79,18 +83,42 @@ public class AppUpdateManagerTest {
         provider.applicationInfo = new ApplicationInfo();
         provider.applicationInfo.packageName = provider.packageName;
         shadowOf(app.getPackageManager()).installPackage(provider);
+        if (!downloadProviderEnabled) {
+            app.getPackageManager().setApplicationEnabledSetting(provider.packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as on a device, the public folders lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 
         AppUpdateManager.getInstance().startUpdateService(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void updateServiceStartsDownloadingTheOfferedApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startUpdate("5.14.0", true);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(Uri.parse(backend.hostUrl() + "apk/eltelor_5.14.0.apk"), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("lechebang/installation/lechebang_5.14.0.apk"));
+    }
+
+    @Test
+    public void withoutTheDownloadProviderTheServiceFetchesTheApkChecksItsMd5AndOpensTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startUpdate("5.15.0", false);
+
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "lechebang/installation/lechebang_5.15.0.apk");
+        assertEquals(AppNewVersionInfo.getInstance().apkMd5, Md5Util.fileMd5(apk));
     }
 }
