@@ -124,6 +124,9 @@ public final class BackendServer {
         gateway.put("mkt/getBannerAdByMobile", body -> ok(data.get("bannerAd")));
         gateway.put("mkt/getShowcaseModules", this::showcaseModules);
         gateway.put("mkt/getServiceList", body -> ok(data.get("services")));
+        // the in-app ad of the asking city (AdvHttpManager, shown by LCMarketAdvActivity)
+        gateway.put("mkt/getAppAdv", body -> data.getAsJsonObject("appAdv").has(string(body, "cityId"))
+                ? ok(data.getAsJsonObject("appAdv").get(string(body, "cityId"))) : fail("暂无广告"));
         gateway.put("ord_comment/getOrderHyperCommentList", this::comments);
         gateway.put("comment/addArticleThumbUp", this::thumbUp);
         gateway.put("place/queryServiceCities", body -> ok(data.get("serviceCities")));

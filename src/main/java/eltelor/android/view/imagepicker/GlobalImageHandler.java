@@ -603,13 +603,13 @@ public class GlobalImageHandler {
                                 dialog.dismiss();
                             }
                             if (ImagePicker.getInstance().isRecognized()) {
-                                sendErrorCallback(CarAccidentPlugin.getInstance().imagePickCallback);
+                                CarAccidentPlugin.getInstance().imagePickCallback.respond(s, false);
                                 IdCardScanner.getInstance().release();
                                 activity.finish();
                             } else {
                                 AlertDialog.Builder warningBuilder = new AlertDialog.Builder(activity);
                                 warningBuilder.setTitle("温馨提示");
-                                warningBuilder.setMessage("识别失败，请重试");
+                                warningBuilder.setMessage(s);
                                 warningBuilder.setCancelable(false);
                                 warningBuilder.setCancelable(true);
                                 warningBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.igexin.sdk.PushManager;
 
 import eltelor.android.view.R;
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.util.Logger;
 
 import org.json.JSONObject;
@@ -52,14 +52,14 @@ public class PushReceiver extends BroadcastReceiver {
                     builder.setContentTitle(title);
                     builder.setContentText(content);
                     builder.setDefaults(Notification.DEFAULT_ALL);
-                    Intent intent1 = new Intent(context, H5Container.class);
+                    Intent intent1 = new Intent(context, MainActivity.class);
                     if (url != null) {
                         String type = Uri.parse(url).getHost();
                         if ("web".equalsIgnoreCase(type)) {
-                            intent1.putExtra("LCB_PUSH_URL", Uri.parse(url).getQueryParameter("url"));
+                            intent1.putExtra("lcb_extra_push_url", Uri.parse(url).getQueryParameter("url"));
                         } else if ("native".equalsIgnoreCase(type)) {
                             String url2 = Uri.parse(url).getQueryParameter("url");
-                            intent1.putExtra("LCB_PUSH_URL", Uri.parse(url2).getQueryParameter("requestUrl"));
+                            intent1.putExtra("lcb_extra_push_url", Uri.parse(url2).getQueryParameter("requestUrl"));
                         }
                     }
                     // one request code per notification: with a shared one, each new message rewrote the page the older ones open

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import eltelor.android.view.LCConfig;
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseFragmentActivityForMW;
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.manager.AdvHttpManager;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
@@ -145,7 +145,7 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
     handler.postDelayed(new Runnable() {
       public void run() {
         LCMarketAdvActivity.this.finish();
-        final Intent intent = new Intent(LCMarketAdvActivity.this, H5Container.class);
+        final Intent intent = new Intent(LCMarketAdvActivity.this, MainActivity.class);
         Logger.logDebug(" 有网络 nextStep 执行 前 " + "getTaskId  " + LCMarketAdvActivity.this.getTaskId());
         Logger.logDebug(" 有网络 nextStep 执行 前 " + "isTaskRoot  " + LCMarketAdvActivity.this.isTaskRoot());
         if (stepState == 1) {
@@ -157,8 +157,8 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
   }
 
   final void openH5(Context context, String url, String title) {
-    final Intent intent = new Intent(context, H5Container.class);
-    intent.putExtra(H5Container.PUSH_URL_EXTRA, url)
+    final Intent intent = new Intent(context, MainActivity.class);
+    intent.putExtra("lcb_extra_push_url", url)
         .putExtra("url title", title);
     context.startActivity(intent);
   }

@@ -10,7 +10,7 @@ import java.io.File;
 import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.constants.AppConstants;
 import eltelor.android.view.constants.IntentConstants;
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.PrefsHelper;
@@ -22,8 +22,8 @@ import eltelor.android.view.utils.PrefsHelper;
 public class LCSplashActivity extends Activity {
 
     public static void startH5(Context context, String url, String title) {
-        Intent intent = new Intent(context, H5Container.class);
-        intent.putExtra(H5Container.PUSH_URL_EXTRA, url)
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("lcb_extra_push_url", url)
                 .putExtra("url title", title);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

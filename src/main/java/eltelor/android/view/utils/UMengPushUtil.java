@@ -18,7 +18,7 @@ import com.umeng.message.entity.UMessage;
 
 import eltelor.android.view.LCConfig;
 import eltelor.android.view.R;
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
 
@@ -128,7 +128,7 @@ public class UMengPushUtil {
         String url = msg.custom;
         if (!StringUtils.isEmpty(url)) {
             try {
-                Intent pushIntent = new Intent(context, H5Container.class);
+                Intent pushIntent = new Intent(context, MainActivity.class);
                 pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 String host = Uri.parse(url).getHost();
@@ -140,7 +140,7 @@ public class UMengPushUtil {
                     String requestUrl = Uri.parse(Uri.parse(url).getQueryParameter("url"))
                             .getQueryParameter("requestUrl");
                     Logger.logDebug("UMengPushUtil:======push url: requestUrl======" + requestUrl);
-                    pushIntent.putExtra("LCB_PUSH_URL", requestUrl);
+                    pushIntent.putExtra("lcb_extra_push_url", requestUrl);
                     pushIntent.putExtra("is native push", true);
                 }
 

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.utils.UMengPushUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +49,24 @@ public class PushReceiverTest {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, shown.size());
         Intent web = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(H5Container.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://m.example/promo?id=1", web.getStringExtra(H5Container.PUSH_URL_EXTRA));
+        assertEquals(MainActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.example/promo?id=1", web.getStringExtra("lcb_extra_push_url"));
         assertEquals("保养提醒", shadowOf(shown.get(0)).getContentTitle().toString());
         Intent nativePage = shadowOf(shown.get(1).contentIntent).getSavedIntent();
-        assertEquals("https://m.example/order/7", nativePage.getStringExtra(H5Container.PUSH_URL_EXTRA));
+        assertEquals("https://m.example/order/7", nativePage.getStringExtra("lcb_extra_push_url"));
+    }
+
+    @Test
+    public void umengCustomActionOpensTheMainScreenWithThePushUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UMengPushUtil.getInstance(app).initPush();
+        String custom = "lcb://native?url=" + Uri.encode("lrn://page/order?requestUrl=" + Uri.encode("https://m.example/order/8"));
+        UMessage message = new UMessage(new JSONObject().put("msg_id", "um-2").put("display_type", "notification")
+                .put("body", new JSONObject().put("title", "订单消息").put("text", "点击查看").put("after_open", "go_custom").put("custom", custom)));
+        message.clickOrDismiss = true; // what UMeng sets when the notification is tapped
+        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, message);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://m.example/order/8", opened.getStringExtra("lcb_extra_push_url"));
     }
 }

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 
 import eltelor.android.view.constants.AppConstants;
 import eltelor.android.view.constants.IntentConstants;
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.PrefsHelper;
 
@@ -25,6 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launcher's choice of the next screen (the path without a cached ad is StartAppTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class LCSplashActivityTest {
+
+    @Test
+    public void startH5OpensThePageOnTheMainScreenAsItsPushUrl() {
+        LCSplashActivity.startH5(RuntimeEnvironment.getApplication(), "https://m.carshop.example/news/3", "资讯");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://m.carshop.example/news/3", opened.getStringExtra("lcb_extra_push_url"));
+    }
 
     @Test
     public void cachedStartAdLeadsToStartAdsActivityAndExitIntentStartsNothing() throws Exception {

@@ -204,14 +204,21 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home);
         handler = super.handler;
         VelteLioSDK.getMLink().deferredRouter();
         handleIntent(getIntent());
         BaseApplication.getInstance().setHomeContainer(this);
         BaseApplication.getInstance().setCurrentActivity(this);
-        initTabs();
+        createContent(getIntent().getExtras());
         VelteLioSDK.getMLink().checkYYB();
+    }
+
+    /**
+     * 页面内容：底部Tab；子类（H5AdvContainer）以启动参数建自己的页面
+     */
+    protected void createContent(Bundle bundle) {
+        setContentView(R.layout.activity_home);
+        initTabs();
     }
 
     private void handleIntent(Intent intent) {

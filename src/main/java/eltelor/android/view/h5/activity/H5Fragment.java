@@ -78,6 +78,8 @@ public class H5Fragment extends MainBizFragment {
     private CarAccidentPlugin imagePlugin = null;
     protected H5PluginBridge appPlugin = null;
     protected boolean attachedToMain = true;
+    // 广告页（H5AdvFragment）
+    public boolean isAdvPage;
     public boolean pageFinished;
     // 加载结果，由 H5FragmentStatusController 维护
     public boolean loadSuccess;
@@ -397,6 +399,10 @@ public class H5Fragment extends MainBizFragment {
 
     public void setLoadUrl(String url) {
         this.loadUrl = url;
+    }
+
+    public String getUrl() {
+        return loadUrl;
     }
 
     @Override

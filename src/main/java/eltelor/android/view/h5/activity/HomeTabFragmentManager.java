@@ -290,7 +290,7 @@ class HomeTabFragmentManager {
             if (UrlRouter.isLrnUrl(currentUrl)) {
                 Collection<ReactFragment> values = reactFragments.values();
                 for (BaseReactFragment f : values) {
-                    if (null != f) {
+                    if (null != f && !f.isHidden()) {
                         if (f.loadStoredUrl()) {
                             return true;
                         }
@@ -299,7 +299,7 @@ class HomeTabFragmentManager {
             } else if (UrlRouter.isWebUrl(currentUrl)) {
                 Collection<H5Fragment> values = h5Fragments.values();
                 for (H5Fragment f : values) {
-                    if (null != f) {
+                    if (null != f && !f.isHidden()) {
                         if (f.loadStoredUrl()) {
                             return true;
                         }

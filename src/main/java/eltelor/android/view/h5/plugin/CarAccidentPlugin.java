@@ -773,9 +773,8 @@ public class CarAccidentPlugin extends H5BasePlugin {
                                     imageInfos.add(imageInfo);
                                 }
                             } else {
-                                JSONObject jsonObjectId = new JSONObject(identity);
                                 //远程图片的值放进缓存里面，如果有变化表明需要删除
-                                deletedImages.put(jsonObjectId);
+                                deletedImages.put(identity);
                             }
                         }
 

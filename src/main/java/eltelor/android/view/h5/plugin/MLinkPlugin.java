@@ -10,7 +10,7 @@ import com.lorvirex.mlink.MLinkIntentBuilder;
 
 import java.util.Map;
 
-import eltelor.android.view.h5.activity.H5Container;
+import eltelor.android.view.h5.activity.MainActivity;
 
 public class MLinkPlugin {
 
@@ -29,7 +29,7 @@ public class MLinkPlugin {
         VelteLioSDK.getMLink().registerDefault(new MLinkCallback() {
             @Override
             public void execute(Map<String, String> data, Uri uri, Context context) {
-                MLinkIntentBuilder.buildIntent(data, context, H5Container.class);
+                MLinkIntentBuilder.buildIntent(data, context, MainActivity.class);
             }
         });
 
@@ -56,10 +56,10 @@ public class MLinkPlugin {
     private static void startH5Container(Context context, Uri uri) {
         if (uri != null) {
 
-            Intent intent = new Intent(context, H5Container.class);
+            Intent intent = new Intent(context, MainActivity.class);
 
             String url = uri.getQueryParameter("url");
-            intent.putExtra("LCB_PUSH_URL", url);
+            intent.putExtra("lcb_extra_push_url", url);
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -182,6 +182,24 @@ public class MainActivityJobTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void backOnAWebTabThatLeftItsTabUrlGoesBackInTheVisibleTabOnly() {
+        saveTabs();
+        MainActivity main = start(mainIntent().putExtra("lcb_extra_push_url", "native://page/10031"));
+        H5Fragment violation = main.getH5Fragment();
+        main.handleUrl("native://page/10030");
+        ShadowLooper.idleMainLooper();
+        H5Fragment mall = main.getH5Fragment();
+        assertTrue(violation.isHidden());
+        // the mall page went on to a page of its own: the tab bar hides and Back is the page's
+        main.setTabLayoutVisible(false);
+        shadowOf(mall.webView).setCanGoBack(true);
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(mall.webView).getGoBackInvocations());
+        assertFalse(main.isFinishing());
+    }
+
     private void forgetSingletonsQuietly() {
         try {
             forgetTabSingletons();

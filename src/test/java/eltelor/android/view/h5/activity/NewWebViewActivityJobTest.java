@@ -3,6 +3,11 @@ package eltelor.android.view.h5.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -89,6 +94,32 @@ public class NewWebViewActivityJobTest {
         ShadowLooper.idleMainLooper();
         String js = shadowOf(mall.webView).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:window.Util_a.setValue(") && js.contains("eval('refreshCoupons()')"));
+    }
+
+    @Test
+    public void aPageStillLoadingShowsTheSpinnerThenTheErrorPageWhichReloadsOnATap() {
+        String url = "https://m.carshop.example/order/list";
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewWebViewActivity.class).putExtra("lcb_extra_load_url", url)).setup().get();
+        WebView webView = page.currentFragment.webView;
+        ViewGroup overlay = page.currentFragment.loadingView;
+        // children: the WebView, then the loading, empty and error pages
+        ViewGroup loading = (ViewGroup) overlay.getChildAt(1);
+        ViewGroup error = (ViewGroup) overlay.getChildAt(3);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue(loading.getChildAt(0) instanceof ProgressBar);
+
+        // no answer within the timeout: the error page says so
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("加载失败，点击重新加载", ((TextView) error.getChildAt(0)).getText().toString());
+
+        error.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 
     @Test

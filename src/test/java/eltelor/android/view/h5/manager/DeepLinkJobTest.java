@@ -2,8 +2,10 @@ package eltelor.android.view.h5.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lorvirex.VelteLioSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
+import eltelor.android.view.h5.plugin.MLinkPlugin;
 import eltelor.android.view.home.HomeTabController;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.PrefsHelper;
@@ -94,6 +97,15 @@ public class DeepLinkJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("file://local/webapp/index.html#violation/index", main.homeTabManager.getCurrentTabUrl());
         assertTrue(above.isFinishing());
+    }
+
+    @Test
+    public void mlinkToAWebPageOpensTheMainScreenWithThePageAsItsPushUrl() {
+        MLinkPlugin.registerMLinkCallbacks();
+        VelteLioSDK.getMLink().router(Uri.parse("https://mlink.example/a?k=toWebUrl&url=" + Uri.encode("https://m.carshop.example/news/3")));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://m.carshop.example/news/3", opened.getStringExtra("lcb_extra_push_url"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -144,6 +146,27 @@ public class H5BridgeActionsJobTest {
     }
 
     @Test
+    public void commentToolSetShowsTheCommentBarWhoseInputPanelSendsTheCommentToThePage() throws Exception {
+        PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_user_token", "token-1");
+        String id = send("commentTool.set", "{\"commentInputSettings\":{\"placeholder\":\"说点什么\",\"sendCallback\":\"onCommentSend\"},"
+                + "\"commentButtonSettings\":{\"count\":12,\"jsAction\":\"openComments\"}}");
+        assertEquals("success", answerTo(id).getString("state"));
+        View bar = page.currentFragment.commentView;
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(" 12 ", ((TextView) bar.findViewById(R.id.commentCount)).getText().toString());
+        bar.findViewById(R.id.msgLayout).performClick();
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("eval('openComments()')"));
+
+        bar.findViewById(R.id.editText).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        ((EditText) panel.findViewById(R.id.inputEdit)).setText("服务很好");
+        panel.findViewById(R.id.sendBtn).performClick();
+        assertFalse(panel.isShowing());
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("eval('onCommentSend(\"服务很好\")')"));
+    }
+
+    @Test
     public void loginWhenLoggedOutStartsTheLoginScreenAndCancelAnswersFail() throws Exception {
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_user_token", "");
         String id = send("app.login", "{}");
@@ -214,6 +237,12 @@ public class H5BridgeActionsJobTest {
         assertEquals("onCouponBack", next.intent.getStringExtra("lcb_extra_returnCallback"));
         assertEquals("券", new JSONObject(next.intent.getStringExtra("lcb_extra_navigatebar_setting"))
                 .getJSONObject("title").getString("text"));
+        // the opened page closes: its return callback runs in this page, the first screen of the app
+        NewWebViewActivity opened = Robolectric.buildActivity(NewWebViewActivity.class, next.intent).setup().get();
+        opened.finish();
+        shadowOf(page).receiveResult(next.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("eval('onCouponBack()')"));
+
 
         String local = deliver("page.goTo", "{\"scheme\":\"file\",\"module\":\"webapp\",\"path\":\"services/index\"}");
         shadowOf(Looper.getMainLooper()).runOneTask();

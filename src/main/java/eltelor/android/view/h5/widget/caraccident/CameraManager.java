@@ -7,7 +7,7 @@ import android.util.Base64;
 import java.util.Stack;
 
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.plugin.H5CarAccidentPlugin;
+import eltelor.android.view.h5.plugin.CarAccidentPlugin;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.utils.Model.PhotoItem;
@@ -37,7 +37,7 @@ public class CameraManager {
         if (activity != null) {
             Logger.logDebug("CameraManager  processPhotoItemuri.getPath() : " + uri.getPath());
             BaseApplication.getInstance().onPhotoPicked();
-            H5CarAccidentPlugin plugin = H5CarAccidentPlugin.getInstance();
+            CarAccidentPlugin plugin = CarAccidentPlugin.getInstance();
             if (item != null) {
                 byte[] tmpimage = item.getImageData();
                 if (tmpimage != null) {

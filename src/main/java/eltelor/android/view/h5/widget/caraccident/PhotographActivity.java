@@ -128,6 +128,8 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
 
     private String imagePath;
 
+    private File cropFile;
+
     private static final int MSG_PARSE_FAILED = 300;
 
     /**
@@ -341,7 +343,8 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                     //裁剪
                     String format = DateUtil.format(new Date(), "yyyyMMddHHmmss");
                     Uri imageUri = Uri.parse(base64.startsWith("file:") ? base64 : "file://" + base64);
-                    Uri destinationUri = FileProviderUtil.getFileUri(new File(CacheDirectory.getCacheDir(), format + "cropImage.jpg"));
+                    cropFile = new File(CacheDirectory.getCacheDir(), format + "cropImage.jpg");
+                    Uri destinationUri = FileProviderUtil.getFileUri(cropFile);
                     UCrop.of(imageUri, destinationUri).start(this);
                 } else {
                     showImagePreview(base64.startsWith("file:") ? base64 : "file://" + base64);
@@ -459,7 +462,7 @@ public final class PhotographActivity extends BaseFragmentActivityForMW implemen
                 case UCrop.REQUEST_CROP:
                     if (data != null) {
                         ImageItem item = new ImageItem();
-                        item.path = ((Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri")).toString();
+                        item.path = cropFile.getPath();
                         item.width = data.getIntExtra("com.yalantis.ucrop.ImageWidth", 0);
                         item.height = data.getIntExtra("com.yalantis.ucrop.ImageHeight", 0);
                         GlobalImageHandler.getInstance().addCropResult(item);

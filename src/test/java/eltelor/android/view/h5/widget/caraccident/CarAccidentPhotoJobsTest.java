@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import kernal.idcard.android.RecogService;
 
 import eltelor.android.view.R;
@@ -48,8 +52,10 @@ import eltelor.android.view.h5.widget.caraccident.new_photograph.NewPhotographAc
 import eltelor.android.view.h5.widget.image.LCPreviewImageActivity;
 import eltelor.android.view.h5.widget.image.model.ImageInfo;
 import eltelor.android.view.imagepicker.ImagePicker;
+import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +71,7 @@ public class CarAccidentPhotoJobsTest {
     public void openPage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ImagePicker.getInstance().setCropEnabled(false); // the picker keeps its settings from one pick to the next
         Intent intent = new Intent(app, NewWebViewActivity.class);
         intent.putExtra("lcb_extra_load_url", "https://m.carshop.example/accident");
         page = Robolectric.buildActivity(NewWebViewActivity.class, intent).setup().get();
@@ -80,7 +87,7 @@ public class CarAccidentPhotoJobsTest {
     }
 
     @Test
-    public void imagePickerOfTypePhotoOpensTheCameraScreen() throws Exception {
+    public void imagePickerOfTypePhotoReturnsTheCroppedPhotoToThePage() throws Exception {
         send("image.picker", new JSONObject().put("type", "pt"));
 
         Intent camera = shadowOf(page).getNextStartedActivity();
@@ -90,6 +97,59 @@ public class CarAccidentPhotoJobsTest {
         assertTrue(ImagePicker.getInstance().isCropEnabled());
         PhotographActivity screen = Robolectric.buildActivity(PhotographActivity.class, camera).setup().get();
         assertNotNull(screen.findViewById(R.id.capture_createcode_imageView));
+        takePhotoAndCrop(screen);
+
+        JSONObject answer = awaitAnswer("cb_image.picker");
+        assertEquals("success", answer.getString("state"));
+        String id = answer.getJSONObject("data").getString("id");
+        assertTrue(id, id.startsWith("pt_"));
+        assertTrue(new File(LCBImageProvider.getInstance().get(id).getImagePath()).isFile()); // the cropped photo, kept for upload
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaStore.class)
+    public void cropSheetReturnsALoadableUrlAndTheThumbnailOfThePhotoTaken() throws Exception {
+        send("image.picker", new JSONObject().put("crop", true).put("IDType", "idcard"));
+        clickText((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "拍照");
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        PhotographActivity screen = Robolectric.buildActivity(PhotographActivity.class, camera).setup().get();
+        takePhotoAndCrop(screen);
+
+        JSONObject data = awaitAnswer("cb_image.picker").getJSONObject("data");
+        Uri url = Uri.parse(data.getString("imageUrl"));
+        assertEquals("file", url.getScheme());
+        assertTrue(data.getString("imageUrl"), new File(url.getPath()).isFile());
+        String thumb = data.getString("thumbUrl").substring("data:image/png;base64,".length());
+        BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(android.util.Base64.decode(thumb, 0)));
+        assertEquals(640, thumbnail.getWidth());
+        assertTrue(Integer.toHexString(thumbnail.getRGB(320, 240)), (thumbnail.getRGB(320, 240) >> 16 & 0xFF) > 150); // the red photo
+    }
+
+    /** The camera's picture (a red 640x480 JPEG) goes to the crop screen, whose confirmed result returns to the camera screen. */
+    private static void takePhotoAndCrop(PhotographActivity screen) throws Exception {
+        BufferedImage photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D paint = photo.createGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 640, 480);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(photo, "jpg", jpeg);
+        screen.saveToSdCard(jpeg.toByteArray()); // what the picture callback does with the camera's data
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        clickText((ViewGroup) cropScreen.findViewById(android.R.id.content), cropScreen.getString(android.R.string.ok));
+        screen.onActivityResult(UCrop.REQUEST_CROP, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    /** Waits for the page's answer to callbackId: thumbnails are encoded on their own thread. */
+    private JSONObject awaitAnswer(String callbackId) throws Exception {
+        String js = null;
+        for (long end = System.nanoTime() + 10_000_000_000L; (js == null || !js.contains(callbackId)) && System.nanoTime() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+            js = shadowOf(webView).getLastLoadedUrl();
+        }
+        assertTrue("no answer: " + js, js != null && js.contains(callbackId));
+        return answerIn(js, callbackId);
     }
 
     @Test
@@ -118,31 +178,33 @@ public class CarAccidentPhotoJobsTest {
         grid.performItemClick(null, 0, 0);
         assertTrue(screen.isFinishing());
 
-        String js = null;
-        for (long end = System.nanoTime() + 10_000_000_000L; (js == null || !js.contains("cb_image.picker")) && System.nanoTime() < end; ) {
-            ShadowLooper.idleMainLooper(); // the thumbnail is encoded on its own thread
-            Thread.yield();
-            js = shadowOf(webView).getLastLoadedUrl();
-        }
-        JSONObject answer = answerIn(js, "cb_image.picker");
+        JSONObject answer = awaitAnswer("cb_image.picker");
         assertEquals("success", answer.getString("state"));
         assertTrue(answer.getJSONObject("data").getString("id").startsWith("sg_"));
         assertTrue(answer.getJSONObject("data").getString("thumbUrl").startsWith("data:image/png;base64,/9j/")); // the JPEG thumbnail
     }
 
     @Test
-    public void albumScreenShowsThePhoneAlbumsOrSaysThereAreNone() throws Exception {
+    public void albumScreenReturnsTheTappedPhotoToThePageOrSaysThereAreNone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File photo = new File(app.getCacheDir(), "Camera/scratch.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.hold(photo);
+        send("image.picker", new JSONObject().put("type", "pt")); // the page waits for a photo
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent(app, AlbumActivity.class).putExtra("imagetype", "pt")).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) album.findViewById(R.id.album_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Camera", String.valueOf(pager.getAdapter().getPageTitle(0)));
         assertEquals(View.GONE, album.findViewById(R.id.album_nodata_tips).getVisibility());
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) album.findViewById(R.id.photo_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(album.isFinishing());
+        JSONObject answer = awaitAnswer("cb_image.picker");
+        assertEquals("success", answer.getString("state"));
+        assertTrue(answer.getJSONObject("data").getString("id").startsWith("pt_"));
 
         Gallery.hold();
         AlbumActivity empty = Robolectric.buildActivity(AlbumActivity.class, new Intent(app, AlbumActivity.class)).setup().get();
@@ -150,11 +212,22 @@ public class CarAccidentPhotoJobsTest {
         assertEquals(View.GONE, empty.findViewById(R.id.album_pager).getVisibility());
     }
 
+    /** MediaStore's own getBitmap, as on a device (Robolectric's returns a blank 100x100 bitmap for any picture). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceMediaStore {
+        @Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver resolver, Uri url) throws Exception {
+            try (java.io.InputStream in = resolver.openInputStream(url)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     /** The device's media store, holding the photos on the phone. */
     public static class Gallery extends android.content.ContentProvider {
         static File[] photos;
 
-        static void hold(File... photos) {
+        public static void hold(File... photos) {
             Gallery.photos = photos;
             Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         }
@@ -209,7 +282,7 @@ public class CarAccidentPhotoJobsTest {
         return message.getJSONObject("responseData");
     }
 
-    private static void clickText(ViewGroup group, String text) {
+    public static void clickText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
@@ -222,12 +295,30 @@ public class CarAccidentPhotoJobsTest {
     }
 
     @Test
-    public void recogPickerTakesAnIdCardPhotoAndReportsTheRefusedRecognitionToThePage() throws Exception {
+    public void recogPickerReportsTheRefusedRecognitionToThePageOrOnTheScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, RecogService.class); // the OCR service binds as on a device
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, RecogService.class),
                 Robolectric.setupService(RecogService.class).onBind(bind));
-        send("app.recogPicker", new JSONObject().put("idCardType", 2).put("autoDismiss", true).put("base64Included", true));
+        NewPhotographActivity screen = recognise(true);
+
+        // without a licence nothing is recognised: the page hears why and the screen closes
+        assertTrue(screen.isFinishing());
+        JSONObject answer = answerIn(shadowOf(webView).getLastLoadedUrl(), "cb_app.recogPicker");
+        assertEquals("fail", answer.getString("state"));
+        assertEquals("证件识别未授权，错误码：-10601", answer.getString("data"));
+
+        // without autoDismiss the screen stays for another try and says why
+        screen = recognise(false);
+        assertFalse(screen.isFinishing());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("证件识别未授权，错误码：-10601", message.getText().toString());
+    }
+
+    /** app.recogPicker from the page, then the framed photo comes back cropped and is recognised. */
+    private NewPhotographActivity recognise(boolean autoDismiss) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        send("app.recogPicker", new JSONObject().put("idCardType", 2).put("autoDismiss", autoDismiss).put("base64Included", true));
 
         Intent idCard = shadowOf(page).getNextStartedActivity();
         assertEquals(NewPhotographActivity.class.getName(), idCard.getComponent().getClassName());
@@ -242,23 +333,21 @@ public class CarAccidentPhotoJobsTest {
         Intent result = new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped))
                 .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 856).putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 540);
         screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, result);
-        for (long end = System.nanoTime() + 10_000_000_000L; !screen.isFinishing() && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !screen.isFinishing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // recognition runs on its own thread
             Thread.yield();
         }
         ShadowLooper.idleMainLooper();
-
-        // without a licence nothing is recognised: the page hears a failure and the screen closes
-        assertTrue(screen.isFinishing());
-        String js = shadowOf(webView).getLastLoadedUrl();
-        assertEquals("fail", answerIn(js, "cb_app.recogPicker").getString("state"));
+        return screen;
     }
 
     @Test
     public void imageShowPreviewsTheImagesAndBackReportsDeletionsToThePage() throws Exception {
         JSONArray images = new JSONArray()
                 .put(new JSONObject().put("url", "https://img.example/a.jpg"))
-                .put(new JSONObject().put("url", "https://img.example/b.jpg"));
+                .put(new JSONObject().put("url", "https://img.example/b.jpg"))
+                .put(new JSONObject().put("id", "sg_deleted-remote")); // no longer held by the app
         send("image.show", new JSONObject().put("currentImageIndex", 1).put("images", images));
 
         Intent preview = shadowOf(page).getNextStartedActivity();
@@ -274,7 +363,7 @@ public class CarAccidentPhotoJobsTest {
         String js = shadowOf(webView).getLastLoadedUrl();
         JSONObject answer = answerIn(js, "cb_image.show");
         assertEquals("success", answer.getString("state"));
-        assertEquals(0, answer.getJSONObject("data").getJSONArray("delete").length()); // nothing was deleted
+        assertEquals("[\"sg_deleted-remote\"]", answer.getJSONObject("data").getJSONArray("delete").toString());
         assertTrue(screen.isFinishing());
     }
 }

@@ -179,7 +179,7 @@ public class IdCardScanner {
 
                     Logger.logError("LoadBufferImage:" + retLoad + "，ConfirmSideSuccess：" + retConfrim + ",CheckPicIsClear:" + retCheckClear + ",lrtb:" + cropLeft + "|" + cropRight + "|" + cropTop + "|" + cropBottom + ",degree:" + rotateDegree);
 
-                    if (retLoad == 0 && retConfrim > 0 && retCheckClear == 0) {
+                    if (retLoad != 0 || retConfrim > 0 && retCheckClear == 0) {
                         FilePathManager filePathManager = new FilePathManager(BaseApplication.getInstance().getApplicationContext(), "Scan");
                         String fileName = FileNameGenerator.generateFileName();
                         recogAndResolve(filePathManager.getDirectory().getAbsolutePath() + File.separator + fileName + ".jpg", "");
@@ -413,7 +413,7 @@ public class IdCardScanner {
                         }
                     }
 
-                    if (fromPath) {
+                    if (promise != null) {
                         promise.reject(stream);
                         release();
                         promise = null;
