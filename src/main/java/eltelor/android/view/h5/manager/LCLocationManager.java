@@ -291,6 +291,7 @@ public class LCLocationManager {
      */
     public void addOneShotCallback(LocationCallback l) {
         if (oneShotCallbacks != null && l != null) {
+            successCallbacks.add(l);
             oneShotCallbacks.add(l);
         }
     }

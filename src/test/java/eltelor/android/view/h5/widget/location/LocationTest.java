@@ -1,24 +1,30 @@
 package eltelor.android.view.h5.widget.location;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
+import android.webkit.WebView;
 
 import com.baidu.location.BDLocation;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.manager.LCLocationManager;
+import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.model.CityInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -47,23 +53,25 @@ public class LocationTest {
     }
 
     @Test
-    public void baiduLocatingWithoutAFixReportsFailureToTheCallbacks() {
-        final List<String> heard = new ArrayList<>();
-        LCLocationManager.LocationCallback callback = new LCLocationManager.LocationCallback() {
-            public void onSuccess(JSONObject data) { heard.add("success"); }
-            public void onFailure() { heard.add("failure"); }
-            public void onLocation(Location location) { heard.add("location"); }
-        };
-        LCLocationManager.getInstance().addSuccessCallback(callback);
-        LCLocationManager.getInstance().addOneShotCallback(callback);
-        LCLocationManager.getInstance().startLocating(false);
+    public void mapCoordinateFromAPageHearsTheNextLocatingResultOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(app, NewWebViewActivity.class).putExtra("lcb_extra_load_url", "https://m.carshop.example/shops");
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("[failure]", heard.toString());
+        WebView webView = page.currentFragment.webView;
+        ((H5Plugin.MessageReceiver) shadowOf(webView).getJavascriptInterface(H5Plugin.INTERFACE))
+                .onMessages("[{\"handlerName\":\"map.coordinate\",\"data\":{},\"callbackId\":\"cb_where\"}]");
+        ShadowLooper.idleMainLooper();
+        // the Baidu locator gets no fix here: the page hears the failure
+        String answer = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("cb_where") && answer.contains("\\\"state\\\":\\\"fail\\\""));
 
-        // the one-shot callback was removed: a second attempt is not heard
+        // once: a later locating is not answered to the page again
+        webView.loadUrl("about:blank");
         LCLocationManager.getInstance().startLocating(false);
         ShadowLooper.idleMainLooper();
-        assertEquals("[failure]", heard.toString());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
