@@ -123,6 +123,9 @@ public final class BackendServer {
     private void routes() {
         gateway.put("mkt/getBannerAdByMobile", body -> ok(data.get("bannerAd")));
         gateway.put("mkt/getShowcaseModules", this::showcaseModules);
+        gateway.put("home/getHomeData", this::homeData);
+        gateway.put("mycar/getMyDefaultCar", body -> withUser(body, user -> ok(data.getAsJsonObject("myCars").get(string(user, "mobile")))));
+        site.put("retail/app/api/homepage/getHomePageCarInfo", this::homePageCarInfo);
         gateway.put("mkt/getServiceList", body -> ok(data.get("services")));
         // the in-app ad of the asking city (AdvHttpManager, shown by LCMarketAdvActivity)
         gateway.put("mkt/getAppAdv", body -> data.getAsJsonObject("appAdv").has(string(body, "cityId"))
@@ -167,6 +170,9 @@ public final class BackendServer {
             return;
         } else if (path.startsWith("gateway/captcha/") && captchas.containsKey(path.substring(16))) {
             sendBytes(exchange, 200, "image/png", captchaImage(captchas.get(path.substring(16)).replaceFirst(".*:", "")));
+            return;
+        } else if (path.startsWith("images/") && data.getAsJsonObject("images").has(path.substring(7))) {
+            sendBytes(exchange, 200, "image/" + path.replaceFirst(".*\\.", ""), image(path.substring(7)));
             return;
         } else if (path.equals("apk/eltelor_" + string(data.getAsJsonObject("latestApp"), "version") + ".apk")) {
             sendBytes(exchange, 200, "application/vnd.android.package-archive", apk(string(data.getAsJsonObject("latestApp"), "version")));
@@ -306,9 +312,94 @@ public final class BackendServer {
         JsonArray wanted = body.has("positionId") ? body.getAsJsonArray("positionId") : new JsonArray();
         for (JsonElement id : wanted) {
             if (all.has(id.getAsString())) {
-                result.add(id.getAsString(), all.get(id.getAsString()));
+                JsonObject block = all.getAsJsonObject(id.getAsString()).deepCopy();
+                for (JsonElement item : block.getAsJsonArray("content")) {
+                    for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected"}) {
+                        if (string(item.getAsJsonObject(), key).startsWith("images/")) {
+                            item.getAsJsonObject().addProperty(key, hostUrl() + string(item.getAsJsonObject(), key));
+                        }
+                    }
+                }
+                result.add(id.getAsString(), block);
             }
         }
+        return ok(result);
+    }
+
+    /** An image of the data ("images": {name: colour}): a 16x16 square of that colour, in the format its name ends in. */
+    private byte[] image(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = image.createGraphics();
+        pen.setColor(java.awt.Color.decode(string(data.getAsJsonObject("images"), name)));
+        pen.fillRect(0, 0, 16, 16);
+        pen.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, name.replaceFirst(".*\\.", ""), bytes);
+        return bytes.toByteArray();
+    }
+
+    /** Whether a shop of the city services the brand (any brand when none is given). */
+    private boolean cityServices(String cityId, String brandTypeId) {
+        for (JsonElement shop : data.getAsJsonArray("shops")) {
+            JsonObject store = shop.getAsJsonObject();
+            if (string(store, "cityId").equals(cityId) && (brandTypeId.isEmpty()
+                    || store.getAsJsonArray("carBrandTypeIds").contains(new com.google.gson.JsonPrimitive(brandTypeId))
+                    || store.getAsJsonArray("crossBrandTypeId").contains(new com.google.gson.JsonPrimitive(brandTypeId)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The home's car part: maintenance items for the car's brand type in the city, the next plan by mileage, the brands serviced there with the lowest price. */
+    private JsonObject homeData(JsonObject body) {
+        String cityId = string(body, "cityId");
+        boolean supported = cityServices(cityId, "0".equals(string(body, "brandTypeId")) ? "" : string(body, "brandTypeId"));
+        JsonArray items = new JsonArray();
+        int lowest = Integer.MAX_VALUE;
+        for (JsonElement element : data.getAsJsonArray("maintainItems")) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            item.addProperty("hasSupport", supported ? 1 : 0);
+            lowest = Math.min(lowest, item.get("minSalePrice").getAsInt());
+            items.add(item);
+        }
+        JsonArray brands = new JsonArray();
+        for (JsonElement letter : data.getAsJsonArray("brands")) {
+            for (JsonElement brand : cityServices(cityId, "") ? letter.getAsJsonObject().getAsJsonArray("results") : new JsonArray()) {
+                JsonObject priced = brand.getAsJsonObject().deepCopy();
+                priced.addProperty("minPrice", lowest);
+                brands.add(priced);
+            }
+        }
+        JsonObject plan = new JsonObject();
+        plan.addProperty("mileage", (body.has("mileage") ? body.get("mileage").getAsInt() / 5000 + 1 : 1) * 5000);
+        JsonObject history = new JsonObject();
+        history.addProperty("isCanUse", supported ? 1 : 0);
+        history.add("plan", plan);
+        history.add("mileages", new JsonArray());
+        JsonObject result = new JsonObject();
+        result.add("maintenanceHistory", history);
+        result.add("brandsMinPrice", brands);
+        result.add("maintainItems", items);
+        return ok(result);
+    }
+
+    /** The my-car card's entries (maintenance price, violations, inspection, valuation): the car's own figures, or a prompt without a car. */
+    private JsonObject homePageCarInfo(JsonObject body) {
+        JsonObject user = sessions.containsKey(string(body, "token")) ? users.get(sessions.get(string(body, "token"))) : null;
+        JsonElement mine = user == null ? null : data.getAsJsonObject("myCars").get(string(user, "mobile"));
+        JsonObject car = mine != null && string(mine.getAsJsonObject(), "id").equals(string(body, "carId")) ? mine.getAsJsonObject() : null;
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("carInfoItems")) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            String field = string(item, "field");
+            item.remove("field");
+            item.addProperty("status", car != null && car.has(field) ? 1 : 0);
+            item.addProperty("value", car != null ? string(car, field) : "");
+            list.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("carInfoList", list);
         return ok(result);
     }
 

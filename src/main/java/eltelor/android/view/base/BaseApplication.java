@@ -8,6 +8,8 @@ import android.support.multidex.MultiDex;
 import android.support.v4.app.FragmentActivity;
 
 import com.facebook.react.uimanager.RootView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -333,6 +335,7 @@ public class BaseApplication extends Application {
         UMengPush.init(this);
         StartupInitializer.initAdsUrlsOnce();
         ModuleUpdateManager.startAsync();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public List<RootView> getRootViews() {

@@ -911,7 +911,7 @@ public class HomeViewController {
 						myCarView.showSpecialCar(brandJson);
 
 						if (hasMyCar) {
-							JSONObject myCarInfo = carInfoJson;
+							myList.showMaintainViews(items, maintainItemClickListener);
 						} else {
 							myCarView.showNotSupport(maintainItemClickListener);
 						}
@@ -1055,7 +1055,7 @@ public class HomeViewController {
 					@Override
 					public void run() {
                         if(commentList != null) {
-                            if (isRefresh) {
+                            if (isRefresh || current_page == 1) {
                                 commentList.clear();
                                 listView.removeAllViews();
                                 isRefresh = false;

@@ -178,6 +178,11 @@ public class SmartMaintainViewLayout extends FrameLayout {
                 homeMaintains.add(homeMaintains.size(), item);
             }
         }
+        if (supported) {
+            showSupportedView(homeMaintains, Math.min(homeMaintains.size(), MAX_SIZE));
+        } else {
+            showNotSupportedView();
+        }
         invalidate();
     }
 

@@ -618,12 +618,19 @@ public class HomeDataManager {
 
         JSONObject object = new JSONObject();
         JSONArray array = new JSONArray();
-        array.put("39");
+        array.put("71");
+        array.put("153");
         array.put("20");
-        array.put("15");
-        array.put("18");
-        array.put("37");
-        array.put("38");
+        array.put("181");
+        array.put("65");
+        array.put("187");
+        array.put("186");
+        array.put("154");
+        array.put("155");
+        array.put("183");
+        array.put("189");
+        array.put("190");
+        array.put("191");
         array.put("24");
         array.put("25");
         array.put("41");

@@ -22,7 +22,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView listView = new ListView(context, attrs);
+        // as in the library the callers were written for, the pull header is the list's first row (position 0)
+        listView.addHeaderView(new View(context), null, false);
+        return listView;
     }
 
     @Override

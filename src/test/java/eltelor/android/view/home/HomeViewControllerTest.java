@@ -1,0 +1,96 @@
+package eltelor.android.view.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import eltelor.android.view.BackendRule;
+import eltelor.android.view.R;
+import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.h5.manager.LCLocationManager;
+import eltelor.android.view.login.LoginCacheHelper;
+import eltelor.android.view.login.LoginManager;
+import eltelor.android.view.login.ThirdLoginManager;
+import eltelor.android.view.model.CityInfo;
+import eltelor.android.view.model.SpecialCarInfoBean;
+import eltelor.android.view.widget.NoScrollListView;
+
+import static eltelor.android.view.home.HomeTabControllerTest.find;
+import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
+import static eltelor.android.view.login.SmsLoginTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+/** The home tab of a signed-in user: the my-car card with its entries, the car's maintenance items, the shared orders. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeViewControllerTest {
+
+    private static final String MOBILE = "13700137000";
+
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void myCarCardShowsTheDefaultCarItsEntriesAndMaintenanceItemsAndTheCommentsOnce() throws Exception {
+        pointAppAtBackend(backend);
+        chooseShanghai();
+        signIn(backend, MOBILE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+
+        // the user's default car and the card's entries for it (maintenance price, violations, inspection, valuation)
+        idleUntil(() -> find(main.findViewById(R.id.headMycar), "奥迪 A4L 2018款 35TFSI") != null);
+        RecyclerView entries = main.findViewById(R.id.specialRv);
+        idleUntil(() -> entries.getAdapter() != null);
+        List<SpecialCarInfoBean> entryList = ((BaseQuickAdapter<SpecialCarInfoBean, ?>) entries.getAdapter()).getData();
+        assertEquals("违章", entryList.get(1).getTitle());
+        assertEquals("2", entryList.get(1).getValue());
+        assertEquals(1, entryList.get(1).getStatus());
+        // the maintenance items for the car in this city, under the card
+        View myCar = main.findViewById(R.id.myCarView);
+        idleUntil(() -> find(myCar, "小保养") != null && find(myCar, "大保养") != null);
+
+        // the shared orders: one page of five, although two requests for page 1 went out on the first show
+        NoScrollListView comments = main.findViewById(R.id.comment_list);
+        idleUntil(() -> comments.getChildCount() > 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(5, comments.getChildCount());
+    }
+
+    public static void chooseShanghai() {
+        CityInfo shanghai = new CityInfo();
+        shanghai.name = "上海";
+        shanghai.code = 321;
+        shanghai.drive = 1;
+        shanghai.isOpenMainType = 1;
+        LCLocationManager.getInstance().saveCity(shanghai);
+    }
+
+    /** Signs the user in by SMS code, as the login page does; the app then holds the user's token. */
+    public static void signIn(BackendRule backend, String mobile) {
+        ThirdLoginManager.getInstance().sendLoginSmsForResult(mobile, "", "", null);
+        idleUntil(() -> backend.smsCodeFor(mobile) != null);
+        ThirdLoginManager.getInstance().loginWithSms(mobile, backend.smsCodeFor(mobile), new ThirdLoginManager.LoginCallback() {
+            public void onSuccess(int status, JSONObject data) {
+                LoginManager.getInstance().handleLoginResult(data);
+            }
+
+            public void onFailure(int status, String message) {
+            }
+        });
+        idleUntil(() -> !LoginCacheHelper.getUserToken().isEmpty());
+    }
+}
