@@ -1,8 +1,8 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to <build dir>/aar: their classes go to <build dir>/classes, their
 # resources are compiled with src/main/res into R.java (for the app and each library package)
-# and into <build dir>/resources.ap_, which Robolectric loads. React Native's AAR and the Java
-# sources of react-native-svg and react-native-linear-gradient come from their npm packages.
+# and, with src/main/assets, into <build dir>/resources.ap_, which Robolectric loads. React Native's
+# AAR and the Java sources of react-native-svg and react-native-linear-gradient come from their npm packages.
 set -e
 cd "$(dirname "$0")/../.."
 t=${1:-target}
@@ -27,5 +27,5 @@ for aar in "$t"/aar/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -J "$out" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$out" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"

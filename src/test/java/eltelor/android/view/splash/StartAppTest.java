@@ -16,13 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
+import eltelor.android.view.TestApplication;
+import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.reactnative.core.ReactNativeManager;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,9 +42,7 @@ public class StartAppTest {
     public static final BackendRule backend = new BackendRule();
 
     @Test
-    public void launcherLeadsThroughTheSplashAdToTheMainScreen() {
-        // the JVM has no native library folder; React Native's SoLoader wants one to exist
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+    public void launcherLeadsThroughTheSplashAdToTheMainScreen() throws InterruptedException {
         // the home tab's SimpleDraweeViews need Fresco; on a device React Native's FrescoModule initialises it when the
         // React instance starts, which needs the native bridge: nothing in the app's own code does it, so the test does
         Fresco.initialize(RuntimeEnvironment.getApplication());
@@ -63,6 +67,15 @@ public class StartAppTest {
         assertNotNull(mainActivity.getCurrentFragment());
         System.out.println("Screen of " + mainActivity.getClass().getSimpleName() + ":");
         print(mainActivity.getWindow().getDecorView(), "  ");
+
+        // the bundled modules unzip (ASSET_UNZIP_SUCCESS), the base bundle is copied out and React Native's context starts
+        for (int i = 0; i < 100 && TestApplication.uncaught.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(new File(CacheDirectory.getBundleRootPath(), "Base/index.js").isFile());
+        assertTrue(ReactNativeManager.getReactInstanceManager().hasStartedCreatingInitialContext());
+        System.out.println("React Native bridge stops at: " + TestApplication.uncaught);
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,1 @@
+// placeholder base bundle: the React Native base bundle of the release build goes here
