@@ -85,7 +85,9 @@ public class ModuleUpdateManagerTest {
         File bundleRoot = new File(CacheDirectory.getBundleRootPath());
         assertTrue(new File(bundleRoot, "Common/index.js").isFile());
         assertEquals("Common", new JSONObject(read(new File(bundleRoot, "map.json"))).getString("10022"));
-        assertEquals("1", new JSONObject(read(new File(bundleRoot, "react_version.info"))).getJSONObject("Common").getString("version"));
+        JSONObject reactVersions = new JSONObject(read(new File(bundleRoot, "react_version.info")));
+        assertEquals("1", reactVersions.getJSONObject("Common").getString("version"));
+        assertEquals("1", reactVersions.getJSONObject("Base").getString("version")); // from the bundled version file
 
         // same MD5 and the module folder in place: a later check downloads nothing
         status = null;

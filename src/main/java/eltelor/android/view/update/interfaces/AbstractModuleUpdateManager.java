@@ -279,7 +279,7 @@ public abstract class AbstractModuleUpdateManager {
             File local = new File(getUpdateDir(), getLocalVersionFileName());
             if (!local.exists()) {
                 // 从asset中拷贝本地版本文件
-                FileUtils.writeStreamToFile(BaseApplication.getInstance().getAssets().open(getAssetName()), local);
+                FileUtils.writeStreamToFile(BaseApplication.getInstance().getAssets().open(getLocalVersionFileName()), local);
             }
             String content = FileUtils.readFileToString(local);
             localVersion = new JSONObject(content);
