@@ -4,6 +4,8 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,12 @@ public class AppSessionTest {
         AppSession.syncCookies();
         String cookie = CookieManager.getInstance().getCookie(BuildConfigValues.HOST_URL);
         assertTrue(String.valueOf(cookie), cookie != null && cookie.contains("token=token-abc"));
+    }
+
+    @Test
+    public void startUpStartsSensorsWithTheConfiguredServerAndTakesItsAnonymousIdAsClientId() {
+        assertEquals(BuildConfigValues.SENSORS_SA_URL, SensorsDataAPI.sharedInstance().getServerUrl());
+        assertEquals(SensorsDataAPI.sharedInstance().getAnonymousId(), AppSession.clientId);
     }
 
     @Test

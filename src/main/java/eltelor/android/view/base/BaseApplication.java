@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import com.facebook.react.uimanager.RootView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -329,6 +331,7 @@ public class BaseApplication extends Application {
         instance = this;
         CrashHandler.getInstance().install();
         LCBPatchManager.init(BuildConfigValues.VERSION_NAME, this);
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(BuildConfigValues.SENSORS_SA_URL));
         boolean isNewClient = StringUtils.isEmpty(PrefsHelper.getDefaultString(this, "prefs_client_id"));
         AppSession.restoreSession();
         EventTracker2.bindClient(isNewClient);
