@@ -324,6 +324,7 @@ class HomeTabFragmentManager {
             if (f instanceof ReactFragment) {
                 ReactFragment reactFragment = (ReactFragment) f;
                 Logger.logDebug("changereactcolor" + reactFragment.getModuleName());
+                reactFragment.changeStatusBarColor(reactFragment.getFragmentName());
             } else {
                 Logger.logDebug("changereactcolor_");
             }

@@ -2,8 +2,13 @@ package eltelor.android.view.reactnative.modules;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +61,24 @@ public class StatusBarModuleTest {
         module.setBarHidden(0, true);
         ShadowLooper.idleMainLooper();
         assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void barColourSetByTheRnTabIsAppliedWhenTheTabIsShownAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.initialize(app); // the home tab's SimpleDraweeViews
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.goToPage2("10022"); // the "my" tab: lrn://page/10022
+        ShadowLooper.idleMainLooper();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.onHostResume(main);
+        new StatusBarModule(context).setBarStyle(0, "#FF0000");
+
+        main.goToPage2("10000");
+        main.goToPage2("10022");
+        ShadowLooper.idleMainLooper();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        Drawable bar = decor.getChildAt(decor.getChildCount() - 1).getBackground(); // the tint view SystemBarTint adds
+        assertTrue(String.valueOf(bar), bar instanceof ColorDrawable && ((ColorDrawable) bar).getColor() == Color.RED);
     }
 }
