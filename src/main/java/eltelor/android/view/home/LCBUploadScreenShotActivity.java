@@ -14,7 +14,9 @@ import eltelor.android.view.R;
 import eltelor.android.view.activities.SwipeBackActivity;
 import eltelor.android.view.h5.util.CommonUtil;
 import eltelor.android.view.imagepicker.GlobalImageHandler;
+import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 import eltelor.android.view.model.LCBUploadResult;
+import eltelor.android.view.utils.ImageLoaderUtils;
 import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
 import eltelor.android.view.widget.appmarket.MarketUtils;
 
@@ -39,6 +41,9 @@ public class LCBUploadScreenShotActivity extends SwipeBackActivity {
         @Override
         public void onUploadSuccess(List<LCBUploadResult> upUrlList) {
             uploaded = upUrlList != null && !upUrlList.isEmpty();
+            if (uploaded) {
+                ImageLoaderUtils.displayImage(LCBImageProvider.getInstance().get(upUrlList.get(0).id).getImagePath(), imageView, null);
+            }
             showUploadState();
         }
 

@@ -23,6 +23,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,6 +45,8 @@ import eltelor.android.view.h5.widget.caraccident.new_photograph.NewPhotographAc
 import eltelor.android.view.imagepicker.model.ImageItem;
 import eltelor.android.view.imagepicker.view.CropImageView;
 import eltelor.android.view.imageupload.ImageUploader;
+import eltelor.android.view.login.LoginCacheHelper;
+import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.Md5Util;
@@ -420,6 +423,7 @@ public class GlobalImageHandler {
                 if (item.thumbBmp != null && item.thumbBmp.length > 0) {
                     CarAccidentPlugin.getInstance().handleSelectImagePickerData(pickAction, Base64.encodeToString(item.thumbBmp, Base64.DEFAULT), item.path);
                     if (pickListener != null) {
+                        ImageUploader.getInstance().saveImageInfos(Collections.singletonList(LCBImageProvider.getInstance().get(pickAction + "_" + Md5Util.bytesMd5(item.path.getBytes()))), LoginCacheHelper.getUserToken());
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

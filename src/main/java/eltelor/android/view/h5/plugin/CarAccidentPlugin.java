@@ -29,6 +29,7 @@ import eltelor.android.view.model.CarAccUploadTokenModel;
 import eltelor.android.view.model.CarAccUploadViewModel;
 import eltelor.android.view.model.FilesModel;
 import eltelor.android.view.model.LCBWebImageInfo;
+import eltelor.android.view.upload.UploadResultFactory;
 import eltelor.android.view.h5.util.BitmapUtil;
 import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.ResponseUtils;
@@ -556,6 +557,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                         userId = LoginCacheHelper.getUserToken();
 
                         uploadImages(localArrayIds);
+                        new UploadResultFactory().createUploadHandler().handle(params, uploadCallback);
 
                     } catch (Exception e) {
                         e.printStackTrace();
