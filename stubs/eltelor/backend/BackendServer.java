@@ -53,6 +53,7 @@ public final class BackendServer {
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushBindings = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -93,6 +94,28 @@ public final class BackendServer {
 
     public JsonObject pushBindingFor(String token) {
         return pushBindings.get(token);
+    }
+
+    /**
+     * The site's side of a checkout: the user signed in with userToken orders something for amount (fen), to be shown
+     * returnUrl once paid. Returns the payment token the page hands to payment.select.
+     */
+    public String placeOrder(String userToken, int amount, String returnUrl) {
+        JsonObject order = new JsonObject();
+        order.addProperty("user", sessions.get(userToken));
+        order.addProperty("orderId", String.valueOf(orders.size() + 1));
+        order.addProperty("amount", amount);
+        order.addProperty("returnUrl", returnUrl);
+        order.addProperty("fromBalance", 0);
+        order.addProperty("paid", false);
+        String paymentToken = UUID.randomUUID().toString().replace("-", "");
+        orders.put(paymentToken, order);
+        return paymentToken;
+    }
+
+    /** The balance (fen) of the user signed in with token. */
+    public int balanceOf(String token) {
+        return users.get(sessions.get(token)).get("balance").getAsInt();
     }
 
     /** The code on the captcha picture last shown for a mobile: what the user reads off the image. */
@@ -156,6 +179,10 @@ public final class BackendServer {
         }));
         gateway.put("img_upload/getUploadToken", this::uploadTokens);
         gateway.put("vipwallet/member/getAccountBalance", body -> withUser(body, user -> ok(user.get("balance"))));
+        gateway.put("mtnorder/queryPaymentStatus", this::paymentStatus);
+        for (int platform : new int[]{12, 52, 5, 7, 9}) {
+            site.put("pay/app_pay/" + platform + ".htm", form -> appPay(platform, form));
+        }
         gateway.put("ord_user/sendInvoiceToEmail", body -> withUser(body, user ->
                 string(body, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? ok(null) : fail("邮箱格式不正确")));
     }
@@ -261,7 +288,15 @@ public final class BackendServer {
         }
         String text = out.toString("UTF-8").trim();
         if (!text.startsWith("{")) {
-            return new JsonObject();
+            // a form (the pay host's app_pay): its fields as strings
+            JsonObject form = new JsonObject();
+            for (String field : text.split("&")) {
+                String[] nameValue = field.split("=", 2);
+                if (nameValue.length == 2) {
+                    form.addProperty(java.net.URLDecoder.decode(nameValue[0], "UTF-8"), java.net.URLDecoder.decode(nameValue[1], "UTF-8"));
+                }
+            }
+            return form;
         }
         return new JsonParser().parse(text).getAsJsonObject();
     }
@@ -665,6 +700,71 @@ public final class BackendServer {
             }
         }
         return 0;
+    }
+
+    /**
+     * The pay host's app payment of the order a payment token names: 12 pays it all from the balance; 52/5 (Alipay),
+     * 7 (WeChat) and 9 (UnionPay) take balancePayAmount from it and answer what their app needs to pay the rest. The
+     * balance part is taken when asked, giving back what an earlier ask for the order took; too little answers the balance.
+     */
+    private JsonObject appPay(int platform, JsonObject form) {
+        JsonObject order = orders.get(string(form, "order"));
+        if (order == null || order.get("paid").getAsBoolean()) {
+            return fail("订单不存在或已支付");
+        }
+        JsonObject user = users.get(string(order, "user"));
+        int balance = user.get("balance").getAsInt() + order.get("fromBalance").getAsInt();
+        int amount = order.get("amount").getAsInt();
+        int fromBalance = platform == 12 ? amount : Integer.parseInt("0" + string(form, "balancePayAmount"));
+        if (fromBalance > balance) {
+            return envelope(FAILED, "余额不足", new com.google.gson.JsonPrimitive(balance));
+        }
+        user.addProperty("balance", balance - fromBalance);
+        order.addProperty("fromBalance", fromBalance);
+        order.addProperty("paid", platform == 12);
+        order.addProperty("paymentCode", UUID.randomUUID().toString().replace("-", ""));
+        JsonObject answer = ok(platform == 12 ? null : thirdPartyPayment(platform, amount - fromBalance, string(order, "paymentCode")));
+        answer.addProperty("returnUrl", string(order, "returnUrl"));
+        answer.addProperty("paymentCode", string(order, "paymentCode"));
+        answer.addProperty("platformId", String.valueOf(platform));
+        JsonArray orderId = new JsonArray();
+        orderId.add(string(order, "orderId"));
+        answer.add("orderId", orderId);
+        return answer;
+    }
+
+    /** What the third party's app needs to pay rest (fen): WeChat's pay request, UnionPay's tn, Alipay's order string. */
+    private JsonObject thirdPartyPayment(int platform, int rest, String paymentCode) {
+        JsonObject merchant = data.getAsJsonObject("payMerchants");
+        JsonObject result = new JsonObject();
+        if (platform == 7) {
+            result.addProperty("appid", string(merchant, "wechatAppId"));
+            result.addProperty("partnerid", string(merchant, "wechatPartnerId"));
+            result.addProperty("prepayid", "wx" + paymentCode);
+            result.addProperty("package", "Sign=WXPay");
+            result.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+            result.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            // no merchant key here: the stand-in signs with a hash of the fields and the amount
+            result.addProperty("sign", Integer.toHexString((result.toString() + rest).hashCode()).toUpperCase());
+        } else if (platform == 9) {
+            result.addProperty("tn", paymentCode);
+        } else {
+            result.addProperty("alipay_trade_body", "app_id=" + string(merchant, "alipayAppId") + "&method=alipay.trade.app.pay"
+                    + "&biz_content={\"out_trade_no\":\"" + paymentCode + "\",\"total_amount\":\"" + String.format("%.2f", rest / 100.0) + "\"}");
+        }
+        return result;
+    }
+
+    /** Whether the order with orderId and paymentCode is paid (the stand-in hears only of balance payments). */
+    private JsonObject paymentStatus(JsonObject body) {
+        return withUser(body, user -> {
+            for (JsonObject order : orders.values()) {
+                if (string(order, "orderId").equals(string(body, "orderId")) && string(order, "paymentCode").equals(string(body, "paymentCode"))) {
+                    return ok(order.get("paid"));
+                }
+            }
+            return fail("订单不存在");
+        });
     }
 
     private JsonObject uploadTokens(JsonObject body) {

@@ -37,6 +37,14 @@ public class BackendRule extends ExternalResource {
         return server.pushBindingFor(token);
     }
 
+    public String placeOrder(String userToken, int amount, String returnUrl) {
+        return server.placeOrder(userToken, amount, returnUrl);
+    }
+
+    public int balanceOf(String token) {
+        return server.balanceOf(token);
+    }
+
     public void releaseApp(String version) throws java.io.IOException {
         server.releaseApp(version);
     }

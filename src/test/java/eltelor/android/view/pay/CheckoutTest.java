@@ -1,6 +1,7 @@
 package eltelor.android.view.pay;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,21 +16,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alipay.sdk.app.PayTask;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
+import eltelor.android.view.h5.activity.NewWebViewActivity;
+import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.login.ThirdLoginManager;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The checkout page opened by payment.select: the balance comes from the backend. */
+/** The checkout page a web page opens by payment.select: the balance comes from the backend, the result goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -45,21 +52,36 @@ public class CheckoutTest {
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_base_url", backend.hostUrl());
     }
 
-    private static LCPayActivity openCheckout(String userToken, int amountInFen) throws Exception {
+    private NewWebViewActivity page;
+
+    /** The order page sends payment.select through the bridge; the checkout opens from the intent the app sends. */
+    private LCPayActivity openCheckout(String userToken, String paymentToken, int amountInFen) throws Exception {
+        page = Robolectric.buildActivity(NewWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewWebViewActivity.class).putExtra("lcb_extra_load_url", "https://m.example/order/1")).setup().get();
         JSONObject data = new JSONObject()
-                .put("paymentToken", "pay-1")
+                .put("paymentToken", paymentToken)
                 .put("userToken", userToken)
                 .put("amount", amountInFen)
                 .put("returnUrl", "https://m.example/order/1?x=1")
                 .put("cancelUrl", "https://m.example/order/1?x=1")
-                .put("host", backend.hostUrl())
+                .put("host", backend.hostUrl().replaceFirst("/$", "")) // the pay paths start with '/'
                 .put("forbidPlatform", new JSONArray());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCPayActivity.class).putExtra("data", data.toString());
-        return Robolectric.buildActivity(LCPayActivity.class, intent).setup().get();
+        ((H5Plugin.MessageReceiver) shadowOf(page.currentFragment.webView).getJavascriptInterface(H5Plugin.INTERFACE))
+                .onMessages("[{\"handlerName\":\"payment.select\",\"data\":" + data + ",\"callbackId\":\"cb_pay\"}]");
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(LCPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps pay and waits until the order page is sent to its result or a toast says why not; the page's last URL. */
+    private String pay(LCPayActivity pay) {
+        pay.findViewById(R.id.btn_pay).performClick();
+        idleUntil(() -> shadowOf(page.currentFragment.webView).getLastLoadedUrl().contains("location.replace")
+                || ShadowToast.getTextOfLatestToast() != null);
+        return shadowOf(page.currentFragment.webView).getLastLoadedUrl();
     }
 
     /** A user signed in by SMS code, as the backend knows them: their token. */
-    private static String signIn(String mobile) throws Exception {
+    public static String signIn(BackendRule backend, String mobile) throws Exception {
         final String[] token = new String[1];
         final CountDownLatch sent = new CountDownLatch(1), loggedIn = new CountDownLatch(1);
         ThirdLoginManager.getInstance().sendLoginSmsForResult(mobile, "", "", new ThirdLoginManager.LoginCallback() {
@@ -80,7 +102,8 @@ public class CheckoutTest {
 
     @Test
     public void balanceFromBackendCoversPartOfTheOrder() throws Exception {
-        LCPayActivity pay = openCheckout(signIn("13900139000"), 8000);
+        String token = signIn(backend, "13900139002");
+        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
         TextView balance = pay.findViewById(R.id.text_balance);
         idleUntil(() -> balance.getText().length() > 0);
 
@@ -98,11 +121,37 @@ public class CheckoutTest {
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "lcb_user", "{\"user\":{\"mobile\":\"13900139001\"}}");
 
         // no userToken in the order: the page takes the stored one, which the backend no longer knows (904)
-        openCheckout("", 8000);
+        openCheckout("", "pay-1", 8000);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", LoginCacheHelper.getUserToken());
         assertEquals(null, LoginCacheHelper.getUserInfo());
+    }
+
+    @Test
+    public void alipayCancelledLeavesTheOrderUnpaidAndPaidOnRetrySendsThePageToItsResult() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        String token = signIn(backend, "13900139003");
+        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
+        TextView balance = pay.findViewById(R.id.text_balance);
+        idleUntil(() -> balance.getText().length() > 0);
+
+        // 50.00 from the balance, 30.00 by Alipay, which answers "cancelled": nothing goes to the page
+        String unpaid = pay(pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(unpaid, unpaid.contains("location.replace"));
+        assertFalse(pay.isFinishing());
+
+        ShadowToast.reset();
+        PayTask.setTestResult("resultStatus={9000};memo={};result={}");
+        String paid = pay(pay);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(paid, paid.contains("location.replace(\"https://m.example/order/1?x=1&status=1") && paid.contains("&payAmount=8000"));
+        assertTrue(pay.isFinishing());
+        // the balance part was taken once, though the payment was asked for twice
+        assertEquals(0, backend.balanceOf(token));
     }
 }

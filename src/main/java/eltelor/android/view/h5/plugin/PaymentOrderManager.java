@@ -93,7 +93,8 @@ public class PaymentOrderManager {
                         .append(payAmount)
                         .toString();
 
-                Activity activity = BaseApplication.getInstance().getCurrentActivity();
+                // the screen below the checkout: the page that paid (payment.select remembers it)
+                Activity activity = BaseApplication.getInstance().getPreviousActivity();
                 BaseApplication.getInstance().finishActivityIfPresent((FragmentActivity) activity);
 
                 if (activity instanceof MainActivity) {
