@@ -17,6 +17,7 @@ import eltelor.android.view.h5.util.NetworkStateUtil;
 import eltelor.android.view.h5.util.StringUtils;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.model.HomeTabModel;
+import eltelor.android.view.push.PushClientManager;
 import eltelor.android.view.push.PushManager;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.PrefsHelper;
@@ -141,6 +142,7 @@ public class AppSession {
         //绑定推送clientId
 
         PushManager.getInstance().setLcbClientId(clientId);
+        PushClientManager.getInstance().setLcbClientId(clientId);
         PushManager.getInstance().bindPushClient();
 
         //初始化useragent

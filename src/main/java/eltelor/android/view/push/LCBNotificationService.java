@@ -77,7 +77,9 @@ public class LCBNotificationService extends Service {
                 .setTicker(msg.ticker)
                 .setContentTitle(msg.title)
                 .setContentText(msg.text)
-                .setSmallIcon(R.mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(createClickIntent(this, msg))
+                .setDeleteIntent(createDismissIntent(this, msg));
         Notification n = builder.build();
         nm.notify(notificationId, n);
         notificationId += 1;
