@@ -152,7 +152,7 @@ public final class BackendServer {
         gateway.put("mkt/getServiceList", body -> ok(data.get("services")));
         // the in-app ad of the asking city (AdvHttpManager, shown by LCMarketAdvActivity)
         gateway.put("mkt/getAppAdv", body -> data.getAsJsonObject("appAdv").has(string(body, "cityId"))
-                ? ok(data.getAsJsonObject("appAdv").get(string(body, "cityId"))) : fail("暂无广告"));
+                ? ok(hostImages(data.getAsJsonObject("appAdv").getAsJsonObject(string(body, "cityId")).deepCopy())) : fail("暂无广告"));
         gateway.put("ord_comment/getOrderHyperCommentList", this::comments);
         gateway.put("comment/addArticleThumbUp", this::thumbUp);
         gateway.put("place/queryServiceCities", body -> ok(data.get("serviceCities")));
@@ -349,16 +349,22 @@ public final class BackendServer {
             if (all.has(id.getAsString())) {
                 JsonObject block = all.getAsJsonObject(id.getAsString()).deepCopy();
                 for (JsonElement item : block.getAsJsonArray("content")) {
-                    for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected"}) {
-                        if (string(item.getAsJsonObject(), key).startsWith("images/")) {
-                            item.getAsJsonObject().addProperty(key, hostUrl() + string(item.getAsJsonObject(), key));
-                        }
-                    }
+                    hostImages(item.getAsJsonObject());
                 }
                 result.add(id.getAsString(), block);
             }
         }
         return ok(result);
+    }
+
+    /** The data's image paths ("images/...") as addresses under this server, which serves them. */
+    private JsonObject hostImages(JsonObject item) {
+        for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected"}) {
+            if (string(item, key).startsWith("images/")) {
+                item.addProperty(key, hostUrl() + string(item, key));
+            }
+        }
+        return item;
     }
 
     /** An image of the data ("images": {name: colour}): a 16x16 square of that colour, in the format its name ends in. */

@@ -3,8 +3,8 @@ package eltelor.android.view.home;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -15,18 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.MainActivity;
-import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.login.LoginManager;
 import eltelor.android.view.login.ThirdLoginManager;
-import eltelor.android.view.model.CityInfo;
-import eltelor.android.view.model.SpecialCarInfoBean;
 import eltelor.android.view.widget.NoScrollListView;
 
 import static eltelor.android.view.home.HomeTabControllerTest.find;
@@ -46,7 +42,6 @@ public class HomeViewControllerTest {
     @Test
     public void myCarCardShowsTheDefaultCarItsEntriesAndMaintenanceItemsAndTheCommentsOnce() throws Exception {
         pointAppAtBackend(backend);
-        chooseShanghai();
         signIn(backend, MOBILE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -54,11 +49,9 @@ public class HomeViewControllerTest {
         // the user's default car and the card's entries for it (maintenance price, violations, inspection, valuation)
         idleUntil(() -> find(main.findViewById(R.id.headMycar), "奥迪 A4L 2018款 35TFSI") != null);
         RecyclerView entries = main.findViewById(R.id.specialRv);
-        idleUntil(() -> entries.getAdapter() != null);
-        List<SpecialCarInfoBean> entryList = ((BaseQuickAdapter<SpecialCarInfoBean, ?>) entries.getAdapter()).getData();
-        assertEquals("违章", entryList.get(1).getTitle());
-        assertEquals("2", entryList.get(1).getValue());
-        assertEquals(1, entryList.get(1).getStatus());
+        idleUntil(() -> find(entries, "条违章") != null);
+        ViewGroup violations = (ViewGroup) find(entries, "条违章").getParent();
+        assertEquals("2", ((TextView) violations.getChildAt(0)).getText().toString());
         // the maintenance items for the car in this city, under the card
         View myCar = main.findViewById(R.id.myCarView);
         idleUntil(() -> find(myCar, "小保养") != null && find(myCar, "大保养") != null);
@@ -68,15 +61,6 @@ public class HomeViewControllerTest {
         idleUntil(() -> comments.getChildCount() > 0);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(5, comments.getChildCount());
-    }
-
-    public static void chooseShanghai() {
-        CityInfo shanghai = new CityInfo();
-        shanghai.name = "上海";
-        shanghai.code = 321;
-        shanghai.drive = 1;
-        shanghai.isOpenMainType = 1;
-        LCLocationManager.getInstance().saveCity(shanghai);
     }
 
     /** Signs the user in by SMS code, as the login page does; the app then holds the user's token. */

@@ -39,7 +39,6 @@ public class LCMarketAdvActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
-        PrefsHelper.putDefaultInt(app, "prefs_city_id", 321);
         SharedPreferences ads = app.getSharedPreferences("eltelorAdvUrl", Context.MODE_PRIVATE);
         ads.edit().putString("firstadvurl", "https://img.autoservice.example/adv/last.png").apply();
 
@@ -48,7 +47,7 @@ public class LCMarketAdvActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(screen.advImage).startsWith("https://img.autoservice.example/adv/last.png"));
 
-        idleUntil(() -> ads.getString("firstadvurl", "").endsWith("shanghai-spring.png"));
+        idleUntil(() -> ads.getString("firstadvurl", "").equals(backend.hostUrl() + "images/adv.png"));
         assertEquals("https://m.autoservice.example/webapp/activity/spring", ads.getString("tagerAdvUrl", ""));
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -28,7 +28,6 @@ import eltelor.android.view.widget.pulltorefresh.PullToRefreshScrollView;
 import static eltelor.android.view.home.HomeTabControllerTest.clickable;
 import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
-import static eltelor.android.view.home.HomeViewControllerTest.chooseShanghai;
 import static eltelor.android.view.home.HomeViewControllerTest.signIn;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,6 @@ public class LCAppraiseFragmentTest {
     @Test
     public void reviewsTabPagesThumbsUpAndShowsTheEmptyPage() throws Exception {
         pointAppAtBackend(backend);
-        chooseShanghai();
         signIn(backend, "13600136000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();

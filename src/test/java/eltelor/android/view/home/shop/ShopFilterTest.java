@@ -33,7 +33,6 @@ import eltelor.android.view.widget.pulltorefresh.SmallRefreshListView;
 
 import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
-import static eltelor.android.view.home.HomeViewControllerTest.chooseShanghai;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +56,7 @@ public class ShopFilterTest {
         final AtomicReference<JSONObject> response = new AtomicReference<>();
         final CountDownLatch answered = new CountDownLatch(1);
         HttpClient.getInstance().post(AppSession.getInstance().getSoaUrl() + "shop/getServiceNetList",
-                new JSONObject().put("cityId", 321).toString(), new JsonResponseCallback() {
+                new JSONObject().put("cityId", 10201).toString(), new JsonResponseCallback() {
                     @Override
                     protected void onData(JSONObject data) {
                         response.set(data);
@@ -86,7 +85,6 @@ public class ShopFilterTest {
     @Test
     public void fourSTabListsTheCityShopsFiltersThemByBrandSortsThemAndOpensOne() throws Exception {
         pointAppAtBackend(backend);
-        chooseShanghai();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("lcb_extra_push_url", "native://page/10018")).setup().get();
         idleUntil(() -> main.getCurrentFragment() instanceof LC4SServiceFragment);
