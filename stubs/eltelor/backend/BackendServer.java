@@ -275,8 +275,9 @@ public final class BackendServer {
         JsonObject latest = data.getAsJsonObject("latestApp");
         latest.addProperty("version", version);
         latest.addProperty("apkUrl", hostUrl() + "apk/eltelor_" + version + ".apk");
-        latest.addProperty("apkMd5", md5(apk(version)));
-        latest.addProperty("size", apk(version).length);
+        byte[] apk = apk(version);
+        latest.addProperty("apkMd5", md5(apk));
+        latest.addProperty("size", apk.length);
     }
 
     private static JsonObject requestBody(HttpExchange exchange) throws IOException {
@@ -405,8 +406,9 @@ public final class BackendServer {
             items.add(item);
         }
         JsonArray brands = new JsonArray();
+        boolean cityHasShops = cityServices(cityId, "");
         for (JsonElement letter : data.getAsJsonArray("brands")) {
-            for (JsonElement brand : cityServices(cityId, "") ? letter.getAsJsonObject().getAsJsonArray("results") : new JsonArray()) {
+            for (JsonElement brand : cityHasShops ? letter.getAsJsonObject().getAsJsonArray("results") : new JsonArray()) {
                 JsonObject priced = brand.getAsJsonObject().deepCopy();
                 priced.addProperty("minPrice", lowest);
                 brands.add(priced);

@@ -97,8 +97,6 @@ public class CrashHandlerTest {
 
     @Test
     public void javascriptErrorsAreCountedAsBundleReloadsUpToThree() {
-        // the JVM has no native library folder; React Native's SoLoader wants one to exist
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         CrashHandler handler = CrashHandler.getInstance();
         // from the fourth on, a forced bundle update replaces the reload
         for (int count = handler.getCrashCount(); count < 3; count++) {

@@ -46,8 +46,8 @@ import eltelor.android.view.imagepicker.model.ImageItem;
 import eltelor.android.view.imagepicker.view.CropImageView;
 import eltelor.android.view.imageupload.ImageUploader;
 import eltelor.android.view.login.LoginCacheHelper;
-import eltelor.android.view.manager.Impl.ImageProvider.LCBImageProvider;
 import eltelor.android.view.manager.Interface.callBack.UploadResultCallback;
+import eltelor.android.view.model.LCBWebImageInfo;
 import eltelor.android.view.utils.AppUtils;
 import eltelor.android.view.utils.Md5Util;
 import eltelor.android.view.utils.IoUtils;
@@ -421,9 +421,9 @@ public class GlobalImageHandler {
                     item.thumbBmp = IoUtils.readBytes(stream);
                 }
                 if (item.thumbBmp != null && item.thumbBmp.length > 0) {
-                    CarAccidentPlugin.getInstance().handleSelectImagePickerData(pickAction, Base64.encodeToString(item.thumbBmp, Base64.DEFAULT), item.path);
+                    LCBWebImageInfo picked = CarAccidentPlugin.getInstance().handleSelectImagePickerData(pickAction, Base64.encodeToString(item.thumbBmp, Base64.DEFAULT), item.path);
                     if (pickListener != null) {
-                        ImageUploader.getInstance().saveImageInfos(Collections.singletonList(LCBImageProvider.getInstance().get(pickAction + "_" + Md5Util.bytesMd5(item.path.getBytes()))), LoginCacheHelper.getUserToken());
+                        ImageUploader.getInstance().saveImageInfos(Collections.singletonList(picked), LoginCacheHelper.getUserToken());
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

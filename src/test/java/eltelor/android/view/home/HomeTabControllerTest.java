@@ -76,12 +76,10 @@ public class HomeTabControllerTest {
     }
 
     /**
-     * Readies the main screen's start here and points the app at the backend stand-in by its debug settings: the JVM has
-     * no native library folder (React Native's SoLoader wants one), and the home tab's SimpleDraweeViews need Fresco,
-     * which only React Native's FrescoModule initialises on a device.
+     * Readies the main screen's start here and points the app at the backend stand-in by its debug settings: the home
+     * tab's SimpleDraweeViews need Fresco, which only React Native's FrescoModule initialises on a device.
      */
     public static void pointAppAtBackend(BackendRule backend) {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Fresco.initialize(RuntimeEnvironment.getApplication());
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());

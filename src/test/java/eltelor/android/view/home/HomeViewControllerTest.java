@@ -63,8 +63,8 @@ public class HomeViewControllerTest {
         assertEquals(5, comments.getChildCount());
     }
 
-    /** Signs the user in by SMS code, as the login page does; the app then holds the user's token. */
-    public static void signIn(BackendRule backend, String mobile) {
+    /** Signs the user in by SMS code, as the login page does; the app then holds the user's token, which this returns. */
+    public static String signIn(BackendRule backend, String mobile) {
         ThirdLoginManager.getInstance().sendLoginSmsForResult(mobile, "", "", null);
         idleUntil(() -> backend.smsCodeFor(mobile) != null);
         ThirdLoginManager.getInstance().loginWithSms(mobile, backend.smsCodeFor(mobile), new ThirdLoginManager.LoginCallback() {
@@ -76,5 +76,6 @@ public class HomeViewControllerTest {
             }
         });
         idleUntil(() -> !LoginCacheHelper.getUserToken().isEmpty());
+        return LoginCacheHelper.getUserToken();
     }
 }

@@ -41,7 +41,6 @@ public class LCBAllServicesActivityTest {
     public void showsTheServiceGroupsAndATapOpensTheService() {
         // the service icons are SimpleDraweeViews: Fresco is initialised by React Native's FrescoModule on a device,
         // which cannot run here, and by nothing in the app's own code
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Fresco.initialize(RuntimeEnvironment.getApplication());
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());

@@ -62,7 +62,6 @@ public class LCBUploadScreenShotActivityTest {
     @Config(shadows = QiniuHost.class, instrumentedPackages = "com.qiniu.android.storage")
     public void scoreOpensTheMarketAndTheUploadedScreenshotIsShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
         HomeViewControllerTest.signIn(backend, "13900139031");

@@ -26,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginPageTest {
 
     private static LCLoginActivity openSmsLogin() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         return Robolectric.buildActivity(LCLoginActivity.class).setup().get();
     }
 

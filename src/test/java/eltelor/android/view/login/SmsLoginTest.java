@@ -65,8 +65,6 @@ public class SmsLoginTest {
 
     @Test
     public void pageLoginFallsBackToSmsCodeAndStoresTokenAndUser() throws Exception {
-        // the start-up steps build React Native, whose SoLoader wants a native library folder
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_rn_url", backend.hostUrl());
@@ -121,7 +119,6 @@ public class SmsLoginTest {
 
     @Test
     public void wrongCodeShowsTheBackendMessageAndKeepsTheUserOnThePage() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
         LCLoginActivity sms = Robolectric.buildActivity(LCLoginActivity.class).setup().get();
@@ -140,7 +137,6 @@ public class SmsLoginTest {
     }
 
     private static void pointAtBackend() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_base_url", backend.hostUrl());

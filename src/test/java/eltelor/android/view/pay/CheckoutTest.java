@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
@@ -27,9 +25,9 @@ import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.login.LoginCacheHelper;
-import eltelor.android.view.login.ThirdLoginManager;
 import eltelor.android.view.utils.PrefsHelper;
 
+import static eltelor.android.view.home.HomeViewControllerTest.signIn;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +43,6 @@ public class CheckoutTest {
 
     @Before
     public void pointAppAtBackend() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_rn_url", backend.hostUrl());
@@ -78,26 +75,6 @@ public class CheckoutTest {
         idleUntil(() -> shadowOf(page.currentFragment.webView).getLastLoadedUrl().contains("location.replace")
                 || ShadowToast.getTextOfLatestToast() != null);
         return shadowOf(page.currentFragment.webView).getLastLoadedUrl();
-    }
-
-    /** A user signed in by SMS code, as the backend knows them: their token. */
-    public static String signIn(BackendRule backend, String mobile) throws Exception {
-        final String[] token = new String[1];
-        final CountDownLatch sent = new CountDownLatch(1), loggedIn = new CountDownLatch(1);
-        ThirdLoginManager.getInstance().sendLoginSmsForResult(mobile, "", "", new ThirdLoginManager.LoginCallback() {
-            public void onSuccess(int status, JSONObject data) { sent.countDown(); }
-            public void onFailure(int status, String message) { }
-        });
-        assertTrue(sent.await(10, TimeUnit.SECONDS));
-        ThirdLoginManager.getInstance().loginWithSms(mobile, backend.smsCodeFor(mobile), new ThirdLoginManager.LoginCallback() {
-            public void onSuccess(int status, JSONObject data) {
-                token[0] = data.optJSONObject("result").optString("token");
-                loggedIn.countDown();
-            }
-            public void onFailure(int status, String message) { }
-        });
-        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-        return token[0];
     }
 
     @Test

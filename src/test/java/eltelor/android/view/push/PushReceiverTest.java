@@ -28,7 +28,7 @@ import eltelor.android.view.utils.PrefsHelper;
 import eltelor.android.view.utils.UMengPushUtil;
 
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
-import static eltelor.android.view.pay.CheckoutTest.signIn;
+import static eltelor.android.view.home.HomeViewControllerTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,6 @@ public class PushReceiverTest {
 
     @Test
     public void webAndNativeMessagesOpenTheirPageFromTheNotification() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Application app = RuntimeEnvironment.getApplication();
         deliver(app, "保养提醒", "lcb://web?url=" + Uri.encode("https://m.example/promo?id=1"));
         deliver(app, "订单消息", "lcb://native?url=" + Uri.encode("lrn://page/order?requestUrl=" + Uri.encode("https://m.example/order/7")));
@@ -84,11 +83,9 @@ public class PushReceiverTest {
     @Test
     public void getuiClientIdIsBoundWithTheAppsClientIdForTheSignedInUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(app, "prefs_soa_url", backend.gatewayUrl());
         String token = signIn(backend, "13900139004");
-        PrefsHelper.putDefaultString(app, "prefs_user_token", token);
         // the device token UMengPush.init hands on once UMeng has registered the device
         PushClientManager.getInstance().setDeviceToken("umeng-device-1");
 

@@ -51,7 +51,6 @@ public class LCBReactPluginTest {
     @Test
     public void playVideoActionReachesItsHandlerAndUnknownActionIsRejected() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Intent page = new Intent(app, ReactActivity.class).putExtra("lcb_extra_load_url", "lrn://page/19999");
         ReactActivity activity = Robolectric.buildActivity(ReactActivity.class, page).setup().get();
 

@@ -40,7 +40,6 @@ public class UploadResultTest {
 
     @Before
     public void pointTheAppAtTheBackend() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
     }

@@ -670,7 +670,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
         }
     }
 
-    public void handleSelectImagePickerData(String imageType, String base64Data, String localFilePath) {
+    public LCBWebImageInfo handleSelectImagePickerData(String imageType, String base64Data, String localFilePath) {
         Logger.logError(LOG_TAG + " handleSelectImagePickerData imagetype=" + imageType + ", localFilePath=" + localFilePath);
 
         if (!StringUtils.isEmpty(base64Data) && !StringUtils.isEmpty(localFilePath)) {
@@ -707,9 +707,11 @@ public class CarAccidentPlugin extends H5BasePlugin {
             saveInitImagePickData(uploadModelSet);
 
             callImagePickerSuccess(imageData, base64Data);
+            return imageInfo;
 
         } else {
             notifyFailureCallback(imagePickCallback);
+            return null;
         }
     }
 

@@ -46,7 +46,6 @@ public class MainActivityJobTest {
     public void pointAppAtBackend() throws Exception {
         forgetTabSingletons();
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "tabs", "");
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         // the home tab's SimpleDraweeViews need Fresco, which React Native's FrescoModule starts on a device
         Fresco.initialize(RuntimeEnvironment.getApplication());
         AppSession.isDebug = true;

@@ -39,7 +39,6 @@ public class ReactActivityTest {
     @Test
     public void lrnPageOpensReactFragmentWithItsModuleAndPropertiesAndShowsErrorWhenTheBundleCannotLoad() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
 
         ReactActivity.launchWithCarInfo(app, "lrn://page/10022?orderId=7&from=push", "{\"carId\":\"88\"}",
                 "{\"title\":\"订单\"}", "onOrderBack");

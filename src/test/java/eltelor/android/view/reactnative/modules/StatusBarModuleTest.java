@@ -45,7 +45,6 @@ public class StatusBarModuleTest {
     @Test
     public void statusBarHeightReachesJsInDpAndSetBarHiddenHidesItOnTheRnScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         ReactActivity page = Robolectric.buildActivity(ReactActivity.class,
                 new Intent(app, ReactActivity.class).putExtra("lcb_extra_load_url", "lrn://page/10022")).setup().get();
         ReactApplicationContext context = new ReactApplicationContext(app);
