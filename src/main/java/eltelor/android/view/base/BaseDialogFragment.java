@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
+import eltelor.android.view.utils.PrefsHelper;
+
 /**
  * 弹框基类：子类给出内容 View、读取参数，并在显示和关闭时打点
  */
@@ -32,6 +34,10 @@ public class BaseDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
         if (getArguments() != null) {
             readArguments(getArguments());
+            // 弹过的弹框记下它的存储key（extra_show_tag），下次不再弹
+            if (getArguments().getString("extra_show_tag") != null) {
+                PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), getArguments().getString("extra_show_tag"), true);
+            }
         }
     }
 

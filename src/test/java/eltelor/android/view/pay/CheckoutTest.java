@@ -2,6 +2,7 @@ package eltelor.android.view.pay;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
@@ -22,6 +24,7 @@ import com.alipay.sdk.app.PayTask;
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
+import eltelor.android.view.h5.activity.H5OtherContainer;
 import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.h5.plugin.H5Plugin;
 import eltelor.android.view.login.LoginCacheHelper;
@@ -130,5 +133,28 @@ public class CheckoutTest {
         assertTrue(pay.isFinishing());
         // the balance part was taken once, though the payment was asked for twice
         assertEquals(0, backend.balanceOf(token));
+    }
+
+    @Test
+    public void webPaymentClosesTheCheckoutAndSendsThePageToItsResult() throws Exception {
+        String token = signIn(backend, "13900139004");
+        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
+        TextView balance = pay.findViewById(R.id.text_balance);
+        idleUntil(() -> balance.getText().length() > 0);
+
+        // no UnionPay wallet here: 云闪付 opens the pay host's web page over the checkout
+        ((CheckBox) pay.findViewById(R.id.select_yunshan_pay)).setChecked(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        H5OtherContainer web = Robolectric.buildActivity(H5OtherContainer.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+
+        // the web page, once paid, hands the result URL back: the page that paid shows it, nothing stays over it
+        String resultUrl = "https://m.example/order/1?x=1&status=1";
+        shadowOf(web.fragment.webView).getWebViewClient().shouldOverrideUrlLoading(web.fragment.webView,
+                "ccwvjbscheme://payresult?returnUrl=" + Uri.encode(resultUrl));
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.isFinishing());
+        assertTrue(pay.isFinishing());
+        assertEquals(resultUrl, shadowOf(page.currentFragment.webView).getLastLoadedUrl());
     }
 }

@@ -144,6 +144,7 @@ public class H5OtherFragment extends Fragment {
             if (activity != null && activity instanceof NewWebViewActivity) {
                 try {
                     H5Fragment h5Fragment = ((NewWebViewActivity) activity).currentFragment;
+                    BaseApplication.getInstance().finishActivityIfPresent((NewWebViewActivity) activity);
                     if (h5Fragment != null) {
                         h5Fragment.loadNewUrl(resultUrl);
                     }

@@ -23,6 +23,7 @@ import eltelor.android.view.base.BaseApplication;
 import eltelor.android.view.h5.util.CommonUtil;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.widget.location.LCLBSListener;
 import eltelor.android.view.h5.widget.location.LCLBSManager;
 import eltelor.android.view.h5.widget.location.LCLocationFilterUtil;
@@ -213,6 +214,8 @@ public class LCServicsShopInfoDetailMapActivity extends LCBaseMapActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// 起点：本页定到的当前位置
+		LCLocationManager.getInstance().updateLocation(Constants.getLocation());
 		MapNavigationUtil nav = MapNavigationUtil.getInstance(this);
 		nav.navigate(shop, shop);
 	}

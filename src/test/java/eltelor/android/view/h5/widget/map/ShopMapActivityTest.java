@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eltelor.android.view.R;
-import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.util.ServerClock;
 import eltelor.android.view.utils.CoordinateConverter;
 
@@ -36,10 +35,6 @@ public class ShopMapActivityTest {
         baidu.packageName = "com.baidu.BaiduMap";
         baidu.versionName = "16.5.0";
         shadowOf(app.getPackageManager()).installPackage(baidu);
-        Location here = new Location("baidu");
-        here.setLongitude(121.4737);
-        here.setLatitude(31.2304);
-        LCLocationManager.getInstance().updateLocation(here);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -49,7 +44,7 @@ public class ShopMapActivityTest {
         LCServicsShopInfoDetailMapActivity map = controller.get();
         map.findViewById(R.id.lc_route_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(map).getNextStartedActivity()); // no recent fix yet: it locates first
+        assertNull(shadowOf(map).getNextStartedActivity()); // no recent fix yet: it locates first; the route starts at this screen's fix
 
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLongitude(121.4737);

@@ -1,0 +1,62 @@
+package eltelor.android.view.home;
+
+import android.content.Intent;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import eltelor.android.view.BackendRule;
+import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.utils.PrefsHelper;
+
+import static eltelor.android.view.home.HomeTabControllerTest.clickable;
+import static eltelor.android.view.home.HomeTabControllerTest.find;
+import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** The home's show-once dialogs: the score dialog a user sees after a minute on the home is not shown at a later start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDialogControllerTest {
+
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
+    @Test
+    public void scoreDialogShownOnceIsNotShownAtTheNextStart() throws Exception {
+        pointAppAtBackend(backend);
+        MainActivity first = backToHomeAfterAMinute();
+        assertNotNull(first.getSupportFragmentManager().findFragmentByTag("tag_score"));
+
+        // the next start of the app: a new process, so new singletons
+        for (Class<?> type : new Class<?>[]{HomeDialogController.class, HomeTabController.class,
+                Class.forName("eltelor.android.view.h5.activity.HomeTabFragmentManager")}) {
+            Field instance = type.getDeclaredField(type == HomeDialogController.class ? "sInstance" : "instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MainActivity next = backToHomeAfterAMinute();
+        assertNull(next.getSupportFragmentManager().findFragmentByTag("tag_score"));
+    }
+
+    /** Starts the main screen, leaves the home tab and comes back to it a minute after entering it. */
+    private static MainActivity backToHomeAfterAMinute() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        PrefsHelper.putDefaultLong(RuntimeEnvironment.getApplication(), "prefs_enter_home_time", System.currentTimeMillis() - 120000);
+        for (String tab : new String[]{"4S店", "首页"}) {
+            Thread.sleep(250); // the tab bar ignores a tap within 200 ms of the last one
+            clickable(find(main.getWindow().getDecorView(), tab)).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return main;
+    }
+}
