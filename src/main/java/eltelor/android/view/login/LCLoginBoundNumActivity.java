@@ -408,6 +408,7 @@ public class LCLoginBoundNumActivity extends SwipeBackActivity implements View.O
                 if (!StringUtils.isEmpty(nicknameU)) {
                     nicknameText.setText(String.format(BaseApplication.getInstance().getBaseContext().getString(R.string.nickname),
                             StringUtils.toDisplayText(nicknameU)));
+                    nicknameText.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

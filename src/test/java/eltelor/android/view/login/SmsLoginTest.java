@@ -184,6 +184,7 @@ public class SmsLoginTest {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         LCLoginBoundNumActivity bind = Robolectric.buildActivity(LCLoginBoundNumActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(bind.findViewById(R.id.loginickname).isShown()); // the WeChat account's nickname
 
         ((EditText) bind.findViewById(R.id.mobilenum)).setText("13900139001");
         bind.findViewById(R.id.verificationcodebutton).performClick();
