@@ -3,6 +3,7 @@ package eltelor.android.view.home;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,12 +25,13 @@ import eltelor.android.view.h5.plugin.CityChangeNotifier;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.utils.PrefsHelper;
 
+import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** City picker: the backend's service cities by province; choosing one tells the observers and closes. */
+/** City picker: the backend's service cities by province, hot cities above; choosing one tells the observers and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LCSelectCityActivityTest {
 
@@ -61,6 +64,13 @@ public class LCSelectCityActivityTest {
         shadowOf(provinces).performItemClick(1);
         ListView cities = (ListView) activity.findViewById(R.id.cityList);
         assertEquals(2, cities.getAdapter().getCount());
+        // laid out: the hot cities above the provinces, a tap away, and the province's cities beside them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView hotCity = (TextView) find(activity.findViewById(R.id.hotCitiesList), "上海");
+        assertTrue(hotCity.getWidth() > 0 && hotCity.hasOnClickListeners());
+        TextView city = (TextView) cities.getChildAt(0).findViewById(R.id.cityTextView);
+        assertEquals("南京", city.getText().toString());
+        assertTrue(city.getWidth() > 0 && city.getHeight() > 0);
         shadowOf(cities).performItemClick(0);
 
         assertEquals("[南京/315]", chosen.toString());
