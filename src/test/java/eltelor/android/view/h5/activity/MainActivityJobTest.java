@@ -1,10 +1,15 @@
 package eltelor.android.view.h5.activity;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -23,12 +28,15 @@ import java.util.concurrent.TimeUnit;
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
+import eltelor.android.view.home.HomeDialogController;
 import eltelor.android.view.home.HomeTabController;
 import eltelor.android.view.cache.CacheDirectory;
 import eltelor.android.view.h5.manager.UrlRouter;
+import eltelor.android.view.login.LoginCacheHelper;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.PrefsHelper;
 
+import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,6 +205,28 @@ public class MainActivityJobTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(mall.webView).getGoBackInvocations());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void signedOutUserSignsUpInTheRegisterPopupTheHomeOffers() throws Exception {
+        MainActivity main = start(mainIntent());
+        idleUntil(main::isTabsLoaded);
+        // the home hands its layer data (showcase position 24) to the controller; a layer linking page 2001 is the register popup
+        HomeDialogController.getInstance().loadAds(main, new JSONObject("{\"content\":[{\"iphoneImgUrl\":\"" + backend.hostUrl()
+                + "images/adv.png\",\"absoluteUrl\":\"https://m.carshop.example/gift?pageId=2001\",\"endTime\":"
+                + (System.currentTimeMillis() + 600000) + "}]}"));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("LCBRegisterDialog") != null);
+        View popup = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LCBRegisterDialog")).getView();
+
+        ((EditText) popup.findViewById(R.id.editText)).setText("13900139777");
+        popup.findViewById(R.id.button).performClick();
+        assertEquals("13900139777", ((TextView) popup.findViewById(R.id.phoneText)).getText().toString());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.validateLayout).getVisibility());
+        popup.findViewById(R.id.validateButton).performClick();
+        idleUntil(() -> backend.smsCodeFor("13900139777") != null);
+        // the sixth digit submits the code: the user is signed in and the popup shows its result in place of the inputs
+        ((EditText) popup.findViewById(R.id.validateText)).setText(backend.smsCodeFor("13900139777"));
+        idleUntil(() -> !LoginCacheHelper.getUserToken().isEmpty() && popup.findViewById(R.id.phoneInputLayout) == null);
     }
 
     private void forgetSingletonsQuietly() {
