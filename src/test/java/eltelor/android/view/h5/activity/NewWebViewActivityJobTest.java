@@ -106,6 +106,9 @@ public class NewWebViewActivityJobTest {
         ViewGroup loading = (ViewGroup) overlay.getChildAt(1);
         ViewGroup error = (ViewGroup) overlay.getChildAt(3);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        // until the first status only the page shows
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(loading.getChildAt(0) instanceof ProgressBar);
