@@ -27,6 +27,7 @@ import eltelor.android.view.home.fragments.LCNewsFragment;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,8 @@ public class HomeTabControllerTest {
         idleUntil(() -> find(main.getWindow().getDecorView(), "口碑") != null);
         ImageView icon = ((View) find(main.getWindow().getDecorView(), "口碑").getParent()).findViewById(R.id.tab_icon);
         idleUntil(() -> icon.getDrawable() != null);
+        View tabBar = main.findViewById(R.id.tabLayout);
+        assertEquals(tabBar.getWidth(), ((View) clickable(find(tabBar, "口碑")).getParent()).getWidth()); // the tabs share the bar
 
         tab(main, "4S店").performClick();
         ShadowLooper.idleMainLooper();

@@ -29,6 +29,7 @@ import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The home tab of a signed-in user: the my-car card with its entries, the car's maintenance items, the shared orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,12 @@ public class HomeViewControllerTest {
         idleUntil(() -> find(entries, "条违章") != null);
         ViewGroup violations = (ViewGroup) find(entries, "条违章").getParent();
         assertEquals("2", ((TextView) violations.getChildAt(0)).getText().toString());
+        assertEquals(main.findViewById(R.id.headMycar).getWidth(), entries.getWidth()); // a row across the card
         // the maintenance items for the car in this city, under the card
         View myCar = main.findViewById(R.id.myCarView);
         idleUntil(() -> find(myCar, "小保养") != null && find(myCar, "大保养") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(find(myCar, "大保养").getHeight() > 0); // laid out, the first item does not take the second's room
 
         // the shared orders: one page of five, although two requests for page 1 went out on the first show
         NoScrollListView comments = main.findViewById(R.id.comment_list);
