@@ -3,7 +3,9 @@
  * here. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) answering the calls the app's jobs make,
  * in the backend's {statusCode, msg, result} envelope, from the data in backend-data.json beside this file.
  * The app is pointed at it by a setting (AppSession.isDebug with prefs_soa_url / prefs_rn_url), never by a
- * fixed address. Run alone: java -cp target/classes:... eltelor.backend.BackendServer [port]
+ * fixed address; the news host, a fixed name in the code, through the JVM's HTTP proxy setting (http.proxyHost /
+ * http.proxyPort at this server, which routes a request by its Host header).
+ * Run alone: java -cp target/classes:... eltelor.backend.BackendServer [port]
  */
 package eltelor.backend;
 
@@ -72,11 +74,17 @@ public final class BackendServer {
 
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend at " + backend.hostUrl());
+        System.out.println("backend at " + backend.hostUrl() + ", the news host's proxy: -Dhttp.proxyHost="
+                + backend.address().getHostString() + " -Dhttp.proxyPort=" + backend.address().getPort());
     }
 
     public String hostUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Where the server listens: also the JVM's HTTP proxy (http.proxyHost / http.proxyPort) that reaches the news host. */
+    public InetSocketAddress address() {
+        return server.getAddress();
     }
 
     public String gatewayUrl() {
@@ -183,14 +191,30 @@ public final class BackendServer {
         for (int platform : new int[]{12, 52, 5, 7, 9}) {
             site.put("pay/app_pay/" + platform + ".htm", form -> appPay(platform, form));
         }
-        gateway.put("ord_user/sendInvoiceToEmail", body -> withUser(body, user ->
-                string(body, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? ok(null) : fail("邮箱格式不正确")));
+        // mails the invoice of one of the user's orders ("invoices": {orderId: {mobile, amount}})
+        gateway.put("ord_user/sendInvoiceToEmail", body -> withUser(body, user -> {
+            JsonElement invoice = data.getAsJsonObject("invoices").get(string(body, "orderId"));
+            if (invoice == null || !string(invoice.getAsJsonObject(), "mobile").equals(string(user, "mobile"))) {
+                return fail("订单不存在");
+            }
+            return string(body, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? ok(null) : fail("邮箱格式不正确");
+        }));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         JsonElement answer;
-        if (path.equals("hybrid/manifest.mf") || path.equals("rn/android-manifest.mf")) {
+        if (host.equals(string(data, "newsHost"))) {
+            answer = news(path, form(String.valueOf(exchange.getRequestURI().getRawQuery())));
+        } else if (!host.equals(server.getAddress().getHostString())) {
+            // asked as a proxy for a host it does not stand in for: unreachable from here
+            sendBytes(exchange, 502, "text/plain", ("no route to " + host).getBytes(StandardCharsets.UTF_8));
+            return;
+        } else if (path.matches("invoice/[^/]+\\.pdf") && data.getAsJsonObject("invoices").has(path.substring(8, path.length() - 4))) {
+            sendBytes(exchange, 200, "application/pdf", invoicePdf(path.substring(8, path.length() - 4)));
+            return;
+        } else if (path.equals("hybrid/manifest.mf") || path.equals("rn/android-manifest.mf")) {
             answer = manifest(data.getAsJsonObject(path.startsWith("hybrid") ? "hybridManifest" : "rnManifest"));
         } else if (path.matches("modules/[^/]+\\.zip") && data.getAsJsonObject("modules").has(path.substring(8, path.length() - 4))) {
             sendBytes(exchange, 200, "application/zip", moduleZip(path.substring(8, path.length() - 4)));
@@ -288,18 +312,20 @@ public final class BackendServer {
             out.write(buffer, 0, n);
         }
         String text = out.toString("UTF-8").trim();
-        if (!text.startsWith("{")) {
-            // a form (the pay host's app_pay): its fields as strings
-            JsonObject form = new JsonObject();
-            for (String field : text.split("&")) {
-                String[] nameValue = field.split("=", 2);
-                if (nameValue.length == 2) {
-                    form.addProperty(java.net.URLDecoder.decode(nameValue[0], "UTF-8"), java.net.URLDecoder.decode(nameValue[1], "UTF-8"));
-                }
+        // a form (the pay host's app_pay): its fields as strings
+        return text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : form(text);
+    }
+
+    /** A form body or query string's fields as strings. */
+    private static JsonObject form(String text) throws IOException {
+        JsonObject form = new JsonObject();
+        for (String field : text.split("&")) {
+            String[] nameValue = field.split("=", 2);
+            if (nameValue.length == 2) {
+                form.addProperty(java.net.URLDecoder.decode(nameValue[0], "UTF-8"), java.net.URLDecoder.decode(nameValue[1], "UTF-8"));
             }
-            return form;
         }
-        return new JsonParser().parse(text).getAsJsonObject();
+        return form;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
@@ -360,12 +386,75 @@ public final class BackendServer {
 
     /** The data's image paths ("images/...") as addresses under this server, which serves them. */
     private JsonObject hostImages(JsonObject item) {
-        for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected"}) {
+        for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected", "preview_img", "preview_large_img"}) {
             if (string(item, key).startsWith("images/")) {
                 item.addProperty(key, hostUrl() + string(item, key));
             }
         }
+        if (item.has("preview_list_img")) {
+            JsonArray images = new JsonArray();
+            for (JsonElement image : item.getAsJsonArray("preview_list_img")) {
+                images.add(hostUrl() + image.getAsString());
+            }
+            item.add("preview_list_img", images);
+        }
         return item;
+    }
+
+    /**
+     * The news host: article/refresh answers the top_limit top articles and the ref_limit newest others; article/list
+     * the limit newest others released before last_time (the last one the app has). Newest first, with images served
+     * here and the site's detail page as share_url.
+     */
+    private JsonObject news(String path, JsonObject query) {
+        boolean refresh = path.equals("article/refresh");
+        if (!refresh && !path.equals("article/list")) {
+            return fail("not found");
+        }
+        long before = query.has("last_time") && query.get("last_time").getAsLong() > 0 ? query.get("last_time").getAsLong() : Long.MAX_VALUE;
+        int tops = refresh ? Integer.parseInt("0" + string(query, "top_limit")) : 0;
+        int others = Integer.parseInt("0" + string(query, refresh ? "ref_limit" : "limit"));
+        java.util.List<JsonObject> articles = new java.util.ArrayList<>();
+        for (JsonElement article : data.getAsJsonArray("articles")) {
+            articles.add(article.getAsJsonObject());
+        }
+        articles.sort((a, b) -> Long.compare(b.get("release_time").getAsLong(), a.get("release_time").getAsLong()));
+        JsonArray top = new JsonArray();
+        JsonArray list = new JsonArray();
+        for (JsonObject article : articles) {
+            boolean isTop = article.get("is_top").getAsInt() == 1;
+            JsonArray into = isTop ? top : list;
+            if (into.size() < (isTop ? tops : others) && (isTop || article.get("release_time").getAsLong() < before)) {
+                JsonObject item = hostImages(article.deepCopy());
+                item.addProperty("share_url", hostUrl() + "article/detail?id=" + article.get("id"));
+                into.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("top_list", top);
+        result.add("article_list", list);
+        return ok(refresh ? result : list);
+    }
+
+    /** An order's invoice: a one-page PDF naming the order and its amount. */
+    private byte[] invoicePdf(String orderId) {
+        int amount = data.getAsJsonObject("invoices").getAsJsonObject(orderId).get("amount").getAsInt();
+        String text = "BT /F1 14 Tf 60 760 Td (Invoice of order " + orderId + ") Tj 0 -24 Td (Amount CNY "
+                + String.format("%.2f", amount / 100.0) + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefStart = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xrefStart).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     /** An image of the data ("images": {name: colour}): a 16x16 square of that colour, in the format its name ends in. */

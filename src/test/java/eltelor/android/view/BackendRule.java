@@ -6,7 +6,10 @@ import org.junit.rules.ExternalResource;
 
 import eltelor.backend.BackendServer;
 
-/** Runs the backend stand-in for one test class: {@code @ClassRule public static final BackendRule backend = new BackendRule();} */
+/**
+ * Runs the backend stand-in for one test class: {@code @ClassRule public static final BackendRule backend = new BackendRule();}
+ * and makes it the JVM's HTTP proxy (http.proxyHost / http.proxyPort), through which the app reaches the news host.
+ */
 public class BackendRule extends ExternalResource {
 
     private BackendServer server;
@@ -14,10 +17,14 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = BackendServer.start();
+        System.setProperty("http.proxyHost", server.address().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(server.address().getPort()));
     }
 
     @Override
     protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

@@ -49,6 +49,7 @@ public class StartAppTest {
         AppSession.isDebug = true;
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_soa_url", backend.gatewayUrl());
         PrefsHelper.putDefaultString(RuntimeEnvironment.getApplication(), "prefs_rn_url", backend.hostUrl());
+        // the news host is reached through the JVM's HTTP proxy setting, which BackendRule points at the stand-in
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
