@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import eltelor.android.view.R;
 import eltelor.android.view.constants.AppConstants;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.manager.HomeDataManager;
+import eltelor.android.view.home.dialogs.LCBHomeAdvDialog;
 import eltelor.android.view.model.HomeCommonModel;
 import eltelor.android.view.splash.StartAdsIntentService;
 import eltelor.android.view.utils.Md5Util;
@@ -34,10 +36,11 @@ import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab's showcase blocks as the backend answers the positions the tab asks for, and the rules the blocks are read by. */
+/** The home tab's showcase blocks (icons, banner, popup and start ads) as the backend answers the positions the tab asks for, and the rules the blocks are read by. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDataManagerTest {
 
@@ -55,12 +58,23 @@ public class HomeDataManagerTest {
         clickable(find(main.getWindow().getDecorView(), "洗车")).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("file://local/wash/index.html", shadowOf(main).getNextStartedActivity().getStringExtra("lcb_extra_load_url"));
+        // more than 15 of them: the first 14 and 全部, which opens all services
+        View modules = main.findViewById(R.id.mainModule);
+        assertNull(find(modules, "充电"));
+        clickable(find(modules, "全部")).performClick();
+        assertEquals(LCBAllServicesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // the banner (153): its page opens the banner's link
         View banner = main.findViewById(R.id.bannerview);
         idleUntil(() -> firstClickable(banner) != null);
         firstClickable(banner).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("file://local/maintain/index.html", shadowOf(main).getNextStartedActivity().getStringExtra("lcb_extra_load_url"));
+
+        // the popup ad (24), shown once: a tap opens its page
+        idleUntil(() -> popupAd(main) != null && popupAd(main).getDialog().isShowing());
+        popupAd(main).getDialog().findViewById(R.id.adv_image).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("file://local/webapp/index.html#activity/spring", shadowOf(main).getNextStartedActivity().getStringExtra("lcb_extra_load_url"));
 
         // the start ad (25) goes to StartAdsIntentService, which on Wi-Fi caches the ad's image for the next start
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -81,6 +95,10 @@ public class HomeDataManagerTest {
         assertEquals("b", sorted.get(1).title);
         assertEquals(4, HomeDataManager.parseFrequency(block));
         assertEquals(10, HomeDataManager.parseFrequency(new JSONObject("{content:[{title:'c'}]}")));
+    }
+
+    private static DialogFragment popupAd(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LCBHomeAdvDialog.class.getSimpleName());
     }
 
     private static View firstClickable(View view) {
