@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -64,8 +63,8 @@ public class MainActivityJobTest {
     /** The tab controller and fragment cache live as long as the process; each test here is a fresh start. */
     @After
     public void forgetTabSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{HomeTabFragmentManager.class, HomeTabController.class}) {
-            Field instance = type.getDeclaredField("instance");
+        for (Class<?> type : new Class<?>[]{HomeTabFragmentManager.class, HomeTabController.class, HomeDialogController.class}) {
+            Field instance = type.getDeclaredField(type == HomeDialogController.class ? "sInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -209,12 +208,11 @@ public class MainActivityJobTest {
 
     @Test
     public void signedOutUserSignsUpInTheRegisterPopupTheHomeOffers() throws Exception {
+        // the home's layers (showcase 24): the popup ad at the first start; at the next, a signed-out user's register popup
+        MainActivity first = start(mainIntent());
+        idleUntil(() -> first.getSupportFragmentManager().findFragmentByTag("LCBHomeAdvDialog") != null);
+        forgetTabSingletons();
         MainActivity main = start(mainIntent());
-        idleUntil(main::isTabsLoaded);
-        // the home hands its layer data (showcase position 24) to the controller; a layer linking page 2001 is the register popup
-        HomeDialogController.getInstance().loadAds(main, new JSONObject("{\"content\":[{\"iphoneImgUrl\":\"" + backend.hostUrl()
-                + "images/adv.png\",\"absoluteUrl\":\"https://m.carshop.example/gift?pageId=2001\",\"endTime\":"
-                + (System.currentTimeMillis() + 600000) + "}]}"));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("LCBRegisterDialog") != null);
         View popup = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LCBRegisterDialog")).getView();
 

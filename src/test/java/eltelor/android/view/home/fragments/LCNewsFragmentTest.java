@@ -57,8 +57,9 @@ public class LCNewsFragmentTest {
         rows.setSelection(rows.getCount() - 1);
         ShadowLooper.idleMainLooper();
         long t = SystemClock.uptimeMillis();
-        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 100},
-                {MotionEvent.ACTION_UP, 100}}) {
+        int bottom = news.listView.getHeight() - 20;
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, bottom}, {MotionEvent.ACTION_MOVE, bottom - 50}, {MotionEvent.ACTION_MOVE, 20},
+                {MotionEvent.ACTION_UP, 20}}) {
             news.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 160, touch[1], 0));
         }
         idleUntil(() -> news.adapter.getCount() == 15);
