@@ -80,8 +80,8 @@ public class HomeDialogController {
                 PrefsHelper.putString2(application, "homeDialogFile", model.iphoneImgUrl,
                         StringUtils.isEmpty(model.remark) ? "1" : model.remark);
                 try {
-                    HomeDialogController.this.downloadedCount++;
                     FileUtils.writeStream(inputStream, file);
+                    HomeDialogController.this.downloadedCount++;
                     // once every image has been downloaded, pick the dialog to show
                     if (HomeDialogController.this.downloadedCount == totalCount && !dialogShowing) {
                         dialogShowing = true;

@@ -53,6 +53,7 @@ public class CheckoutTest {
     }
 
     private NewWebViewActivity page;
+    private String token;
 
     /** The order page sends payment.select through the bridge; the checkout opens from the intent the app sends. */
     private LCPayActivity openCheckout(String userToken, String paymentToken, int amountInFen) throws Exception {
@@ -72,6 +73,15 @@ public class CheckoutTest {
         return Robolectric.buildActivity(LCPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
+    /** A new user signs in and opens the checkout of an 80.00 order placed for them; returns it once the balance shows. */
+    private LCPayActivity openOrderCheckout(String mobile) throws Exception {
+        token = signIn(backend, mobile);
+        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
+        TextView balance = pay.findViewById(R.id.text_balance);
+        idleUntil(() -> balance.getText().length() > 0);
+        return pay;
+    }
+
     /** Taps pay and waits until the order page is sent to its result or a toast says why not; the page's last URL. */
     private String pay(LCPayActivity pay) {
         pay.findViewById(R.id.btn_pay).performClick();
@@ -82,13 +92,10 @@ public class CheckoutTest {
 
     @Test
     public void balanceFromBackendCoversPartOfTheOrder() throws Exception {
-        String token = signIn(backend, "13900139002");
-        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
-        TextView balance = pay.findViewById(R.id.text_balance);
-        idleUntil(() -> balance.getText().length() > 0);
+        LCPayActivity pay = openOrderCheckout("13900139002");
 
         // a new user has 50.00 on the account; 80.00 ordered leaves 30.00 for another method
-        assertEquals("50.00", balance.getText().toString());
+        assertEquals("50.00", ((TextView) pay.findViewById(R.id.text_balance)).getText().toString());
         assertTrue(((CheckBox) pay.findViewById(R.id.select_balance)).isChecked());
         assertEquals("30.00", ((TextView) pay.findViewById(R.id.text_need_to_pay)).getText().toString());
         // WeChat is not installed here: Alipay is the default for the rest
@@ -114,10 +121,7 @@ public class CheckoutTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-        String token = signIn(backend, "13900139003");
-        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
-        TextView balance = pay.findViewById(R.id.text_balance);
-        idleUntil(() -> balance.getText().length() > 0);
+        LCPayActivity pay = openOrderCheckout("13900139003");
 
         // 50.00 from the balance, 30.00 by Alipay, which answers "cancelled": nothing goes to the page
         String unpaid = pay(pay);
@@ -137,10 +141,7 @@ public class CheckoutTest {
 
     @Test
     public void webPaymentClosesTheCheckoutAndSendsThePageToItsResult() throws Exception {
-        String token = signIn(backend, "13900139004");
-        LCPayActivity pay = openCheckout(token, backend.placeOrder(token, 8000, "https://m.example/order/1?x=1"), 8000);
-        TextView balance = pay.findViewById(R.id.text_balance);
-        idleUntil(() -> balance.getText().length() > 0);
+        LCPayActivity pay = openOrderCheckout("13900139004");
 
         // no UnionPay wallet here: 云闪付 opens the pay host's web page over the checkout
         ((CheckBox) pay.findViewById(R.id.select_yunshan_pay)).setChecked(true);
