@@ -10,15 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import eltelor.android.view.BackendRule;
 import eltelor.android.view.h5.activity.MainActivity;
+import eltelor.android.view.h5.activity.MainActivityJobTest;
 import eltelor.android.view.utils.PrefsHelper;
 
-import static eltelor.android.view.home.HomeTabControllerTest.clickable;
-import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
+import static eltelor.android.view.home.HomeTabControllerTest.tab;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -36,12 +34,7 @@ public class HomeDialogControllerTest {
         assertNotNull(first.getSupportFragmentManager().findFragmentByTag("tag_score"));
 
         // the next start of the app: a new process, so new singletons
-        for (Class<?> type : new Class<?>[]{HomeDialogController.class, HomeTabController.class,
-                Class.forName("eltelor.android.view.h5.activity.HomeTabFragmentManager")}) {
-            Field instance = type.getDeclaredField(type == HomeDialogController.class ? "sInstance" : "instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        MainActivityJobTest.forgetSingletons();
         MainActivity next = backToHomeAfterAMinute();
         assertNull(next.getSupportFragmentManager().findFragmentByTag("tag_score"));
     }
@@ -52,9 +45,8 @@ public class HomeDialogControllerTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         PrefsHelper.putDefaultLong(RuntimeEnvironment.getApplication(), "prefs_enter_home_time", System.currentTimeMillis() - 120000);
-        for (String tab : new String[]{"4S店", "首页"}) {
-            Thread.sleep(250); // the tab bar ignores a tap within 200 ms of the last one
-            clickable(find(main.getWindow().getDecorView(), tab)).performClick();
+        for (String title : new String[]{"4S店", "首页"}) {
+            tab(main, title).performClick();
             ShadowLooper.idleMainLooper();
         }
         return main;

@@ -91,7 +91,7 @@ public class HomeTabControllerTest {
     }
 
     /** the tab view (LCBTabView) whose title is the given text */
-    private static View tab(MainActivity main, String title) throws InterruptedException {
+    public static View tab(MainActivity main, String title) throws InterruptedException {
         Thread.sleep(250); // the tab bar ignores a tap within 200 ms (wall clock) of the last one
         View text = find(main.getWindow().getDecorView(), title);
         assertNotNull(title, text);

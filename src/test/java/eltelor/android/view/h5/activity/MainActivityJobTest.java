@@ -63,6 +63,11 @@ public class MainActivityJobTest {
     /** The tab controller and fragment cache live as long as the process; each test here is a fresh start. */
     @After
     public void forgetTabSingletons() throws Exception {
+        forgetSingletons();
+    }
+
+    /** Forgets the main screen's singletons (tab controller, fragment cache, dialog controller), as a new start of the app does. */
+    public static void forgetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{HomeTabFragmentManager.class, HomeTabController.class, HomeDialogController.class}) {
             Field instance = type.getDeclaredField(type == HomeDialogController.class ? "sInstance" : "instance");
             instance.setAccessible(true);
