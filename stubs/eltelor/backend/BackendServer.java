@@ -157,7 +157,7 @@ public final class BackendServer {
         gateway.put("home/getHomeData", this::homeData);
         gateway.put("mycar/getMyDefaultCar", body -> withUser(body, user -> ok(data.getAsJsonObject("myCars").get(string(user, "mobile")))));
         site.put("retail/app/api/homepage/getHomePageCarInfo", this::homePageCarInfo);
-        gateway.put("mkt/getServiceList", body -> ok(data.get("services")));
+        gateway.put("mkt/getServiceList", this::services);
         // the in-app ad of the asking city (AdvHttpManager, shown by LCMarketAdvActivity)
         gateway.put("mkt/getAppAdv", body -> data.getAsJsonObject("appAdv").has(string(body, "cityId"))
                 ? ok(hostImages(data.getAsJsonObject("appAdv").getAsJsonObject(string(body, "cityId")).deepCopy())) : fail("暂无广告"));
@@ -386,7 +386,7 @@ public final class BackendServer {
 
     /** The data's image paths ("images/...") as addresses under this server, which serves them. */
     private JsonObject hostImages(JsonObject item) {
-        for (String key : new String[]{"iphoneImgUrl", "imgUrlSelected", "preview_img", "preview_large_img"}) {
+        for (String key : new String[]{"iphoneImgUrl", "imgUrl", "imgUrlSelected", "preview_img", "preview_large_img"}) {
             if (string(item, key).startsWith("images/")) {
                 item.addProperty(key, hostUrl() + string(item, key));
             }
@@ -514,6 +514,17 @@ public final class BackendServer {
         result.add("brandsMinPrice", brands);
         result.add("maintainItems", items);
         return ok(result);
+    }
+
+    /** The all-services groups, their icons as addresses under this server. */
+    private JsonObject services(JsonObject body) {
+        JsonArray groups = data.getAsJsonArray("services").deepCopy();
+        for (JsonElement group : groups) {
+            for (JsonElement service : group.getAsJsonObject().getAsJsonArray("serviceList")) {
+                hostImages(service.getAsJsonObject());
+            }
+        }
+        return ok(groups);
     }
 
     /** The my-car card's entries (maintenance price, violations, inspection, valuation): the car's own figures, or a prompt without a car. */

@@ -62,7 +62,10 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        trackClose();
+        // 旋转、页面销毁时系统关掉的弹框到这里已脱离页面，不算关闭
+        if (isAdded()) {
+            trackClose();
+        }
     }
 
     protected View createContentView(LayoutInflater inflater) {

@@ -914,6 +914,7 @@ public class HomeViewController {
 							myList.showMaintainViews(items, maintainItemClickListener);
 						} else {
 							myCarView.showNotSupport(maintainItemClickListener);
+							myList.hideView();
 						}
 					}
 				}

@@ -102,9 +102,9 @@ public class MapNavigationUtil {
 	}
 
 	private void postToast(final String message) {
-		H5Container container = BaseApplication.getInstance().getH5Container();
-		if (container != null && container.handler != null) {
-			container.handler.post(new Runnable() {
+		Activity container = BaseApplication.getInstance().getCurrentActivity();
+		if (container != null) {
+			container.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					CommonUtil.showToast(message);

@@ -1,13 +1,17 @@
 package eltelor.android.view.home;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.support.v4.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eltelor.android.view.BackendRule;
@@ -17,15 +21,26 @@ import eltelor.android.view.utils.PrefsHelper;
 
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.home.HomeTabControllerTest.tab;
+import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The home's show-once dialogs: the score dialog a user sees after a minute on the home is not shown at a later start. */
+/**
+ * The home's dialogs: the score dialog a user sees after a minute on the home is not shown at a later start; the popup
+ * ad open while the phone turns shows again on the turned screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDialogControllerTest {
 
     @ClassRule
     public static final BackendRule backend = new BackendRule();
+
+    /** Each test here is a fresh start of the app. */
+    @After
+    public void forgetSingletons() throws Exception {
+        MainActivityJobTest.forgetSingletons();
+    }
 
     @Test
     public void scoreDialogShownOnceIsNotShownAtTheNextStart() throws Exception {
@@ -37,6 +52,21 @@ public class HomeDialogControllerTest {
         MainActivityJobTest.forgetSingletons();
         MainActivity next = backToHomeAfterAMinute();
         assertNull(next.getSupportFragmentManager().findFragmentByTag("tag_score"));
+    }
+
+    @Test
+    public void popupAdOpenWhileThePhoneTurnsStaysOpenOnTheTurnedScreen() throws Exception {
+        pointAppAtBackend(backend);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("LCBHomeAdvDialog") != null);
+
+        Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.configurationChange(turned);
+        ShadowLooper.idleMainLooper();
+        DialogFragment ad = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("LCBHomeAdvDialog");
+        assertTrue(ad.getDialog().isShowing()); // the old screen's dialog closed without a crash, the new one shows it
     }
 
     /** Starts the main screen, leaves the home tab and comes back to it a minute after entering it. */

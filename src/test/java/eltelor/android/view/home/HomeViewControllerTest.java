@@ -30,6 +30,7 @@ import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab of a signed-in user: the my-car card with its entries, the car's maintenance items, the shared orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,9 @@ public class HomeViewControllerTest {
         ViewGroup violations = (ViewGroup) find(entries, "条违章").getParent();
         assertEquals("2", ((TextView) violations.getChildAt(0)).getText().toString());
         assertEquals(main.findViewById(R.id.headMycar).getWidth(), entries.getWidth()); // a row across the card
+        // each entry opens its page: violations, the RN page 12001
+        entries.findContainingItemView(violations).performClick();
+        assertEquals("lrn://page/12001", shadowOf(main).getNextStartedActivity().getStringExtra("lcb_extra_load_url"));
         // the maintenance items for the car in this city, under the card
         View myCar = main.findViewById(R.id.myCarView);
         idleUntil(() -> find(myCar, "小保养") != null && find(myCar, "大保养") != null);

@@ -28,9 +28,10 @@ import eltelor.android.view.h5.activity.NewWebViewActivity;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** All services: the backend's service groups shown as a grid of entries; a tap routes the entry's URL. */
+/** All services: the backend's service groups shown as a grid of entries with their icons; a tap routes the entry's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class LCBAllServicesActivityTest {
 
@@ -56,6 +57,8 @@ public class LCBAllServicesActivityTest {
         assertEquals("养车服务", ((TextView) group.findViewById(R.id.categoryText)).getText().toString());
         ViewGroup grid = (ViewGroup) group.findViewById(R.id.serviceList);
         assertEquals(2, grid.getChildCount());
+        View icon = list.getChildAt(0).findViewById(R.id.model_image); // the entry's icon, from the backend's images
+        assertTrue(icon.isShown() && icon.getWidth() > 0);
 
         grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // NewWebViewActivity.launch is debounced

@@ -72,7 +72,6 @@ public class LCBHomeAdvDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                trackClose();
             }
         });
 

@@ -1,5 +1,6 @@
 package eltelor.android.view.home.fragments;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +25,7 @@ import eltelor.android.view.BackendRule;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.widget.NoScrollListView;
+import eltelor.android.view.widget.ThumbUpDialog;
 import eltelor.android.view.widget.pulltorefresh.PullToRefreshScrollView;
 
 import static eltelor.android.view.home.HomeTabControllerTest.clickable;
@@ -33,7 +36,7 @@ import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reviews tab (口碑): the city's reviews a page at a time, a thumb-up, and the empty page of a brand nobody reviewed. */
+/** The reviews tab (口碑): the city's reviews a page at a time, a thumb-up and its animation, and the empty page of a brand nobody reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class LCAppraiseFragmentTest {
 
@@ -66,6 +69,9 @@ public class LCAppraiseFragmentTest {
         assertEquals("3", thumbs.getText().toString());
         thumbs.performClick();
         idleUntil(() -> "4".contentEquals(thumbs.getText()));
+        Dialog cheer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ThumbUpDialog).findFirst().get();
+        // the thumb-up's animation closes itself after two seconds
+        idleUntil(() -> !cheer.isShowing());
         pull(reviews.findViewById(R.id.lcappraise_content), false);
         idleUntil(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.thumbupCount) != thumbs);
         assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.thumbupCount)).getText().toString());

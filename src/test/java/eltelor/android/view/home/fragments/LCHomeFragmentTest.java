@@ -23,11 +23,12 @@ import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home after a city is picked from its city list: where the city's main service is not open, news articles in
- * place of the car brands; where it is open, the brands serviced there.
+ * The home after a city is picked from its city list: where the city's main service is open, the brands serviced there
+ * and its maintenance items; where it is not, news articles in place of both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LCHomeFragmentTest {
@@ -42,15 +43,18 @@ public class LCHomeFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         View brands = home.get().findViewById(R.id.carBrandListView);
         View articles = home.get().findViewById(R.id.articleLayout);
-
-        pick(home, 1); // 江苏 -> 苏州, not open
-        idleUntil(() -> find(articles, "油价下周或迎上调") != null && articles.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, brands.getVisibility());
+        View maintenance = home.get().findViewById(R.id.car_maintaince);
 
         pick(home, 0); // 江苏 -> 南京, open
-        idleUntil(() -> brands.getVisibility() == View.VISIBLE && articles.getVisibility() == View.GONE);
+        idleUntil(() -> brands.getVisibility() == View.VISIBLE && articles.getVisibility() == View.GONE
+                && find(maintenance, "小保养") != null && maintenance.isShown());
         assertEquals("南京", ((TextView) home.get().findViewById(R.id.text_city)).getText().toString());
         assertEquals(3, ((GridView) brands.findViewById(R.id.id_gridview)).getAdapter().getCount());
+
+        pick(home, 1); // 江苏 -> 苏州, not open: no maintenance items of the city before
+        idleUntil(() -> find(articles, "油价下周或迎上调") != null && articles.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, brands.getVisibility());
+        assertFalse(maintenance.isShown());
     }
 
     /** Taps the home's city, picks the city of 江苏 at the given row and comes back to the home. */

@@ -19,6 +19,7 @@ import eltelor.android.view.h5.activity.loading.LoadingView;
 import eltelor.android.view.reactnative.fragments.ReactFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ public class ReactActivityTest {
         assertEquals("88", props.getString("carId"));
         assertEquals("onOrderBack", props.getString("callback"));
         assertEquals("{\"title\":\"订单\"}", fragment.getArguments().getString("navigateBarSetting"));
+        assertFalse(fragment.commentView.isShown()); // no comment bar until a page asks for one
 
         // the JS bridge cannot start on the JVM: the loading view turns to its error view once the wait is over
         LoadingView loading = fragment.loadingView;
