@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import eltelor.android.view.R;
 import eltelor.android.view.base.BaseApplication;
-import eltelor.android.view.h5.activity.H5Container;
 import eltelor.android.view.h5.manager.LCLocationManager;
 import eltelor.android.view.h5.plugin.H5MapPlugin;
 import eltelor.android.view.h5.util.CommonUtil;
@@ -102,9 +101,9 @@ public class MapNavigationUtil {
 	}
 
 	private void postToast(final String message) {
-		Activity container = BaseApplication.getInstance().getCurrentActivity();
-		if (container != null) {
-			container.runOnUiThread(new Runnable() {
+		Activity activity = BaseApplication.getInstance().getCurrentActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					CommonUtil.showToast(message);

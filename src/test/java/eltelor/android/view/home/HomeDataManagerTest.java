@@ -97,7 +97,8 @@ public class HomeDataManagerTest {
         assertEquals(10, HomeDataManager.parseFrequency(new JSONObject("{content:[{title:'c'}]}")));
     }
 
-    private static DialogFragment popupAd(MainActivity main) {
+    /** The home's popup ad (showcase 24), once the main screen has added it. */
+    static DialogFragment popupAd(MainActivity main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LCBHomeAdvDialog.class.getSimpleName());
     }
 

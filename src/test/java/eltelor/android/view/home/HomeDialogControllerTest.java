@@ -2,7 +2,6 @@ package eltelor.android.view.home;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.support.v4.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -19,6 +18,7 @@ import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.h5.activity.MainActivityJobTest;
 import eltelor.android.view.utils.PrefsHelper;
 
+import static eltelor.android.view.home.HomeDataManagerTest.popupAd;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.home.HomeTabControllerTest.tab;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
@@ -59,14 +59,13 @@ public class HomeDialogControllerTest {
         pointAppAtBackend(backend);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("LCBHomeAdvDialog") != null);
+        idleUntil(() -> popupAd(main.get()) != null);
 
         Configuration turned = new Configuration(main.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         main.configurationChange(turned);
         ShadowLooper.idleMainLooper();
-        DialogFragment ad = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("LCBHomeAdvDialog");
-        assertTrue(ad.getDialog().isShowing()); // the old screen's dialog closed without a crash, the new one shows it
+        assertTrue(popupAd(main.get()).getDialog().isShowing()); // the old screen's dialog closed without a crash, the new one shows it
     }
 
     /** Starts the main screen, leaves the home tab and comes back to it a minute after entering it. */
