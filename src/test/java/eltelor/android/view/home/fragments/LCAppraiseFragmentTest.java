@@ -1,13 +1,18 @@
 package eltelor.android.view.home.fragments;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,7 +41,7 @@ import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reviews tab (口碑): the city's reviews a page at a time, a thumb-up and its animation, and the empty page of a brand nobody reviewed. */
+/** The reviews tab (口碑): the city's reviews a page at a time, a thumb-up, its animation and the reminder to turn notifications on, and the empty page of a brand nobody reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class LCAppraiseFragmentTest {
 
@@ -64,12 +69,18 @@ public class LCAppraiseFragmentTest {
         pull(reviews.findViewById(R.id.lcappraise_content), true);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 
-        // a thumb-up on the first review counts at the backend: a reload shows it too
+        // a thumb-up on the first review counts at the backend: a reload shows it too; with notifications off, it also
+        // shows the reminder to turn them on, with its animation
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         TextView thumbs = list.getChildAt(0).findViewById(R.id.thumbupCount);
         assertEquals("3", thumbs.getText().toString());
         thumbs.performClick();
         idleUntil(() -> "4".contentEquals(thumbs.getText()));
         Dialog cheer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ThumbUpDialog).findFirst().get();
+        DialogFragment reminder = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tag_notification");
+        ImageView animation = reminder.getDialog().findViewById(R.id.iv_show_notifacation);
+        idleUntil(() -> animation.getDrawable() instanceof GifDrawable);
+        reminder.dismiss();
         // the thumb-up's animation closes itself after two seconds
         idleUntil(() -> !cheer.isShowing());
         pull(reviews.findViewById(R.id.lcappraise_content), false);
