@@ -76,7 +76,7 @@ public class FeedAdViewFactory {
      * @param mwKey   广告位 id
      */
     public synchronized static FeedAdViewFactory create(Context context, String mwKey) {
-        if (instance == null) {
+        if (instance == null || !TextUtils.equals(instance.mwKey, mwKey)) {
             instance = new FeedAdViewFactory(context, mwKey);
 
         }
@@ -85,7 +85,7 @@ public class FeedAdViewFactory {
 
     final void displayAD(String key, List<Marketing> marketings, int id) {
         if (CheckUtils.isNotEmpty(marketings)) {
-            Integer sessionId = sessionIds.get(mwKey);
+            Integer sessionId = sessionIds.get(key);
             if (sessionId == null)
                 sessionId = 0;
             addSessionId(key, marketings.size());
