@@ -62,7 +62,7 @@ public class AdViewWith3Pic extends FeedAdView {
         int maxHeight = DensityUtils.dpToPx(getContext(), 250 + 50);
         if (measureMode == MeasureSpec.EXACTLY && visibleHeight <= maxHeight) {
             imgHeight = visibleHeight - titleView.getMeasuredHeight() - descView.getMeasuredHeight();
-            imgWidth = screenWidth - getPaddingLeft() - getPaddingRight();
+            imgWidth = (screenWidth - getPaddingLeft() - getPaddingRight()) / 3;
             imageWidth = imgWidth;
             Log.i("FeedAdView", "imgHeight1:"
                     + imgHeight + ",temHeight:" + visibleHeight + ",title.getHeight():" + titleView.getHeight() + ",title.getMeasuredHeight():" + titleView
@@ -81,11 +81,11 @@ public class AdViewWith3Pic extends FeedAdView {
         titleBottom = titleTop + titleView.getMeasuredHeight();  // 标题的下位置
 
         descLeft = titleLeft;
-        descTop = img0Bottom + getPaddingTop();
+        descTop = titleBottom + getPaddingTop() + imgHeight + getPaddingTop();
         descBottom = descTop + descView.getMeasuredHeight(); // 描述的下位置
 
         // 广告
-        adLabelTop = img0Bottom + getPaddingTop();
+        adLabelTop = titleBottom + getPaddingTop() + imgHeight + getPaddingTop();
         adLabelBottom = adLabelTop + adLabelView.getMeasuredHeight();
         adLabelRight = titleRight - getPaddingRight() - adLabelView.getPaddingRight() * 2;
         float ad = adLabelView.getPaint().measureText(adLabelView.getText().toString());
