@@ -68,7 +68,7 @@ public class AdViewWithBottomPic extends FeedAdView {
         titleBottom = titleTop + titleView.getMeasuredHeight();  // 标题的下位置
 
         // top
-        img0Left = l + this.getPaddingLeft();
+        img0Left = this.getPaddingLeft();
         img0Top = titleBottom + getPaddingTop(); // top
         img0Right = img0Left + imageWidth; // 图片的右位置
 
@@ -110,7 +110,7 @@ public class AdViewWithBottomPic extends FeedAdView {
             }
         }
         totalWidth = totalWidth + getPaddingLeft() + getPaddingRight();
-        totalHeight += imageView0.getHeight() + imageView0.getPaddingTop() + imageView0.getPaddingBottom();
+        totalHeight += DensityUtils.dpToPx(getContext(), 120) + getPaddingBottom() + imageView0.getPaddingTop() + imageView0.getPaddingBottom();
         totalHeight = totalHeight + titleView.getMeasuredHeight() + titleView.getPaddingTop() + titleView.getPaddingBottom();
         totalHeight = totalHeight + descView.getMeasuredHeight() + descView.getPaddingTop() + descView.getPaddingBottom();
         totalHeight = totalHeight + getPaddingTop() + getPaddingBottom() + getPaddingTop() + getPaddingBottom();
