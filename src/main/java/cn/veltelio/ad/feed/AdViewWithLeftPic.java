@@ -107,7 +107,7 @@ public class AdViewWithLeftPic extends FeedAdView {
             }
         }
         totalWidth = totalWidth + getPaddingLeft() + getPaddingRight();
-        totalHeight += imageView0.getHeight() + getPaddingTop() + getPaddingBottom();
+        totalHeight += DensityUtils.dpToPx(getContext(), 120);
         totalHeight = totalHeight + getPaddingTop() + getPaddingBottom();
     }
 
