@@ -144,7 +144,12 @@ public class LCConfig {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-			String tmDevice = tm.getDeviceId();
+			String tmDevice = null;
+			try {
+				tmDevice = tm.getDeviceId();
+			} catch (SecurityException se) {
+				tmDevice = null;
+			}
 
 			String wmMac = wm.getConnectionInfo().getMacAddress();
 			deviceId_mac.put("mac", wmMac);
