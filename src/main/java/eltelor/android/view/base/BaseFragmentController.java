@@ -112,14 +112,16 @@ public class BaseFragmentController {
     public void showTitle(JSONObject json, ActivityActions titleCallback) {
         if (titleCallback != null) {
             if (!isHidden(json)) {
-                titleView.initTitleView(json, titleCallback);
                 if (titleView != null) {
+                    titleView.initTitleView(json, titleCallback);
                     titleView.setVisibility(View.VISIBLE);
                     titleCallback.onHiddenChanged2(false);
                 }
             } else {
                 titleCallback.onHiddenChanged2(true);
-                titleView.setVisibility(View.GONE);
+                if (titleView != null) {
+                    titleView.setVisibility(View.GONE);
+                }
             }
         }
     }
