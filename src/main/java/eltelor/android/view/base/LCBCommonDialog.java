@@ -84,8 +84,8 @@ public class LCBCommonDialog extends BaseDialogFragment {
      * @param dialogListener   弹窗中按钮的回调接口（仅隐私政策使用）
      */
     public static LCBCommonDialog newInstance(final int dialogType, String pageId, DialogActionListener dialogListener) {
-        listener = dialogListener;
         LCBCommonDialog dialog = new LCBCommonDialog();
+        dialog.listener = dialogListener;
         final Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_DIALOG_TYPE, dialogType);
         bundle.putString("extra_page_id", pageId);
@@ -268,7 +268,9 @@ public class LCBCommonDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onDisagree();
+                if (listener != null) {
+                    listener.onDisagree();
+                }
             }
         });
 
@@ -284,7 +286,9 @@ public class LCBCommonDialog extends BaseDialogFragment {
                 dismiss();
                 PrefsHelper.putDefaultBoolean(BaseApplication.getInstance(), PREFS_HAS_AGREE_PRIVACY_CLAUSE, true);
                 BaseApplication.privacyClauseAgreed = true;
-                listener.onAgree();
+                if (listener != null) {
+                    listener.onAgree();
+                }
             }
         });
         return clauseView;
@@ -335,7 +339,9 @@ public class LCBCommonDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onDisagree();
+                if (listener != null) {
+                    listener.onDisagree();
+                }
             }
         });
 
@@ -343,7 +349,9 @@ public class LCBCommonDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onAgree();
+                if (listener != null) {
+                    listener.onAgree();
+                }
             }
         });
         return clauseView;
@@ -418,5 +426,5 @@ public class LCBCommonDialog extends BaseDialogFragment {
     }
 
 
-    private static DialogActionListener listener;
+    private DialogActionListener listener;
 }
