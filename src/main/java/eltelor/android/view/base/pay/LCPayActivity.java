@@ -358,7 +358,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements OnClickL
                 agriBankCheck.setChecked(true);
                 break;
             case salemanager.lecar.com.salemanager.R.id.checkout_button:
-                showResultPage(false);
+                startPayment();
                 break;
             default:
                 break;
@@ -410,7 +410,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements OnClickL
                 serverHost = jObject.optString("host");
                 orderAmount = jObject.optInt("amount");
                 paySource = jObject.optInt("paySource");
-                amountText.setText(String.valueOf(orderAmount / 100));
+                amountText.setText(formatPrice(orderAmount / 100.0));
                 itemNameText.setText(StringUtil.unicodeToString(jObject.getString("itemName").replaceAll("u", "\\\\u")).trim());
                 if (paySource == 2) {
                     balanceText.setVisibility(View.GONE);
