@@ -55,7 +55,7 @@ public class DefaultH5AdapterImpl implements H5Adapter {
 			final String host = uri.getHost();
 			
 			
-			if ((scheme.equals("ctrip") && host.equals("wireless")) || scheme.equals("ccwvjbscheme")) {
+			if (("ctrip".equals(scheme) && "wireless".equals(host)) || "ccwvjbscheme".equals(scheme)) {
 				isSchemeHandled = true;
 			}
 			if (isSchemeHandled) {
