@@ -196,7 +196,9 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
         } else {
             lastSelectedIndex = -1;
             onTabChanged(index);
-            tabManager.highlightTab(index);
+            if (tabManager != null) {
+                tabManager.highlightTab(index);
+            }
         }
         setBottomBarVisible(true);
     }
