@@ -164,6 +164,7 @@ public class H5Fragment extends MainBizFragment {
 	private boolean handleOrderResult(WebView view, String s) {
 		if (!StringUtils.isEmpty(s) && (s.indexOf("order/result") > 0)) {
 			HybridUpdater.getInstance().loadLocalUrl(view, s);
+			return true;
 		}
 		return false;
 	}
