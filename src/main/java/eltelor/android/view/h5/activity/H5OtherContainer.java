@@ -88,7 +88,12 @@ public class H5OtherContainer extends SwipeBackActivity {
         if (null != intent) {
             bundle.putBoolean(EXTRA_IS_NATIVE_PUSH, intent.getBooleanExtra(EXTRA_IS_NATIVE_PUSH, false));
         }
-        initFragment(bundle);
+        if (savedInstanceState != null) {
+            fragment = (H5OtherFragment) getSupportFragmentManager().findFragmentByTag(H5OtherFragment.TAG);
+        }
+        if (fragment == null) {
+            initFragment(bundle);
+        }
     }
 
     @Override
