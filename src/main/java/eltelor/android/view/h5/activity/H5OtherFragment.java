@@ -243,8 +243,8 @@ public class H5OtherFragment extends Fragment {
 
     protected void initWebView() {
         WebSettings webSettings = webView.getSettings();
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowContentAccess(true);
 
 
