@@ -91,6 +91,7 @@ class LCBFragmentController {
                     if (fragment != null) {
                         transaction.remove(fragment);
                     }
+                    fragments.remove(entry.getKey());
                 }
                 if (reactFragments != null) {
                     reactFragments.clear();
@@ -124,7 +125,7 @@ class LCBFragmentController {
             if (UrlRouter.isWebUrl(url)) {
                 // H5界面的Back
                 for (H5Fragment fragment : h5Fragments.values()) {
-                    if (fragment != null
+                    if (fragment != null && fragment == currentH5Fragment
                             && fragment.g()) {
                         return true;
                     }
@@ -132,7 +133,7 @@ class LCBFragmentController {
             } else if (UrlRouter.isLrnUrl(url)) {
                 // RN界面的Back
                 for (ReactFragment fragment : reactFragments.values()) {
-                    if (fragment != null
+                    if (fragment != null && fragment == currentReactFragment
                             && fragment
                             .loadStoredUrl()) {
                         return true;
