@@ -236,7 +236,7 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
         if (!StringUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            if ("native".equals(scheme)) {//调起Item页面
+            if ("native".equals(scheme) || "lrn".equals(scheme)) {//调起Item页面
                 List<String> paths = uri.getPathSegments();
                 if (CollectionUtils.isNotEmpty(paths)) {
                     final String host = uri.getHost();
@@ -248,6 +248,9 @@ public class MainActivity extends BaseReactActivity implements LCBHomeTabLayout.
                             return;
                         }
                     }
+                }
+                if ("lrn".equals(scheme)) {
+                    ReactActivity.launch(this, url, null, null);
                 }
             } else {
                 NewWebViewActivity.launch(this, url);
