@@ -39,7 +39,12 @@ public class NewWebViewActivity extends SwipeBackActivity {
             }
 
             String target = UrlRouter.resolveTargetUrl(url);
-            currentFragment = NewFragment.newInstance(target, navigateBarSetting, returnCallback, jsFunctionName);
+            Object existing = getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (existing instanceof NewFragment) {
+                currentFragment = (NewFragment) existing;
+            } else {
+                currentFragment = NewFragment.newInstance(target, navigateBarSetting, returnCallback, jsFunctionName);
+            }
 
             if (currentFragment != null && !currentFragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
