@@ -166,6 +166,9 @@ public class H5FragmentStatusController {
      */
     public void onPageFinished(WebView view, String url) {
         Logger.logError(" onPageFinished: url="+url);
+        if (fragment != null && fragment.loadFailed) {
+            return;
+        }
         showSuccess();
     }
 }
