@@ -198,6 +198,10 @@ public class LoadingView extends RelativeLayout {
             setVisibility(View.VISIBLE);
         }
         isTimeOut = false;
+        loadingResult = null;
+        if (checkResultRunnable != null) {
+            removeCallbacks(checkResultRunnable);
+        }
         showViewByResult(mLoadingView);
         if (timeout > 0) {
             postDelayed(checkResultRunnable = new Runnable() {
