@@ -81,8 +81,10 @@ public class TitleMenuPopup {
 
         void replaceItems(List<MenuItem> items) {
             if (this.items != null) {
-                this.items.clear();
-                this.items.addAll(items);
+                if (this.items != items) {
+                    this.items.clear();
+                    this.items.addAll(items);
+                }
                 notifyDataSetChanged();
             }
 
