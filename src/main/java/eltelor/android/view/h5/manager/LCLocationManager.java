@@ -149,6 +149,9 @@ public class LCLocationManager {
                 l.onLocation(location);
             }
         }
+        if (addressRequested) {
+            return;
+        }
         for (LocationCallback l : oneShotCallbacks) {
             removeSuccessCallback(l);
         }
@@ -194,15 +197,18 @@ public class LCLocationManager {
     }
 
     public void stopLocating() {
-        if (locationClient != null && locationClient.isStarted()) {
+        if (locationClient != null) {
             if (locationListener != null) {
                 locationClient.unRegisterLocationListener(locationListener);
                 locationListener = null;
             }
-            locationClient.stop();
+            if (locationClient.isStarted()) {
+                locationClient.stop();
+            }
             if (successCallbacks != null) {
                 successCallbacks.clear();
             }
+            oneShotCallbacks.clear();
         }
     }
 
