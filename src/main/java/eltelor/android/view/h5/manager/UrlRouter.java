@@ -1,6 +1,7 @@
 package eltelor.android.view.h5.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +112,11 @@ public class UrlRouter {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
             return true;
         }
         return false;
@@ -168,6 +173,8 @@ public class UrlRouter {
                 } else {
                     resultCallback.onResult(false);
                 }
+            } else {
+                resultCallback.onResult("14001".equals(module) && BaseApplication.getInstance().getMainActivity() != null);
             }
         }
     }
@@ -222,9 +229,13 @@ public class UrlRouter {
                     MainActivity mainActivity = BaseApplication.getInstance().getMainActivity();
                     if (position >= 0 && mainActivity != null) {
                         mainActivity.goToPage2(type);
+                        resultCallback.onResult(true);
                     } else {
                         ReactActivity.launch(activity, url, navigateBarSetting != null ? navigateBarSetting.toString() : "", callback);
+                        resultCallback.onResult(true);
                     }
+                } else {
+                    resultCallback.onResult(false);
                 }
             } else {
                 if (uri != null && TYPE_NATIVE.equals(uri.getScheme())) {
@@ -279,9 +290,12 @@ public class UrlRouter {
                         String targetUrl = uri.getQueryParameter(QUERY_URL);
                         openWebView(activity, targetUrl);
                     } else if (TYPE_NATIVE.equalsIgnoreCase(host)) {
-                        Uri nativeUri = Uri.parse(uri.getQueryParameter(QUERY_URL));
-                        String targetUrl = nativeUri.getQueryParameter(QUERY_REQUEST_URL);
-                        openWebView(activity, targetUrl);
+                        String nativeUrl = uri.getQueryParameter(QUERY_URL);
+                        if (StringUtils.isNotEmpty(nativeUrl)) {
+                            Uri nativeUri = Uri.parse(nativeUrl);
+                            String targetUrl = nativeUri.getQueryParameter(QUERY_REQUEST_URL);
+                            openWebView(activity, targetUrl);
+                        }
                     }
                 } else if (SCHEME_TEL.equalsIgnoreCase(scheme)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
