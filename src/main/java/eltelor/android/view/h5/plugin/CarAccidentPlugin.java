@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import eltelor.android.view.base.BaseApplication;
@@ -307,6 +308,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                 if (null == fileModel)
                     continue;
 
+                fileModels.add(fileModel);
                 updateFileModel(fileModel.getFileid(), fileModel.getIsUse());
             }
         } catch (Exception e) {
@@ -318,7 +320,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
         Logger.logError(LOG_TAG + " saveInitImagePickData ");
         JSONArray imagePickArray = new JSONArray();
 
-        if (uploadModelSet == null || uploadModelSet.size() <= 0) {
+        if (uploadModelSet == null) {
             return;
         }
 
@@ -580,7 +582,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                         Logger.logError(LOG_TAG + " 删除事故车照片 " + params.toString());
                         json = new JSONObject(params.toString());
                         String identity = json.getString("id");
-                        CarAccidentPlugin.this.deleteImage(identity, callback);
+                        CarAccidentPlugin.this.deleteImage(findImageType(identity), callback);
                         removeSavedPref(identity);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -589,6 +591,15 @@ public class CarAccidentPlugin extends H5BasePlugin {
 
             }
         };
+    }
+
+    private String findImageType(String identity) {
+        for (Map.Entry<String, CarAccUploadViewModel> entry : uploadModels.entrySet()) {
+            if (identity.equals(entry.getValue().getIdentity())) {
+                return entry.getKey();
+            }
+        }
+        return identity;
     }
 
     public void deleteImage(String imagetype, JsCallback callback) {
@@ -833,11 +844,16 @@ public class CarAccidentPlugin extends H5BasePlugin {
                         continue;
                     }
                     CarAccUploadViewModel model = uploadModels.get(imagetype); //必须用imagetype才能找出model
+                    if (model == null){
+                        model = new CarAccUploadViewModel();
+                        uploadModels.put(imagetype, model);
+                    }
                     if (model != null){
                         model.setImagetype(imagetype);
                         model.setTitle(imagetype);
                         model.setIdentity(imageIdentity);
                         model.setLocalFilePath(BitmapUtil.getLocalPath(localFilePaths));
+                        uploadModelSet.add(model);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
