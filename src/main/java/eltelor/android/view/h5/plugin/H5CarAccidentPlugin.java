@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import eltelor.android.view.base.BaseApplication;
@@ -146,7 +147,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	private void saveInitImagePickData(HashSet<CarAccUploadViewModel> pendingModels) {
 		Logger.logError("H5CarAccidentPlugin saveInitImagePickData ");
 		JSONArray jsonArray = new JSONArray();
-		if (null != pendingModels && pendingModels.size() > 0) {
+		if (null != pendingModels) {
 			for (CarAccUploadViewModel uploadViewModel : pendingModels) {
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -408,11 +409,16 @@ public class H5CarAccidentPlugin extends H5Plugin {
 							String filePath = jsonObj.optString(KEY_LOCAL_FILE_PATH);
 							if (!StringUtils.isEmpty(filePath)) {
 								CarAccUploadViewModel model = uploadModels.get(imagetype);
+								if (null == model) {
+									model = new CarAccUploadViewModel();
+									uploadModels.put(imagetype, model);
+								}
 								if (null != model) {
 									model.setImagetype(imagetype);
 									model.setTitle(imagetype);
 									model.setIdentity(identity);
 									model.setLocalFilePath(BitmapUtil.getLocalPath(filePath));
+									pendingModels.add(model);
 								}
 							}
 						} catch (Exception e) {
@@ -520,8 +526,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 									list.add(imageInfo);
 								}
 							} else {
-								JSONObject _jsonObj = new JSONObject(imgId);
-								deletedIds.put(_jsonObj);
+								deletedIds.put(imgId);
 							}
 						}
 					}
@@ -653,7 +658,9 @@ public class H5CarAccidentPlugin extends H5Plugin {
 		Logger.logError("H5CarAccidentPlugin handleSelectImagePickerData imagetype=" + imagetype + ", localFilePath="
 				+ localFilePath);
 		if (StringUtils.isEmpty(imageData) || StringUtils.isEmpty(localFilePath)) {
-			callbackFailure(pickCallback);
+			if (null != pickCallback) {
+				callbackFailure(pickCallback);
+			}
 		} else {
 			final String hashImg = Md5Util.bytesMd5(localFilePath.getBytes());
 			final String imageIdentity = imagetype + "_" + hashImg;
@@ -774,15 +781,24 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	public void deleteImage(String imgId, H5Plugin.JsCallback paramWVJBResponseCallback) {
 		if (!StringUtils.isEmpty(imgId)) {
 			if (null != uploadModels && uploadModels.size() > 0) {
-				if (uploadModels.containsKey(imgId)) {
-					CarAccUploadViewModel carAccUploadViewModel = uploadModels.get(imgId);
+				String key = imgId;
+				if (!uploadModels.containsKey(key)) {
+					for (Map.Entry<String, CarAccUploadViewModel> entry : uploadModels.entrySet()) {
+						if (imgId.equals(entry.getValue().getIdentity())) {
+							key = entry.getKey();
+							break;
+						}
+					}
+				}
+				if (uploadModels.containsKey(key)) {
+					CarAccUploadViewModel carAccUploadViewModel = uploadModels.get(key);
 					if (pendingModels.contains(carAccUploadViewModel)) {
 						pendingModels.remove(carAccUploadViewModel);
 						// 保存上传的图片信息
 						saveInitImagePickData(pendingModels);
-						updateFileState(imgId, false);
+						updateFileState(key, false);
 					}
-					uploadModels.put(imgId, new CarAccUploadViewModel());
+					uploadModels.put(key, new CarAccUploadViewModel());
 				}
 			}
 			callbackSuccess(paramWVJBResponseCallback);
