@@ -397,9 +397,11 @@ public class H5NativePlugin {
                                         e.printStackTrace();
                                         wvjbResponseCallback.respond(null, false);
                                     }
+                                    return;
                                 }
                             }
                         }
+                        wvjbResponseCallback.respond(null, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                         wvjbResponseCallback.respond(null, false);
