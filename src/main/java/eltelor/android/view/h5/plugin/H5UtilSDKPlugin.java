@@ -40,7 +40,7 @@ public class H5UtilSDKPlugin extends H5BasePlugin {
                     handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 800);
                     Logger.logError("  H5UtilSDKPlugin    asyncExecuteJS 2  " + script);
-                    String jsStr = "javascript:window." + TAG + ".setValue((function(){try {return eval('" + script + "');}catch(exception) { return ''}})())";
+                    String jsStr = "javascript:window." + TAG + ".setValue((function(){try {return eval('" + escapeJsString(script) + "');}catch(exception) { return ''}})())";
                     if(h5Fragment != null && h5Fragment.webView != null) {
                         Logger.logError("H5Util_REFRESH_COMMON");
                         h5Fragment.webView.loadUrl(jsStr);
@@ -85,6 +85,13 @@ public class H5UtilSDKPlugin extends H5BasePlugin {
         void onResult(String result);
     }
 
+    private static String escapeJsString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
 
     public void asyncExecuteJS(final String script, JsExecuteResultListener listener) {
         Logger.logError("H5UtilSDKPlugin    asyncExecuteJS " + script);
@@ -98,7 +105,7 @@ public class H5UtilSDKPlugin extends H5BasePlugin {
                     handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 800);
                     Logger.logError("  H5UtilSDKPlugin    asyncExecuteJS 2  " + script);
-                    String jsStr = "javascript:window." + TAG + ".setValue((function(){try {return eval('" + script + "');}catch(exception) { return ''}})())";
+                    String jsStr = "javascript:window." + TAG + ".setValue((function(){try {return eval('" + escapeJsString(script) + "');}catch(exception) { return ''}})())";
                     if(h5Fragment != null && h5Fragment.webView != null) {
                         h5Fragment.webView.loadUrl(jsStr);
                     }
