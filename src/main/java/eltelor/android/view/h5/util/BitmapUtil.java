@@ -55,9 +55,10 @@ public class BitmapUtil {
 
     public static byte[] readFileBytes(String filePath) {
         File localFile = new File(filePath);
+        FileInputStream localFileInputStream = null;
 
         try {
-            FileInputStream localFileInputStream = new FileInputStream(localFile);
+            localFileInputStream = new FileInputStream(localFile);
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 
             while (true) {
@@ -70,6 +71,13 @@ public class BitmapUtil {
             }
         } catch (Exception localException) {
             localException.printStackTrace();
+        } finally {
+            if (localFileInputStream != null) {
+                try {
+                    localFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return null;
@@ -139,7 +147,7 @@ public class BitmapUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         src.compress(CompressFormat.JPEG, quality, baos);
 
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) {
             baos.reset();
             src.compress(CompressFormat.JPEG, quality, baos);
             quality -= 10;
@@ -225,7 +233,7 @@ public class BitmapUtil {
         if (isAvailable(bitmap)) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            Bitmap roundedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            Bitmap roundedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Rect rect = new Rect(0, 0, width, height);
             Canvas canvas = new Canvas(roundedBitmap);
             Paint paint = new Paint();
@@ -503,6 +511,8 @@ public class BitmapUtil {
                     }
                     imageData = bitmapToString(bitmap, 80);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
                 final String result = imageData;
