@@ -21,13 +21,14 @@ public class DialogUtils {
     }
 
     public static void showProgress(Context paramContext, String message) {
-        if (progressDialog == null || progressDialog.isShowing()) {
-            progressDialog = new ProgressDialog(BaseApplication.getContext());
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(paramContext);
             progressDialog.requestWindowFeature(1);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setProgressStyle(0);
-            progressDialog.setMessage(message);
-        } else if (!progressDialog.isShowing()) {
+        }
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
