@@ -655,7 +655,7 @@ public class H5HomeUtils {
 
 
     /////////////////////////////////////icons下载/////////////////////////////////
-    private void downloadIcons(List<IconInfo> infoArrayList) {
+    private void downloadIcons(final List<IconInfo> infoArrayList) {
         final ExecutorService service = Executors.newCachedThreadPool();
 
         for (int i = 0; i < infoArrayList.size(); i++) {
@@ -676,8 +676,20 @@ public class H5HomeUtils {
                     }
                 }
 
-                iconsDownloaded = true;
+                boolean allSaved = true;
+                for (IconInfo info : infoArrayList) {
+                    File iconFile = new File(getIconFilePath(info.index, info.selected));
+                    if (!iconFile.exists() || iconFile.length() == 0) {
+                        allSaved = false;
+                        break;
+                    }
+                }
                 iconsDownloading = false;
+                if (!allSaved) {
+                    Logger.logDebug("H5HomeUtils:图标下载未完成");
+                    return;
+                }
+                iconsDownloaded = true;
                 SharePreferenceUtil.setBoolean(context, "prefs_icons_downloaded", true);
                 Logger.logDebug("H5HomeUtils:所有图标下载完成");
                 //刷新tabs
