@@ -488,7 +488,9 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
     }
 
     public void setTitleButtonEnable(boolean bEnable) {
-        rightButtonView.setEnabled(bEnable);
+        if (rightButtonView != null) {
+            rightButtonView.setEnabled(bEnable);
+        }
     }
 
     public void setTitleButtonVisibility(int visible) {
@@ -508,6 +510,9 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
     }
 
     public void setTitleButtonVisibleAnimated(boolean visible, boolean useAnim) {
+        if (rightButtonView == null) {
+            return;
+        }
         if (visible) {
             if (rightButtonView.getVisibility() != View.VISIBLE && useAnim) {
                 rightButtonView.setAnimation(AnimationUtils.loadAnimation(getContext(), 2131034134));
