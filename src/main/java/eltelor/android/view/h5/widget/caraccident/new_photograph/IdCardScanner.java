@@ -437,18 +437,24 @@ public class IdCardScanner {
 
         new Thread() {
             public void run() {
+                boolean bindingNow = false;
                 if (recogBinder == null && !serviceBound) {
                     RecogService.nMainID = IdCardScanner.this.mainId;
                     RecogService.isRecogByPath = true;
                     Intent intent = new Intent(BaseApplication.getInstance().getApplicationContext(), RecogService.class);
                     BaseApplication.getInstance().getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                     serviceBound = true;
+                    bindingNow = true;
                 }
 
                 if (imageUri != null) {
                     recogAndCallback("", FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri)), callback);
                 } else {
                     callback.onSuccess("uri is empty");
+                }
+
+                if (!bindingNow) {
+                    fromPath = false;
                 }
             }
         }.start();
