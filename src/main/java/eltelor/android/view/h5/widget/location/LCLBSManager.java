@@ -504,6 +504,8 @@ public class LCLBSManager implements LocationListener, BDLocationListener {
             return true;
         } else {
             if (countryState == CountryRetrieveStateEnum.retrieving) {
+                handler.removeCallbacks(stopTask);
+                handler.postDelayed(stopTask, retryIntervalMs);
                 return false;
             }
         }
