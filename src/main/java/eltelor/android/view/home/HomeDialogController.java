@@ -62,6 +62,11 @@ public class HomeDialogController {
 
     private void preloadImage(final Activity activity, final HomeCommonModel model, final int totalCount) {
         if (StringUtils.isEmpty(model.iphoneImgUrl)) {
+            downloadedCount++;
+            if (downloadedCount == totalCount && !dialogShowing) {
+                dialogShowing = true;
+                showPendingDialog(activity);
+            }
             return;
         }
 
@@ -273,6 +278,9 @@ public class HomeDialogController {
         int count = 0;
         while (count < dialogModels.size()) {
             model = dialogModels.get(dialogModels.size() - (++count));
+            if (StringUtils.isEmpty(model.iphoneImgUrl)) {
+                continue;
+            }
             isShowed = PrefsHelper.getBoolean2(BaseApplication.getInstance(), "homeDialogFile", "isShow" + model.iphoneImgUrl, false);
             String remark = PrefsHelper.getString5(BaseApplication.getInstance(), "homeDialogFile", model.iphoneImgUrl);
             String currentTime = PrefsHelper.getString5(BaseApplication.getInstance(), "homeDialogFile", "currentTime" + model.iphoneImgUrl);
@@ -297,8 +305,8 @@ public class HomeDialogController {
         }
         Logger.logError("lkp_----isShowed=" + String.valueOf(isShowed));
         if (isShowed) {
-            Uri parseUrl = Uri.parse(model.absoluteUrl);
-            String pageID = parseUrl.getQueryParameter("pageId");
+            String pageID = StringUtils.isEmpty(model.absoluteUrl) ? null
+                    : Uri.parse(model.absoluteUrl).getQueryParameter("pageId");
             if (StringUtils.isEmpty(pageID)) {
                 String fileName;
                 if (model.iphoneImgUrl.contains(".png")) {
