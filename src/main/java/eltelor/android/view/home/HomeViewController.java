@@ -444,7 +444,7 @@ public class HomeViewController {
     }
 
     public boolean canLoadMore() {
-        if(!isRefresh && (adapter != null) && (adapter.getCount() >= totalCount)) {
+        if(!isRefresh && (adapter != null) && (adapter.getCount() - insertedAdCount >= totalCount)) {
 	        return false;
         }
         return true;
@@ -1083,7 +1083,7 @@ public class HomeViewController {
 	}
 
 	private void saveCommentCache(List<Object> comments) {
-		if((comments instanceof CommentModel) && !CollectionUtils.isEmpty(comments)) {
+		if(!CollectionUtils.isEmpty(comments) && (comments.get(0) instanceof CommentModel)) {
 			try {
 				String jsonStr = JsonUtils.toJson(comments);
 				if(StringUtils.isNotEmpty(jsonStr)) {
