@@ -755,7 +755,7 @@ public class LCHomeTabManager {
     /**
      * 图标下载方法
      */
-    private void downloadIcons(List<IconInfo> iconArray) {
+    private void downloadIcons(final List<IconInfo> iconArray) {
         final ExecutorService executor = Executors.newCachedThreadPool();
         for (int i = 0; i < iconArray.size(); i++) {
             IconInfo info = iconArray.get(i);
@@ -774,6 +774,12 @@ public class LCHomeTabManager {
                     } else {
                         Logger.logError(timerLogTag + "tabbar正在下载");
                         SystemClock.sleep(500);
+                    }
+                }
+                for (IconInfo info : iconArray) {
+                    if (!info.saved) {
+                        Logger.logError(logTag + "图标下载失败 " + info.toString());
+                        return;
                     }
                 }
                 iconsDownloaded = true;
@@ -816,6 +822,7 @@ public class LCHomeTabManager {
         public int index;
         private String downloadUrl;
         public boolean selected;
+        volatile boolean saved;
 
         @Override
         public String toString() {
@@ -889,6 +896,7 @@ public class LCHomeTabManager {
             }
             fos = new FileOutputStream(file);
             fos.write(data);
+            iconInfo.saved = true;
             Logger.logError(logTag + "ICON_SAVE_PATH:" + file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
