@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,8 @@ public class FeedAdRenderer2 {
     }
 
     private void bindDownloadListener(TextView view, BaseAdViewHolder holder, TTFeedAd ad) {
+        final WeakReference<BaseAdViewHolder> holderRef = new WeakReference<>(holder);
+        final WeakReference<TextView> viewRef = new WeakReference<>(view);
         TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
@@ -137,14 +140,22 @@ public class FeedAdRenderer2 {
                     return;
                 }
                 if (totalBytes <= 0L) {
-                    view.setText("下载中");
+                    setLabel("下载中");
                 } else {
-                    view.setText("下载中");
+                    setLabel("下载中");
                 }
             }
 
             private boolean isActiveListener() {
-                return downloadListeners.get(holder) == this;
+                BaseAdViewHolder current = holderRef.get();
+                return current != null && downloadListeners.get(current) == this;
+            }
+
+            private void setLabel(String text) {
+                TextView target = viewRef.get();
+                if (target != null) {
+                    target.setText(text);
+                }
             }
 
             @Override
@@ -153,9 +164,9 @@ public class FeedAdRenderer2 {
                     return;
                 }
                 if (totalBytes <= 0L) {
-                    view.setText("继续");
+                    setLabel("继续");
                 } else {
-                    view.setText("继续");
+                    setLabel("继续");
                 }
             }
 
@@ -164,7 +175,7 @@ public class FeedAdRenderer2 {
                 if (!isActiveListener()) {
                     return;
                 }
-                view.setText("下载");
+                setLabel("下载");
             }
 
             @Override
@@ -172,7 +183,7 @@ public class FeedAdRenderer2 {
                 if (!isActiveListener()) {
                     return;
                 }
-                view.setText("安装");
+                setLabel("安装");
             }
 
             @Override
@@ -180,7 +191,7 @@ public class FeedAdRenderer2 {
                 if (!isActiveListener()) {
                     return;
                 }
-                view.setText("打开");
+                setLabel("打开");
             }
 
             @Override
@@ -188,7 +199,7 @@ public class FeedAdRenderer2 {
                 if (!isActiveListener()) {
                     return;
                 }
-                view.setText("下载");
+                setLabel("下载");
             }
         };
         ad.setDownloadListener(downloadListener);
