@@ -49,6 +49,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     public NewsListAdapter(final Context context, final ArrayList<Object> items, String from) {
         this.context = context;
+        this.items = items;
         this.from = from;
         initSizes();
     }
