@@ -1068,7 +1068,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
                                 R.layout.listitem_ad_large_video,ad,"14004");
                     case TYPE_COMMENT:
                     default:
-                        return createCommentView(convertView,parent, position,(CommentModel)getItem(position));
+                        return new View(parent.getContext());
                 }
             } else {
                 return createCommentView(convertView,parent, position,(CommentModel)getItem(position));
