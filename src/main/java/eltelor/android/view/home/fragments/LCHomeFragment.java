@@ -505,7 +505,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
             try {
                 applyHomeData(new JSONObject(cacheHome), true);
                 String cat = PrefsHelper.getDefaultString(BaseApplication.getInstance(), "key_cat_maintain");
-                JSONObject jsonObject = new JSONObject(cat);
+                JSONObject jsonObject = StringUtils.isEmpty(cat) ? new JSONObject() : new JSONObject(cat);
                 List<HomeMaintainItem> maintainItems = HomeDataManager.getInstance().parseMaintainItems(jsonObject);
                 List<BrandCarModel> carModels = HomeDataManager.getInstance().parseBrandCarList(jsonObject);
                 if (CollectionUtils.isNotEmpty(carModels)) {
