@@ -547,8 +547,10 @@ public class LCNewsFragment extends BaseFragment {
                             if (jsonObject != null) {
                                 ArrayList<NewsModel> items = parseRefreshList(jsonObject.toString());
                                 dispatchList(items, false);
-                            } else {
+                            } else if (hasCache()) {
                                 loadCache();
+                            } else {
+                                dispatchList(null, false);
                             }
                         }
                     });
