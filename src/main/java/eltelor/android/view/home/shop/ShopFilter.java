@@ -225,22 +225,19 @@ public class ShopFilter {
                     Collections.sort(newData, new Comparator<ShopInfo>() {
                         @Override
                         public int compare(ShopInfo shopInfo, ShopInfo t1) {
-                            if (shopInfo != null && t1 != null
-                                    && !StringUtils.isEmpty(shopInfo.discountValueMin)
-                                    && !StringUtils.isEmpty(t1.discountValueMin)) {
-                                try {
-                                    double d1 = Double.parseDouble(shopInfo.discountValueMin);
-                                    double d2 = Double.parseDouble(t1.discountValueMin);
+                            // 无折扣或无法解析的门店排在最后
+                            return Double.compare(discountOf(shopInfo), discountOf(t1));
+                        }
 
-                                    if (d1 > d2) {
-                                        return 1;
-                                    } else if (d1 < d2) {
-                                        return -1;
-                                    }
-                                } catch (NumberFormatException e) {
-                                }
+                        private double discountOf(ShopInfo shop) {
+                            if (shop == null || StringUtils.isEmpty(shop.discountValueMin)) {
+                                return Double.NaN;
                             }
-                            return 0;
+                            try {
+                                return Double.parseDouble(shop.discountValueMin);
+                            } catch (NumberFormatException e) {
+                                return Double.NaN;
+                            }
                         }
                     });
                     break;
