@@ -80,6 +80,7 @@ public class IdCardScanner {
             if (service == null && !binding) {
                 RecogService.nMainID = mainId;
                 RecogService.isRecogByPath = false;
+                recogByPath = false;
                 Intent sintent = new Intent(BaseApplication.getInstance().getApplicationContext(), RecogService.class);
                 BaseApplication.getInstance().getApplicationContext().bindService(sintent, serviceConnection, Service.BIND_AUTO_CREATE);
                 binding = true;
@@ -450,6 +451,7 @@ public class IdCardScanner {
         imageUri = uri;
         this.mainId = mainId;
         this.promise = promise;
+        this.callback = null;
         new Thread(){
             @Override
             public void run() {
@@ -535,9 +537,16 @@ public class IdCardScanner {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         IdCardScanner.this.service = (RecogService.recogBinder) service;
+        if (!recogByPath) {
+            return;
+        }
         if(imageUri!=null){
-            recognizeWithPromise("",FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri)));
-        } else {
+            if (callback != null) {
+                recognizeWithCallback("",FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri)),callback);
+            } else {
+                recognizeWithPromise("",FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(imageUri)));
+            }
+        } else if (callback == null && IdCardScanner.this.promise != null) {
             IdCardScanner.this.promise.reject("uri is empty");
         }
         recogByPath = false;
