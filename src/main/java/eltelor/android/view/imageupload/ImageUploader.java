@@ -304,6 +304,8 @@ public class ImageUploader implements IImageManager {
                             }
                         }
                         tokenReceived = true;
+                    } else {
+                        tokenFailed = true;
                     }
                 }
             });
