@@ -92,6 +92,7 @@ public class H5LoginPlugin {
             this.webViewCallback.respond(null, false);
         }
         if (this.nativeCallback != null) {
+            this.nativeCallback.onLoginResult(false);
             this.nativeCallback = null;
         }
         notifyLoginStateChanged(false);
