@@ -233,6 +233,7 @@ public class LoginCacheHelper {
             return null;
         } catch (JSONException e) {
             e.printStackTrace();
+            PrefsHelper.putDefaultString(BaseApplication.getContext(), "prefs_user_info", "");
             clearUserCache();
             return null;
         }
