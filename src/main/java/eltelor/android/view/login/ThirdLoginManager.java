@@ -90,7 +90,7 @@ public class ThirdLoginManager {
                         JSONObject result = data.optJSONObject("result");
                         if (result != null) {
                             JSONObject user = result.optJSONObject("user");
-                            if (user.has("mobileStatus")) {
+                            if (user != null && user.has("mobileStatus")) {
                                 mobileStatus = user.optInt("mobileStatus");
                             }
                             callback.onSuccess(mobileStatus, buildThirdLoginBundle(result));
@@ -143,7 +143,7 @@ public class ThirdLoginManager {
                         JSONObject result = data.optJSONObject("result");
                         if (result != null) {
                             JSONObject user = result.optJSONObject("user");
-                            if (user.has("mobileStatus")) {
+                            if (user != null && user.has("mobileStatus")) {
                                 mobileStatus = user.optInt("mobileStatus");
                             }
                             callback.onSuccess(mobileStatus, buildThirdLoginBundle(result));
@@ -197,7 +197,7 @@ public class ThirdLoginManager {
                         JSONObject result = data.optJSONObject("result");
                         if (result != null) {
                             JSONObject user = result.optJSONObject("user");
-                            if (user.has("mobileStatus")) {
+                            if (user != null && user.has("mobileStatus")) {
                                 mobileStatus = user.optInt("mobileStatus");
                             }
                             callback.onSuccess(mobileStatus, buildThirdLoginBundle(result));
@@ -605,7 +605,7 @@ public class ThirdLoginManager {
                 userInfo = new JSONObject(userInfoString);
             }
 
-            JSONObject oauthUserJson = new JSONObject(oauthUser);
+            JSONObject oauthUserJson = TextUtils.isEmpty(oauthUser) ? null : new JSONObject(oauthUser);
             if (userJson != null) {
                 resultJson.put("user", userJson);
             }
