@@ -61,7 +61,10 @@ public class QiNiuImageManager implements IImageManager {
             this.requestUploadToken(imageInfos, customerNo, new UploadTokenHttpCallBack() {
                 @Override
                 public void onTokenResponse(int resultCode, JSONObject response) {
-                    if (response == null) return;
+                    if (response == null) {
+                        uploadFailed = true;
+                        return;
+                    }
                     for (int i = 0; i < imageInfos.size(); i++) {
                         try {
                             LCBWebImageInfo currImageInfo = imageInfos.get(i);
