@@ -30,14 +30,31 @@ public class HomeCommonModel implements Comparable<HomeCommonModel>, Serializabl
             return false;
         }
         HomeCommonModel that = (HomeCommonModel) o;
-        return absoluteUrl.equals(that.absoluteUrl) &&
+        return eq(absoluteUrl, that.absoluteUrl) &&
                 bannerType == that.bannerType &&
                 endTime == that.endTime &&
-                iphoneImgUrl.equals(that.iphoneImgUrl) &&
+                eq(iphoneImgUrl, that.iphoneImgUrl) &&
                 positionId == that.positionId &&
-                remark.equals(that.remark) &&
+                eq(remark, that.remark) &&
                 sequence == that.sequence &&
-                title.equals(that.title);
+                eq(title, that.title);
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = absoluteUrl != null ? absoluteUrl.hashCode() : 0;
+        result = 31 * result + bannerType;
+        result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        result = 31 * result + (iphoneImgUrl != null ? iphoneImgUrl.hashCode() : 0);
+        result = 31 * result + positionId;
+        result = 31 * result + (remark != null ? remark.hashCode() : 0);
+        result = 31 * result + sequence;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        return result;
     }
 
     @Override
