@@ -144,8 +144,9 @@ public class LCBNetWorkService extends Service {
 		try {
 			List<File> traces = getTraceFiles();
 			if (CollectionUtils.isNotEmpty(traces)) {
-				File trace = traces.get(0);
-				processTraceFile(trace, trace.getName());
+				for (File trace : traces) {
+					processTraceFile(trace, trace.getName());
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
