@@ -96,7 +96,9 @@ public class HTTPClient {
         boolean isSuccessful = true;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            isSuccessful = okHttpClient.newCall(request).execute().isSuccessful();
+            Response response = okHttpClient.newCall(request).execute();
+            isSuccessful = response.isSuccessful();
+            response.body().close();
             //若不正常 返回 false
             return !isSuccessful ? false : true;
         } catch (Exception e) {
@@ -124,7 +126,9 @@ public class HTTPClient {
             okHttpClient.setConnectTimeout(6, TimeUnit.SECONDS);
             okHttpClient.setReadTimeout(6, TimeUnit.SECONDS);
             okHttpClient.setWriteTimeout(6, TimeUnit.SECONDS);
-            boolean isSuccessful = okHttpClient.newCall(request).execute().isSuccessful();
+            Response response = okHttpClient.newCall(request).execute();
+            boolean isSuccessful = response.isSuccessful();
+            response.body().close();
             return !isSuccessful ? false : true;
         }catch (Exception e){
             e.printStackTrace();
