@@ -435,6 +435,10 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                                 // 由基类显示的提示消息
                                 Message.obtain(handler, -2023406815, getMessage(data)).sendToTarget();
                                 handler.sendEmptyMessage(MSG_DISMISS_LOADING);
+                            } else {
+                                handler.removeMessages(MSG_LOAD_BALANCE);
+                                Message msg = handler.obtainMessage(MSG_LOAD_BALANCE, accountBalance);
+                                msg.sendToTarget();
                             }
                         }
 
@@ -560,6 +564,9 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements View.OnC
                     break;
                 case 9: //云闪付
                     layout_yunshan_pay.setVisibility(View.VISIBLE);
+                    break;
+                case 8: //银联
+                    layout_union_pay.setVisibility(View.VISIBLE);
                     break;
                 case 7: // 微信
                     layout_weixin_pay.setVisibility(weixinInstalled ? View.VISIBLE : View.GONE);
