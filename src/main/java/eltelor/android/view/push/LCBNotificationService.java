@@ -39,6 +39,9 @@ public class LCBNotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String umengBody = intent.getStringExtra(EXTRA_UMENG_SERVICE);
         try {
             UMessage msg = new UMessage(new JSONObject(umengBody));
