@@ -65,7 +65,7 @@ public class PushClientManager {
             userToken = LocalUserInfoStorage.getUserToken();
         }
 
-        if (StringUtils.isEmpty(lcbClientId) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(deviceToken) || (!StringUtils.isEmpty(userToken) && needUserToken)) {
+        if (StringUtils.isEmpty(lcbClientId) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(deviceToken) || (StringUtils.isEmpty(userToken) && needUserToken)) {
             return;
         }
         HTTPClient client = HTTPClient.getInstance();
