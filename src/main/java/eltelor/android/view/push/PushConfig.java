@@ -54,7 +54,8 @@ public class PushConfig
         if (uMessage == null) return null;
         Map<String, String> extras = uMessage.extra;
         Map<String, String> result = new HashMap<>();
-        String content = extras.get("content");
+        String content = extras == null ? null : extras.get("content");
+        if (content == null) return result;
         try
         {
             JSONObject jsonObject = new JSONObject(content);
