@@ -238,12 +238,18 @@ public class LCBReactPlugin
                                     {
                                         callback.respond(null, false);
                                     }
+                                } else
+                                {
+                                    callback.respond(null, false);
                                 }
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
                                 callback.respond(null, false);
                             }
+                        } else
+                        {
+                            callback.respond(null, false);
                         }
                     }
                 };
@@ -577,6 +583,10 @@ public class LCBReactPlugin
                         if (activity != null)
                         {
                             activity.refreshHome();
+                            callback.respond(null, true);
+                        } else
+                        {
+                            callback.respond(null, false);
                         }
                     }
                 };
