@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -106,7 +107,9 @@ public class RNImageHandleModule extends ReactContextBaseJavaModule {
         }
 
         uploadImagesWithUserToken(sourceImgBytes,
-                uploadInfo.getString(UPLOAD_TYPE), bucketType,
+                uploadInfo.getType(UPLOAD_TYPE) == ReadableType.Number
+                        ? String.valueOf(uploadInfo.getInt(UPLOAD_TYPE))
+                        : uploadInfo.getString(UPLOAD_TYPE), bucketType,
                 uploadInfo.getString(IDENTITY), promise);
     }
 
