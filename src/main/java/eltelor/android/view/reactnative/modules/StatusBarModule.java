@@ -62,11 +62,12 @@ public class StatusBarModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void setBarHidden(int barVisibility, boolean animated) {
-        if (animated) {
-            ((BaseActivity) mContext.getCurrentActivity()).runOnUiThread(new Runnable() {
+        if (animated && mContext.getCurrentActivity() instanceof BaseActivity) {
+            final BaseActivity activity = (BaseActivity) mContext.getCurrentActivity();
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((BaseActivity) mContext.getCurrentActivity()).hideStatusBar();
+                    activity.hideStatusBar();
                 }
             });
         }
