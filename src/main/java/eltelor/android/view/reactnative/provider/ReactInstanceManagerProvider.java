@@ -65,7 +65,7 @@ public class ReactInstanceManagerProvider {
         }
 
         // Checking for render from assets or sdcard
-        if (getBundleFilePath() != null) {
+        if (fileExists(getBundleFilePath())) {
             builder.setJSBundleFile(getBundleFilePath());
         } else {
             builder.setBundleAssetName(Assertions.assertNotNull(getBundleAssetName()));
