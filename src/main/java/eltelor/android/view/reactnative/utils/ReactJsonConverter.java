@@ -23,6 +23,9 @@ public class ReactJsonConverter {
         JSONArray array = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
+                case Null:
+                    array.put(JSONObject.NULL);
+                    break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));
                     break;
@@ -66,6 +69,8 @@ public class ReactJsonConverter {
                 writableArray.pushDouble((Double) object);
             } else if (object instanceof String) {
                 writableArray.pushString((String) object);
+            } else if (object == JSONObject.NULL) {
+                writableArray.pushNull();
             } else if (object != null) {
                 writableArray.pushString(object.toString());
             }
@@ -99,6 +104,8 @@ public class ReactJsonConverter {
                 writableMap.putDouble(key, (Double) object);
             } else if (object instanceof String) {
                 writableMap.putString(key, (String) object);
+            } else if (object == JSONObject.NULL) {
+                writableMap.putNull(key);
             } else {
                 writableMap.putString(key, object.toString());
             }
