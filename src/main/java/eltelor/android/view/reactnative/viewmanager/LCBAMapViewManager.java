@@ -454,7 +454,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
     @ReactProp(name = "mapType")
     public void setMapTye(RCTAMapView view, @Nullable String mapType) {
         if (null != view.getMap()) {
-            if (MapType.standard.name().equals(mapType)) {
+            if (null == mapType || MapType.standard.name().equals(mapType)) {
                 view.getMap().setMapType(1);
             } else if (MapType.satellite.name().equals(mapType)) {
                 view.getMap().setMapType(2);
@@ -568,7 +568,7 @@ public class LCBAMapViewManager extends ViewGroupManager<RCTAMapView> {
                 style = new MyLocationStyle();
             }
 
-            if (TrackMode.none.name().equals(mode)) {
+            if (null == mode || TrackMode.none.name().equals(mode)) {
                 style.myLocationType(0);
             } else if (TrackMode.follow.name().equals(mode)) {
                 style.myLocationType(2);
