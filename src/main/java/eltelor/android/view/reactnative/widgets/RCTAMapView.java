@@ -94,6 +94,8 @@ public class RCTAMapView extends FrameLayout implements AMap.OnCameraChangeListe
 
     private List<Marker> markers = new ArrayList<>();
 
+    private List<Annotation> pendingAnnotations;
+
     private AMap.CancelableCallback cameraCallback = new AMap.CancelableCallback() {
         @Override
         public void onFinish() {
@@ -196,13 +198,17 @@ public class RCTAMapView extends FrameLayout implements AMap.OnCameraChangeListe
     //地图位置和缩放大小
     public void setMapStatus(MapStatus mapStatus) {
         if (mapStatus != null) {
-            setCenterCoordinate(mapStatus.coordinate);
             setZoomLevel(mapStatus.zoomLevel);
+            setCenterCoordinate(mapStatus.coordinate);
         }
     }
 
     //地图上的pin标志
     public void setAnnotations(List<Annotation> annotations) {
+        if (aMap == null) {
+            pendingAnnotations = annotations;
+            return;
+        }
         addAnnotations(annotations);
     }
 
@@ -255,7 +261,7 @@ public class RCTAMapView extends FrameLayout implements AMap.OnCameraChangeListe
         uiSettings.setMyLocationButtonEnabled(false);
 
         //地图类型
-        aMap.setMapType(MapType.standard.equals(mapType) ? AMap.MAP_TYPE_NORMAL : AMap.MAP_TYPE_SATELLITE);
+        aMap.setMapType(mapType == null || MapType.standard.equals(mapType) ? AMap.MAP_TYPE_NORMAL : AMap.MAP_TYPE_SATELLITE);
         //设置定位监听
         aMap.setLocationSource(this);
         //文字标注开关
@@ -282,7 +288,7 @@ public class RCTAMapView extends FrameLayout implements AMap.OnCameraChangeListe
         aMap.setOnInfoWindowClickListener(this);
         aMap.setOnCameraChangeListener(this);
         aMap.setOnPOIClickListener(this);
-        aMap.setMyLocationEnabled(true);
+        aMap.setMyLocationEnabled(showsUserLocation);
 
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
@@ -359,6 +365,10 @@ public class RCTAMapView extends FrameLayout implements AMap.OnCameraChangeListe
     private void initializeMap() {
         try {
             configureMap();
+            if (pendingAnnotations != null) {
+                addAnnotations(pendingAnnotations);
+                pendingAnnotations = null;
+            }
             //初始化完成
             emitInitComplete();
         } catch (Exception e) {
