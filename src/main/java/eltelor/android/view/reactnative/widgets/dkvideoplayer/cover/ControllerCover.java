@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.kk.taurus.playerbase.assist.InterEvent;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 
 import butterknife.ButterKnife;
@@ -20,7 +21,7 @@ import eltelor.android.view.R;
  * 控制器cover：标题栏（返回、标题）、底栏（播放/暂停、进度、全屏切换）
  * 视图由 ControllerCover_ViewBinding 绑定
  */
-public class ControllerCover extends BaseCover {
+public class ControllerCover extends BaseCover implements OnTimerUpdateListener {
 
     View mTopContainer;
     View mBottomContainer;
@@ -34,6 +35,7 @@ public class ControllerCover extends BaseCover {
     SeekBar mBottomSeekBar;
 
     private boolean playing;
+    private boolean tracking;
 
     public ControllerCover(Context context) {
         super(context);
@@ -46,15 +48,26 @@ public class ControllerCover extends BaseCover {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 Bundle bundle = new Bundle();
                 bundle.putInt(InterEvent.KEY_INT_DATA, seekBar.getProgress());
                 notifyReceiverEvent(InterEvent.CODE_REQUEST_SEEK, bundle);
             }
         });
+    }
+
+    @Override
+    public void onTimerUpdate(int curr, int duration, int bufferPercentage) {
+        mTotalTime.setText(formatTime(duration));
+        if (!tracking) {
+            mSeekBar.setMax(duration);
+            mSeekBar.setProgress(curr);
+        }
     }
 
     @Override
