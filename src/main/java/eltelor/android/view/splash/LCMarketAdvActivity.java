@@ -97,6 +97,7 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
       @Override
       public void onClick(View v) {
         LCMarketAdvActivity.this.finish();
+        ++stepState;
         LCMarketAdvActivity.this.openH5(LCMarketAdvActivity.this,
             LCConfig.getInstance().getProductUrl(), "");
       }
