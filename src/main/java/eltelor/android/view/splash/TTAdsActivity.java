@@ -55,6 +55,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
     protected void onResume() {
         if(adShown){
             handler.removeCallbacksAndMessages(null);
+            adResolved = true;
             goToMain();
         }
         super.onResume();
@@ -82,6 +83,9 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
             @MainThread
             public void onError(int code, String message) {
                 Logger.logError("TTad---" + message);
+                if (adResolved) {
+                    return;
+                }
                 adResolved = true;
                 goToMain();
             }
@@ -90,9 +94,13 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
             @MainThread
             public void onSplashAdLoad(TTSplashAd ad) {
                 Logger.logError("TTad---开屏广告请求成功");
+                if (adResolved) {
+                    return;
+                }
                 adResolved = true;
                 handler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    goToMain();
                     return;
                 }
                 //添加开屏广告布局
@@ -132,6 +140,9 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
             @Override
             @MainThread
             public void onTimeout() {
+                if (adResolved) {
+                    return;
+                }
                 adResolved = true;
                 goToMain();
             }
@@ -154,6 +165,7 @@ public class TTAdsActivity extends BaseFragmentActivityForMW implements MessageH
         switch (msg.what) {
             case MSG_GO_MAIN:
                 if (!adResolved) {
+                    adResolved = true;
                     goToMain();
                 }
                 break;
