@@ -133,11 +133,14 @@ public class AppUpdateService extends Service {
                 outputStream.write(buf, 0, readLen);
                 length += readLen;
 
-                if (System.currentTimeMillis() - lastProgressTime > 3000 || length >= fileLength
-                        || length == 0) {
+                if (fileLength > 0 && (System.currentTimeMillis() - lastProgressTime > 3000 || length >= fileLength
+                        || length == 0)) {
                     updateProgress(length, fileLength);
                     lastProgressTime = System.currentTimeMillis();
                 }
+            }
+            if (fileLength <= 0) {
+                updateProgress(length, length);
             }
         } finally {
             if (outputStream != null) {
@@ -194,6 +197,8 @@ public class AppUpdateService extends Service {
         HttpClient.getInstance().get(downloadUrl, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                downloading = false;
+                handler.sendEmptyMessage(MSG_STOP_SERVICE);
             }
 
             @Override
@@ -204,6 +209,9 @@ public class AppUpdateService extends Service {
                     long fileLength = response.body().contentLength();
                     Message.obtain(handler, MSG_DOWNLOAD_START, 0, 0, fileLength).sendToTarget();
                     writeResponseToFile(in, fileLength);
+                } catch (IOException e) {
+                    downloading = false;
+                    handler.sendEmptyMessage(MSG_STOP_SERVICE);
                 } finally {
                     if (response != null) {
                         //别忘了关闭这个流
