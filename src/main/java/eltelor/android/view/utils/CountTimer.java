@@ -65,6 +65,7 @@ public class CountTimer {
     public void stop(){
         count = 0;
         running = false;
+        handler.removeCallbacks(tickRunnable);
     }
 
 }
