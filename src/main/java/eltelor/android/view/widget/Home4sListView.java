@@ -26,6 +26,7 @@ public class Home4sListView extends FrameLayout {
 
     public Home4sListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.item_home_4s, this);
     }
 }
