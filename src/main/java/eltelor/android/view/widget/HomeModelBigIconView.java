@@ -46,6 +46,7 @@ public class HomeModelBigIconView extends LinearLayout {
     final int lineSize = 5;
     private int itemWidth = 0;
     private List<SimpleDraweeView> sdvList = new ArrayList<>();
+    private Handler gifHandler;
     LinearLayout linearLayoutC, linearLayoutD, linearLayoutE;
 
     public HomeModelBigIconView(Context context) {
@@ -80,7 +81,7 @@ public class HomeModelBigIconView extends LinearLayout {
         linearLayoutE.setPadding(paddingDp, paddingDp, paddingDp, 0);
 
         //设置GIF
-        new Handler() {
+        gifHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -88,8 +89,22 @@ public class HomeModelBigIconView extends LinearLayout {
                 setGif();
                 sendEmptyMessageDelayed(0, 5 * 1000);
             }
-        }.sendEmptyMessage(0);
+        };
+        gifHandler.sendEmptyMessage(0);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        gifHandler.removeMessages(0);
+        gifHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        gifHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     MarqueeText notificationText;
@@ -132,10 +147,10 @@ public class HomeModelBigIconView extends LinearLayout {
                 mData.clear();
                 mData.addAll(data);
             } else
-                mData = data;
+                mData = new ArrayList<>(data);
         } else if (size > 15) {
             //显示14个模块, 并增加"全部"按钮
-            mData = data.subList(0, lineSize * 3 - 1);
+            mData = new ArrayList<>(data.subList(0, lineSize * 3 - 1));
             addMoreIcon();
         }
         removeAllViews();
@@ -181,6 +196,7 @@ public class HomeModelBigIconView extends LinearLayout {
                 notificationText = (MarqueeText) notificationC.findViewById(R.id.notificationText);
 
                 if (StringUtils.isNotEmpty(notification.title)) {
+                    addView(notificationC, llp);
                     notificationText.setText(notification.title);
                     try {
                         if (StringUtils.isNotEmpty(notification.txtColor)) {
