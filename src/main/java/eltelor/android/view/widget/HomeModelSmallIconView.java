@@ -52,6 +52,7 @@ public class HomeModelSmallIconView extends LinearLayout{
     private static final int MARGIN_LEFT =  DensityUtils.dp(5);
     private int itemWidth=0;
     private List<SimpleDraweeView> sdvList = new ArrayList<>();
+    private Handler handler;
     public HomeModelSmallIconView(Context context) {
         this(context, null);
     }
@@ -77,7 +78,7 @@ public class HomeModelSmallIconView extends LinearLayout{
         row2.setPadding(padding, padding, padding, 0);
         row3.setPadding(padding, padding, padding, 0);
         // 每5秒重新播放一次GIF
-        Handler handler = new Handler(){
+        handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -86,6 +87,19 @@ public class HomeModelSmallIconView extends LinearLayout{
             }
         };
         handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(0);
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
     private void setGif() {
         for (int i = 0;i<sdvList.size();i++){
@@ -113,10 +127,9 @@ public class HomeModelSmallIconView extends LinearLayout{
         int listSize = list.size();
         if(listSize>=1&&listSize<=15){
             if(mData!=null){
-                mData.clear();
-                mData.addAll(list);
+                mData = new ArrayList<>(list);
             }else{
-                mData = list;
+                mData = new ArrayList<>(list);
             }
         }else if(listSize>15){
             //取前14个 添加一个全部
