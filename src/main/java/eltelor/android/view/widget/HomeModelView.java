@@ -50,6 +50,7 @@ public class HomeModelView extends LinearLayout {
     private static final int MARGIN_LEFT = DensityUtils.dp(5);
     private int itemWidth = 0;
     private List<SimpleDraweeView> sdvList = new ArrayList<>();
+    private Handler handler;
 
     public HomeModelView(Context context) {
         this(context, null);
@@ -76,7 +77,7 @@ public class HomeModelView extends LinearLayout {
         row2.setPadding(padding, padding, padding, 0);
         row3.setPadding(padding, padding, padding, 0);
         // 每5秒重新播放一次GIF
-        Handler handler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -119,7 +120,7 @@ public class HomeModelView extends LinearLayout {
             }
         } else if (listSize > 15) {
             //取前14个 添加一个全部
-            mData = list.subList(0, 14);
+            mData = new ArrayList<>(list.subList(0, 14));
             addMoreIcon();
         }
         removeAllViews();
@@ -304,6 +305,19 @@ public class HomeModelView extends LinearLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(0);
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     protected ModelClickListener onModelClickListener;
