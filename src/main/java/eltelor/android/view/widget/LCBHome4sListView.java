@@ -55,7 +55,9 @@ public class LCBHome4sListView extends LinearLayout {
         nsl_car.setOnItemClickListener(new NoScrollListView.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                dialog.show(((MainActivity) mContext).getSupportFragmentManager(), LCBTicketDialog.class.getSimpleName());
+                if (!dialog.isAdded()) {
+                    dialog.show(((MainActivity) mContext).getSupportFragmentManager(), LCBTicketDialog.class.getSimpleName());
+                }
             }
         });
     }
