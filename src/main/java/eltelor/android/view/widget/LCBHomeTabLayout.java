@@ -273,11 +273,13 @@ public class LCBHomeTabLayout extends LinearLayout {
      */
     private void goToPushPage() {
         if (pushIndex >= 0 && pushIndex < tabModelList.size()) {
-            HomeTabModel data = tabModelList.get(pushIndex);
+            int index = pushIndex;
+            pushIndex = -1;
+            HomeTabModel data = tabModelList.get(index);
             if (data != null && currentTab != data) {
                 currentTab = data;
                 onTabChangeListener.onTabSelected(data);
-                resetAllViewsByIndex(pushIndex);
+                resetAllViewsByIndex(index);
             }
         }
     }
