@@ -63,8 +63,9 @@ public class LCBNotSupportArticleList extends LinearLayout {
 
 
             if (result.size() >= 2) {
-                item2.getItemView(adapter.getItemViewType(0));
-                adapter.bindNewsItem(0, (NewsModel) result.get(1), item2.getViewHolder());
+                item2.setVisibility(VISIBLE);
+                item2.getItemView(adapter.getItemViewType(1));
+                adapter.bindNewsItem(1, (NewsModel) result.get(1), item2.getViewHolder());
                 item2.setOnClickListener(new OnItemClickListener((NewsModel) result.get(1)));
 
                 if (divider1.getVisibility() != VISIBLE) {
@@ -72,8 +73,9 @@ public class LCBNotSupportArticleList extends LinearLayout {
                 }
 
                 if (result.size() >= 3) {
-                    item3.getItemView(adapter.getItemViewType(0));
-                    adapter.bindNewsItem(0, (NewsModel) result.get(2), item3.getViewHolder());
+                    item3.setVisibility(VISIBLE);
+                    item3.getItemView(adapter.getItemViewType(2));
+                    adapter.bindNewsItem(2, (NewsModel) result.get(2), item3.getViewHolder());
                     item3.setOnClickListener(new OnItemClickListener((NewsModel) result.get(2)));
 
                     if (divider2.getVisibility() != VISIBLE) {
@@ -81,10 +83,13 @@ public class LCBNotSupportArticleList extends LinearLayout {
                     }
                 } else {
                     divider2.setVisibility(GONE);
+                    item3.setVisibility(GONE);
                 }
             } else {
                 divider1.setVisibility(GONE);
                 divider2.setVisibility(GONE);
+                item2.setVisibility(GONE);
+                item3.setVisibility(GONE);
             }
         } else {
             setVisibility(GONE);
