@@ -49,7 +49,7 @@ public class MultyPicRadioView extends ViewGroup{
     private int mChildVisibleCount;
 
     //单张图片模式下期望缩放至的最大尺寸
-    private int mSingleExpectMaxViewSize;
+    private int mSingleExpectMaxViewSize = (int) (Math.min(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight()) * 0.67f);
 
     //单张图片时候会根据 max(图片宽, 图片高) / mSingleExpectMaxViewSize 计算得到
     private float mSingleScaleRatio;
