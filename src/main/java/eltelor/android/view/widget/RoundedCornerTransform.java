@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornerTransform extends BitmapTransformation {
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     @Override
     public String getId() {
@@ -34,7 +34,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return applyRoundedCorners(pool, toTransform);
     }
 
-    private static Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
