@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornerTransformAlt extends BitmapTransformation {
 
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     @Override
     public String getId() {
@@ -35,7 +35,7 @@ public class RoundedCornerTransformAlt extends BitmapTransformation {
         return applyRoundedCorners(pool, toTransform);
     }
 
-    private static Bitmap applyRoundedCorners(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap applyRoundedCorners(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
