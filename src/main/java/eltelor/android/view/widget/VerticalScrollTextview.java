@@ -39,7 +39,9 @@ public class VerticalScrollTextview extends TextSwitcher implements ViewSwitcher
     }
 
     public void setAnimTime(long animDuration) {
-        this.setFactory(this);
+        if (getChildCount() == 0) {
+            this.setFactory(this);
+        }
         Animation in = new TranslateAnimation(
                 0, 0, animDuration, 0);
         in.setDuration(animDuration);
