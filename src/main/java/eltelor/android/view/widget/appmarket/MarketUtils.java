@@ -66,6 +66,7 @@ public class MarketUtils {
         List<ResolveInfo> markets = packageManager.queryIntentActivities(intent, 0);
 
         if (null == markets || markets.size() == 0) {
+            packages.addAll(Arrays.asList(APP_MARKET_PACKAGES));
             return packages;
         }
 
