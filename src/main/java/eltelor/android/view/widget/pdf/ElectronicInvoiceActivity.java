@@ -58,6 +58,8 @@ public class ElectronicInvoiceActivity extends BaseFragmentActivityForMW impleme
                         } else {
                             showDownloadError();
                         }
+                    } else {
+                        showDownloadError();
                     }
                 } catch (IOException e) {
                     showDownloadError();
