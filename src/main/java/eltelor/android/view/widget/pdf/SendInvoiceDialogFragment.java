@@ -114,7 +114,7 @@ public class SendInvoiceDialogFragment extends DialogFragment {
     }
 
     private boolean isValidEmail(String email) {
-        String reg = "^([a-z0-9A-Z]+[-|_.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String reg = "^[a-z0-9A-Z]([-|_.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return Pattern.compile(reg).matcher(email).matches();
     }
 
