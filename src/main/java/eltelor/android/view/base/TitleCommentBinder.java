@@ -225,14 +225,16 @@ public class TitleCommentBinder {
             return;
         }
         if (!isHidden(json)) {
-            titleView.initTitleView(json, actions);
             if (titleView != null){
+                titleView.initTitleView(json, actions);
                 titleView.setVisibility(View.VISIBLE);
                 actions.onHiddenChanged2(false);
             }
         } else {
             actions.onHiddenChanged2(true);
-            titleView.setVisibility(View.GONE);
+            if (titleView != null) {
+                titleView.setVisibility(View.GONE);
+            }
         }
     }
 
