@@ -206,6 +206,9 @@ public class LCBReactPlugin
                                 e.printStackTrace();
                                 callback.respond(null, false);
                             }
+                        } else
+                        {
+                            callback.respond(null, false);
                         }
                     }
                 };
