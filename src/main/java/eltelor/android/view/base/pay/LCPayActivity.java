@@ -461,6 +461,7 @@ public class LCPayActivity extends BaseFragmentActivityForMW implements OnClickL
                                 handler.obtainMessage(UiHandler.SHOW_ORDER_MEG, accountBalance).sendToTarget();
                             } else {
                                 LogUtil.log("LCPayActivity:statusCode错误");
+                                handler.obtainMessage(UiHandler.SHOW_ORDER_MEG, accountBalance).sendToTarget();
                             }
                         } else {
                             LogUtil.log("LCPayActivity:responseString is null");
