@@ -392,7 +392,7 @@ public class HomeViewController {
                     case TYPE_COMMENT:
                     case TYPE_UNKNOWN:
                     default:
-                        return bindCommentView(convertView, parent, position, (CommentModel) getItem(position));
+                        return new View(parent.getContext());
                 }
             } else {
                 return bindCommentView(convertView, parent, position, (CommentModel) getItem(position));
