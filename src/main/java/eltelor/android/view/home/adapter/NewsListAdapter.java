@@ -257,6 +257,7 @@ public class NewsListAdapter extends BaseAdapter {
             if (ttFeedAd.getImageMode() == 5) {
                 return TYPE_LARGE_VIDEO;
             }
+            return IGNORE_ITEM_VIEW_TYPE;
         }
         return getPreviewType(position);
     }
@@ -277,7 +278,7 @@ public class NewsListAdapter extends BaseAdapter {
                 case TYPE_LARGE_VIDEO:
                     return feedAdRenderer.getVideoView(paramView, container, R.layout.listitem_ad_large_video,ttFeedAd,"14001");
             }
-            return getNewsView(paramView, container, position, (NewsModel) getItem(position));
+            return new View(container.getContext());
         }
         return getNewsView(paramView, container, position, (NewsModel) getItem(position));
     }
