@@ -63,6 +63,9 @@ public class H5WebViewClient extends LoadTimeoutController {
     }
 
     public void onPageFinished(WebView view, String url) {
+        if (fragment != null && fragment.needsRefresh) {
+            return;
+        }
         showSuccess();
     }
 
