@@ -59,7 +59,9 @@ public class PushReceiver extends BroadcastReceiver {
                             intent1.putExtra("lcb_extra_push_url", Uri.parse(url).getQueryParameter("url"));
                         } else if ("native".equalsIgnoreCase(type)) {
                             String url2 = Uri.parse(url).getQueryParameter("url");
-                            intent1.putExtra("lcb_extra_push_url", Uri.parse(url2).getQueryParameter("requestUrl"));
+                            if (url2 != null) {
+                                intent1.putExtra("lcb_extra_push_url", Uri.parse(url2).getQueryParameter("requestUrl"));
+                            }
                         }
                     }
                     // one request code per notification: with a shared one, each new message rewrote the page the older ones open
