@@ -2,6 +2,7 @@ package eltelor.android.view.h5.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +208,11 @@ public class H5OtherFragment extends Fragment {
 
             } else if ((url.startsWith("upwrp://"))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 handle = true;
             } else if (url.indexOf("/order/result") > 0) {
                 Logger.logError(TAG + "支付结果页面:" + url);

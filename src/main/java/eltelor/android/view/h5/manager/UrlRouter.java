@@ -300,7 +300,11 @@ public class UrlRouter {
                 } else if (SCHEME_TEL.equalsIgnoreCase(scheme)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (SCHEME_LRN.equalsIgnoreCase(scheme)) {
                     // 处理rn页面
                     List<String> pathSegments = uri.getPathSegments();
