@@ -25,6 +25,7 @@ import eltelor.android.view.home.LCHomeTabManager;
 import eltelor.android.view.home.fragments.LC4SServiceFragment;
 import eltelor.android.view.home.fragments.LCHomeFragment;
 import eltelor.android.view.home.fragments.LCNewsFragment;
+import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.splash.LCSplashActivity;
 import eltelor.android.view.utils.CollectionUtils;
 import eltelor.android.view.utils.PrefsHelper;
@@ -284,6 +285,8 @@ public class H5Container extends BaseFragmentActivityForMW implements LCHomeTabM
                     navigateToTab(key);
                 }
             }
+        } else if ("lrn".equals(scheme)) {
+            ReactActivity.launch(this, url, null, null);
         } else {
             NewWebViewActivity.launch(this, url);
         }
