@@ -359,6 +359,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 				for (int i = 0; i < filesModels.size(); i++) {
 					FilesModel filesModel = filesModels.get(i);
 					if (null != filesModel) {
+						this.filesModels.add(filesModel);
 						updateFileState(filesModel.getFileid(), filesModel.getIsUse());
 					}
 				}
