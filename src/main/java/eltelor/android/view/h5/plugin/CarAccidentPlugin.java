@@ -676,7 +676,7 @@ public class CarAccidentPlugin extends H5BasePlugin {
                 }
             }
 
-        } else {
+        } else if (imagePickCallback != null) {
             notifyFailureCallback(imagePickCallback);
         }
     }
@@ -721,7 +721,9 @@ public class CarAccidentPlugin extends H5BasePlugin {
             return imageInfo;
 
         } else {
-            notifyFailureCallback(imagePickCallback);
+            if (imagePickCallback != null) {
+                notifyFailureCallback(imagePickCallback);
+            }
             return null;
         }
     }

@@ -604,7 +604,9 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	public void handleSelectImageItem(String imagetype, String imageData, String localFilePath, JSONArray array) {
 		Logger.logError("H5CarAccidentPlugin handleSelectImageItem imageData=" + imageData);
 		if (StringUtils.isEmpty(imageData) || StringUtils.isEmpty(localFilePath)) {
-			callbackFailure(pickCallback);
+			if (null != pickCallback) {
+				callbackFailure(pickCallback);
+			}
 		} else {
 			final String hashImg = Md5Util.bytesMd5(localFilePath.getBytes());
 			final String imageIdentity = UUID.randomUUID().toString() + "_" + hashImg;
