@@ -329,6 +329,7 @@ public class H5PluginBridge {
                     JSONArray jsonArray = dataObj.optJSONArray(KEY_PERMISSIONS);
                     
                     if (jsonArray == null || jsonArray.length() <= 0) {
+                        callback.respond(null, false);
                         return;
                     }
                     
