@@ -426,17 +426,22 @@ public class IdCardScanner {
         new Thread(){
             @Override
             public void run() {
+                boolean bindingNow = false;
                 if (service == null && !binding) {
                     RecogService.nMainID = IdCardScanner.this.mainId;
                     RecogService.isRecogByPath = true;
                     Intent sintent = new Intent(BaseApplication.getInstance().getApplicationContext(), RecogService.class);
                     BaseApplication.getInstance().getApplicationContext().bindService(sintent, serviceConnection, Service.BIND_AUTO_CREATE);
                     binding = true;
+                    bindingNow = true;
                 }
                 if (uri != null){
                     IdCardScanner.this.recognizeWithCallback("", FileUtils.getPathFromUri(BaseApplication.getInstance().getApplicationContext(), Uri.parse(uri)),callback);
                 } else {
                     callback.onSuccess("uri is empty");
+                }
+                if (!bindingNow) {
+                    recogByPath = false;
                 }
 
             }
