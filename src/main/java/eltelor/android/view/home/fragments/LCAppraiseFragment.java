@@ -647,7 +647,7 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
      * 是否有更多
      */
     public boolean hasMore() {
-        if (commentAdapter == null || commentAdapter.getCount() < totalCount) {
+        if (commentAdapter == null || commentAdapter.getCount() - adCount < totalCount) {
             return true;
         }
         return false;
