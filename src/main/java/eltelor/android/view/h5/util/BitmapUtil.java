@@ -424,7 +424,7 @@ public class BitmapUtil {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             source.compress(CompressFormat.JPEG, quality, baos);
 
-            while (baos.toByteArray().length / 1024 > maxKb) {
+            while (baos.toByteArray().length / 1024 > maxKb && quality >= 0) {
                 baos.reset();
                 source.compress(CompressFormat.JPEG, quality, baos);
                 quality -= 10;
