@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 
 import query.core.ImageLoader2;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -265,13 +266,15 @@ public class FeedAdRenderer {
     }
 
     private void bindDownloadListener(final TextView button, final AdViewHolder holder, final TTFeedAd ad) {
+        final WeakReference<AdViewHolder> holderRef = new WeakReference<>(holder);
+        final WeakReference<TextView> buttonRef = new WeakReference<>(button);
         TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
                 if (!isCurrent()) {
                     return;
                 }
-                button.setText("下载");
+                setLabel("下载");
             }
 
             @Override
@@ -280,9 +283,9 @@ public class FeedAdRenderer {
                     return;
                 }
                 if (totalBytes <= 0L) {
-                    button.setText("下载中");
+                    setLabel("下载中");
                 } else {
-                    button.setText("下载中");
+                    setLabel("下载中");
                 }
             }
 
@@ -292,9 +295,9 @@ public class FeedAdRenderer {
                     return;
                 }
                 if (totalBytes <= 0L) {
-                    button.setText("继续");
+                    setLabel("继续");
                 } else {
-                    button.setText("继续");
+                    setLabel("继续");
                 }
 
             }
@@ -304,7 +307,7 @@ public class FeedAdRenderer {
                 if (!isCurrent()) {
                     return;
                 }
-                button.setText("下载");
+                setLabel("下载");
             }
 
             @Override
@@ -312,7 +315,7 @@ public class FeedAdRenderer {
                 if (!isCurrent()) {
                     return;
                 }
-                button.setText("打开");
+                setLabel("打开");
             }
 
             @Override
@@ -320,12 +323,19 @@ public class FeedAdRenderer {
                 if (!isCurrent()) {
                     return;
                 }
-                button.setText("安装");
+                setLabel("安装");
             }
 
             private boolean isCurrent() {
-                TTAppDownloadListener downloadListener = downloadListeners.get(holder);
-                return downloadListener == this;
+                AdViewHolder current = holderRef.get();
+                return current != null && downloadListeners.get(current) == this;
+            }
+
+            private void setLabel(String text) {
+                TextView target = buttonRef.get();
+                if (target != null) {
+                    target.setText(text);
+                }
             }
         };
         ad.setDownloadListener(downloadListener);
