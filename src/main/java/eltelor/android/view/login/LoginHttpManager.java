@@ -434,7 +434,7 @@ public class LoginHttpManager {
                             if (nJsonObject != null) {
                                 JSONObject user = nJsonObject.optJSONObject("user");
                                 int mobileStatus = 0;
-                                if (user.has("mobileStatus"))
+                                if (user != null && user.has("mobileStatus"))
                                     mobileStatus = user.optInt("mobileStatus");
                                 callBack.onLoginData(mobileStatus, buildThirdLoginBundle(nJsonObject));
                             } else {
@@ -545,7 +545,7 @@ public class LoginHttpManager {
             }
 
 
-            JSONObject oauthUser = new JSONObject(oauthUserString);
+            JSONObject oauthUser = TextUtils.isEmpty(oauthUserString) ? null : new JSONObject(oauthUserString);
 
             if (user != null) {
                 nJsonObject.put("user", user);
@@ -608,7 +608,7 @@ public class LoginHttpManager {
                         if (nJsonObject != null) {
                             JSONObject user = nJsonObject.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (user.has("mobileStatus"))
+                            if (user != null && user.has("mobileStatus"))
                                 mobileStatus = user.optInt("mobileStatus");
                             callBack.onLoginData(mobileStatus, buildThirdLoginBundle(nJsonObject));
                         } else {
@@ -657,7 +657,7 @@ public class LoginHttpManager {
                         if (nJsonObject != null) {
                             JSONObject user = nJsonObject.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (user.has("mobileStatus"))
+                            if (user != null && user.has("mobileStatus"))
                                 mobileStatus = user.optInt("mobileStatus");
                             callBack.onLoginData(mobileStatus, buildThirdLoginBundle(nJsonObject));
                         }

@@ -202,7 +202,7 @@ public class LoginHttpManager {
                         if (resultJson != null) {
                             JSONObject objThree = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree.has("mobileStatus"))
+                            if (objThree != null && objThree.has("mobileStatus"))
                                 mobileStatus = objThree.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
@@ -654,7 +654,7 @@ public class LoginHttpManager {
                             if (resultJson != null) {
                                 JSONObject objThree = resultJson.optJSONObject("user");
                                 int mobileStatus = 0;
-                                if (objThree.has("mobileStatus"))
+                                if (objThree != null && objThree.has("mobileStatus"))
                                     mobileStatus = objThree.optInt("mobileStatus");
                                 if (the != null)
                                     the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
@@ -732,7 +732,7 @@ public class LoginHttpManager {
                 if (userInfo != null && !TextUtils.isEmpty(userInfo)) {
                     userInfoJson = new JSONObject(userInfo);
                 }
-                JSONObject oauthUserJson = new JSONObject(oauthUser);
+                JSONObject oauthUserJson = TextUtils.isEmpty(oauthUser) ? null : new JSONObject(oauthUser);
                 if (mUserJson != null) {
                     requestJson.put("user", mUserJson);
                 }
@@ -794,7 +794,7 @@ public class LoginHttpManager {
                         if (resultJson != null) {
                             JSONObject objThree = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree.has("mobileStatus"))
+                            if (objThree != null && objThree.has("mobileStatus"))
                                 mobileStatus = objThree.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
@@ -846,7 +846,7 @@ public class LoginHttpManager {
                         if (resultJson != null) {
                             JSONObject objThree = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree.has("mobileStatus"))
+                            if (objThree != null && objThree.has("mobileStatus"))
                                 mobileStatus = objThree.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
