@@ -106,6 +106,7 @@ public class LocalUserInfoStorage {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PrefsHelper.putDefaultString(BaseApplication.getInstance(), "prefs_user_info", "");
             clearUserInfo();
         }
         return userObj;
