@@ -133,7 +133,7 @@ public class HomeModelSmallIconView extends LinearLayout{
             }
         }else if(listSize>15){
             //取前14个 添加一个全部
-            mData = list.subList(0,14);
+            mData = new ArrayList<>(list.subList(0,14));
             addMoreIcon();
         }
         removeAllViews();
