@@ -179,6 +179,7 @@ public class AppMarketUtils {
         PackageManager mPackageManager = ctx.getPackageManager();
         List<ResolveInfo> mPackageNames = mPackageManager.queryIntentActivities(mIntent, 0);
         if (mPackageNames == null || mPackageNames.size() == 0) {
+            result.addAll(Arrays.asList(marketPackages));
             return result;
         }
         int count = mPackageNames.size();
