@@ -77,7 +77,7 @@ public class AdViewWith3Pic extends FeedAdView {
         int left_img_right = (screenWidth - imageWidth * 3) / 8;
         titleLeft = left_img_right * 3;// 标题的左位置
         titleTop = getPaddingTop();
-        titleRight = r;
+        titleRight = r - l;
         titleBottom = titleTop + titleView.getMeasuredHeight();  // 标题的下位置
 
         descLeft = titleLeft;
@@ -135,7 +135,7 @@ public class AdViewWith3Pic extends FeedAdView {
             }
         }
         totalWidth = totalWidth + getPaddingLeft() + getPaddingRight();
-        totalHeight += imageView0.getHeight() + imageView0.getPaddingTop() + imageView0.getPaddingBottom();
+        totalHeight += DensityUtils.dpToPx(getContext(), 112) + imageView0.getPaddingTop() + imageView0.getPaddingBottom();
         totalHeight = totalHeight + titleView.getMeasuredHeight() + titleView.getPaddingTop() + titleView.getPaddingBottom();
         totalHeight = totalHeight + descView.getMeasuredHeight() + descView.getPaddingTop() + descView.getPaddingBottom();
         totalHeight = totalHeight + getPaddingTop() + getPaddingBottom() + getPaddingTop() + getPaddingBottom();

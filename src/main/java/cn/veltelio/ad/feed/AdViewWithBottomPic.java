@@ -64,7 +64,7 @@ public class AdViewWithBottomPic extends FeedAdView {
         // 标题
         titleLeft = this.getPaddingLeft();
         titleTop = this.getPaddingTop();
-        titleRight = r;
+        titleRight = r - l;
         titleBottom = titleTop + titleView.getMeasuredHeight();  // 标题的下位置
 
         // top
@@ -79,7 +79,7 @@ public class AdViewWithBottomPic extends FeedAdView {
         // 广告
         adLabelTop = img0Bottom + getPaddingTop();
         adLabelBottom = adLabelTop + adLabelView.getMeasuredHeight();
-        adLabelRight = r - this.getPaddingRight() - adLabelView.getPaddingRight() * 2;
+        adLabelRight = r - l - this.getPaddingRight() - adLabelView.getPaddingRight() * 2;
         float ad = adLabelView.getPaint().measureText(adLabelView.getText().toString());
         adLabelLeft = (int) (adLabelRight - ad - adLabelView.getPaddingRight() - adLabelView.getPaddingLeft());
 

@@ -73,12 +73,12 @@ public class AdViewWithLeftPic extends FeedAdView {
         // 标题
         titleLeft = img0Right + getPaddingLeft();
         titleTop = img0Top + getTitlePaddingTop();
-        titleRight = r - getPaddingRight() - titleView.getPaddingRight();
+        titleRight = r - l - getPaddingRight() - titleView.getPaddingRight();
         titleBottom = titleTop + titleView.getMeasuredHeight();  // 标题的下位置
 
         adLabelBottom = visibleHeight;
         adLabelTop = visibleHeight - adLabelView.getMeasuredHeight();
-        adLabelRight = r - getPaddingRight() - adLabelView.getPaddingRight() * 2;
+        adLabelRight = r - l - getPaddingRight() - adLabelView.getPaddingRight() * 2;
         float ad = adLabelView.getPaint().measureText(adLabelView.getText().toString());
         adLabelLeft = (int) (adLabelRight - ad - adLabelView.getPaddingRight() - adLabelView.getPaddingLeft());
 
