@@ -100,6 +100,8 @@ public class CheckoutTest {
         assertEquals("30.00", ((TextView) pay.findViewById(R.id.text_need_to_pay)).getText().toString());
         // WeChat is not installed here: Alipay is the default for the rest
         assertTrue(((CheckBox) pay.findViewById(R.id.select_alipay)).isChecked());
+        // nothing forbidden: UnionPay can be chosen too
+        assertTrue(pay.findViewById(R.id.layout_union_pay).isShown());
     }
 
     @Test

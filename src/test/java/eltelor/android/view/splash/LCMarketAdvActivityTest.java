@@ -19,11 +19,13 @@ import java.util.concurrent.TimeUnit;
 
 import eltelor.android.view.AppSession;
 import eltelor.android.view.BackendRule;
+import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +55,15 @@ public class LCMarketAdvActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdsFirstButtonOpensTheMainScreenOnce() {
+        LCMarketAdvActivity screen = Robolectric.buildActivity(LCMarketAdvActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LCMarketAdvActivity.class)).setup().get();
+        screen.findViewById(R.id.first_button).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(shadowOf(screen).getNextStartedActivity().hasExtra("lcb_extra_push_url"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

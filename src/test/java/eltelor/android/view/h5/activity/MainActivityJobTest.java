@@ -126,6 +126,10 @@ public class MainActivityJobTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(NewWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://m.carshop.example/activity/spring", web.getStringExtra("lcb_extra_load_url"));
+        // a React page's push opens the React screen
+        controller.newIntent(mainIntent().putExtra("lcb_extra_push_url", "lrn://page/OrderList?orderId=5"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(ReactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -143,4 +143,15 @@ public class NewWebViewActivityJobTest {
         // opened without a callback: no result for the opener
         assertNull(shadowOf(page).getResultIntent());
     }
+
+    @Test
+    public void aRecreatedPageShowsItsPageOnce() {
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewWebViewActivity.class).putExtra("lcb_extra_load_url", "https://m.carshop.example/order/list")).setup().recreate().get();
+        int pages = 0;
+        for (Object fragment : page.getSupportFragmentManager().getFragments()) {
+            pages += fragment instanceof NewFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
 }

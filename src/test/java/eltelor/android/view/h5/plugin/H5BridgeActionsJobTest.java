@@ -44,6 +44,7 @@ import eltelor.android.view.login.LoginManager;
 import eltelor.android.view.login.ThirdLoginManager;
 import eltelor.android.view.model.CityInfo;
 import eltelor.android.view.pay.LCPayActivity;
+import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +243,11 @@ public class H5BridgeActionsJobTest {
         opened.finish();
         shadowOf(page).receiveResult(next.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
         assertTrue(shadowWeb.getLastLoadedUrl().contains("eval('onCouponBack()')"));
+
+        // a React page opens the React screen, and the page hears so
+        String react = send("page.goTo", "{\"url\":\"lrn://page/OrderDetail?id=7\"}");
+        assertEquals("success", answerTo(react).getString("state"));
+        assertEquals(ReactActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 
         String local = deliver("page.goTo", "{\"scheme\":\"file\",\"module\":\"webapp\",\"path\":\"services/index\"}");

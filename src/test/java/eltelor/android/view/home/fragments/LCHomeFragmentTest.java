@@ -24,6 +24,7 @@ import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +56,9 @@ public class LCHomeFragmentTest {
         idleUntil(() -> find(articles, "油价下周或迎上调") != null && articles.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, brands.getVisibility());
         assertFalse(maintenance.isShown());
+        // each article in the layout of its own preview: the second with a large picture, the third with three
+        assertTrue(articles.findViewById(R.id.item2).findViewById(R.id.large_image).isShown());
+        assertTrue(articles.findViewById(R.id.item3).findViewById(R.id.image1).isShown());
     }
 
     /** Taps the home's city, picks the city of 江苏 at the given row and comes back to the home. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import eltelor.android.view.AppSession;
 import eltelor.android.view.R;
 import eltelor.android.view.h5.activity.MainActivity;
 import eltelor.android.view.home.fragments.LC4SServiceFragment;
+import eltelor.android.view.home.fragments.LCHomeFragment;
 import eltelor.android.view.model.ShopInfo;
 import eltelor.android.view.network.callback.JsonResponseCallback;
 import eltelor.android.view.network.client.HttpClient;
@@ -33,6 +35,7 @@ import eltelor.android.view.widget.pulltorefresh.SmallRefreshListView;
 
 import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static eltelor.android.view.home.HomeTabControllerTest.pointAppAtBackend;
+import static eltelor.android.view.home.HomeTabControllerTest.tab;
 import static eltelor.android.view.login.SmsLoginTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +83,13 @@ public class ShopFilterTest {
         assertEquals("[上海徐汇4S店]", names(ShopFilter.getInstance().filterAndSort(shops, "31", SORT_RECOMMEND)));
         assertEquals("[]", names(ShopFilter.getInstance().filterAndSort(shops, "9", SORT_RECOMMEND)));
         assertEquals(2, ShopFilter.getInstance().filterAndSort(shops, "", SORT_RECOMMEND).size());
+
+        // a shop without a discount goes last and leaves the others in discount order
+        List<ShopInfo> mixed = new ArrayList<>();
+        for (String[] shop : new String[][]{{"A", "9.5"}, {"B", ""}, {"C", "8.8"}}) {
+            mixed.add(new ShopInfo(new JSONObject().put("storeNickName", shop[0]).put("discountValueMin", shop[1])));
+        }
+        assertEquals("[C, A, B]", names(ShopFilter.getInstance().filterAndSort(mixed, "", SORT_DISCOUNT)));
     }
 
     @Test
@@ -116,6 +126,12 @@ public class ShopFilterTest {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("lrn://page/10020?id=102&brandId=11&brandName=一汽-大众奥迪",
                 shadowOf(main).getNextStartedActivity().getStringExtra("lcb_extra_load_url"));
+
+        // the home tab, once tapped, stays when the backend's tab bar replaces the defaults: the pushed tab is not chosen again
+        tab(main, "home tab home").performClick();
+        idleUntil(() -> find(main.getWindow().getDecorView(), "口碑") != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof LCHomeFragment);
     }
 
     private static String names(List<ShopInfo> shops) {
