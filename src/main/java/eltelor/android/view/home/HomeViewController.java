@@ -44,7 +44,6 @@ import eltelor.android.view.h5.plugin.CityChangeNotifier.CityChangeListener;
 import eltelor.android.view.h5.util.DialogUtils;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
-import eltelor.android.view.h5.widget.scanner.view.LCScrollView;
 import eltelor.android.view.home.adapter.FeedAdRenderer;
 import eltelor.android.view.imagepicker.ImagePreviewNewActivity;
 import eltelor.android.view.login.LoginCacheHelper;
@@ -984,7 +983,7 @@ public class HomeViewController {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					((LCScrollView) refreshLayout.getRefreshableView())
+					refreshLayout.getRefreshableView()
 							.smoothScrollTo(0, scrollTop - DensityUtils.dp2px(40.0F));
 				}
 			});
@@ -1002,7 +1001,7 @@ public class HomeViewController {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((LCScrollView) refreshLayout.getRefreshableView()).fullScroll(View.FOCUS_UP);
+					refreshLayout.getRefreshableView().fullScroll(View.FOCUS_UP);
 				}
 			}, 200);
 		} catch (Exception e) {

@@ -188,7 +188,7 @@ public class HomeBannerView extends FrameLayout implements BannerViewpager.Scrol
                             if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
                                 TTImage image = ad.getImageList().get(0);
                                 if (image != null && image.isValid()) {
-                                    ((ImageLoader2)mAQuery.target(imageView)).loadImage(image.getImageUrl());
+                                    mAQuery.target(imageView).loadImage(image.getImageUrl());
                                 }
                             }
                             //可以被点击的view

@@ -66,7 +66,7 @@ public class HomeModelView extends LinearLayout {
         layoutInflater = LayoutInflater.from(context);
         int padding = DensityUtils.dp(7);
 
-        itemWidth = Math.round((int) (((int) (context.getResources().getDisplayMetrics().widthPixels - padding * 2.1))
+        itemWidth = Math.round((((int) (context.getResources().getDisplayMetrics().widthPixels - padding * 2.1))
                 - MARGIN_LEFT * 4) * 0.2f);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.START);

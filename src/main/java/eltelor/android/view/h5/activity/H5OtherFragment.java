@@ -452,7 +452,7 @@ public class H5OtherFragment extends Fragment {
                 public void onReceiveValue(Map value) {
                     Map<String, WebStorage.Origin> origins = value;
                     for (Object element : origins.keySet()) {
-                        WebStorage.Origin origin = (WebStorage.Origin) origins.get(element);
+                        WebStorage.Origin origin = origins.get(element);
                         Logger.logError(String.format("onPageStartedOrigin: %s Quota: %s Usage: %s", origin.getOrigin(), origin.getQuota(), origin.getUsage()));
                     }
                 }

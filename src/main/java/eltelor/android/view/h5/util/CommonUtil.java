@@ -38,7 +38,7 @@ public class CommonUtil  {
             toast.setView(v);
             toast.setDuration(getToastDuration(messageText, msg));
             int[] math = DeviceUtil.getScreenSize(BaseApplication.getInstance().getResources().getDisplayMetrics());
-            int y_position = (int)math[1]/5;
+            int y_position = math[1]/5;
             switch(toastPosition){
             case 5:
             	 toast.setGravity(Gravity.TOP, 0, 0);

@@ -34,7 +34,7 @@ public class CityListAdapter extends BaseAdapter {
 
     @Override
     public CityInfo getItem(int position) {
-        return cities == null ? null : (CityInfo) cities.get(position);
+        return cities == null ? null : cities.get(position);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LCBTitleView extends RelativeLayout {
         mMoreIcon = (TitleRightComponent) titleView.findViewById(R.id.common_titleView_more); // 右边...按钮，需要更多菜单时显示
         mCenterTitleText = (TextView) titleView.findViewById(R.id.common_titleview_text);
         rl_root = (RelativeLayout) titleView.findViewById(R.id.rl_root);
-        view_margin = (View) titleView.findViewById(R.id.view_margin);
+        view_margin = titleView.findViewById(R.id.view_margin);
     }
 
     public static int getIconBySequence(int sequenceForIcon, boolean isTitle) {

@@ -18,12 +18,12 @@ class AlbumActivity$TabPageIndicatorAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return AlbumFragment.newInstance(((Album) this.activity.albums.get(this.activity.albumKeys.get(position))).getPhotos(), this.activity.imageType);
+        return AlbumFragment.newInstance(this.activity.albums.get(this.activity.albumKeys.get(position)).getPhotos(), this.activity.imageType);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Album album = (Album) this.activity.albums.get(this.activity.albumKeys.get(position % this.activity.albumKeys.size()));
+        Album album = this.activity.albums.get(this.activity.albumKeys.get(position % this.activity.albumKeys.size()));
         // The camera roll album gets a fixed title; long titles are shortened
         return StringUtils.isEqual(FileUtils.getCameraRollPath(), album.getAlbumUri()) ? "胶卷相册" : album.getTitle().length() > 13 ? album.getTitle().substring(0, 11) + "..." : album.getTitle();
     }

@@ -19,7 +19,7 @@ class AlbumFragment$1 implements AdapterView.OnItemClickListener {
         if (view != null) {
             imageData = BitmapUtil.viewToBytes(view);
         }
-        PhotoItem item = (PhotoItem) this.fragment.photos.get(position);
+        PhotoItem item = this.fragment.photos.get(position);
         if (imageData != null) {
             item.setImageData(imageData);
         }

@@ -210,11 +210,11 @@ public class LCLocationFilterUtil {
                 result = false;
             } else {
                 if (cachedLocation.getAccuracy() <= 100.0) {
-                    if ((float) ((location.getAccuracy() - cachedLocation.getAccuracy()) * (1 - ((float) timeDiff / (float) cacheTimeoutMs))) > 5.0) {
+                    if (((location.getAccuracy() - cachedLocation.getAccuracy()) * (1 - ((float) timeDiff / (float) cacheTimeoutMs))) > 5.0) {
                         result = false;
                     }
                 } else {
-                    if ((float) ((location.getAccuracy() - cachedLocation.getAccuracy()) * (1 - ((float) timeDiff / (float) cacheTimeoutMs))) > 25.0) {
+                    if (((location.getAccuracy() - cachedLocation.getAccuracy()) * (1 - ((float) timeDiff / (float) cacheTimeoutMs))) > 25.0) {
                         result = false;
                     }
                 }
