@@ -16,6 +16,8 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * 发布到新浪微博
@@ -45,7 +47,7 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
                         "invitation_write"); // 邀请写入
         ssoHandler = new SsoHandler(LCSSOActivity.this, authInfo);
 
-        ssoHandler.authorize(new LCSSOActivity$AuthListener(this));
+        ssoHandler.authorize(new AuthListener(this));
 
         // 实例化分享 API
         shareApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
@@ -115,6 +117,38 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
         // SSO 授权回调
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
+    }
+
+    static class AuthListener implements WeiboAuthListener {
+
+        final LCSSOActivity activity;
+
+        AuthListener(LCSSOActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete(Bundle paramBundle) {
+            this.activity.accessToken = Oauth2AccessToken.parseAccessToken(paramBundle);
+            if (this.activity.accessToken.isSessionValid()) {
+                Toast.makeText(this.activity, "获取token成功", 0).show();
+                this.activity.shareToWeibo();
+            } else {
+                System.out.println("认证失败");
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            Toast.makeText(this.activity, "取消", 1).show();
+        }
+
+        @Override
+        public void onWeiboException(WeiboException paramWeiboException) {
+            Toast.makeText(this.activity,
+                    "Auth exception : " + paramWeiboException.getMessage(), 1)
+                    .show();
         }
     }
 }

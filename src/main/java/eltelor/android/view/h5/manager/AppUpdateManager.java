@@ -7,7 +7,7 @@ import java.util.Collections;
 
 import eltelor.android.view.LCConfig;
 import eltelor.android.view.h5.model.NativeSettingModel;
-import eltelor.android.view.h5.model.NativeSettingModel$HomeTabModel;
+import eltelor.android.view.h5.model.NativeSettingModel.HomeTabModel;
 import eltelor.android.view.h5.util.H5HomeUtils;
 import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.StringUtils;
@@ -92,7 +92,7 @@ public class AppUpdateManager {
             try {
                 JSONObject resultJson = new JSONObject(resultStr);
                 Logger.logDebug("AppUpdateManager:resultJson:" + resultJson);
-                ArrayList<NativeSettingModel$HomeTabModel> homeTabArray = null;
+                ArrayList<NativeSettingModel.HomeTabModel> homeTabArray = null;
                 //h5地址版本号
                 String h5Version = resultJson.optString("h5Version");
                 String protocal = resultJson.optString("protocal");
@@ -109,7 +109,7 @@ public class AppUpdateManager {
                         for (int k = 0; k < tabbarArray.length(); k++) {
                             JSONObject homeTab = (JSONObject) tabbarArray.get(k);
                             if (homeTab != null) {
-                                NativeSettingModel$HomeTabModel homeTabModel = new NativeSettingModel$HomeTabModel();
+                                NativeSettingModel.HomeTabModel homeTabModel = new NativeSettingModel.HomeTabModel();
                                 homeTabModel.icon = homeTab.optString("icon");
                                 homeTabModel.index = homeTab.optInt("index");
                                 homeTabModel.url = homeTab.optString("url");

@@ -55,7 +55,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
     private View leftButtonView;
     private View rightButtonView;
 
-    private LCTitleView$OnTitleClickListener titleClickListener;
+    private OnTitleClickListener titleClickListener;
 
     public LCTitleView(Context context) {
         this(context, null);
@@ -283,7 +283,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
         }
     }
 
-    public void setOnTitleClickListener(LCTitleView$OnTitleClickListener listener) {
+    public void setOnTitleClickListener(OnTitleClickListener listener) {
         titleClickListener = listener;
     }
 
@@ -590,5 +590,13 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
     private boolean isTextOverflow(String text, TextView textView, int maxWidth) {
         return (int) textView.getPaint().measureText(text.toString()) >= maxWidth;
 
+    }
+
+    public interface OnTitleClickListener {
+        void onLeftButtonClick(View v);
+
+        void onTitleClick(View v);
+
+        void onRightButtonClick(View v);
     }
 }

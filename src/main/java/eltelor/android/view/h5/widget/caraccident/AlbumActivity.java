@@ -22,6 +22,11 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.widget.PagerSlidingTabStrip;
 import eltelor.android.view.utils.ImageUtils;
 import eltelor.android.view.utils.Model.Album;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import eltelor.android.view.utils.FileUtils;
+import eltelor.android.view.h5.util.StringUtils;
 
 public class AlbumActivity extends BaseFragmentActivityForMW {
     @BindView(R.id.album_tab)
@@ -45,7 +50,7 @@ public class AlbumActivity extends BaseFragmentActivityForMW {
         imageType = getIntent().getStringExtra("imagetype");
 		albums = ImageUtils.getAlbum(AlbumActivity.this, albumKeys, 0L);
         if (albums != null && albums.size() > 0) {
-			AlbumActivity$TabPageIndicatorAdapter viewpageradapter = new AlbumActivity$TabPageIndicatorAdapter(AlbumActivity.this, getSupportFragmentManager());
+			TabPageIndicatorAdapter viewpageradapter = new TabPageIndicatorAdapter(AlbumActivity.this, getSupportFragmentManager());
 			if (pager != null) {
 				pager.setAdapter(viewpageradapter);
 			}
@@ -89,6 +94,32 @@ public class AlbumActivity extends BaseFragmentActivityForMW {
                 intent.setData(data.getData());
                 startActivity(intent);
             }
+        }
+    }
+
+    static class TabPageIndicatorAdapter extends FragmentPagerAdapter {
+        final AlbumActivity activity;
+
+        public TabPageIndicatorAdapter(AlbumActivity activity, FragmentManager fm) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return AlbumFragment.newInstance(this.activity.albums.get(this.activity.albumKeys.get(position)).getPhotos(), this.activity.imageType);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            Album album = this.activity.albums.get(this.activity.albumKeys.get(position % this.activity.albumKeys.size()));
+            // The camera roll album gets a fixed title; long titles are shortened
+            return StringUtils.isEqual(FileUtils.getCameraRollPath(), album.getAlbumUri()) ? "胶卷相册" : album.getTitle().length() > 13 ? album.getTitle().substring(0, 11) + "..." : album.getTitle();
+        }
+
+        @Override
+        public int getCount() {
+            return this.activity.albumKeys.size();
         }
     }
 }

@@ -41,19 +41,26 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GalleryAdapter$GalleryHolder holder;
+        GalleryHolder holder;
         int width = DistanceUtil.getItemSize();
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.grid_item_gallery, null);
-            holder = new GalleryAdapter$GalleryHolder();
+            holder = new GalleryHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.grid_item_gallery_image);
             holder.imageView.setLayoutParams(new AbsListView.LayoutParams(width, width));
             convertView.setTag(holder);
         } else {
-            holder = (GalleryAdapter$GalleryHolder) convertView.getTag();
+            holder = (GalleryHolder) convertView.getTag();
         }
         String uri = ((PhotoItem) getItem(position)).getPath();
         ImageLoaderUtils.displayImage(uri, holder.imageView, null);
         return convertView;
+    }
+
+    static class GalleryHolder {
+        ImageView imageView;
+
+        GalleryHolder() {
+        }
     }
 }
