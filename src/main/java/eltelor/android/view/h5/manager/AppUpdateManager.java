@@ -18,6 +18,11 @@ import eltelor.android.view.utils.SharePreferenceUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import java.io.IOException;
+import com.squareup.okhttp.ResponseBody;
 
 public class AppUpdateManager {
 
@@ -43,7 +48,7 @@ public class AppUpdateManager {
         return instance;
     }
 
-    public void checkUpdate(AppUpdateManager$onUpdateCallback callback) {
+    public void checkUpdate(onUpdateCallback callback) {
         if (this.httpClient == null) {
             return;
         }
@@ -55,7 +60,7 @@ public class AppUpdateManager {
             json.put("channel", AppUtils.getChannel());
             json.put("appCode", 600);
             json.put("apkMd5", SharePreferenceUtil.getString(context, "prefs_apk_md5"));
-            this.httpClient.postJson(url, json.toString(), new AppUpdateManager$1(this, callback));
+            this.httpClient.postJson(url, json.toString(), new CheckUpdatesCallback(this, callback));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -69,7 +74,7 @@ public class AppUpdateManager {
         return this.downloadUrl;
     }
 
-    public void getNativeSetting(AppUpdateManager$NativeSettingHttpCallBack callBack) {
+    public void getNativeSetting(NativeSettingHttpCallBack callBack) {
         HTTPClient httpClient = HTTPClient.newInstance();
         String url = LCConfig.getInstance().getProductServerUrl() + "place/getNativeSetting";
         JSONObject jsonObject = new JSONObject();
@@ -81,7 +86,7 @@ public class AppUpdateManager {
             e.printStackTrace();
         }
 
-        httpClient.postJson(url, jsonObject.toString(), new AppUpdateManager$2(this, callBack));
+        httpClient.postJson(url, jsonObject.toString(), new NativeSettingCallback(this, callBack));
     }
 
     NativeSettingModel parseNativeSetting(String resultStr) {
@@ -159,5 +164,106 @@ public class AppUpdateManager {
         }
 
         return model;
+    }
+
+    public abstract interface onUpdateCallback {
+        public abstract void onUpdateAvailable();
+    }
+
+    public abstract interface NativeSettingHttpCallBack {
+        public abstract void onError(int httpTag, String msg);
+
+        public abstract void onSuccess(int httpTag, NativeSettingModel model);
+    }
+
+    static class CheckUpdatesCallback implements Callback {
+        final AppUpdateManager manager;
+        final onUpdateCallback callback;
+
+        CheckUpdatesCallback(AppUpdateManager manager, onUpdateCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onFailure(Request request, IOException e) {
+            Logger.logDebug("AppUpdateManager:" + e.toString());
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            try {
+                String result = new String(response.body().bytes(), "utf-8");
+                if (!StringUtils.isEmpty(result)) {
+                    Logger.logDebug("AppUpdateManager:================result================" + result);
+                    JSONObject resultJson = new JSONObject(result).optJSONObject("result");
+                    if (resultJson != null) {
+                        boolean hasUpdate = resultJson.optBoolean("update");
+                        resultJson = resultJson.optJSONObject("result");
+                        if (resultJson != null) {
+                            Logger.logDebug("AppUpdateManager:新版本安装包信息:" + resultJson.toString());
+                            this.manager.forceUpdate = resultJson.optBoolean("force");
+                            SharePreferenceUtil.setString(this.manager.context, "prefs_update_log",
+                                    resultJson.optString("updateLog"));
+                            SharePreferenceUtil.setString(this.manager.context, "prefs_apk_md5",
+                                    resultJson.optString("apkMd5"));
+                            SharePreferenceUtil.setBoolean(this.manager.context, "force_update", this.manager.forceUpdate);
+                            if (hasUpdate) {
+                                this.manager.downloadUrl = resultJson.optString("apkUrl");
+                                Logger.logDebug("AppUpdateManager:downloadUrl:" + this.manager.downloadUrl);
+                                if (this.callback != null)
+                                    this.callback.onUpdateAvailable();
+                            } else {
+                                Logger.logDebug("AppUpdateManager:没有最新版本");
+                            }
+                        }
+                    }
+                } else {
+                    Logger.logDebug("AppUpdateManager: response is null");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                response.body().close();
+            }
+        }
+    }
+
+    static class NativeSettingCallback implements Callback {
+        final AppUpdateManager manager;
+        final NativeSettingHttpCallBack callBack;
+
+        NativeSettingCallback(AppUpdateManager manager,
+                NativeSettingHttpCallBack callBack) {
+            this.manager = manager;
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void onFailure(Request request, IOException e) {
+            Logger.logDebug("AppUpdateManager:getNativeSetting ERRO");
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            ResponseBody body = response.body();
+            String result = new String(body.bytes(), "utf-8");
+            try {
+                JSONObject resultJson = new JSONObject(result);
+                Logger.logDebug("getNativeSetting: " + resultJson);
+                if (resultJson.optInt("statusCode") == 200) {
+                    result = resultJson.optString("result");
+                    NativeSettingModel settingModel = this.manager.parseNativeSetting(result);
+                    if (this.callBack != null)
+                        this.callBack.onSuccess(1, settingModel);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (this.callBack != null)
+                    this.callBack.onError(1, e.toString());
+            } finally {
+                body.close();
+            }
+        }
     }
 }

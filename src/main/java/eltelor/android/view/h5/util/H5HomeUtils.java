@@ -842,4 +842,46 @@ public class H5HomeUtils {
         return tabUrls != null ? tabUrls.get(homeIndex) : homeUrl;
     }
 
+    static final class IconDownloadThread implements Runnable {
+
+        IconInfo info;
+
+        public IconDownloadThread(H5HomeUtils homeUtils, IconInfo info) {
+            this.homeUtils = homeUtils;
+            this.info = info;
+        }
+
+        final H5HomeUtils homeUtils;
+
+        @Override
+        public void run() {
+            try {
+                byte[] bs = H5HomeUtils.downloadImageBytes(info.downloadUrl);
+                if (bs != null && bs.length > 0) {
+                    homeUtils.saveIconFile(bs, info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class IconInfo {
+
+        public int index;
+        public String downloadUrl;
+        public boolean selected;
+
+        final H5HomeUtils owner;
+
+        IconInfo(H5HomeUtils owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public String toString() {
+            return "IconInfo{index=" + index + ", downloadUrl='" + downloadUrl + '\'' +
+                    ", selected=" + selected + '}';
+        }
+    }
 }
