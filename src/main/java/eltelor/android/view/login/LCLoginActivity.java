@@ -429,7 +429,7 @@ public class LCLoginActivity extends BaseFragmentActivityForMW implements View.O
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-      if (4 == keyCode) {
+      if (KeyEvent.KEYCODE_BACK == keyCode) {
          this.finish();
          LoginManager.getInstance().onLoginCancelled();
          return true;

@@ -165,6 +165,6 @@ public class LCMarketAdvActivity extends BaseFragmentActivityForMW implements Vi
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    return 4 == keyCode || super.onKeyDown(keyCode, event);
+    return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
   }
 }

@@ -132,7 +132,7 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
         public void onComplete(Bundle paramBundle) {
             this.activity.accessToken = Oauth2AccessToken.parseAccessToken(paramBundle);
             if (this.activity.accessToken.isSessionValid()) {
-                Toast.makeText(this.activity, "获取token成功", 0).show();
+                Toast.makeText(this.activity, "获取token成功", Toast.LENGTH_SHORT).show();
                 this.activity.shareToWeibo();
             } else {
                 System.out.println("认证失败");
@@ -141,13 +141,13 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
 
         @Override
         public void onCancel() {
-            Toast.makeText(this.activity, "取消", 1).show();
+            Toast.makeText(this.activity, "取消", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onWeiboException(WeiboException paramWeiboException) {
             Toast.makeText(this.activity,
-                    "Auth exception : " + paramWeiboException.getMessage(), 1)
+                    "Auth exception : " + paramWeiboException.getMessage(), Toast.LENGTH_LONG)
                     .show();
         }
     }

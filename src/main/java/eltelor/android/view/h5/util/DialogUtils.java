@@ -3,6 +3,7 @@ package eltelor.android.view.h5.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Window;
 import android.widget.Toast;
 
 import eltelor.android.view.base.BaseApplication;
@@ -23,9 +24,9 @@ public class DialogUtils {
     public static void showProgress(Context paramContext, String message) {
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(paramContext);
-            progressDialog.requestWindowFeature(1);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
