@@ -200,10 +200,10 @@ public class LoginHttpManager {
                     if (state == 200) {
                         JSONObject resultJson = obj.getJSONObject("result");
                         if (resultJson != null) {
-                            JSONObject objThree = resultJson.optJSONObject("user");
+                            JSONObject user = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree != null && objThree.has("mobileStatus"))
-                                mobileStatus = objThree.optInt("mobileStatus");
+                            if (user != null && user.has("mobileStatus"))
+                                mobileStatus = user.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
                         } else {
@@ -652,10 +652,10 @@ public class LoginHttpManager {
                         if (state == 200) {
                             JSONObject resultJson = obj.getJSONObject("result");
                             if (resultJson != null) {
-                                JSONObject objThree = resultJson.optJSONObject("user");
+                                JSONObject user = resultJson.optJSONObject("user");
                                 int mobileStatus = 0;
-                                if (objThree != null && objThree.has("mobileStatus"))
-                                    mobileStatus = objThree.optInt("mobileStatus");
+                                if (user != null && user.has("mobileStatus"))
+                                    mobileStatus = user.optInt("mobileStatus");
                                 if (the != null)
                                     the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
                             } else {
@@ -680,19 +680,19 @@ public class LoginHttpManager {
         thirdLoginModel = new ThirdLoginModel();
         Bundle b = new Bundle();
         try {
-            JSONObject objOne = obj.optJSONObject("userInfo");
-            JSONObject objTwo = obj.optJSONObject("user");
+            JSONObject userInfo = obj.optJSONObject("userInfo");
+            JSONObject user = obj.optJSONObject("user");
             String token = obj.optString("token");
             String now = obj.optString("now");
-            JSONObject objThree = obj.optJSONObject("oauthUser");
-            if (objOne != null)
-                thirdLoginModel.setUserInfo(objOne.toString());
-            if (objTwo != null)
-                thirdLoginModel.setUser(objTwo.toString());
+            JSONObject oauthUser = obj.optJSONObject("oauthUser");
+            if (userInfo != null)
+                thirdLoginModel.setUserInfo(userInfo.toString());
+            if (user != null)
+                thirdLoginModel.setUser(user.toString());
             thirdLoginModel.setToken(token);
             thirdLoginModel.setNow(now);
-            if (objThree != null)
-                thirdLoginModel.setOauthUser(objThree.toString());
+            if (oauthUser != null)
+                thirdLoginModel.setOauthUser(oauthUser.toString());
             b.putSerializable("data", thirdLoginModel);
         } catch (Exception e) {
             Logger.logDebug("第三方用户信息解析异常：" + e.toString());
@@ -792,10 +792,10 @@ public class LoginHttpManager {
                     if (state == 200) {
                         JSONObject resultJson = obj.getJSONObject("result");
                         if (resultJson != null) {
-                            JSONObject objThree = resultJson.optJSONObject("user");
+                            JSONObject user = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree != null && objThree.has("mobileStatus"))
-                                mobileStatus = objThree.optInt("mobileStatus");
+                            if (user != null && user.has("mobileStatus"))
+                                mobileStatus = user.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
                         } else {
@@ -844,10 +844,10 @@ public class LoginHttpManager {
                     if (state == 200) {
                         JSONObject resultJson = obj.getJSONObject("result");
                         if (resultJson != null) {
-                            JSONObject objThree = resultJson.optJSONObject("user");
+                            JSONObject user = resultJson.optJSONObject("user");
                             int mobileStatus = 0;
-                            if (objThree != null && objThree.has("mobileStatus"))
-                                mobileStatus = objThree.optInt("mobileStatus");
+                            if (user != null && user.has("mobileStatus"))
+                                mobileStatus = user.optInt("mobileStatus");
                             if (the != null)
                                 the.onCallback(mobileStatus, parseThirdLoginUser(resultJson));
                         } else {
