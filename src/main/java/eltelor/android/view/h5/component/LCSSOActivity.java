@@ -129,8 +129,8 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
         }
 
         @Override
-        public void onComplete(Bundle paramBundle) {
-            this.activity.accessToken = Oauth2AccessToken.parseAccessToken(paramBundle);
+        public void onComplete(Bundle values) {
+            this.activity.accessToken = Oauth2AccessToken.parseAccessToken(values);
             if (this.activity.accessToken.isSessionValid()) {
                 Toast.makeText(this.activity, "获取token成功", Toast.LENGTH_SHORT).show();
                 this.activity.shareToWeibo();
@@ -145,9 +145,9 @@ public class LCSSOActivity extends FragmentActivity  implements View.OnClickList
         }
 
         @Override
-        public void onWeiboException(WeiboException paramWeiboException) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(this.activity,
-                    "Auth exception : " + paramWeiboException.getMessage(), Toast.LENGTH_LONG)
+                    "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG)
                     .show();
         }
     }

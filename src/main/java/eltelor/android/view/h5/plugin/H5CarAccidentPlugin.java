@@ -438,20 +438,20 @@ public class H5CarAccidentPlugin extends H5Plugin {
 		return new H5Plugin.JsHandler() {
 
 			@Override
-			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
+			public void handle(Object data, H5Plugin.JsCallback responseCallback) {
 				int maxCountAllowed = 0;
 				try {
-					if (null != paramObject) {
-						paramObject = new JSONObject(paramObject.toString());
-						pickerType = ((JSONObject) paramObject).optString("type");
-						maxCountAllowed = ((JSONObject) paramObject).optInt("maxCountAllowed");
+					if (null != data) {
+						data = new JSONObject(data.toString());
+						pickerType = ((JSONObject) data).optString("type");
+						maxCountAllowed = ((JSONObject) data).optInt("maxCountAllowed");
 					}
 				} catch (Exception e) {
 					pickerType = "";
 					e.printStackTrace();
 				}
 
-				pickCallback = paramWVJBResponseCallback;
+				pickCallback = responseCallback;
 				if (maxCountAllowed == 0) {
 					maxCountAllowed = 1;
 				}
@@ -762,13 +762,13 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	public H5Plugin.JsHandler createDeleteImageHandler() {
 		return new H5Plugin.JsHandler() {
 			@Override
-			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
-				if (null != paramObject) {
+			public void handle(Object data, H5Plugin.JsCallback responseCallback) {
+				if (null != data) {
 					try {
-						Logger.logError("H5CarAccidentPlugin 删除事故车照片 " + paramObject.toString());
-						paramObject = new JSONObject(paramObject.toString());
-						String imgId = ((JSONObject) paramObject).getString("id");
-						deleteImage(imgId, paramWVJBResponseCallback);
+						Logger.logError("H5CarAccidentPlugin 删除事故车照片 " + data.toString());
+						data = new JSONObject(data.toString());
+						String imgId = ((JSONObject) data).getString("id");
+						deleteImage(imgId, responseCallback);
 						removeSelectedImageInfo(imgId);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -781,7 +781,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 	/**
 	 * 清除图片
 	 */
-	public void deleteImage(String imgId, H5Plugin.JsCallback paramWVJBResponseCallback) {
+	public void deleteImage(String imgId, H5Plugin.JsCallback responseCallback) {
 		if (!StringUtils.isEmpty(imgId)) {
 			if (null != uploadModels && uploadModels.size() > 0) {
 				String key = imgId;
@@ -804,7 +804,7 @@ public class H5CarAccidentPlugin extends H5Plugin {
 					uploadModels.put(key, new CarAccUploadViewModel());
 				}
 			}
-			callbackSuccess(paramWVJBResponseCallback);
+			callbackSuccess(responseCallback);
 		}
 	}
 
@@ -818,12 +818,12 @@ public class H5CarAccidentPlugin extends H5Plugin {
 				plugin = H5CarAccidentPlugin.getInstance();
 			}
 			@Override
-			public void handle(Object paramObject, H5Plugin.JsCallback paramWVJBResponseCallback) {
-				if (null != paramObject) {
+			public void handle(Object data, H5Plugin.JsCallback responseCallback) {
+				if (null != data) {
 					try {
-						Logger.logError("H5CarAccidentPlugin 上传图片 " + paramObject.toString());
-						uploadCallback = paramWVJBResponseCallback;
-						JSONObject jsonObj = new JSONObject(paramObject.toString());
+						Logger.logError("H5CarAccidentPlugin 上传图片 " + data.toString());
+						uploadCallback = responseCallback;
+						JSONObject jsonObj = new JSONObject(data.toString());
 						JSONArray jsonArray = jsonObj.optJSONArray("files");
 						userToken = jsonObj.optString("userToken");
 						bucketType = jsonObj.optString("bucketType");

@@ -291,18 +291,18 @@ public class BitmapUtil {
         }
     }
 
-    public static Bitmap downloadBitmap(String paramString) {
+    public static Bitmap downloadBitmap(String imageUrl) {
         Bitmap localBitmap = null;
-        Logger.logError("getbitmap:" + paramString);
+        Logger.logError("getbitmap:" + imageUrl);
 
         try {
-            HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
+            HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(imageUrl).openConnection();
             localHttpURLConnection.setDoInput(true);
             localHttpURLConnection.connect();
             InputStream localInputStream = localHttpURLConnection.getInputStream();
             Bitmap decodedBitmap = BitmapFactory.decodeStream(localInputStream);
             localInputStream.close();
-            Logger.logError("image download finished." + paramString);
+            Logger.logError("image download finished." + imageUrl);
             localBitmap = decodedBitmap;
         } catch (OutOfMemoryError localOutOfMemoryError) {
             localOutOfMemoryError.printStackTrace();

@@ -21,9 +21,9 @@ public class DialogUtils {
         }
     }
 
-    public static void showProgress(Context paramContext, String message) {
+    public static void showProgress(Context context, String message) {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = new ProgressDialog(paramContext);
+            progressDialog = new ProgressDialog(context);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -322,7 +322,7 @@ public class FileUtil {
 		FileUtil.writeObject(TEMP_FILE_PREFIX + filename, obj);
 	}
 
-	public String saveStreamToFile(InputStream paramInputStream, String fileName) {
+	public String saveStreamToFile(InputStream inputStream, String fileName) {
 
 		String path = null;
 
@@ -330,7 +330,7 @@ public class FileUtil {
 		BufferedOutputStream bos = null;
 
 		try {
-			bis = new BufferedInputStream(paramInputStream);
+			bis = new BufferedInputStream(inputStream);
 			bos = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
 
 			int d;

@@ -15,15 +15,15 @@ import eltelor.android.view.base.BaseApplication;
 public class ToastUtil {
     private static int toastPosition = 5;
 
-    private static int getToastDuration(TextView paramTextView, String paramString) {
-        Paint localPaint = paramTextView.getPaint();
+    private static int getToastDuration(TextView textView, String text) {
+        Paint localPaint = textView.getPaint();
 
         if (localPaint == null) {
             return Toast.LENGTH_SHORT; //默认是短显示
         } else {
             int i = DeviceUtil.getScreenSize(BaseApplication.getContext().getResources().getDisplayMetrics())[0] -
                     DeviceUtil.dpToPxWithMetrics(BaseApplication.getContext().getResources().getDisplayMetrics(), 50.0F) - 24;
-            return localPaint.measureText(paramString) > i ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+            return localPaint.measureText(text) > i ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         }
     }
 

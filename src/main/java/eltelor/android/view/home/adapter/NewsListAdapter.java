@@ -228,8 +228,8 @@ public class NewsListAdapter extends BaseAdapter {
      * @see android.widget.Adapter#getItemId(int)
      */
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -263,24 +263,24 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View paramView, ViewGroup container) {
+    public View getView(int position, View convertView, ViewGroup container) {
         if (getItem(position) instanceof TTFeedAd) {
             FeedAdRenderer2 feedAdRenderer = FeedAdRenderer2.getInstance();
             feedAdRenderer.setContext(context);
             TTFeedAd ttFeedAd = (TTFeedAd) getItem(position);
             switch (getItemViewType(position)) {
                 case TYPE_SMALL_PIC:
-                    return feedAdRenderer.getSmallPicView(paramView, container, R.layout.listitem_ad_small_pic,ttFeedAd,"14001");
+                    return feedAdRenderer.getSmallPicView(convertView, container, R.layout.listitem_ad_small_pic,ttFeedAd,"14001");
                 case TYPE_LARGE_PIC:
-                    return feedAdRenderer.getLargePicView(paramView, container, R.layout.listitem_ad_large_pic,ttFeedAd,"14001");
+                    return feedAdRenderer.getLargePicView(convertView, container, R.layout.listitem_ad_large_pic,ttFeedAd,"14001");
                 case TYPE_GROUP_PIC:
-                    return feedAdRenderer.getGroupPicView(paramView, container, R.layout.listitem_ad_group_pic,ttFeedAd,"14001");
+                    return feedAdRenderer.getGroupPicView(convertView, container, R.layout.listitem_ad_group_pic,ttFeedAd,"14001");
                 case TYPE_LARGE_VIDEO:
-                    return feedAdRenderer.getVideoView(paramView, container, R.layout.listitem_ad_large_video,ttFeedAd,"14001");
+                    return feedAdRenderer.getVideoView(convertView, container, R.layout.listitem_ad_large_video,ttFeedAd,"14001");
             }
             return new View(container.getContext());
         }
-        return getNewsView(paramView, container, position, (NewsModel) getItem(position));
+        return getNewsView(convertView, container, position, (NewsModel) getItem(position));
     }
 
     public void replaceItems(final ArrayList<Object> items) {
