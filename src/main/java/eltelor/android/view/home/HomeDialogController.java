@@ -62,11 +62,7 @@ public class HomeDialogController {
 
     private void preloadImage(final Activity activity, final HomeCommonModel model, final int totalCount) {
         if (StringUtils.isEmpty(model.iphoneImgUrl)) {
-            downloadedCount++;
-            if (downloadedCount == totalCount && !dialogShowing) {
-                dialogShowing = true;
-                showPendingDialog(activity);
-            }
+            countImageReady(activity, totalCount);
             return;
         }
 
@@ -86,17 +82,21 @@ public class HomeDialogController {
                         StringUtils.isEmpty(model.remark) ? "1" : model.remark);
                 try {
                     FileUtils.writeStream(inputStream, file);
-                    HomeDialogController.this.downloadedCount++;
-                    // once every image has been downloaded, pick the dialog to show
-                    if (HomeDialogController.this.downloadedCount == totalCount && !dialogShowing) {
-                        dialogShowing = true;
-                        showPendingDialog(activity);
-                    }
+                    countImageReady(activity, totalCount);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    /** Counts one popup's image as ready (written, or none to fetch); once every one is, picks the dialog to show. */
+    private void countImageReady(Activity activity, int totalCount) {
+        downloadedCount++;
+        if (downloadedCount == totalCount && !dialogShowing) {
+            dialogShowing = true;
+            showPendingDialog(activity);
+        }
     }
 
     interface BitmapCallback {
