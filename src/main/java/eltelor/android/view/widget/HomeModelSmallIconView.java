@@ -126,11 +126,7 @@ public class HomeModelSmallIconView extends LinearLayout{
         this.onModelClickListener = listener;
         int listSize = list.size();
         if(listSize>=1&&listSize<=15){
-            if(mData!=null){
-                mData = new ArrayList<>(list);
-            }else{
-                mData = new ArrayList<>(list);
-            }
+            mData = new ArrayList<>(list);
         }else if(listSize>15){
             //取前14个 添加一个全部
             mData = new ArrayList<>(list.subList(0,14));
