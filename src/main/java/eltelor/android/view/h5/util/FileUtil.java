@@ -282,6 +282,9 @@ public class FileUtil {
 		for (java.util.Enumeration<? extends ZipEntry> enume = zip.entries(); enume.hasMoreElements();) {
 			ZipEntry entry = enume.nextElement();
 			File tmp = new File(destDir.getAbsolutePath() + File.separator + entry.getName());
+			if (!tmp.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+				throw new ZipException("entry outside " + destDir + ": " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				tmp.mkdirs();
 			} else {
@@ -452,6 +455,10 @@ public class FileUtil {
 				File zOutFile = new File(zoutfile);
 				if (!zOutFile.exists())
 					zOutFile.mkdir();
+				if (!new File(zOutFile, zipentryfile.getPath()).getCanonicalPath().startsWith(zOutFile.getCanonicalPath() + File.separator)) {
+					zin.close();
+					return false;
+				}
 				FileOutputStream out = new FileOutputStream(zoutfile + "/" + zipentryfile.getPath());
 				DataOutputStream dataout = new DataOutputStream(out);
 				int len = 0;
