@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -45,6 +46,7 @@ import eltelor.android.view.h5.util.Logger;
 import eltelor.android.view.h5.util.NetworkStateUtil;
 import eltelor.android.view.h5.util.RandomUtil;
 import eltelor.android.view.h5.util.StringUtils;
+import eltelor.android.view.h5.widget.CommonDialog;
 import eltelor.android.view.reactnative.activities.ReactActivity;
 import eltelor.android.view.utils.AppUtils;
 
@@ -305,10 +307,24 @@ public class H5OtherFragment extends Fragment {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
                 Logger.logError("onGeolocationPermissionsShowPrompt:  " + origin);
-                callback.invoke(origin, true, true);
+                new CommonDialog.AlertDialogBuilder(getActivity()).setMessage(origin + "\n" + getString(R.string.open_location))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                callback.invoke(origin, false, false);
+                            }
+                        }).create().show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });

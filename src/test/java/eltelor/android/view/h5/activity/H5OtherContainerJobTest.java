@@ -2,16 +2,23 @@ package eltelor.android.view.h5.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import eltelor.android.view.base.BaseApplication;
 
+import static eltelor.android.view.home.HomeTabControllerTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,5 +52,20 @@ public class H5OtherContainerJobTest {
         assertTrue(payment.isFinishing());
         assertFalse(orderPage.isFinishing());
         assertEquals(resultUrl, shadowOf(orderPage.currentFragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageAskingForTheLocationGetsItForThisVisitOnlyWhenTheUserAllows() {
+        H5OtherContainer payment = Robolectric.buildActivity(H5OtherContainer.class,
+                new Intent(RuntimeEnvironment.getApplication(), H5OtherContainer.class)
+                        .putExtra(H5OtherContainer.DEFAULT_URL, "https://pay.carshop.example/cashier?order=32")).setup().get();
+        List<String> answers = new ArrayList<>();
+        shadowOf(payment.fragment.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://pay.carshop.example/",
+                (origin, allow, retain) -> answers.add(origin + " allow=" + allow + " retain=" + retain));
+        assertTrue(answers.isEmpty());
+        View allow = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), payment.getString(android.R.string.ok));
+        allow.performClick();
+        assertEquals(Arrays.asList("https://pay.carshop.example/ allow=true retain=false"), answers);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
