@@ -378,7 +378,7 @@ public class UrlRouter {
                             if (HOST_NAVIGATE_BAR_SHOW.equals(url_native_host)) {
                                 intent.putExtra("lcb_extra_push_url", url_native.getQueryParameter(QUERY_REQUEST_URL));
                             } else if (HOST_PAGE_GO_TO.equals(url_native_host)) {
-                                intent.putExtra("lcb_extra_push_url", url_native.getQueryParameter(QUERY_URL));
+                                intent.putExtra("lcb_extra_push_url", url_native.getQueryParameter(QUERY_REQUEST_URL));
                             }
                         }
                     }

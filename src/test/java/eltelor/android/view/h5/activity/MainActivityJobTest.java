@@ -176,6 +176,12 @@ public class MainActivityJobTest {
         assertEquals(ReactActivity.class.getName(), react.getComponent().getClassName());
         assertEquals("lrn://page/OrderList?orderId=5", react.getStringExtra("lcb_extra_load_url"));
 
+        // a native push wrapping page.goTo carries the page in requestUrl, as navigateBar.show does
+        UrlRouter.openFromPush(RuntimeEnvironment.getApplication(), "lechebang://native?url=" + android.net.Uri.encode(
+                "ccwvjbscheme://page.goTo?requestUrl=" + android.net.Uri.encode("https://m.carshop.example/news/3")), "1", null);
+        assertEquals("https://m.carshop.example/news/3",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("lcb_extra_push_url"));
+
         forgetSingletonsQuietly();
         MainActivity webPush = start(mainIntent().putExtra("lcb_extra_push_url", "https://m.carshop.example/news/3"));
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
