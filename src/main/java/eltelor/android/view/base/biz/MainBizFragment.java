@@ -162,13 +162,13 @@ public abstract class MainBizFragment extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = new TitleCommentBinder(titleView, commentView);
+        LoginManager.getInstance().addListener(MainBizFragment.this);
+        CityChangeNotifier.getInstance().addObserver(this);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginManager.getInstance().addListener(MainBizFragment.this);
-        CityChangeNotifier.getInstance().addObserver(this);
     }
 
     @Override

@@ -1369,6 +1369,8 @@ public class LCAppraiseFragment extends Fragment implements LoginStateListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LoginManager.getInstance().removeListener(this);
+        CityChangeNotifier.getInstance().removeObserver(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
