@@ -176,13 +176,15 @@ public final class NewPhotographActivity extends BaseFragmentActivityForMW imple
                 Log.e(TAG, "CHOOSE_SMALL_PICTURE: data = " + data);
                 if (data != null) {
                     Bitmap bitmap = data.getParcelableExtra("data");
-                    BitmapUtil.saveToFile(bitmap);
+                    String path = BitmapUtil.saveToFile(bitmap);
                     JsCallback callback = CarAccidentPlugin.getInstance().imagePickCallback;
                     JSONObject json = new JSONObject();
                     try {
                         json.put("state", "success");
-                        json.put("data", json);
-                        callback.respond(null, true);
+                        json.put("data", path);
+                        if (callback != null) {
+                            callback.respond(json, true);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
