@@ -3,9 +3,10 @@ package eltelor.android.view.utils.Model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class PhotoItem implements Parcelable, Comparable {
+public class PhotoItem implements Parcelable, Comparable, Serializable {
     private String path;
     private long timestamp;
     private boolean selected;
