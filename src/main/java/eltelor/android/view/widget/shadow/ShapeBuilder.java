@@ -3,8 +3,10 @@ package eltelor.android.view.widget.shadow;
 import android.graphics.LinearGradient;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 
 import eltelor.android.view.R;
+import eltelor.android.view.base.BaseApplication;
 
 public class ShapeBuilder {
 
@@ -12,9 +14,9 @@ public class ShapeBuilder {
 		private int[] gradientColors;
 		private LinearGradient gradient;
 		@ColorInt
-		private int color = R.color.white;
+		private int color = ContextCompat.getColor(BaseApplication.getAppContext(), R.color.white);
 		@ColorInt
-		private int shadowColor = R.color.primary_text_disabled_material_dark;
+		private int shadowColor = ContextCompat.getColor(BaseApplication.getAppContext(), R.color.primary_text_disabled_material_dark);
 		private int shadowDx = 0;
 		private int shadowDy = 0;
 		@Nullable
