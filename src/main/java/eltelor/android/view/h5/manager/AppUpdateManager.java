@@ -107,7 +107,7 @@ public class AppUpdateManager {
                 //底部导航栏属性
                 JSONObject tabbarJson = resultJson.optJSONObject("tabbar");
                 if (tabbarJson != null) {
-                    md5 = tabbarJson.optString("");
+                    md5 = tabbarJson.optString("md5");
                     JSONArray tabbarArray = tabbarJson.optJSONArray("val");
                     if (tabbarArray != null && tabbarArray.length() > 0) {
                         homeTabArray = new ArrayList<>();
