@@ -544,7 +544,7 @@ public class LCTitleView extends RelativeLayout implements View.OnClickListener 
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int w = DeviceUtil.dpToPxWithMetrics(dm, width);
             int h = DeviceUtil.dpToPxWithMetrics(dm, height);
-            LayoutParams params = new LayoutParams(w, h);
+            LayoutParams params = new LayoutParams(width > 0 ? w : LayoutParams.WRAP_CONTENT, height > 0 ? h : LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
