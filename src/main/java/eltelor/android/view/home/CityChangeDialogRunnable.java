@@ -35,7 +35,7 @@ final class CityChangeDialogRunnable implements Runnable {
       }else{
           message = String.format(r.getString(R.string.home_change_city),
                   LCLocationManager.getInstance().getCityNamePref(),
-                  LCLocationManager.getInstance().getCityNamePref());
+                  cityInfo.name);
       }
     b.setMessage(message);
 
