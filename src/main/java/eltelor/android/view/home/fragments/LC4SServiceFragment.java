@@ -956,8 +956,6 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginManager.getInstance().addListener(this);
-        CityChangeNotifier.getInstance().addObserver(this);
         slideAnimation =
                 AnimationUtils.loadAnimation(
                         activity, R.anim.anim_right_to_screen);
@@ -1017,6 +1015,8 @@ public class LC4SServiceFragment extends BaseFragment implements LoginManager.Lo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        LoginManager.getInstance().addListener(this);
+        CityChangeNotifier.getInstance().addObserver(this);
         if (!LCLocationManager.getInstance().isLocationAvailable()) {
             HomeDialogController.getInstance().showLocationPermissionDialog(activity, true);
         }

@@ -893,6 +893,7 @@ public class LCHomeFragment extends BaseFragment implements HomeViewController.C
     public void onDestroyView() {
         super.onDestroyView();
         CityChangeNotifier.getInstance().removeObserver(this);
+        LoginManager.getInstance().removeListener(this);
     }
 
     @Override
