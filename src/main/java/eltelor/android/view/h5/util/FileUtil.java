@@ -131,7 +131,7 @@ public class FileUtil {
 		if (mdSha1 != null) {
 			byte[] digest = mdSha1.digest();
 			for (byte element : digest) {
-				result.append(String.format("", element));
+				result.append(String.format("%02x", element));
 			}
 		}
 		return result.toString();
@@ -197,9 +197,11 @@ public class FileUtil {
 			try {
 				isr = new InputStreamReader(fis, encoding);
 				if (cbuf != null) {
-					isr.read(cbuf);
+					while (isr.read(cbuf) > 0) {
+						// 一次可能读不满，读到缓冲区满或文件尾为止
+					}
 				}
-				result = new String(cbuf.array());
+				result = new String(cbuf.array(), 0, cbuf.position());
 				isr.close();
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
@@ -435,15 +437,15 @@ public class FileUtil {
 		boolean br = false;
 		try {
 
-			File zipfile = new File(sourceZip);
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(sourceZip));
 			ZipEntry entry = null;
 
 			while ((entry = zin.getNextEntry()) != null) {
 				if (entry.isDirectory()) {
-					File dirs = new File(zipfile.getParent(), entry.getName());
+					File dirs = new File(sourceZip.replace(".zip", ""), entry.getName());
 					if (!dirs.exists() && !dirs.mkdirs()) { // 建立存放解析出来文件的目录
-						System.exit(0);
+						zin.close();
+						return false;
 					}
 					zin.closeEntry();
 				}
@@ -472,6 +474,7 @@ public class FileUtil {
 				br = true;
 			}
 		} catch (Exception e) {
+			br = false;
 			e.printStackTrace();
 		}
 
@@ -490,7 +493,7 @@ public class FileUtil {
 			clearFile(filePath);
 		}
 		try {
-			RandomAccessFile file = new RandomAccessFile(filePath, "");
+			RandomAccessFile file = new RandomAccessFile(filePath, "rw");
 			file.seek(file.length());
 			if (writeNewFile)
 				line = new String(line.getBytes(""), "ISO-8859-1");
