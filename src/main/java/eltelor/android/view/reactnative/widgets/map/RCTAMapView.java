@@ -214,6 +214,9 @@ public class RCTAMapView extends FrameLayout implements
                             listener.onLocationChanged(location);
                             userLocation = new LatLng(location.getLatitude(), location.getLongitude());
                             onUpdateUserLocation(userLocation);
+                            if (userLocationRepresentation != null) {
+                                setUserLocationRepresentation(userLocationRepresentation);
+                            }
                         } else {
                             onFailLocateUser(404, "定位失败");
                         }
