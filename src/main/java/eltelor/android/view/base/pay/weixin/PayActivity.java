@@ -6,7 +6,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import eltelor.android.view.base.BaseFragmentActivityForMW;
-import eltelor.android.view.base.pay.PayUtil;
 
 public class PayActivity extends BaseFragmentActivityForMW {
 
@@ -17,7 +16,7 @@ public class PayActivity extends BaseFragmentActivityForMW {
 		super.onCreate(savedInstanceState);
 		setContentView(2130968671);
 
-		wxApi.registerApp(PayUtil.getInstance().WX_APP_ID);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 	}
 
 }
