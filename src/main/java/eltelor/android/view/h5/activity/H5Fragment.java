@@ -276,6 +276,10 @@ public class H5Fragment extends MainBizFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    public void setShareCallback(String shareCallback) {
+        returnCallback = shareCallback;
+    }
+
     @Override
     public void showPage(String showOrder) {
         if (jsPlugin != null) {

@@ -1,12 +1,13 @@
 package eltelor.android.view.h5.activity.comment;
 
+import eltelor.android.view.callback.CommentViewCallback;
 import eltelor.android.view.h5.activity.H5Fragment;
 import eltelor.android.view.h5.activity.share.LCBShareDialog;
 import eltelor.android.view.h5.util.StringUtils;
 
 import org.json.JSONObject;
 
-public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
+public class DefaultCommentCallback implements CommentViewCallback {
 
     private H5Fragment fragment;
 
@@ -23,18 +24,18 @@ public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
     }
 
     @Override
-    public void callJs(String sendCallback, String url) {
+    public void handleLoginResult(String sendCallback, String url) {
         if (StringUtils.isNotEmpty(sendCallback) && StringUtils.isNotEmpty(url)) {
             String js = sendCallback + "(\"" + url + "\")";
-            if (fragment != null && fragment.jsBridge != null) {
-                fragment.jsBridge.asyncExecuteJS(js);
+            if (fragment != null && fragment.jsPlugin != null) {
+                fragment.jsPlugin.asyncExecuteJS(js);
             }
         }
 
     }
 
     @Override
-    public void showShareDialog(JSONObject data, String onSuccess) {
+    public void runJsRequest(JSONObject data, String onSuccess) {
         if (StringUtils.isNotEmpty(onSuccess) && fragment != null && data != null) {
             fragment.setShareCallback(onSuccess);
             LCBShareDialog lcbShareDialog = new LCBShareDialog(fragment, data);
@@ -44,7 +45,7 @@ public class DefaultCommentCallback implements LCBCommentView.CommentCallback {
     }
 
     @Override
-    public void onInputStateChanged(boolean isInputOpen) {
+    public void onVisibilityChanged(boolean isInputOpen) {
 
     }
 }

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import eltelor.android.view.AppSession;
+import eltelor.android.view.callback.CommentViewCallback;
 import eltelor.android.view.constants.LCBConstants;
 import eltelor.android.view.h5.activity.comment.LCBCommentView;
 import eltelor.android.view.h5.activity.title.DefaultTitleCallback;
@@ -272,12 +273,12 @@ public class H5FragmentController {
      * @param commentObj       评论数据
      * @param callback         注册回调
      */
-    public void showComment(ViewGroup commentContainer, JSONObject commentObj, LCBCommentView.CommentCallback callback) {
+    public void showComment(ViewGroup commentContainer, JSONObject commentObj, CommentViewCallback callback) {
 
         if(commentContainer!=null&&commentObj!=null) {
             if (!isHidden(commentObj)) {
                 commentContainer.removeAllViews();
-                commentView.bindData(commentObj, callback);
+                commentView.initCommentView(commentObj, callback);
                 commentContainer.addView(commentView);
                 commentContainer.setVisibility(View.VISIBLE);
             } else {
